@@ -1,0 +1,96 @@
+package app.audio;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class AlbumExport {
+    /**
+     * Holds no duplicates; addEntry enforces this with equals().
+     */
+    private final ArrayList<MessageListener> entries;
+    private ApiResponse2 root;
+    private Path outputPath;
+    private AlbumInfo options;
+    private boolean enabled;
+    private boolean running;
+    private OptionalValue<Integer> startIndex;
+    private OptionalValue<Integer> endIndex;
+
+    /**
+     * The output path, root and index fields stay null until their setters are called.
+     */
+    public AlbumExport(final AlbumInfo album) {
+        this.options = album;
+        this.running = false;
+        this.entries = new ArrayList<>(0);
+    }
+
+    public AlbumInfo getOptions() {
+        return options;
+    }
+
+    /**
+     * Running and enabled are read and written under the object's lock so other threads see the
+     * current value.
+     */
+    public synchronized boolean isRunning() {
+        return running;
+    }
+
+    public synchronized void setRunning(final boolean running) {
+        this.running = running;
+    }
+
+    public ApiResponse2 getRoot() {
+        return root;
+    }
+
+    public void setRoot(final ApiResponse2 root) {
+        this.root = root;
+    }
+
+    public Path getOutputPath() {
+        return outputPath;
+    }
+
+    public void setOutputPath(final Path outputPath) {
+        this.outputPath = outputPath;
+    }
+
+    public synchronized boolean isEnabled() {
+        return enabled;
+    }
+
+    public synchronized void setEnabled(final boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public List<MessageListener> getEntries() {
+        // This is a read-only view, not a copy, so later additions show through it.
+        return Collections.unmodifiableList(entries);
+    }
+
+    /**
+     * Adds the entry unless it is already present
+     */
+    public void addEntry(final MessageListener specifier) {
+        if (!entries.contains(specifier)) entries.add(specifier);
+    }
+
+    /**
+     * There is no getter for endIndex here; it is only set from within the package.
+     */
+    void setEndIndex(final OptionalValue<Integer> endIndex) {
+        this.endIndex = endIndex;
+    }
+
+    public OptionalValue<Integer> getStartIndex() {
+        return startIndex;
+    }
+
+    void setStartIndex(final OptionalValue<Integer> startIndex) {
+        this.startIndex = startIndex;
+    }
+}

@@ -1,0 +1,10 @@
+package app.audio;
+
+/**
+ * NONE covers data that is neither PCM nor DSD.
+ */
+public enum AudioEncodingKind {
+    PCM,
+    DSD,
+    NONE
+}

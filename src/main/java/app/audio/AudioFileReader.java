@@ -1,0 +1,87 @@
+package app.audio;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+@Tags(values = {"dff", "dsf"})
+public class AudioFileReader implements ResolvableResource {
+
+	private final ArrayList<AudioSourceFactory> readerFactories;
+	private PagedArchiveReader decoderStream;
+	private File file;
+	private MediaInfo format;
+    private int targetRate;
+    
+	public AudioFileReader(final int maxRate) {
+        this.targetRate = maxRate;
+		readerFactories = new ArrayList<>(0);
+        readerFactories.add(new AudioFileSource());
+        readerFactories.add(new AudioFileReaderImpl());
+        file = null;
+	}
+
+	public AudioFileReader(final String pathName, final int maxRate, AudioSourceFactory readerFactory) throws FileNotFoundException {
+		this(maxRate);
+
+        file = new File(pathName);
+        this.targetRate = maxRate;
+
+        // DSD64 input is decoded at a fixed 176.4 kHz
+        if (readerFactory.createHeader(file).getChannels() == 2822400)
+            this.decoderStream = new PagedArchiveReader(file, 176400, readerFactory);
+        else
+            this.decoderStream = new PagedArchiveReader(file, maxRate, readerFactory);
+
+        this.format = this.decoderStream.createReader();
+	}
+
+	@Override
+	public ResolvableResource resolve(String path) throws Exception {
+		// Each factory is tried in list order and the first whose canOpen accepts the file wins;
+		// with no match null is returned.
+		File file = new File(path);
+		for (AudioSourceFactory readerFactory : readerFactories)
+			if (readerFactory.canOpen(file))
+				return new AudioFileReader(path, this.targetRate, readerFactory);
+		return null;
+	}
+
+	@Override
+	public int read(byte[] buffer, int offset, int count) {
+        // Without a decoder stream, read reports end of input with -1 instead of throwing.
+        if (decoderStream != null)
+            return decoderStream.read(buffer, offset, count);
+		return -1;
+	}
+
+	@Override
+	public MediaInfo getInputInfo() {
+		return format;
+	}
+
+	@Override
+	public MediaInfo getOutputInfo() {
+		// The output mirrors the selection in the constructor, so both places must change
+		// together.
+		MediaInfoImpl outputMediaInfo = new MediaInfoImpl(format);
+        if (format.getChannels() == 2822400)
+            outputMediaInfo.setChannels(176400);
+        else
+            outputMediaInfo.setChannels(this.targetRate);
+        outputMediaInfo.setFormat(BitDepth.BIT_24);
+        outputMediaInfo.setMode(CompressionType.INT);
+        // Bytes per second: 3 bytes per sample times the rate times 2 channels, for example 3 *
+        // 176400 * 2 = 1058400.
+        outputMediaInfo.setBitrate(BitDepth.BIT_24.getBytesPerSample() * outputMediaInfo.getChannels() * 2);
+        outputMediaInfo.setEndOffset(outputMediaInfo.getFrameCount() * outputMediaInfo.getDurationMs());
+        return outputMediaInfo;
+	}
+
+	@Override
+	public void reset() {
+		// This closes the decoder stream rather than rewinding it, and it fails when no stream was
+		// created.
+		decoderStream.close();
+	}
+}

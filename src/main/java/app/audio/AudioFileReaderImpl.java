@@ -1,0 +1,58 @@
+package app.audio;
+
+import java.io.File;
+import java.io.IOException;
+
+public class AudioFileReaderImpl implements AudioSourceFactory {
+
+	private final TypeRegistry fileProbe = new TypeRegistry();
+
+	@Override
+	public ChunkRegistry<?, ?> openReader(final File file) {
+		// The probe is shared and is refilled on every canOpen, so the returned registry reflects
+		// the last file probed.
+		if (canOpen(file) == true) {
+			return this.fileProbe;
+		}
+		return null;
+	}
+
+	@Override
+	public boolean canOpen(final File file) {
+		try {
+			// A read or parse failure counts as "cannot open" instead of being passed to the
+			// caller.
+			this.fileProbe.probe(file);
+		} catch (final IOException | ComponentException e) {
+			return false;
+		}
+		if (this.fileProbe.isRecognized()) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public MediaInfo createHeader(final File file) {
+		final TagCollection tagCollection = tagReader.read(file.getPath());
+		// This probes the file again, so the chunks read below come from this file and not from an
+		// earlier call.
+		if (canOpen(file) == true) {
+			final AudioFileFormatBuilder builder = new AudioFileFormatBuilder();
+			final FmtChunk fmt = this.fileProbe.get(FmtChunk.class);
+			builder.setChannels(fmt.getChannelCount());
+			builder.setSampleRate(fmt.getSampleRate());
+			final DataPayload data = this.fileProbe.get(DataPayload.class);
+			builder.setStartOffset(data.getDataOffset());
+			builder.setEndOffset(data.getDataSize());
+			builder.setContainer(ContainerType.DSF);
+			builder.setMode(CompressionType.NONE);
+			builder.setFormat(BitDepth.BIT_1);
+			// One bit per sample per channel, so 2822400 Hz stereo gives 705600 bytes per second.
+			builder.setBitrate((fmt.getSampleRate() * fmt.getChannelCount()) / 8);
+			builder.setTags(tagCollection);
+			return builder;
+		}
+		return null;
+	}
+}

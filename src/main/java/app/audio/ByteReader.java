@@ -1,0 +1,8 @@
+package app.audio;
+
+/**
+ * Reads length units into buffer from offset, bounded by limit, and returns an int count.
+ */
+public interface ByteReader {
+    int read(int length, byte[] buffer, int offset, int limit);
+}

@@ -1,0 +1,8 @@
+package app.audio;
+
+/**
+ * Receives whole byte arrays; the return value is an int count.
+ */
+public interface ByteSink {
+	public int write(byte[] b);
+}

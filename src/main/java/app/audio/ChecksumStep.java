@@ -1,0 +1,14 @@
+package app.audio;
+
+import java.io.IOException;
+
+/**
+ * Base for per-frame steps that read samples from a BitReader.
+ */
+public abstract class ChecksumStep {
+
+    protected int count;
+    protected DecodeContext context;
+
+    abstract void process(BitReader bitReader, int blocksize, int bps, FrameHeader frameHeader, int[] samples) throws IOException;
+}

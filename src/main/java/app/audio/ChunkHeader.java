@@ -1,0 +1,62 @@
+package app.audio;
+
+public class ChunkHeader implements Box2 {
+    private String id;
+    private long size;
+    private long start;
+    private long end;
+
+    @Override
+    public String getType() {
+        return id;
+    }
+
+    public long getSize2() {
+        return size;
+    }
+
+    @Override
+    public long getSize() {
+        return getSize2();
+    }
+
+    @Override
+    public long getOffset() {
+        return start;
+    }
+
+    @Override
+    public long getDataOffset() {
+        return end;
+    }
+
+    @Override
+    public void read(ChunkReader in) throws BoxException {
+        id = "";
+        size = -1;
+        start = -1;
+        end = -1;
+
+        // The start is the reader's running total before the id, so it marks where this chunk
+        // begins.
+        start = in.getTotalLength();
+        // The id is built one byte per char, with no charset decoding.
+        for (byte b : in.readChunk(4).array()) {
+            id += (char) b;
+        }
+        // The size is the next 8 bytes read as a long.
+        size = in.readHeader(8).getLong();
+        end = in.getTotalLength();
+    }
+
+    @Override
+    public boolean isValid() {
+        // The non-short-circuit & still evaluates every check, which is harmless here because none
+        // throws.
+        return
+                (id != null && id.length() == 4) &
+                        (size > 0) &
+                        (start >= 0) &
+                        (end >= 12); // 4-byte id plus 8-byte size
+    }
+}

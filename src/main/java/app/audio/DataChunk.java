@@ -1,0 +1,17 @@
+package app.audio;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Represents a RIFF "data" chunk containing the raw audio payload.
+ */
+@Chunk(value = "data", padded = false)
+public class DataChunk extends AbstractChunkHeader {
+    /**
+     * The payload is read directly by the caller, so nothing in the chunk itself is parsed.
+     */
+    @Override
+    public void decode(ByteBuffer buffer) {
+        /* No buffer parse required */
+    }
+}

@@ -1,0 +1,8 @@
+package app.audio;
+
+@Options
+@Label(value="data")
+public class DataPayload extends ChunkHeader {
+
+
+}

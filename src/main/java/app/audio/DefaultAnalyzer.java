@@ -1,0 +1,12 @@
+package app.audio;
+
+/**
+ * Fixed buffer created with size zero.
+ */
+class DefaultAnalyzer extends FixedByteBuffer {
+
+    DefaultAnalyzer() {
+        super(0);
+    }
+
+}

@@ -1,0 +1,146 @@
+package app.audio;
+
+import java.util.Arrays;
+
+@FormatInfo(value = AnalysisManager.AnalysisType.BitDepth)
+
+public class DsdDecoderTask extends PriorityTask
+                                    implements BatchTrackListener, EntryFilter,
+                                        BatchRefreshListener, ValueSupplier {
+
+    private final double[] sampleBufferA;
+    private final double[] sampleBufferB;
+    private final PlaybackManager dsdSource;
+    private final DsdDecimator xferA;
+    private final PcmWriter xferB;
+    private int sampleIndexA;
+    private int sampleIndexB;
+    private int sampleRate;
+    private int channels;
+    private ChannelConfig lastResult;
+    private boolean processEnabled = false;
+
+    public void setProcessEnabled(boolean processEnabled) {
+        this.processEnabled = processEnabled;
+    }
+
+    public DsdDecoderTask() {
+        this.xferA = new DsdDecimator();
+        this.xferB = new PcmWriter();
+        // Both buffers are larger than their flush thresholds of 16384 and 512, so the write index
+        // never overruns before the buffer is flushed.
+        this.sampleBufferA = new double[20000];
+        this.sampleBufferB = new double[20000];
+        this.dsdSource = getPlatform();
+        reset();
+    }
+
+    /**
+     * Clears the partial buffers and reconfigures both transfers from the current track. It is
+     * synchronized so a reset from a state or load callback cannot interleave with another reset.
+     */
+    private synchronized void reset() {
+        MediaInfo trackInfo = this.dsdSource.getTrack();
+        // sampleRate takes the track's getChannels() value, and both transfer objects are
+        // configured with it.
+        this.sampleRate = trackInfo.getChannels();
+        this.channels = trackInfo.getFormat().getChannelCount();
+        this.sampleIndexB = 0;
+        this.sampleIndexA = 0;
+        Arrays.fill(this.sampleBufferA, 0.0);
+        Arrays.fill(this.sampleBufferB, 0.0);
+        this.xferA.configure(this.sampleRate,this.channels);
+        this.xferB.configure(this.sampleRate, this.channels);
+
+    }
+
+    public ChannelConfig decode() throws Exception {
+
+        // Renames the running thread after this class each time decode runs.
+        Thread.currentThread().setName(getClass().getSimpleName());
+
+        TrackStatistics trackStatistics = this.dsdSource.getDetails();
+        int bufferLen = trackStatistics.getReal().length;
+        if (this.processEnabled) {
+            // The decimation path only runs when channels is greater than 16. The buffered samples
+            // carry over between calls until 16384 have accumulated.
+            if (this.channels > 16) {
+                for (int i = 0; i < bufferLen; i++) {
+                    this.sampleBufferA[this.sampleIndexA] = trackStatistics.getReal()[i];
+                    this.sampleIndexA++;
+                    if (this.sampleIndexA == 16384) {
+                        this.xferA.decimate(this.sampleBufferA);
+                        this.sampleIndexA = 0;
+                    }
+                }
+            }
+            for (int i = 0; i < bufferLen; i++) {
+                this.sampleBufferB[this.sampleIndexB] = trackStatistics.getReal()[i];
+                this.sampleIndexB++;
+                // PcmWriter receives samples in blocks of 512. Any remainder below that stays
+                // buffered for the next decode call.
+                if (this.sampleIndexB == 512) {
+                    this.xferB.write(this.sampleBufferB);
+                    this.sampleIndexB = 0;
+                }
+            }
+            this.lastResult = new ChannelConfig(this.xferA.getOutputRate(), this.xferB.getChannelCount(), this.processEnabled);
+        } else {
+            this.lastResult = new ChannelConfig(0, 0, this.processEnabled);
+        }
+
+        return this.lastResult;
+    }
+
+    public ChannelConfig getLastResult() {
+        return this.lastResult;
+    }
+
+
+    @Override
+    public void setPaused(boolean paused) {
+    }
+
+    @Override
+    public void onStateChanged(AnalysisState analysisState) {
+
+        switch (analysisState) {
+
+            case STOPPED: {
+                // Stopping discards any partially filled buffers.
+                reset();
+                break;
+            }
+
+        }
+    }
+
+    @Override
+    public boolean accept(EndReason reason, Object obj) {
+
+        switch (reason) {
+
+            case LOAD: {
+                // Loading a new entry reconfigures the task for that track. Every entry is
+                // accepted regardless of reason.
+                reset();
+                break;
+            }
+
+        }
+
+        return true;
+
+    }
+
+    @Override
+    public Object compute() throws Exception {
+        return this.decode();
+    }
+
+    @Override
+    public Object getLastResultObject() {
+        return getLastResult();
+    }
+
+}

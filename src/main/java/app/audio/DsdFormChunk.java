@@ -1,0 +1,36 @@
+package app.audio;
+
+@Options
+@ChunkType(value = "FRM8")
+public class DsdFormChunk extends AtomHeader implements Duplicable {
+    private String formType;
+
+    @Override
+    public boolean isContainer() {
+        return true;
+    }
+
+    @Override
+    public long getSize() {
+        return 4 + super.getSize();
+    }
+
+    @Override
+    public long getLargeSize() {
+        return super.getLargeSize() - 4;
+    }
+
+    @Override
+    public void read(ChunkReader in) throws BoxException {
+        formType = "";
+        super.read(in);
+        for (byte b : in.readChunk(4).array())
+            formType += (char) b;
+        setBoxStart(getDataOffset() + 4);
+    }
+
+    @Override
+    public boolean isValid() {
+        return super.isValid() & formType.equals("DSD ");
+    }
+}

@@ -1,0 +1,44 @@
+package app.audio;
+
+import java.io.IOException;
+
+public class EntropyDecoder extends ChecksumStep {
+    @Override
+	void process(BitReader reader, int predictorOrder, int partitionOrder, FrameHeader header, int[] samples) throws IOException {
+        final int maxSamples = 1 << partitionOrder;
+        final int partSize = (partitionOrder > 0) ? header.frameSize >> partitionOrder : header.frameSize - predictorOrder;
+        if (predictorOrder == 0) {
+            if (header.frameSize < predictorOrder) return;
+        } else {
+            if (partSize < predictorOrder) return;
+        }
+
+        int output = 0;
+
+        context.setParameter(Math.max(6, partitionOrder));
+
+        for (int i = 0; i < maxSamples; i++) {
+            int k = reader.readBits(4);
+            context.riceParams[i] = k;
+
+            if (k < 15) {
+                int len;
+                if (partitionOrder != 0 && i <= 0)
+                    len = partSize - predictorOrder;
+                else
+                    len = partSize;
+                reader.decodeEntropy(samples, output, len, k);
+                output += len;
+            } else {
+                // fixed-length
+                k = reader.readBits(5);
+                context.bitWidths[i] = k;
+
+                int start = (partitionOrder != 0 && i <= 0) ? predictorOrder : 0;
+                for (int j = start; j < partSize; j++) {
+                    samples[output++] = reader.readRawBits(k);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.audio;
+
+/**
+ * Holds the two export flags and the target class. Members are package-private, so only this
+ * package can build or change it.
+ */
+public class ExportOptions {
+
+	private boolean valueExport;
+	private boolean imageExport;
+	/**
+	 * Any subclass of Box2. Null is not rejected.
+	 */
+	private Class<? extends Box2> target;
+
+	ExportOptions(boolean valueExport,boolean imageExport,Class<? extends Box2> target){
+		this.valueExport=valueExport;
+		this.imageExport=imageExport;
+		this.target=target;
+	}
+
+	void setValueExport(boolean valueExport) {
+		this.valueExport=valueExport;
+	}
+	void setImageExport(boolean imageExport) {
+		this.imageExport=imageExport;
+	}
+	void setTarget(Class<? extends Box2> target) {
+		this.target=target;
+	}
+
+}

@@ -1,0 +1,15 @@
+package app.audio;
+
+import javax.sound.sampled.SourceDataLine;
+import javax.sound.sampled.TargetDataLine;
+
+/**
+ * Moves audio from a capture line to a playback line.
+ */
+public interface LinePipe{
+    void pipe(TargetDataLine in , SourceDataLine out);
+    /**
+     * Flushes whatever the pipe still holds.
+     */
+    void drain();
+}

@@ -1,0 +1,49 @@
+package app.audio;
+
+@Tags(value="m4a")
+public class M4aReader implements ResolvableResource {
+
+    private final NativeM4aDecoder decoder;
+
+    public M4aReader () {
+        // A reader built without a path has no decoder. read returns -1 and getInputInfo returns
+        // null, but reset would throw.
+        this.decoder = null;
+    }
+
+    public M4aReader (String path) {
+        this.decoder = new NativeM4aDecoder(path);
+
+    }
+
+    @Override
+    public ResolvableResource resolve(String resourceName) throws Exception {
+        return new M4aReader(resourceName);
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int length) {
+        int code = -1;
+        if (this.decoder != null) code = this.decoder.read(buffer, offset, length);
+        return code;
+    }
+
+    @Override
+    public MediaInfo getInputInfo() {
+        MediaInfo info = null;
+        if (this.decoder != null) info = this.decoder.getInfo();
+        return info;
+    }
+
+    @Override
+    public MediaInfo getOutputInfo() {
+        // Output format is reported as identical to the input format.
+        return this.getInputInfo();
+    }
+
+    @Override
+    public void reset() {
+        this.decoder.reset();
+    }
+
+}

@@ -1,0 +1,71 @@
+package app.audio;
+
+import java.util.ResourceBundle;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+/**
+ * Handles "m4a" by delegating to M4aReader. Every stream method of this class throws, so callers
+ * must use the returned resource.
+ */
+@Tags(values = "m4a")
+public class M4aReader2 implements ResolvableResource {
+
+    private JDialog dialog;
+    private final M4aReader reader = new M4aReader();
+    private final M4aDecoder decoder = new M4aDecoder();
+
+    @Override
+    public ResolvableResource resolve(String header) {
+        try {
+            return reader.resolve(header);
+        } catch (Exception ex) {
+            try {
+                if (decoder.resolve(header) != null) {
+                    showCodecError();
+                }
+            } catch (Exception ef) {
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int length) {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public MediaInfo getInputInfo() {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public MediaInfo getOutputInfo() {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public void reset() {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    private void showCodecError() {
+        // Only one dialog is shown at a time. A new one is created only when none exists or the
+        // previous one was closed.
+        if (dialog == null || !dialog.isVisible()) {
+            dialog = new JOptionPane(ResourceBundle
+                    .getBundle("com/xivero/hraa/audio/codec/m4a/Bundle")
+                    .getString("JOptionPane.AACCodecExcepion.text"))
+                    .createDialog(ResourceBundle
+                            .getBundle("com/xivero/hraa/audio/codec/m4a/Bundle")
+                            .getString("JOptionPane.AACCodecExcepion.header"));
+            // Non-modal, so resolve returns without waiting for the user to dismiss the dialog.
+            dialog.setModal(false);
+            dialog.setAlwaysOnTop(true);
+            dialog.setVisible(true);
+        }
+    }
+
+}

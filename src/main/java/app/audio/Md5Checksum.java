@@ -1,0 +1,91 @@
+package app.audio;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.xml.bind.annotation.adapters.HexBinaryAdapter;
+
+/**
+ * Holds one running MD5 state and one result, reset together by onStatus before each new run.
+ */
+@AnalysisKind(type = AnalysisManager.AnalysisType.Checksum)
+public class Md5Checksum extends PriorityTask implements ValueSupplier, StatusListener {
+
+    private MessageDigest digest;
+    private HashedValue result;
+
+    public Md5Checksum() {
+        try {
+            this.digest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException ex) {
+            Logger.getLogger(Md5Checksum.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        result = new HashedValue();
+    }
+
+    /**
+     * Hashes each bin as real then imaginary, eight bytes each, so one bin adds 16 bytes to the
+     * digest.
+     */
+    public HashedValue computeChecksum() throws Exception {
+        Thread.currentThread().setName(this.getClass().getSimpleName());
+
+        byte[] value = new byte[8];
+        SpectrumFrame spectrumFrame = getPlatform().getSpectrum();
+
+        // The returned instance is discarded; hashing always uses the digest field.
+        MessageDigest.getInstance("MD5");
+
+        for (int p = 0; p < spectrumFrame.commonLength(); p++) {
+            double realValue = spectrumFrame.getReal()[p];
+            // Rewrapping starts each put at position zero, so the shared eight-byte array is
+            // overwritten every time.
+            ByteBuffer byteBuffer = ByteBuffer.wrap(value);
+            byteBuffer.putDouble(realValue);
+            digest.update(value);
+
+            double imagValue = spectrumFrame.getImag()[p];
+            byteBuffer = ByteBuffer.wrap(value);
+            byteBuffer.putDouble(imagValue);
+            digest.update(value);
+        }
+        // digest() also resets the field, so a second call starts from empty input.
+        byte[] checksum = digest.digest();
+
+        result.setHash(toHex(checksum));
+        return result;
+    }
+
+    public HashedValue getResult() {
+        return result;
+    }
+
+    @Override
+    public void onStatus(String status) {
+        try {
+            this.digest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException ex) {
+            Logger.getLogger(Md5Checksum.class.getName()).log(Level.SEVERE, null, ex);
+        }
+
+        result = new HashedValue();
+    }
+
+    private String toHex(byte[] buf) {
+        HexBinaryAdapter adapter = new HexBinaryAdapter();
+        return adapter.marshal(buf);
+    }
+
+    @Override
+    public Object compute() throws Exception {
+        return computeChecksum();
+    }
+
+    @Override
+    public Object get() {
+        return getResult();
+    }
+}

@@ -1,0 +1,11 @@
+package app.audio;
+
+public interface MessageListener {
+	/**
+	 * Called with a message.
+	 *
+	 * @param message the message
+	 */
+	void onMessage(String message);
+
+}

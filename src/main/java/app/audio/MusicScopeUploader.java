@@ -1,0 +1,475 @@
+package app.audio;
+
+import com.xivero.hraa.Main;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.jaudiotagger.audio.AudioFileFilter;
+
+public class MusicScopeUploader {
+
+    private static final Object lock = new Object();
+    private static final Object entriesLock = new Object();
+    /**
+     * Applies to both the migration call and each upload wait.
+     */
+    private final int timeoutSeconds = 120;
+    private static MusicScopeUploader instance;
+    private String email;
+    private String password;
+    private String authToken;
+    private String userAgent;
+
+    private final ExecutorService executor;
+    private final ArrayList<UploadBatch> entries;
+
+    private MusicScopeUploader() {
+        this.userAgent = "MusicScope " + Main.dsdGain.toString();
+        // A single worker thread, so the migration and upload tasks run one after another.
+        this.executor = Executors.newSingleThreadExecutor();
+
+        this.entries = new ArrayList<>(0);
+    }
+
+    /**
+     * The instance is created lazily. The check is repeated inside the lock so that concurrent
+     * first calls create only one.
+     */
+    public static MusicScopeUploader getInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new MusicScopeUploader();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Register Entry to current batch
+     *
+     * @param settings Audio settings of the track
+     * @param entry Track with its metadata
+     * @return UploadBatch on Success
+     */
+    public UploadBatch registerTrack(AudioSettings settings, MediaInfo entry) throws InvalidMetadataException {
+
+        // All messages are collected first, so one exception lists every missing field instead of
+        // only the first.
+        ArrayList<String> messages = new ArrayList<>(0);
+        this.validateMetadata(entry, new MessageSink() {
+            @Override
+            public void report(String message) {
+                messages.add(message);
+            }
+        });
+
+        if (!messages.isEmpty()) {
+            InvalidMetadataException exception = new InvalidMetadataException("Metadata not valid");
+            for (String message : messages) {
+                exception.addMessage(message);
+            }
+
+            throw exception;
+        }
+
+        // Lookup, creation and population happen under entriesLock, so two concurrent
+        // registrations of the same album end up in one batch.
+        synchronized (entriesLock) {
+            UploadBatch batch = this.findEntry(settings, entry);
+            if (batch == null) {
+                batch = this.createEntry(settings, entry);
+            }
+
+            // A batch that is running or ready is returned without adding this track or
+            // recomputing loudness.
+            if (batch.isRunning() || this.isReady(batch)) {
+                return batch;
+            }
+
+            this.populateEntry(batch, settings, entry);
+            this.computeLoudness(batch);
+
+            return batch;
+        }
+    }
+
+    /**
+     * Upload all files found in entries that are ready to accept
+     */
+    public void uploadPending() throws ProcessingException {
+        /*
+            Perform migration
+         */
+        this.migrateLegacyKey();
+        /*
+            Upload files already in queue
+         */
+        for (UploadBatch batch : this.entries) {
+            // Batches that are running, enabled or not yet ready are left for a later call.
+            if (batch.isRunning() || batch.isEnabled() || !this.isReady(batch)) {
+                continue;
+            }
+
+            this.uploadEntry(batch, email, authToken);
+        }
+    }
+
+    /**
+     * Clear all entries
+     */
+    public void clearEntries() {
+        synchronized (entriesLock) {
+            this.entries.clear();
+        }
+    }
+
+    /**
+     * Search product in entries
+     *
+     * @return UploadBatch or null
+     */
+    private UploadBatch findEntry(AudioSettings settings, MediaInfo entry) {
+        // Without source metadata or settings no batch can match. registerTrack has already
+        // rejected a null source through validation.
+        if (entry.getSource() == null || settings == null) {
+            return null;
+        }
+
+        TagCollection metadata = entry.getSource();
+
+        for (UploadBatch batch : this.entries) {
+            // Running or ready batches never take new tracks. A track matching a full batch
+            // therefore makes createEntry start a new batch.
+            if (batch.isRunning() || this.isReady(batch) || !metadata.getGenres().isPresent()) {
+                continue;
+            }
+
+            AlbumInfo productConfig = batch.getOptions();
+
+            boolean matched = true;
+            // The album comparison ignores case and surrounding whitespace. Track total and start
+            // index are compared only when the track carries those tags.
+            matched &= productConfig.getTitle().trim().toLowerCase().equals((((String) metadata.getGenres().getValue()).trim().toLowerCase()));
+            matched &= productConfig.getBitDepth() == settings.getBitDepth().getValue();
+            matched &= productConfig.getSampleRate() == settings.getSampleRate().getValue();
+            matched &= productConfig.getName().equals(settings.getCutoff());
+
+            if (metadata.getTrackNumbers().isPresent()) {
+                matched &= productConfig.getTrackTotal() == (int) metadata.getTrackNumbers().getValue();
+            }
+
+            if (metadata.getSampleRates().isPresent() && batch.getStartIndex().isPresent()) {
+                matched &= batch.getStartIndex().getValue() == (int) metadata.getSampleRates().getValue();
+            }
+
+            if (matched) {
+                return batch;
+            }
+        }
+
+        return null;
+    }
+
+    private UploadBatch createEntry(AudioSettings settings, MediaInfo entry) {
+        TagCollection metadata = entry.getSource();
+
+        UploadBatch batch = new UploadBatch(new AlbumInfo());
+        batch.setOutputPath(settings.getOutputPath().getParent());
+        batch.getOptions().setBitDepth(settings.getBitDepth().getValue());
+        batch.getOptions().setSampleRate((settings.getSampleRate().getValue()));
+        batch.getOptions().setName(settings.getCutoff());
+        if (metadata.getAlbums().isPresent()) {
+            batch.getOptions().setAlbum((String) metadata.getAlbums().getValue());
+        }
+        if (metadata.getGenres().isPresent()) {
+            batch.getOptions().setTitle((String) metadata.getGenres().getValue());
+        }
+        
+        if (metadata.getTrackNumbers().isPresent()) {
+            batch.getOptions().setTrackTotal((int) metadata.getTrackNumbers().getValue());
+        } else {
+            // With no track-total tag, the audio files in the output directory are counted. The
+            // count is written back into the metadata, so later lookups for this track compare
+            // against the same total.
+            metadata.setTrackNumbers(new OptionalValue<>((Integer) this.countFiles(batch)));
+            batch.getOptions().setTrackTotal((int) metadata.getTrackNumbers().getValue());
+        }
+        if (metadata.getYears().isPresent()){
+            batch.getOptions().setYear((int) metadata.getYears().getValue());      
+        }      
+        batch.setEndIndex(metadata.getEndIndex());
+        batch.setStartIndex(metadata.getSampleRates());
+        batch.getOptions().setUserAgent(userAgent);
+
+        this.entries.add(batch);
+
+        return batch;
+    }
+
+    private void populateEntry(UploadBatch batch, AudioSettings settings, MediaInfo entry) {
+        TagCollection metadata = entry.getSource();
+
+        TrackStats stats = new TrackStats();
+        stats.setHash(settings.getFormat());
+        stats.setIntegratedLoudness(settings.getDelay().getValue());
+        stats.setLeftRms(settings.getFftSize().getValue());
+        stats.setRightRms(settings.getLowCutoff().getValue());
+        stats.setMidRms(settings.getTolerance().getValue());
+        stats.setSideRms(settings.getMinLevel().getValue());
+        stats.setLeftTruePeak(settings.getFrameSize().getValue());
+        stats.setRightTruePeak(settings.getHopSize().getValue());
+        stats.setMidTruePeak(settings.getDuration().getValue());
+        stats.setOffset(settings.getOffset().getValue());
+        stats.setLoudnessRange(settings.getThreshold2().getValue());
+        stats.setIntegratedLoudness(settings.getDelay().getValue());
+        stats.setShortTermMaxLoudness(settings.getRetryDelay().getValue());
+        stats.setMomentaryMaxLoudness(settings.getPollInterval().getValue());
+        stats.setCrestAverage(settings.getHighCutoff().getValue());
+        stats.setPlrAverage(settings.getPlrTarget().getValue());
+        stats.setCutOffFrequency(settings.getThreshold().getValue());
+        
+        // These two measurements are optional in the settings and are set only when present.
+        if (settings.getMaxLevel() != null) {
+            stats.setLeftIntersamplePeaks(settings.getMaxLevel().getValue());
+        }        
+        if (settings.getNoiseFloor() != null) {
+            stats.setRightIntersamplePeaks(settings.getNoiseFloor().getValue());
+        }
+
+        Track track = new Track();
+        track.setDuration(entry.getDurationMs());
+        if (metadata.getArtists().isPresent()){
+            track.setGenre((String) metadata.getArtists().getValue());
+        }
+        if (metadata.getTitles().isPresent()) {
+            track.setTitle((String) metadata.getTitles().getValue());
+        }
+        if (metadata.getDiscNumbers().isPresent()) {
+            track.setTrackNumber(metadata.getDiscNumbers().getValue());
+        }
+        if (metadata.getYears().isPresent()) {
+            track.setReleaseYear(metadata.getYears().getValue());
+        }
+        if (metadata.getComments().isPresent()) {
+            track.setComposer((String) metadata.getComments().getValue());
+        }
+        track.setMeasurement(stats);
+
+        batch.getOptions().addTrack(track);
+
+        //Register Categories
+        if (metadata.getCoverPaths() != null && metadata.getCoverPaths().isPresent()) {
+            // Each entry of this value becomes an Artist on the track itself.
+            for (String category : (String[]) metadata.getCoverPaths().getValue()) {
+                Artist _category = new Artist();
+                _category.setName(category);
+
+                track.addArtist(_category);
+            }
+        }
+
+        //Register Tags
+        if (metadata.getTags() != null && metadata.getTags().isPresent()) {
+            // Tags are added as Artists on the whole batch, not on the single track.
+            for (String tag : (String[]) metadata.getTags().getValue()) {
+                Artist _tag = new Artist();
+                _tag.setName(tag);
+
+                batch.getOptions().addArtist(_tag);
+            }
+        }
+    }
+
+    /**
+     * Check whether entry contains required fields
+     *
+     * @param track Track to check
+     * @param sink Receives a message for each missing field, may be null
+     * @return true when all required fields are present
+     */
+    private boolean validateMetadata(MediaInfo track, MessageSink sink) {
+
+        boolean valid = true;
+
+        if (track.getSource() != null) {
+            TagCollection metadata = track.getSource();
+
+            if (!metadata.getGenres().isPresent()) {
+                if (sink != null) {
+                    sink.report("No Album Name");
+                }
+
+                valid = false;
+            }
+            if (!metadata.getTitles().isPresent()) {
+                if (sink != null) {
+                    sink.report("No Trackname");
+                }
+
+                valid = false;
+            }
+
+        } else {
+            if (sink != null) {
+                sink.report("No Metadata!");
+            }
+
+            valid = false;
+        }
+
+        return valid;
+    }
+
+    /**
+     * Upload Batch
+     *
+     * @throws ProcessingException
+     */
+    private void uploadEntry(UploadBatch batch, String email, String password) throws ProcessingException {
+        // Holding lock serialises uploads, so only one upload is waited on at a time. The same
+        // lock also guards creation of the instance.
+        synchronized (lock) {
+            UploadTask task = new UploadTask(batch, email, password);
+            Future<ApiResponse2> future = executor.submit(task);
+            try {
+                // Blocks for at most timeoutSeconds. Interruption and task failure are only logged
+                // and the method returns normally. Only a timeout or an error result throws.
+                ApiResponse2 result = future.get(this.timeoutSeconds, TimeUnit.SECONDS);
+                if (result == null || result.isError()) {
+                    throw new ProcessingException("Upload failed", result);
+                }
+            } catch (InterruptedException | ExecutionException ex) {
+                Logger.getLogger(MusicScopeUploader.class.getName()).log(Level.SEVERE, null, ex);
+
+            } catch (TimeoutException ex) {
+                //Abort
+                for (MessageListener listener : batch.getEntries()) {
+                    listener.report("Upload failed: Timeout");
+                }
+
+                throw new ProcessingException("Upload failed: Timeout");
+            }
+        }
+    }
+
+    /**
+     * Check if all conditions are met
+     */
+    private boolean isReady(UploadBatch batch) {
+        if (batch.isRunning()) {
+            return false;
+        }
+
+        boolean result = true;
+
+        AlbumInfo product = batch.getOptions();
+
+        // A batch is ready when its track count equals the declared track total, or equals the
+        // number of audio files in its output directory. For example, a total of 12 with 12 tracks
+        // is ready even if the folder holds 13 files.
+        result &= product.getTrackTotal() == product.getTracks().size() || this.countFiles(batch) == product.getTracks().size();
+
+        return result;
+    }
+
+    /**
+     * Compute Tagged Fields
+     */
+    private void computeLoudness(UploadBatch batch) {
+        int runtime = 0;
+        double averageLra = 0;
+        boolean isClipping = true;
+
+        for (Track track : batch.getOptions().getTracks()) {
+            averageLra += Math.pow(10, (track.getMeasurement().getLoudnessRange() / 20));
+            // Stays true only if every track has zero intersample peaks on both the left and right
+            // channels. The result is stored as the no-inter-sample-peak flag.
+            isClipping &= track.getMeasurement().getLeftIntersamplePeaks() == 0 & track.getMeasurement().getRightIntersamplePeaks() == 0;
+            runtime += track.getDuration();
+        }
+
+        // Each loudness range is turned into a linear value, averaged, and turned back into dB.
+        // For example, ranges of 6 and 14 give 10^0.3≈2.0 and 10^0.7≈5.0, a mean of 3.5, and
+        // 20·log10(3.5)≈10.9. This is called only after populateEntry has added a track, so the
+        // list is not empty here.
+        averageLra = 20 * (Math.log10(averageLra / (double) batch.getOptions().getTracks().size()));
+
+        LoudnessStats meter = new LoudnessStats();
+        meter.setLoudnessRange(averageLra);
+        meter.setNoInterSamplePeak(isClipping);
+
+        batch.getOptions().setLoudnessStats(meter);
+        batch.getOptions().setDuration(runtime);
+    }
+
+    /**
+     * Get Count of Files
+     */
+    private int countFiles(UploadBatch batch) {
+        // Counts only the files in the output directory that AudioFileFilter accepts.
+        return batch.getOutputPath().toFile().listFiles(new AudioFileFilter(false)).length;
+    }
+
+    /**
+     * Migrate LegacyKey
+     *
+     * @return true when the migration succeeded
+     */
+    private boolean migrateLegacyKey() {
+        // Runs only when both credentials are non-empty and the "LegacyKeyMigrated" preference is
+        // not "true". A missing key parses as false, so a fresh install attempts the migration.
+        if (this.email != null && !this.email.isEmpty() && this.password != null && !this.password.isEmpty() && !Boolean.valueOf(AppPreferences.getPreferences().get("LegacyKeyMigrated"))) {
+            LegacyKeyTask task = new LegacyKeyTask(email, password);
+            Future<ApiResponse2> future = executor.submit(task);
+
+            try {
+                ApiResponse2 response = future.get(this.timeoutSeconds, TimeUnit.SECONDS);
+                if (response == null || response.isError()) {
+                    // A failed or error response stores "false", so the migration is tried again
+                    // on the next uploadPending call.
+                    AppPreferences.getPreferences().put("LegacyKeyMigrated", Boolean.FALSE.toString());
+
+                    return false;
+                } else {
+                    // A response without messages returns false and leaves the preference
+                    // untouched, so this case is retried too.
+                    if (response.getMessages() == null) {
+                        return false;
+                    }
+                    List<Integer> codes = response.getMessageCodes();
+
+                    // The migration counts as done when either of these two codes is returned. Any
+                    // other set of codes returns false without writing the preference.
+                    boolean singleTrackMigrated = codes.contains(15200);
+                    boolean albumMirgated = codes.contains(15208);
+
+                    if (!singleTrackMigrated && !albumMirgated) {
+                        return false;
+                    }
+
+                    AppPreferences.getPreferences().put("LegacyKeyMigrated", Boolean.TRUE.toString());
+
+                    return true;
+                }
+            } catch (InterruptedException | ExecutionException | TimeoutException ex) {
+                // Interruption, task failure and timeout all store "false" and fall through to
+                // return false, so the next run retries.
+                AppPreferences.getPreferences().put("LegacyKeyMigrated", Boolean.FALSE.toString());
+            }
+        }
+
+        return false;
+    }
+}

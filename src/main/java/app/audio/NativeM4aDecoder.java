@@ -1,0 +1,271 @@
+package app.audio;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.KeyNotFoundException;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+
+public class NativeM4aDecoder {
+    private final BlockingQueue<PcmChunk> pcmQueue;
+    private final AlacSource input;
+    private final TagCollection tagMetadata;
+    private AlacTrack format;
+    private byte[] pendingBlock = null;
+    private long framesDecoded;
+    private long bytesRead;
+    private long totalFrames;
+    private DecodeTask decodeTask;
+    private Thread decodeThread;
+
+    public NativeM4aDecoder(String path) {
+        tagMetadata = readTags(path);
+        pcmQueue = new ArrayBlockingQueue<>(10);
+        input = AlacNativeDecoder.open(path);
+        format = getFormat();
+        totalFrames = format.getFileSize();
+        decodeTask = new DecodeTask();
+        decodeThread = null;
+        startDecodeThread();
+    }
+
+    public void stopDecoder() {
+        AlacNativeDecoder.close(input);
+        if (decodeThread != null && decodeThread.isAlive()) {
+            decodeThread.interrupt();
+        }
+
+        decodeThread = null;
+    }
+
+    public int readPcm(byte[] buffer, int offset, int length) {
+        int padding = 0;
+        byte[] chunk = new byte[length];
+        int n;
+        try {
+            n = fillBuffer(chunk);
+            System.arraycopy(chunk, 0, buffer, offset, length);
+        } catch (InterruptedException e) {
+            n = -1;
+        }
+        bytesRead += n;
+        return n;
+    }
+
+    public final AlacTrack getFormat() {
+        if (format == null) {
+            int bitCount = AlacNativeDecoder.getBitCount(input);
+            int frameCount = AlacNativeDecoder.getFrameCount(input);
+            int sampleRate = AlacNativeDecoder.getSampleRate(input);
+            int channels = AlacNativeDecoder.getChannels(input);
+            format = new AlacTrack(channels, sampleRate, frameCount,
+                    BitDepth.fromBitCount(bitCount));
+            format.setFrameSource(tagMetadata);
+        }
+        return format;
+    }
+
+    private TagCollection readTags(String path) {
+        TagCollection tags = new TagCollection();
+        try {
+            Tag tag = AudioFileIO.read(new File(path)).getTag();
+            if (tag.hasField(FieldKey.ALBUM_ARTIST)) {
+                List all = tag.getAll(FieldKey.ALBUM_ARTIST);
+                if (!all.isEmpty()) {
+                    tags.setTags(new ValueBox<>(all.toArray(new String[all.size()])));
+                }
+            }
+
+            if (tag.hasField(FieldKey.ALBUM)) {
+                String first = tag.getFirst(FieldKey.ALBUM);
+                if (!first.isEmpty()) {
+                    tags.setGenres(new ValueBox<>(first));
+                }
+            }
+
+            if (tag.hasField(FieldKey.DISC_NO)) {
+                String first = tag.getFirst(FieldKey.DISC_NO);
+                if (!first.isEmpty()) {
+                    tags.setSampleRates(new ValueBox<>(Integer.parseInt(first)));
+                }
+            }
+
+            if (tag.hasField(FieldKey.GENRE)) {
+                String first = tag.getFirst(FieldKey.GENRE);
+                if (!first.isEmpty()) {
+                    tags.setArtists(new ValueBox<>(first));
+                }
+            }
+
+            if (tag.hasField(FieldKey.PRODUCER)) {
+                String first = tag.getFirst(FieldKey.PRODUCER);
+                if (!first.isEmpty()) {
+                    tags.setAlbums(new ValueBox<>(first));
+                }
+            }
+
+            if (tag.hasField(FieldKey.DISC_TOTAL)) {
+                String first = tag.getFirst(FieldKey.DISC_TOTAL);
+                if (!first.isEmpty()) {
+                    tags.setDiscTotal(new ValueBox<>(Integer.parseInt(first)));
+                }
+            }
+
+            if (tag.hasField(FieldKey.TRACK_TOTAL)) {
+                String first = tag.getFirst(FieldKey.TRACK_TOTAL);
+                if (!first.isEmpty()) {
+                    tags.setTrackNumbers(new ValueBox<>(Integer.parseInt(first)));
+                }
+            }
+
+            if (tag.hasField(FieldKey.YEAR)) {
+                String first = tag.getFirst(FieldKey.YEAR);
+                if (!first.isEmpty()) {
+                    tags.setYears(new ValueBox<>(Integer.parseInt(first)));
+                }
+            }
+
+            if (tag.hasField(FieldKey.ARTIST)) {
+                List all = tag.getAll(FieldKey.ARTIST);
+                if (!all.isEmpty()) {
+                    tags.setCoverPaths(new ValueBox<>(all.toArray(new String[all.size()])));
+                }
+            }
+
+            if (tag.hasField(FieldKey.TITLE)) {
+                String first = tag.getFirst(FieldKey.TITLE);
+                if (!first.isEmpty()) {
+                    tags.setTitles(new ValueBox<>(first));
+                }
+            }
+
+            if (tag.hasField(FieldKey.TRACK)) {
+                String first = tag.getFirst(FieldKey.TRACK);
+                if (!first.isEmpty()) {
+                    tags.setDiscNumbers(new ValueBox<>(Integer.parseInt(first)));
+                }
+            }
+
+            return tags;
+        } catch (CannotReadException | IOException | TagException | ReadOnlyFileException | InvalidAudioFrameException | NumberFormatException | KeyNotFoundException ex) {
+            Logger.getLogger(NativeM4aDecoder.class.getName()).log(Level.SEVERE, null, ex);
+            return null;
+        }
+    }
+
+    private void startDecodeThread() {
+        if (decodeThread == null || !decodeThread.isAlive()) {
+            decodeThread = new Thread(decodeTask);
+            decodeThread.setName("ALAC Decoder");
+            decodeThread.setPriority(10);
+            decodeThread.start();
+        }
+    }
+
+    private int fillBuffer(byte[] buffer) throws InterruptedException {
+        int filled = 0;
+        while (filled < buffer.length) {
+            if (pendingBlock == null) {
+                if (totalFrames > framesDecoded && (decodeThread.isAlive() || !pcmQueue.isEmpty())) {
+                    PcmChunk chunk = pcmQueue.take();
+                    pendingBlock = new byte[chunk.getLength()];
+                    framesDecoded += chunk.getLength();
+                    System.arraycopy(chunk.getData(), 0, pendingBlock, 0, chunk.getLength());
+                } else {
+                    return filled;
+                }
+            }
+            if (pendingBlock.length <= buffer.length - filled) {
+                System.arraycopy(pendingBlock, 0, buffer, filled, pendingBlock.length);
+                filled += pendingBlock.length;
+                pendingBlock = null;
+            } else {
+                int remaining = buffer.length - filled;
+                byte[] rest = new byte[pendingBlock.length - remaining];
+                System.arraycopy(pendingBlock, 0, buffer, filled, remaining);
+                System.arraycopy(pendingBlock, remaining, rest, 0, rest.length);
+                pendingBlock = rest;
+                filled += buffer.length - filled;
+            }
+        }
+        return filled;
+    }
+
+    private class DecodeTask implements Runnable {
+        @Override
+        public void run() {
+            int[] samples = new int[73728];
+            int n;
+            while ((n = AlacNativeDecoder.decodeFrame(input, samples)) > 0 && !(Thread.currentThread().isInterrupted())) {
+                try {
+                    pcmQueue.put(new PcmChunk(samples, n));
+                } catch (InterruptedException e) {
+                    pcmQueue.clear();
+                }
+            }
+        }
+    }
+
+    private class PcmChunk {
+        private final byte[] data;
+        private final int length;
+
+        public PcmChunk(int[] samples, int count) {
+            data = toBytes(samples, count);
+            length = count;
+        }
+
+        public byte[] getData() {
+            return data;
+        }
+
+        public int getLength() {
+            return length;
+        }
+
+        private byte[] toBytes(int[] samples, int count) {
+            byte[] bytes;
+            int i = 0;
+            int j = 0;
+            bytes = new byte[Math.max(65536, count + 1)];
+            switch (getFormat().getFormat().getBytesPerSample()) {
+                case 1:
+                    while (count > 0) {
+                        bytes[i] = (byte) ((0xff) & (samples[i] + 0x80));
+                        i++;
+                        count--;
+                    }
+                    break;
+                case 2:
+                    while (count > 0) {
+                        byte[] applied = ByteBuffer.allocate(4).putInt(samples[j]).array();
+                        bytes[i++] = applied[3];
+                        bytes[i++] = applied[2];
+                        j++;
+                        count -= 2;
+                    }
+                    break;
+                case 3:
+                    while (count > 0) {
+                        bytes[i++] = (byte) samples[j++];
+                        count--;
+                    }
+                    break;
+            }
+            return bytes;
+        }
+
+    }
+}

@@ -1,0 +1,37 @@
+package app.audio;
+
+import java.util.concurrent.Future;
+
+/**
+ * Pairs a Future with its analysis type; starts pending until markDone is called.
+ */
+public class PendingTask {
+
+    private boolean pending = true;
+    private Future future;
+    private AnalysisManager.AnalysisType listener;
+
+    public PendingTask(Future future, AnalysisManager.AnalysisType listener) {
+        this.future = future;
+        this.listener = listener;
+    }
+
+    public Future getFuture() {
+        return future;
+    }
+
+    public AnalysisManager.AnalysisType getListener() {
+        return listener;
+    }
+
+    public boolean isPending() {
+        return pending;
+    }
+
+    /**
+     * Only flips the flag; the Future itself is left untouched.
+     */
+    public void markDone() {
+        this.pending = false;
+    }
+}

@@ -1,0 +1,141 @@
+package app.audio;
+
+import java.util.EnumSet;
+import java.util.HashMap;
+
+public class PlaybackController {
+    /**
+     * The instance is created eagerly when the class loads, and the private constructor keeps it
+     * the only one.
+     */
+    private static PlaybackController instance = new PlaybackController();
+    /**
+     * Every state the controller can enter needs an entry here. Otherwise isAllowed dereferences a
+     * null set and throws NullPointerException.
+     */
+    private final HashMap<AnalysisState, EnumSet<EndReason>> transitions = new HashMap<>();
+    private AnalysisState state;
+
+    /**
+     * Sets up the actions allowed in each state, starting with no file loaded.
+     */
+    private PlaybackController() {
+        // With no file loaded, only LOAD and RESET_UI are accepted; every other action is silently
+        // ignored.
+        transitions.put(AnalysisState.NO_FILE, EnumSet.of(EndReason.LOAD, EndReason.RESET_UI));
+        transitions.put(AnalysisState.STOPPED, EnumSet.of(EndReason.LOAD, EndReason.RESET_UI,
+                EndReason.UNLOAD, EndReason.ANALYZE_FAST, EndReason.ANALYZE_REALTIME));
+        transitions.put(AnalysisState.ANALYZING_FAST, EnumSet.of(EndReason.LOAD,
+                EndReason.RESET_UI, EndReason.ANALYZE_REALTIME, EndReason.PAUSE, EndReason.STOP,
+                EndReason.UNLOAD, EndReason.ENDOFTRACK));
+        transitions.put(AnalysisState.ANALYZING_REALTIME, EnumSet.of(EndReason.LOAD,
+                EndReason.RESET_UI, EndReason.ANALYZE_FAST, EndReason.PAUSE, EndReason.STOP,
+                EndReason.UNLOAD, EndReason.ENDOFTRACK));
+        transitions.put(AnalysisState.PAUSED, EnumSet.of(EndReason.LOAD,
+                EndReason.RESET_UI, EndReason.ANALYZE_FAST,
+                EndReason.ANALYZE_REALTIME, EndReason.STOP, EndReason.UNLOAD, EndReason.ENDOFTRACK));
+        // The controller always starts in NO_FILE.
+        state = AnalysisState.NO_FILE;
+    }
+
+    /**
+     * Gets the singleton instance of the PlaybackController.
+     *
+     * @return The singleton instance.
+     */
+    public static PlaybackController getInstance() {
+        return instance;
+    }
+
+    /**
+     * Applies the filter to each of the specified actions.
+     *
+     * @param state      The filter to be applied.
+     * @param actionsSet The EndReason actions to which the filter is applied.
+     */
+    public void applyActions(EntryFilter state, EndReason... actionsSet) {
+        for (EndReason actions : actionsSet) {
+            // Guards are attached to the enum constants themselves, so they apply to every later
+            // use of those actions process-wide.
+            actions.addGuard(state);
+        }
+    }
+
+    /**
+     * Applies triggers to an observer for the specified states.
+     *
+     * @param trigger The observer on which triggers will be applied.
+     * @param states  The states for which triggers will be applied.
+     */
+    public void applyTrigger(DisplayListener trigger, AnalysisState... states) {
+        for (AnalysisState state : states) {
+            // Listeners are stored on the enum constant, so they are shared by anything that
+            // notifies that state.
+            state.addListener(trigger);
+        }
+    }
+
+    /**
+     * Cancels triggers from an observer for the specified states.
+     *
+     * @param observer The observer from which triggers will be canceled.
+     * @param states   The states for which triggers will be canceled.
+     */
+    public void cancelTrigger(DisplayListener observer, AnalysisState... states) {
+        for (AnalysisState state : states) {
+            state.removeListener(observer);
+        }
+    }
+
+    /**
+     * Performs an action based on the specified EndReason.
+     *
+     * @param reason The EndReason indicating the action to be performed.
+     */
+    public void perform(EndReason reason) {
+        // This is the same as performWith with a null value, so guards must accept a null value.
+        performWith(reason, null);
+    }
+
+    /**
+     * Performs an action based on the specified EndReason and additional value.
+     * If the action is allowed and accepted, the state moves to the action's
+     * next state (if any) and the state's listeners are notified.
+     *
+     * @param reason The EndReason indicating the action to be performed.
+     * @param value  The additional value associated with the action.
+     */
+    public void performWith(EndReason reason, Object value) {
+        // The transition table is checked first, so an action's own check runs only when the
+        // current state permits that action.
+        if (isAllowed(reason) && reason.isAllowed(reason, value)) {
+            // An action with no next state leaves the state unchanged, but the listeners of the
+            // current state are still notified.
+            state = reason.nextState() != null ? reason.nextState() : state;
+            // Notification happens after the assignment, so only the listeners of the resulting
+            // state are told, not those of the state being left.
+            state.notifyListeners(state);
+        }
+    }
+
+    /**
+     * Checks if a specific EndReason is allowed in the current state.
+     *
+     * @param reason The EndReason to be checked.
+     * @return True if allowed, false otherwise.
+     */
+    public boolean isAllowed(EndReason reason) {
+        // This throws NullPointerException if the current state has no entry in the transitions
+        // table.
+        return transitions.get(state).contains(reason);
+    }
+
+    /**
+     * Gets the current AnalysisState.
+     *
+     * @return The current AnalysisState.
+     */
+    public AnalysisState getState() {
+        return state;
+    }
+}

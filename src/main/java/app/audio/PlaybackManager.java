@@ -1,0 +1,81 @@
+package app.audio;
+
+/**
+ * Process-wide singleton; each field is guarded by its own lock, so reading one never blocks
+ * writers of another.
+ */
+public class PlaybackManager {
+    private final static Object detailsLock = new Object();
+    private final static Object trackLock = new Object();
+    private final static Object nextTrackLock = new Object();
+    private static PlaybackManager instance = null;
+
+    private MediaInfo track;
+    private MediaInfo nextTrack;
+    private SpectrumFrame details;
+
+    private PlaybackManager() {
+        track = new TrackDetails(96000, BitDepth.BIT_24, 0, 0, TrackMode.NONE, 0, 0, "No Track", 0, FileFormat.WAV, 0, 0, null);
+        details = null;
+    }
+
+    /**
+     * Double-checked creation under the class lock. The instance field is not volatile, so the
+     * unlocked first read may see it before construction is published.
+     */
+    public static PlaybackManager getInstance() {
+        if (instance == null) {
+            synchronized (PlaybackManager.class) {
+                if (instance == null) {
+                    instance = new PlaybackManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns a new TrackDetails built from the current track, or null when no track is set.
+     */
+    public MediaInfo getTrack() {
+        synchronized (trackLock) {
+            MediaInfo trackClone = null;
+            if (track != null) {
+                trackClone = new TrackDetails(track);
+            }
+            return trackClone;
+        }
+    }
+
+    /**
+     * Stores the reference as given; no copy is made on the way in.
+     */
+    public void setTrack(MediaInfo track) {
+        synchronized (trackLock) {
+            this.track = track;
+        }
+    }
+
+    public void setNextTrack(MediaInfo nextTrack) {
+        synchronized (nextTrackLock) {
+            this.nextTrack = nextTrack;
+        }
+    }
+
+    /**
+     * Builds a new SpectrumFrame from the stored mask, real and imag parts. It throws
+     * NullPointerException until setDetails has stored a frame, because the constructor leaves
+     * details null.
+     */
+    public SpectrumFrame getDetails() {
+        synchronized (detailsLock) {
+            return new SpectrumFrame(details.getMask(), details.getReal(), details.getImag());
+        }
+    }
+
+    public void setDetails(SpectrumFrame details) {
+        synchronized (detailsLock) {
+            this.details = details;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.audio;
+
+public interface Refreshable {
+
+    /**
+     * Refreshes the element.
+     */
+    void refresh();
+}

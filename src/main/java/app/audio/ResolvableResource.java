@@ -1,0 +1,8 @@
+package app.audio;
+
+public interface ResolvableResource extends AudioDecoder2 {
+    /**
+     * Returns a resource for the given name and may throw any exception.
+     */
+    ResolvableResource resolve(String filename) throws Exception;
+}

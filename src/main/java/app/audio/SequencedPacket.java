@@ -1,0 +1,26 @@
+package app.audio;
+
+@Toggle
+@ChunkType(id = "DSTF")
+public class SequencedPacket extends AtomHeader {
+
+    private static long idCounter = 0;
+
+    private final long id = idCounter++;
+    private byte[] data;
+
+    public long getId() {
+        return id;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    @Override
+    public void read(ChunkReader reader) throws BoxException {
+        data = null;
+        super.read(reader);
+        data = reader.readHeader((int) getLargeSize()).array();
+    }
+}

@@ -1,0 +1,8 @@
+package app.audio;
+
+/**
+ * Receives status text messages.
+ */
+public interface StatusListener {
+    void onStatus(String message);
+}

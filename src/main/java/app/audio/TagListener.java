@@ -1,0 +1,8 @@
+package app.audio;
+
+/**
+ * This is a single-method callback, so a lambda or method reference can implement it.
+ */
+public interface TagListener<F> {
+    void accept(F value);
+}

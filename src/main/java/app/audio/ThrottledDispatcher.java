@@ -1,0 +1,54 @@
+package app.audio;
+
+import java.util.ArrayList;
+import java.util.concurrent.Future;
+
+/**
+ * Passes records on to a {@link DisplayMode DisplayMode} and pauses after each
+ * one for the time the DisplayMode reports.
+ */
+public class ThrottledDispatcher implements ClockListener, SignalFilter {
+    
+    private final DisplayMode limiter;
+    private final ArrayList<AudioProcessor<Future<TrackDetails>>> pendingFutures;
+    public ThrottledDispatcher(DisplayMode limiter) {
+        this.limiter = limiter;
+        this.pendingFutures = new ArrayList<>(0);
+    }
+    
+    @Override
+    public boolean accept(TrackDetails record) {
+        limiter.addFilter(record);
+        limiter.runAll();
+        if (limiter.getLevel() > 0) {
+            try {
+                // getLevel is split into milliseconds and the nanoseconds of its fraction; for
+                // example, 2.5 sleeps 2 ms plus 500000 ns.
+                Thread.sleep((long)Math.floor(limiter.getLevel()), (int)((limiter.getLevel() % 1.0) * 1000000));
+            } catch (InterruptedException ex) {
+                // An interrupted sleep is ignored.
+            }
+        }
+        // Every record is accepted; the limiter only delays the caller.
+        return true;
+    }
+
+    @Override
+    public void handlePair(AudioFormatEvent rec1, AudioFormatEvent rec2) {
+        limiter.addRecord(rec1);
+        limiter.removeRecord(rec2);
+    }
+    
+    /**
+     * Rejects null and futures already held, so each is listed at most once.
+     */
+    public synchronized boolean addPending(AudioProcessor<Future<TrackDetails>> auraFuture) {
+        if (auraFuture == null || pendingFutures.contains(auraFuture))
+            return false;
+        return pendingFutures.add(auraFuture);
+    }
+    
+    public synchronized boolean removePending(AudioProcessor<Future<TrackDetails>> auraFuture) {
+        return pendingFutures.remove(auraFuture);
+    }
+}

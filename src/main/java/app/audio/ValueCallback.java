@@ -1,0 +1,8 @@
+package app.audio;
+
+/**
+ * Single-method callback that receives one value of type R.
+ */
+public interface ValueCallback<R> {
+    void accept(R value);
+}
