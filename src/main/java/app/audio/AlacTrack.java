@@ -42,8 +42,8 @@ public class AlacTrack implements MediaInfo {
     }
 
     @Override
-    public TagType getEncoding() {
-        return TagType.NONE;
+    public CompressionType getEncoding() {
+        return CompressionType.NONE;
     }
 
     @Override
@@ -70,8 +70,8 @@ public class AlacTrack implements MediaInfo {
     }
 
     @Override
-    public AudioCodec getCodec() {
-        return AudioCodec.ALAC;
+    public MediaProfile getProfile() {
+        return MediaProfile.ALAC;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class AnalysisManager {
      */
     private final ArrayList<PendingTask> pendingTasks = new ArrayList<PendingTask>(0);
     private final ExecutorService executor;
-    private AudioMetrics source;
+    private SettingsPanel source;
 
     public AnalysisManager() {
         analyzer = PlaybackManager.getInstance();
@@ -32,15 +32,15 @@ public class AnalysisManager {
     }
 
     public synchronized void addFilter(SpectrumFrame filter) {
-        analyzer.addFilter(filter);
+        analyzer.setDetails(filter);
     }
 
     public synchronized void addRecord(MediaInfo record) {
-        analyzer.addRecord(record);
+        analyzer.setTrack(record);
     }
 
     public synchronized void removeRecord(MediaInfo record) {
-        analyzer.removeRecord(record);
+        analyzer.setNextTrack(record);
     }
 
     /**
@@ -126,7 +126,7 @@ public class AnalysisManager {
         return consumersByType.get(id);
     }
 
-    public void setSource(AudioMetrics metrics) {
+    public void setSource(SettingsPanel metrics) {
         source = metrics;
     }
 

@@ -107,7 +107,7 @@ public final class AudioDecoder {
 		if (source != null) {
 			switch (getFormat().getSampleCount()) {
 				case 1:
-					TrackInfo mi = new TrackInfo(source.getOutputInfo());
+					MediaInfoRecord mi = new MediaInfoRecord(source.getOutputInfo());
 					mi.setQuality(2);
 					// Mono output carries twice the bytes after upmixing, so the rate and length
 					// are doubled.
@@ -221,7 +221,7 @@ public final class AudioDecoder {
 		for (int i = 0; i < data.length && spn < samples.length; i += format.getBytesPerSample()) {
 			samples[spn] = readSample(data, i, format);
 			// dsd needs amplification
-			if (source.getInputInfo().getTrackInfo().getFormat() == AudioEncodingKind.DSD) samples[spn] *= dsdGain;
+			if (source.getInputInfo().getProfile().getKind() == AudioEncodingKind.DSD) samples[spn] *= dsdGain;
 			spn++;
 		}
 

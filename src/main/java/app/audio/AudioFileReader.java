@@ -64,7 +64,7 @@ public class AudioFileReader implements ResolvableResource {
 	public MediaInfo getOutputInfo() {
 		// The output mirrors the selection in the constructor, so both places must change
 		// together.
-		MediaInfoImpl outputMediaInfo = new MediaInfoImpl(format);
+		MediaInfoRecord outputMediaInfo = new MediaInfoRecord(format);
         if (format.getChannels() == 2822400)
             outputMediaInfo.setChannels(176400);
         else

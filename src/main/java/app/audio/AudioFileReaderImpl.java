@@ -45,7 +45,7 @@ public class AudioFileReaderImpl implements AudioSourceFactory {
 			final DataPayload data = this.fileProbe.get(DataPayload.class);
 			builder.setStartOffset(data.getDataOffset());
 			builder.setEndOffset(data.getDataSize());
-			builder.setContainer(ContainerType.DSF);
+			builder.setContainer(MediaProfile.DSF);
 			builder.setMode(CompressionType.NONE);
 			builder.setFormat(BitDepth.BIT_1);
 			// One bit per sample per channel, so 2822400 Hz stereo gives 705600 bytes per second.

@@ -84,7 +84,7 @@ public class AudioFileSource implements AudioSourceFactory {
                 builder.setChannels(nonDuplicable.getChannels());
             }
 
-            builder.setFormat(SourceType.DFF);
+            builder.setFormat(MediaProfile.DFF);
             builder.setCompression(CompressionType.NONE);
             builder.setBitDepth(BitDepth.BIT_1);
             // The size in bytes is bits per sample times sample count over 8. For example, a width

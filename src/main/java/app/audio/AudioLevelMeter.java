@@ -1,7 +1,7 @@
 package app.audio;
 
-@Analysis(type = AnalysisType.Levels)
-public class AudioLevelMeter extends PriorityTask implements BatchTrackListener, EntryFilter, BatchRefreshListener, ValueSupplier, StatusListener, ResetListener {
+@AudioProperty(mode = AnalysisManager.AnalysisType.Levels)
+public class AudioLevelMeter extends PriorityTask implements BatchTrackListener, EntryFilter, BatchRefreshListener, ValueSupplier, StatusListener, Resettable {
 
 	static double[] inLeft = new double[19200];
 	static double[] inRight = new double[19200];
@@ -497,7 +497,7 @@ public class AudioLevelMeter extends PriorityTask implements BatchTrackListener,
     }
 
 	@Override
-	public void setEnabled(boolean enabled) {
+	public void refresh(boolean enabled) {
 		this.enabled = enabled;
 	};
 
@@ -515,11 +515,11 @@ public class AudioLevelMeter extends PriorityTask implements BatchTrackListener,
 	};
 	
 	@Override
-	public Object get() throws Exception{
+	public Object compute() throws Exception{
 		return this.measure();
 	};
 	@Override
-	public Object getValue(){
+	public Object get(){
 		return this.getReading();
 	}
 

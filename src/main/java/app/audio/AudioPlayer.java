@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
  * each frame to activeFilter, and control requests arrive as EndReason events through the shared
  * PlaybackStateMachine, which calls back into accept(EndReason, Object).
  */
-public class AudioPlayer implements EntryFilter, ValueListener, AudioOutput {
+public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 
 	private static final Object stateLock = new Object();
 	private static final Object pauseLock = new Object();
@@ -35,7 +35,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioOutput {
 	private final ArrayList<TextListener> textListeners;
 	private final ArrayList<StatusListener> statusListeners;
 	private final ArrayList<Object> listeners;
-	private final ArrayList<ResetListener> resetListeners;
+	private final ArrayList<Resettable> resetListeners;
 	private final AudioDecoder decoder;
 	private final AnalysisManager analysisManager;
 	private final PlaybackStateMachine stateMachine;
@@ -114,10 +114,10 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioOutput {
 		bind(playbackStatus, EndReason.RESET_UI);
 		bind(stateReporter, EndReason.RESET_UI);
 		bind(dsdDecoder, EndReason.values());
-		addResetListener(spectrumAnalyzer);
-		addResetListener(levelMeter);
-		addResetListener(stateReporter);
-		addResetListener(playbackStatus);
+		addResettable(spectrumAnalyzer);
+		addResettable(levelMeter);
+		addResettable(stateReporter);
+		addResettable(playbackStatus);
 		ComponentRegistry registry = ComponentRegistry.getInstance();
 		// Registry slots 1 to 3 identify these components. Changing a number changes which slot
 		// they occupy.
@@ -186,7 +186,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioOutput {
 		}
 	}
 
-	public synchronized void addResetListener(ResetListener listener) {
+	public synchronized void addResettable(Resettable listener) {
 		if (resetListeners != null && !resetListeners.contains(listener)) {
 			resetListeners.add(listener);
 		}
@@ -194,7 +194,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioOutput {
 
 	public synchronized void reset() {
 		if (resetListeners != null) {
-			for (ResetListener listener : resetListeners) {
+			for (Resettable listener : resetListeners) {
 				listener.reset();
 			}
 		}
@@ -256,7 +256,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioOutput {
 
 	@Override
 	public void stop() {
-		BatchTrackModel.getInstance().stopBatch();
+		BatchTrackModel.getInstance().markStopped();
 		stateMachine.dispatch(EndReason.STOP);
 	}
 
@@ -295,7 +295,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioOutput {
 					addListener(soundOutput, AnalysisState.values());
 					addPairHandler(soundOutput);
 				} catch (Exception e) {
-					JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("com/xivero/hraa/gui/control/player/Strings").getString("JOptionPane.showMessageDialog.NoSoundDeviceText"), ResourceBundle.getBundle("com/xivero/hraa/gui/control/player/Strings").getString("JOptionPane.showMessageDialog.NoSoundDeviceHeader"), JOptionPane.PLAIN_MESSAGE, null);
+					JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("app/audio/gui/control/player/Strings").getString("JOptionPane.showMessageDialog.NoSoundDeviceText"), ResourceBundle.getBundle("app/audio/gui/control/player/Strings").getString("JOptionPane.showMessageDialog.NoSoundDeviceHeader"), JOptionPane.PLAIN_MESSAGE, null);
 					soundOutput = null;
 					return;
 				}
@@ -478,7 +478,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioOutput {
 		}
 	}
 
-	public void setSource(AudioMetrics metrics) {
+	public void setSource(SettingsPanel metrics) {
 		if (metrics != null) {
 			analysisManager.setSource(metrics);
 		}

@@ -43,13 +43,13 @@ public class AudioSourceStream implements Duplicator {
     }
 
     @Override
-    public AudioFormatEvent getInputInfo() {
+    public MediaInfo getInputInfo() {
         // Wrap the line's format with an unbounded length.
         return new LineInSource(source.getFormat(), Long.MAX_VALUE);
     }
 
     @Override
-    public AudioFormatEvent getOutputInfo() {
+    public MediaInfo getOutputInfo() {
         return getInputInfo();
     }
     

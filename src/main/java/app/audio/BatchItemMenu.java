@@ -86,7 +86,7 @@ public class BatchItemMenu extends JPopupMenu {
 	private static String getLocalizedValue(String key) {
         // The bundle is looked up again on every call; a missing bundle or key throws at
         // construction time.
-        return ResourceBundle.getBundle("com/xivero/hraa/gui/frame/batch/Bundle").getString(key);
+        return ResourceBundle.getBundle("app/audio/gui/frame/batch/Bundle").getString(key);
     } 
 
 }

@@ -34,7 +34,6 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 
-import com.xivero.hraa.gui.frame.IconResources;
 
 public class BatchListFrame extends JFrame
 {
@@ -224,7 +223,7 @@ public class BatchListFrame extends JFrame
         trailingSpacer = new Box.Filler(new Dimension(10, 0), new Dimension(10, 0), new Dimension(10, 32767));
         clearButton = new JButton();
 
-        ResourceBundle resources = ResourceBundle.getBundle("com/xivero/hraa/gui/frame/batch/Bundle"); // NOI18N
+        ResourceBundle resources = ResourceBundle.getBundle("app/audio/gui/frame/batch/Bundle"); // NOI18N
         setTitle(resources.getString("BatchListFrame.title")); // NOI18N
         setCursor(new Cursor(java.awt.Cursor.DEFAULT_CURSOR));
         setMinimumSize(new Dimension(558, 395));

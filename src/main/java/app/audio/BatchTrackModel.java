@@ -1,7 +1,6 @@
 package app.audio;
 
 import com.google.common.io.Files;
-import com.xivero.hraa.Main;
 
 import java.awt.FileDialog;
 import java.io.BufferedWriter;
@@ -44,22 +43,22 @@ public class BatchTrackModel extends AbstractTableModel
     private final LinkedList<MediaItem> tracks;
     private final ArrayList<ProgressListener> progressListeners;
     private boolean reportPending;
-    private AudioOutput callback;
+    private AudioEngine callback;
     private AnalysisState state;
     private EndReason endCondition;
 
     //<editor-fold defaultstate="collapsed" desc="Initializer">
     private BatchTrackModel() {
-        this.columnNames = new String[]{ResourceBundle.getBundle("com/xivero/hraa/gui/frame/batch/Bundle").getString("columnName.Track"),
-            ResourceBundle.getBundle("com/xivero/hraa/gui/frame/batch/Bundle").getString("columnName.ImageBoolean"),
-            ResourceBundle.getBundle("com/xivero/hraa/gui/frame/batch/Bundle").getString("columnName.ValueBoolean"),
+        this.columnNames = new String[]{ResourceBundle.getBundle("app/audio/gui/frame/batch/Bundle").getString("columnName.Track"),
+            ResourceBundle.getBundle("app/audio/gui/frame/batch/Bundle").getString("columnName.ImageBoolean"),
+            ResourceBundle.getBundle("app/audio/gui/frame/batch/Bundle").getString("columnName.ValueBoolean"),
             "State"};
         this.tracks = new LinkedList<>();
         this.progressListeners = new ArrayList<>(0);
 
         batchFrame = new BatchListFrame(owner);
         fileDialog = new FileDialog(batchFrame);
-        fileDialog.setTitle(ResourceBundle.getBundle("com/xivero/hraa/gui/frame/batch/Bundle")
+        fileDialog.setTitle(ResourceBundle.getBundle("app/audio/gui/frame/batch/Bundle")
                 .getString("BatchListFrame.jCheckBoxOverallReport.text"));
         fileDialog.setMultipleMode(false);
         fileDialog.setMode(FileDialog.SAVE);
@@ -93,7 +92,7 @@ public class BatchTrackModel extends AbstractTableModel
         batchFrame.setState(JFrame.NORMAL);
     }
 
-    public void setCallback(AudioOutput target) {
+    public void setCallback(AudioEngine target) {
         this.callback = target;
     }
 
@@ -331,7 +330,7 @@ public class BatchTrackModel extends AbstractTableModel
     }
 
     @Override
-    public void setState(AnalysisState state) {
+    public void onStateChanged(AnalysisState state) {
         switch (state) {
             case STOPPED:
                 //If there are tracks & it's not a duplicate response

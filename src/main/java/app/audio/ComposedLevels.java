@@ -4,7 +4,7 @@ package app.audio;
  * Runs the given jobs through the concurrent analyzer under the composed levels and loudness
  * analysis type.
  */
-@AnalysisTarget(value = Analysis.AnalysisType.Composed_LevelsLoudness)
+@AudioProperty(mode = AnalysisManager.AnalysisType.Composed_LevelsLoudness)
 public class ComposedLevels extends ConcurrentAnalyzer {
 	public ComposedLevels(Job... jobs) {
 		super(jobs);

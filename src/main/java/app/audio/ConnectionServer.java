@@ -19,7 +19,7 @@ public class ConnectionServer {
     private Thread acceptThread;
     private Refreshable2 listener;
     private Timer timer;
-    private AudioOutput handler;
+    private AudioEngine handler;
     private InetAddress bindAddress;
 
     private int port;
@@ -159,7 +159,7 @@ public class ConnectionServer {
         }
     }
 
-    public void setHandler(final AudioOutput handler) {
+    public void setHandler(final AudioEngine handler) {
         this.handler = handler;
     }
 }

@@ -2,7 +2,7 @@ package app.audio;
 
 import java.util.Arrays;
 
-@FormatInfo(value = AnalysisManager.AnalysisType.BitDepth)
+@AudioProperty(mode = AnalysisManager.AnalysisType.BitDepth)
 
 public class DsdDecoderTask extends PriorityTask
                                     implements BatchTrackListener, EntryFilter,
@@ -98,7 +98,7 @@ public class DsdDecoderTask extends PriorityTask
 
 
     @Override
-    public void setPaused(boolean paused) {
+    public void refresh(boolean paused) {
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DsdDecoderTask extends PriorityTask
     }
 
     @Override
-    public Object getLastResultObject() {
+    public Object get() {
         return getLastResult();
     }
 

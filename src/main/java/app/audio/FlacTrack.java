@@ -36,8 +36,8 @@ public class FlacTrack implements MediaInfo {
     }
 
     @Override
-    public TagType getEncoding() {
-        return TagType.NONE;
+    public CompressionType getEncoding() {
+        return CompressionType.NONE;
     }
 
     @Override
@@ -64,8 +64,8 @@ public class FlacTrack implements MediaInfo {
     }
 
     @Override
-    public AudioCodec getCodec() {
-        return AudioCodec.FLAC;
+    public MediaProfile getProfile() {
+        return MediaProfile.FLAC;
     }
 
     @Override

@@ -78,8 +78,8 @@ public class LineInSource implements MediaInfo {
     }
 
     @Override
-    public SourceType getType() {
-        return SourceType.AUDIO_IN;
+    public MediaProfile getProfile() {
+        return MediaProfile.AUDIO_IN;
     }
 
     @Override

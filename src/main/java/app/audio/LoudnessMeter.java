@@ -294,7 +294,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
     }
 
     @Override
-    public synchronized void onParamChanged(AttributeStore attributes, AnalysisManager.AnalysisType analysisType) {
+    public synchronized void bind(AttributeStore attributes, AnalysisManager.AnalysisType analysisType) {
         if (analysisType == AnalysisManager.AnalysisType.Composed_LevelsLoudness) {
             loudness = new LoudnessReport((LoudnessReport) attributes.get(AnalysisManager.AnalysisType.Loudness));
             levels = new MeterReading((MeterReading) attributes.get(AnalysisManager.AnalysisType.Levels));
@@ -445,7 +445,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
         setZoomLevel(info.getFormat().getBitDepth(), info.getChannels());
 
         // Audio and TCP sources are treated as live input, so the sweep wraps continuously.
-        if ((other.getSourceType() == SourceType.AUDIO_IN) || (other.getSourceType() == SourceType.TCP_IN)) {
+        if ((other.getProfile() == MediaProfile.AUDIO_IN) || (other.getProfile() == MediaProfile.TCP_IN)) {
             liveInput = true;
         } else {
             liveInput = false;
@@ -458,7 +458,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
     }
 
     @Override
-    public void onPlayState(AnalysisState state) {
+    public void onStateChanged(AnalysisState state) {
         if (state == AnalysisState.STOPPED) {
             // Do nothing when stopped
         }

@@ -375,7 +375,7 @@ implements MouseListener,
     * @param type AnalysisManager.AnalysisType
     */
   @Override
-  public void onLevelEvent(Object results,
+  public void bind(Object results,
                            AnalysisManager.AnalysisType type) {
     switch (type) {
 
@@ -713,7 +713,7 @@ implements MouseListener,
    * @param analysisState AnalysisState
    */
   @Override
-  public void onStateChange(AnalysisState analysisState) {
+  public void onStateChanged(AnalysisState analysisState) {
     if (analysisState == AnalysisState.STOPPED) {
       refreshLoudness();
     }
@@ -736,7 +736,7 @@ implements MouseListener,
   public void handlePair(MediaInfo source, MediaInfo filter) {
     currentTrack = filter;
     // DSD sources turn off normalMode, and the bit monitor then draws only its headings.
-    if (filter.getFormatInfo().getFormat()
+    if (filter.getProfile().getKind()
         == AudioEncodingKind.DSD) {
       normalMode = false;
     } else {

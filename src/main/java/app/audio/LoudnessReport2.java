@@ -1,6 +1,5 @@
 package app.audio;
 
-import com.xivero.hraa.Main;
 
 import java.nio.file.Path;
 import java.util.ArrayList;

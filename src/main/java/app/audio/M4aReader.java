@@ -1,6 +1,6 @@
 package app.audio;
 
-@Tags(value="m4a")
+@Tags(values="m4a")
 public class M4aReader implements ResolvableResource {
 
     private final NativeM4aDecoder decoder;

@@ -56,10 +56,10 @@ public class M4aReader2 implements ResolvableResource {
         // previous one was closed.
         if (dialog == null || !dialog.isVisible()) {
             dialog = new JOptionPane(ResourceBundle
-                    .getBundle("com/xivero/hraa/audio/codec/m4a/Bundle")
+                    .getBundle("app/audio/audio/codec/m4a/Bundle")
                     .getString("JOptionPane.AACCodecExcepion.text"))
                     .createDialog(ResourceBundle
-                            .getBundle("com/xivero/hraa/audio/codec/m4a/Bundle")
+                            .getBundle("app/audio/audio/codec/m4a/Bundle")
                             .getString("JOptionPane.AACCodecExcepion.header"));
             // Non-modal, so resolve returns without waiting for the user to dismiss the dialog.
             dialog.setModal(false);

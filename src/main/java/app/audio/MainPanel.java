@@ -35,7 +35,7 @@ public class MainPanel extends javax.swing.JPanel {
 		return settingsDialog;
 	}
 
-	public AudioMetrics getAudioMetrics() {
+	public SettingsPanel getAudioMetrics() {
 		return settingsDialog;
 	}
 
@@ -52,7 +52,7 @@ public class MainPanel extends javax.swing.JPanel {
 
 		settingsButton.setBackground(new Color(0, 0, 0));
 		settingsButton.setForeground(new Color(255, 255, 255));
-		settingsButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/com/xivero/hraa/icons/settings-16.png")));
+		settingsButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/app/audio/icons/settings-16.png")));
 		settingsButton.setBorder(null);
 		settingsButton.setFocusable(false);
 
@@ -66,7 +66,7 @@ public class MainPanel extends javax.swing.JPanel {
 
 		aboutButton.setBackground(new Color(0, 0, 0));
 		aboutButton.setForeground(new Color(255, 255, 255));
-		aboutButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/com/xivero/hraa/icons/about-16.png")));
+		aboutButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/app/audio/icons/about-16.png")));
 		aboutButton.setBorder(null);
 		aboutButton.setFocusable(false);
 		aboutButton.setHorizontalTextPosition(SwingConstants.RIGHT);

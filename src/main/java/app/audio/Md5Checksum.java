@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.adapters.HexBinaryAdapter;
 /**
  * Holds one running MD5 state and one result, reset together by onStatus before each new run.
  */
-@AnalysisKind(type = AnalysisManager.AnalysisType.Checksum)
+@AudioProperty(mode = AnalysisManager.AnalysisType.Checksum)
 public class Md5Checksum extends PriorityTask implements ValueSupplier, StatusListener {
 
     private MessageDigest digest;

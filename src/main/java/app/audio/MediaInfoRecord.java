@@ -3,7 +3,7 @@ package app.audio;
 /**
  * Holds information about a piece of media to be informed about.
  */
-public class MediaInfoRecord implements AudioFormatEvent {
+public class MediaInfoRecord implements MediaInfo {
 
     /**
      * Each field is returned by the getter in the same position of the interface, not by the
@@ -12,17 +12,17 @@ public class MediaInfoRecord implements AudioFormatEvent {
      */
     private int channels, bitrate, quality, trackNumber;
     private BitDepth format;
-    private TagType mode;
+    private CompressionType mode;
     private long startOffset, endOffset, durationMs, sizeBytes;
     private String title;
-    private MediaExtra extra;
+    private MediaProfile extra;
     private TagCollection listener;
 
     /**
      * Arguments are stored as given, with no checks; null format, mode, title, extra or listener
      * are kept.
      */
-    public MediaInfoRecord(int channels, BitDepth format, int bitrate, int quality, TagType mode, long startOffset, long endOffset, String title, int trackNumber, MediaExtra extra, long durationMs, long sizeBytes, TagCollection listener) {
+    public MediaInfoRecord(int channels, BitDepth format, int bitrate, int quality, CompressionType mode, long startOffset, long endOffset, String title, int trackNumber, MediaProfile extra, long durationMs, long sizeBytes, TagCollection listener) {
         this.channels = channels;
         this.format = format;
         this.bitrate = bitrate;
@@ -42,8 +42,8 @@ public class MediaInfoRecord implements AudioFormatEvent {
      * Passes each getter's value back into the field that getter reads, so a copy returns the same
      * values from every getter as the source.
      */
-    public MediaInfoRecord(AudioFormatEvent inRec) {
-        this(inRec.getChannels(), inRec.getFormat(), inRec.getFrameCount(), inRec.getSampleCount(), inRec.getEncoding(), inRec.getDurationMs(), inRec.getFileSize(), inRec.getTitle(), inRec.getSampleRate(), inRec.getExtra(), inRec.getBitrate(), inRec.getTimestamp(), inRec.getSource());
+    public MediaInfoRecord(MediaInfo inRec) {
+        this(inRec.getChannels(), inRec.getFormat(), inRec.getFrameCount(), inRec.getSampleCount(), inRec.getEncoding(), inRec.getDurationMs(), inRec.getFileSize(), inRec.getTitle(), inRec.getSampleRate(), inRec.getProfile(), inRec.getBitrate(), inRec.getTimestamp(), inRec.getSource());
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MediaInfoRecord implements AudioFormatEvent {
     }
 
     @Override
-    public TagType getEncoding() {
+    public CompressionType getEncoding() {
         return mode;
     }
 
@@ -92,7 +92,7 @@ public class MediaInfoRecord implements AudioFormatEvent {
     }
 
     @Override
-    public MediaExtra getExtra() {
+    public MediaProfile getProfile() {
         return extra;
     }
 
@@ -122,7 +122,7 @@ public class MediaInfoRecord implements AudioFormatEvent {
         this.quality = quality;
     }
 
-    public void setMode(TagType mode) {
+    public void setMode(CompressionType mode) {
         this.mode = mode;
     }
 

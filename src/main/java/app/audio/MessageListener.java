@@ -6,6 +6,6 @@ public interface MessageListener {
 	 *
 	 * @param message the message
 	 */
-	void onMessage(String message);
+	void report(String message);
 
 }

@@ -18,7 +18,7 @@ public class MixerLineScanner {
         // Stays empty when headless, so callers get an empty list rather than an error.
         List<MixerSettings> result = new ArrayList<>(0);
 
-        if (!HeadlessMode.isHeadless()) {
+        if (!java.awt.GraphicsEnvironment.isHeadless()) {
             for (Mixer.Info mixerInfo : AudioSystem.getMixerInfo()) {
                 MixerSettings supportedFormats = new MixerSettings(mixerInfo, Encoding.PCM_SIGNED,
                         bigEndian);

@@ -1,6 +1,5 @@
 package app.audio;
 
-import com.xivero.hraa.Main;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,7 @@ public class MusicScopeUploader {
     private final ArrayList<UploadBatch> entries;
 
     private MusicScopeUploader() {
-        this.userAgent = "MusicScope " + Main.dsdGain.toString();
+        this.userAgent = "MusicScope " + Main.versionInfo.getVersion(3);
         // A single worker thread, so the migration and upload tasks run one after another.
         this.executor = Executors.newSingleThreadExecutor();
 
@@ -68,7 +67,7 @@ public class MusicScopeUploader {
         // All messages are collected first, so one exception lists every missing field instead of
         // only the first.
         ArrayList<String> messages = new ArrayList<>(0);
-        this.validateMetadata(entry, new MessageSink() {
+        this.validateMetadata(entry, new MessageListener() {
             @Override
             public void report(String message) {
                 messages.add(message);
@@ -299,7 +298,7 @@ public class MusicScopeUploader {
      * @param sink Receives a message for each missing field, may be null
      * @return true when all required fields are present
      */
-    private boolean validateMetadata(MediaInfo track, MessageSink sink) {
+    private boolean validateMetadata(MediaInfo track, MessageListener sink) {
 
         boolean valid = true;
 

@@ -126,7 +126,7 @@ public class PagedArchiveReader {
 
     public MediaInfo createReader() {
 
-        StreamMediaInfo stream = new StreamMediaInfo(this.stream);
+        MediaInfoRecord stream = new MediaInfoRecord(this.stream);
 
         if (mode == FormatHeader.Mode.DST) {
             if (pagedSource != null) {

@@ -67,7 +67,7 @@ public class PlaybackController {
      * @param trigger The observer on which triggers will be applied.
      * @param states  The states for which triggers will be applied.
      */
-    public void applyTrigger(DisplayListener trigger, AnalysisState... states) {
+    public void applyTrigger(BatchTrackListener trigger, AnalysisState... states) {
         for (AnalysisState state : states) {
             // Listeners are stored on the enum constant, so they are shared by anything that
             // notifies that state.
@@ -81,7 +81,7 @@ public class PlaybackController {
      * @param observer The observer from which triggers will be canceled.
      * @param states   The states for which triggers will be canceled.
      */
-    public void cancelTrigger(DisplayListener observer, AnalysisState... states) {
+    public void cancelTrigger(BatchTrackListener observer, AnalysisState... states) {
         for (AnalysisState state : states) {
             state.removeListener(observer);
         }
@@ -111,7 +111,7 @@ public class PlaybackController {
         if (isAllowed(reason) && reason.isAllowed(reason, value)) {
             // An action with no next state leaves the state unchanged, but the listeners of the
             // current state are still notified.
-            state = reason.nextState() != null ? reason.nextState() : state;
+            state = reason.getState() != null ? reason.getState() : state;
             // Notification happens after the assignment, so only the listeners of the resulting
             // state are told, not those of the state being left.
             state.notifyListeners(state);

@@ -15,7 +15,7 @@ public class PlaybackManager {
     private SpectrumFrame details;
 
     private PlaybackManager() {
-        track = new TrackDetails(96000, BitDepth.BIT_24, 0, 0, TrackMode.NONE, 0, 0, "No Track", 0, FileFormat.WAV, 0, 0, null);
+        track = new MediaInfoRecord(96000, BitDepth.BIT_24, 0, 0, CompressionType.NONE, 0, 0, "No Track", 0, MediaProfile.WAV, 0, 0, null);
         details = null;
     }
 
@@ -35,13 +35,13 @@ public class PlaybackManager {
     }
 
     /**
-     * Returns a new TrackDetails built from the current track, or null when no track is set.
+     * Returns a new MediaInfoRecord built from the current track, or null when no track is set.
      */
     public MediaInfo getTrack() {
         synchronized (trackLock) {
             MediaInfo trackClone = null;
             if (track != null) {
-                trackClone = new TrackDetails(track);
+                trackClone = new MediaInfoRecord(track);
             }
             return trackClone;
         }

@@ -7,11 +7,12 @@ public abstract class PriorityTask<V> implements Job<V> {
      * Sets the current thread's priority for the platform, then runs compute()
      */
     @Override public final V call() throws Exception {
-        final HeadlessMode os = HeadlessMode.currentPlatform();
+        final HeadlessMode.OsType os = HeadlessMode.currentOs();
 
-        // Only WIN and MAC are handled; any other platform throws before compute() runs.
+        // WIN, UNIX and MAC are handled; any other platform throws before compute() runs.
         switch (os) {
             case WIN:
+            case UNIX:
                 Thread.currentThread().setPriority(clampPriority(priority));
                 break;
 

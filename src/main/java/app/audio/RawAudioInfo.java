@@ -75,8 +75,8 @@ class RawAudioInfo implements MediaInfo{
     }
 
     @Override
-    public AudioCodec getCodec() {
-        return AudioCodec.AAC;
+    public MediaProfile getProfile() {
+        return MediaProfile.AAC;
     }
 
     @Override

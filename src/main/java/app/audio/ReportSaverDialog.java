@@ -120,7 +120,7 @@ public class ReportSaverDialog extends JDialog {
 
 		// The bundle lives outside this package. A missing bundle or key throws
 		// MissingResourceException while the dialog is being built.
-		ResourceBundle bundle=ResourceBundle.getBundle("com/xivero/hraa/gui/frame/reporting/Bundle"); // NOI18N
+		ResourceBundle bundle=ResourceBundle.getBundle("app/audio/gui/frame/reporting/Bundle"); // NOI18N
 
 		/*jButtonChooseFolder*/
 		chooseFolderButton.setText(bundle.getString("ReportSaver.jButtonChooseFolder.text")); // NOI18N

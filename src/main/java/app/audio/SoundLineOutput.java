@@ -134,7 +134,7 @@ public class SoundLineOutput implements AudioInput, BatchTrackListener, PairHand
       int sampleLeft = depth.toSample(multiply(frame.getReal()[i], gain));
       int sampleRight = depth.toSample(multiply(frame.getImag()[i], gain));
       // DSD samples are scaled down slightly and clamped to the output range
-      if (track.getEncoding().getKind() == AudioEncodingKind.DSD) {
+      if (track.getProfile().getKind() == AudioEncodingKind.DSD) {
         sampleLeft = (int) (sampleLeft * HEADROOM_SCALE);
         sampleLeft = sampleLeft < maxSample ? sampleLeft : maxSample;
         sampleLeft = sampleLeft > minSample ? sampleLeft : minSample;

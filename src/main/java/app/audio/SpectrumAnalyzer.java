@@ -217,7 +217,7 @@ public class SpectrumAnalyzer extends PriorityTask implements BatchTrackListener
     }
 
     @Override
-    public void onUpdate(final AnalysisState x) {
+    public void onStateChanged(final AnalysisState x) {
     }
 
     @Override

@@ -99,7 +99,7 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 		ArrayList<Image> icons = new ArrayList<Image>(0);
 		// Loads the icons at sizes 16, 32, 64 and 128 pixels, doubling each time.
 		for (int i = 16; i <= 128; i *= 2) {
-			icons.add(new ImageIcon(com.xivero.hraa.gui.frame.IconResources.class.getResource("icon" + i + ".png")).getImage());
+			icons.add(new ImageIcon(IconResources.class.getResource("icon" + i + ".png")).getImage());
 		}
 		this.setIconImages(icons);
 		this.spectrumView.setFrame(this);

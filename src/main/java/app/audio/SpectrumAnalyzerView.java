@@ -17,7 +17,7 @@ import javax.swing.JComponent;
 
 public class SpectrumAnalyzerView extends JComponent implements MouseListener, MouseMotionListener, Runnable, BatchTrackListener, EntryFilter, PairHandler, Binder<SpectrumFrame2>, ValueSupplier, StatusListener, Resettable {
 
-   private final ArrayList<RangeVisitor> rangeVisitors;
+   private final ArrayList<SpectrumSink> rangeVisitors;
    private final ArrayList<StateListener> stateListeners;
    private final Locale currentLocale = new Locale("en", "us");
 
@@ -102,7 +102,7 @@ public class SpectrumAnalyzerView extends JComponent implements MouseListener, M
       fftreset();
    }
 
-   public void addVisitor(RangeVisitor rangeVisitor) {
+   public void addVisitor(SpectrumSink rangeVisitor) {
       if (rangeVisitors != null) {
          if (rangeVisitors.contains(rangeVisitor)) {
             return;
@@ -113,7 +113,7 @@ public class SpectrumAnalyzerView extends JComponent implements MouseListener, M
 
    private void notifyVisitors(double amplitude, double frequency, int rangeType) {
       if (rangeVisitors != null) {
-         for (RangeVisitor rangeVisitor : rangeVisitors) {
+         for (SpectrumSink rangeVisitor : rangeVisitors) {
             rangeVisitor.visit(amplitude, frequency, rangeType);
          }
       }
@@ -205,7 +205,7 @@ public class SpectrumAnalyzerView extends JComponent implements MouseListener, M
       repaint();
    }
 
-   @ReportSection(title = "Spectrum:")
+   @ReportField(label = "Spectrum:")
    public ArrayList<AbstractMap.SimpleEntry<String, ReportValue>> reportMaxSpectrum() {
       final int MAX_AUDIO_FREQUENCY = (int) (currentSampleRate / 2.);
       ArrayList<AbstractMap.SimpleEntry<String, ReportValue>> list = new ArrayList<>();
@@ -821,7 +821,7 @@ public class SpectrumAnalyzerView extends JComponent implements MouseListener, M
    }
 
    @Override
-   public void onPlayerStateChanged(AnalysisState state) {
+   public void onStateChanged(AnalysisState state) {
       if (state == AnalysisState.STOPPED) {
          datainit();
       }

@@ -1,6 +1,5 @@
 package app.audio;
 
-import com.xivero.hraa.Main;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -10,7 +9,7 @@ import java.awt.image.BufferedImage;
 public class SpectrumImageRenderer implements ImageRenderer {
 
     private final String label;
-    private static final String footerText = String.format("MusicScope %s | www.vendor.example", Main.strings.getString(2));
+    private static final String footerText = String.format("MusicScope %s | www.vendor.example", Main.versionInfo.getVersion(2));
 
     public SpectrumImageRenderer(String label) {
         this.label = label;

@@ -12,10 +12,10 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
 
-import app.audio.Analysis.AnalysisType;
+import app.audio.AnalysisManager.AnalysisType;
 
 public class SpectrumPanel extends JComponent implements MouseListener, MouseMotionListener, Runnable
-									                   , BatchTrackListener, EntryFilter, PairHandler, RangeVisitor
+									                   , BatchTrackListener, EntryFilter, PairHandler, SpectrumSink
 									                   , Binder<Object>, ValueSupplier, StatusListener, Resettable
 {
 	private static final long serialVersionUID = 1L;
@@ -1036,7 +1036,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 		// The second argument passed to setFormat as the sample rate is the channel count.
 		setFormat(currentInfo.getFormat().getBitDepth(), currentInfo.getChannels());
 		
-		if(nextInfo.getSourceType() == SourceType.AUDIO_IN || nextInfo.getSourceType() == SourceType.TCP_IN)
+		if(nextInfo.getProfile() == MediaProfile.AUDIO_IN || nextInfo.getProfile() == MediaProfile.TCP_IN)
 		{
 			isStreaming = true;
 		}
@@ -1053,7 +1053,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 	}
 
 	@Override
-	public void onPlayerStateChanged(AnalysisState state)
+	public void onStateChanged(AnalysisState state)
 	{
 		if(state == AnalysisState.STOPPED)
 		{
@@ -1274,7 +1274,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 	}
 	
 	
-	@DisplayInfo(label = "Cut-Off Frequency:", unit = "kHz")
+	@ReportField(label = "Cut-Off Frequency:", unit = "kHz")
 	public Object getCutOffFrequency()
 	{
 		Object dur;
@@ -1305,7 +1305,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 		return dur;
 	}
 	
-	@DisplayInfo(label = "Effective Bits:", unit = "bit", format = "DSD")
+	@ReportField(label = "Effective Bits:", unit = "bit", excludedFormats = "DSD")
 	public Object getEffectifBitDepth()
 	{
 		Object format;
@@ -1381,7 +1381,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 	}
 
 	@Override
-	public Object getComponent()
+	public Object get()
 	{
 		return getPanel();
 	}

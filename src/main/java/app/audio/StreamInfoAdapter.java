@@ -75,9 +75,9 @@ public class StreamInfoAdapter implements MediaInfo {
 	}
 
 	@Override
-	public ContainerType getContainerType() {
+	public MediaProfile getProfile() {
 		// The broadcast flag chosen at construction picks BWF over WAV.
-		return broadcast ? ContainerType.BWF : ContainerType.WAV;
+		return broadcast ? MediaProfile.BWF : MediaProfile.WAV;
 	}
 
 	@Override

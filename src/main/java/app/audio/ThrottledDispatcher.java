@@ -7,17 +7,17 @@ import java.util.concurrent.Future;
  * Passes records on to a {@link DisplayMode DisplayMode} and pauses after each
  * one for the time the DisplayMode reports.
  */
-public class ThrottledDispatcher implements ClockListener, SignalFilter {
+public class ThrottledDispatcher implements PairHandler, SignalFilter {
     
     private final DisplayMode limiter;
-    private final ArrayList<AudioProcessor<Future<TrackDetails>>> pendingFutures;
+    private final ArrayList<AudioProcessor<Future<SpectrumFrame>>> pendingFutures;
     public ThrottledDispatcher(DisplayMode limiter) {
         this.limiter = limiter;
         this.pendingFutures = new ArrayList<>(0);
     }
     
     @Override
-    public boolean accept(TrackDetails record) {
+    public boolean accept(SpectrumFrame record) {
         limiter.addFilter(record);
         limiter.runAll();
         if (limiter.getLevel() > 0) {
@@ -34,7 +34,7 @@ public class ThrottledDispatcher implements ClockListener, SignalFilter {
     }
 
     @Override
-    public void handlePair(AudioFormatEvent rec1, AudioFormatEvent rec2) {
+    public void handlePair(MediaInfo rec1, MediaInfo rec2) {
         limiter.addRecord(rec1);
         limiter.removeRecord(rec2);
     }
@@ -42,13 +42,13 @@ public class ThrottledDispatcher implements ClockListener, SignalFilter {
     /**
      * Rejects null and futures already held, so each is listed at most once.
      */
-    public synchronized boolean addPending(AudioProcessor<Future<TrackDetails>> auraFuture) {
+    public synchronized boolean addPending(AudioProcessor<Future<SpectrumFrame>> auraFuture) {
         if (auraFuture == null || pendingFutures.contains(auraFuture))
             return false;
         return pendingFutures.add(auraFuture);
     }
     
-    public synchronized boolean removePending(AudioProcessor<Future<TrackDetails>> auraFuture) {
+    public synchronized boolean removePending(AudioProcessor<Future<SpectrumFrame>> auraFuture) {
         return pendingFutures.remove(auraFuture);
     }
 }

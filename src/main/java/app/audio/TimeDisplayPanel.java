@@ -23,9 +23,9 @@ public class TimeDisplayPanel extends javax.swing.JPanel
   private int sampleRate;
   private int channelCount;
   private File currentFile;
-  private AudioOutput reportListener;
+  private AudioEngine reportListener;
   private BitDepth bitDepth;
-  private SourceType sourceType;
+  private MediaProfile sourceType;
   private int channelMode;
   private javax.swing.JLabel totalTimeLabel;
   private javax.swing.JLabel centerTimeLabel;
@@ -84,13 +84,13 @@ public class TimeDisplayPanel extends javax.swing.JPanel
     this.playerListener = playerListener;
   }
   
-  public void setReportListener(AudioOutput reportListener) {
+  public void setReportListener(AudioEngine reportListener) {
     this.reportListener = reportListener;
   }
 
   private boolean isStreamSource() {
-    return sourceType == SourceType.AUDIO_IN
-           || sourceType == SourceType.TCP_IN;
+    return sourceType == MediaProfile.AUDIO_IN
+           || sourceType == MediaProfile.TCP_IN;
   }
 
   private void initComponents() {
@@ -247,7 +247,7 @@ public class TimeDisplayPanel extends javax.swing.JPanel
     channelCount = piped.getFormat().getBitCount();
     bitDepth = piped.getFormat();
     channelMode = piped.getSampleCount();
-    sourceType = piped.getSourceType();
+    sourceType = piped.getProfile();
   }
 
   @Override
@@ -266,7 +266,7 @@ public class TimeDisplayPanel extends javax.swing.JPanel
   }
 
   @Override
-  public void onStatusChanged(AnalysisState state) {
+  public void onStateChanged(AnalysisState state) {
     
     switch(state) {
 
@@ -308,7 +308,7 @@ public class TimeDisplayPanel extends javax.swing.JPanel
   }
 
   @Override
-  public void onPausedChanged(boolean paused) {
+  public void refresh(boolean paused) {
     // Both pausing and resuming restart the display from zero.
     resetDisplay();
   }

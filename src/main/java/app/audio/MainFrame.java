@@ -1,0 +1,30 @@
+package app.audio;
+
+import java.awt.Color;
+import java.awt.Image;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+
+/**
+ * The main window: hosts the player's panels and views, black like them.
+ */
+public class MainFrame extends JFrame {
+
+	private static final long serialVersionUID = 1L;
+
+	public MainFrame() {
+		super("MusicScope " + Main.versionInfo.getVersion(2));
+		List<Image> icons = new ArrayList<>();
+		for (int size = 16; size <= 128; size *= 2) {
+			icons.add(new ImageIcon(IconResources.class.getResource("icon" + size + ".png")).getImage());
+		}
+		setIconImages(icons);
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		getContentPane().setBackground(Color.BLACK);
+		setSize(1024, 768);
+		setLocationRelativeTo(null);
+	}
+}
