@@ -32,6 +32,7 @@ public class AudioSettings {
     private String label;
     private ReportValue pollInterval;
     private ReportValue retryDelay;
+    private ReportValue threshold2;
 
     public String getTitle() {
         return title;
@@ -226,6 +227,17 @@ public class AudioSettings {
 
     void setRetryDelay(ReportValue retryDelay) {
         this.retryDelay = retryDelay;
+    }
+
+    /**
+     * The loudness range (LRA).
+     */
+    public ReportValue getThreshold2() {
+        return threshold2;
+    }
+
+    public void setThreshold2(ReportValue threshold2) {
+        this.threshold2 = threshold2;
     }
 
     public Path getOutputPath() {

@@ -29,7 +29,7 @@ public class MusicScopeUploader {
     private String userAgent;
 
     private final ExecutorService executor;
-    private final ArrayList<UploadBatch> entries;
+    private final ArrayList<AlbumExport> entries;
 
     private MusicScopeUploader() {
         this.userAgent = "MusicScope " + Main.versionInfo.getVersion(3);
@@ -60,9 +60,9 @@ public class MusicScopeUploader {
      *
      * @param settings Audio settings of the track
      * @param entry Track with its metadata
-     * @return UploadBatch on Success
+     * @return AlbumExport on Success
      */
-    public UploadBatch registerTrack(AudioSettings settings, MediaInfo entry) throws InvalidMetadataException {
+    public AlbumExport registerTrack(AudioSettings settings, MediaInfo entry) throws InvalidMetadataException {
 
         // All messages are collected first, so one exception lists every missing field instead of
         // only the first.
@@ -86,7 +86,7 @@ public class MusicScopeUploader {
         // Lookup, creation and population happen under entriesLock, so two concurrent
         // registrations of the same album end up in one batch.
         synchronized (entriesLock) {
-            UploadBatch batch = this.findEntry(settings, entry);
+            AlbumExport batch = this.findEntry(settings, entry);
             if (batch == null) {
                 batch = this.createEntry(settings, entry);
             }
@@ -115,7 +115,7 @@ public class MusicScopeUploader {
         /*
             Upload files already in queue
          */
-        for (UploadBatch batch : this.entries) {
+        for (AlbumExport batch : this.entries) {
             // Batches that are running, enabled or not yet ready are left for a later call.
             if (batch.isRunning() || batch.isEnabled() || !this.isReady(batch)) {
                 continue;
@@ -137,9 +137,9 @@ public class MusicScopeUploader {
     /**
      * Search product in entries
      *
-     * @return UploadBatch or null
+     * @return AlbumExport or null
      */
-    private UploadBatch findEntry(AudioSettings settings, MediaInfo entry) {
+    private AlbumExport findEntry(AudioSettings settings, MediaInfo entry) {
         // Without source metadata or settings no batch can match. registerTrack has already
         // rejected a null source through validation.
         if (entry.getSource() == null || settings == null) {
@@ -148,7 +148,7 @@ public class MusicScopeUploader {
 
         TagCollection metadata = entry.getSource();
 
-        for (UploadBatch batch : this.entries) {
+        for (AlbumExport batch : this.entries) {
             // Running or ready batches never take new tracks. A track matching a full batch
             // therefore makes createEntry start a new batch.
             if (batch.isRunning() || this.isReady(batch) || !metadata.getGenres().isPresent()) {
@@ -161,8 +161,8 @@ public class MusicScopeUploader {
             // The album comparison ignores case and surrounding whitespace. Track total and start
             // index are compared only when the track carries those tags.
             matched &= productConfig.getTitle().trim().toLowerCase().equals((((String) metadata.getGenres().getValue()).trim().toLowerCase()));
-            matched &= productConfig.getBitDepth() == settings.getBitDepth().getValue();
-            matched &= productConfig.getSampleRate() == settings.getSampleRate().getValue();
+            matched &= productConfig.getBitDepth() == (int) settings.getBitDepth().getValue();
+            matched &= productConfig.getSampleRate() == (int) settings.getSampleRate().getValue();
             matched &= productConfig.getName().equals(settings.getCutoff());
 
             if (metadata.getTrackNumbers().isPresent()) {
@@ -181,13 +181,13 @@ public class MusicScopeUploader {
         return null;
     }
 
-    private UploadBatch createEntry(AudioSettings settings, MediaInfo entry) {
+    private AlbumExport createEntry(AudioSettings settings, MediaInfo entry) {
         TagCollection metadata = entry.getSource();
 
-        UploadBatch batch = new UploadBatch(new AlbumInfo());
+        AlbumExport batch = new AlbumExport(new AlbumInfo());
         batch.setOutputPath(settings.getOutputPath().getParent());
-        batch.getOptions().setBitDepth(settings.getBitDepth().getValue());
-        batch.getOptions().setSampleRate((settings.getSampleRate().getValue()));
+        batch.getOptions().setBitDepth((int) settings.getBitDepth().getValue());
+        batch.getOptions().setSampleRate(((int) settings.getSampleRate().getValue()));
         batch.getOptions().setName(settings.getCutoff());
         if (metadata.getAlbums().isPresent()) {
             batch.getOptions().setAlbum((String) metadata.getAlbums().getValue());
@@ -208,7 +208,7 @@ public class MusicScopeUploader {
         if (metadata.getYears().isPresent()){
             batch.getOptions().setYear((int) metadata.getYears().getValue());      
         }      
-        batch.setEndIndex(metadata.getEndIndex());
+        batch.setEndIndex(metadata.getDurations());
         batch.setStartIndex(metadata.getSampleRates());
         batch.getOptions().setUserAgent(userAgent);
 
@@ -217,34 +217,34 @@ public class MusicScopeUploader {
         return batch;
     }
 
-    private void populateEntry(UploadBatch batch, AudioSettings settings, MediaInfo entry) {
+    private void populateEntry(AlbumExport batch, AudioSettings settings, MediaInfo entry) {
         TagCollection metadata = entry.getSource();
 
         TrackStats stats = new TrackStats();
         stats.setHash(settings.getFormat());
-        stats.setIntegratedLoudness(settings.getDelay().getValue());
-        stats.setLeftRms(settings.getFftSize().getValue());
-        stats.setRightRms(settings.getLowCutoff().getValue());
-        stats.setMidRms(settings.getTolerance().getValue());
-        stats.setSideRms(settings.getMinLevel().getValue());
-        stats.setLeftTruePeak(settings.getFrameSize().getValue());
-        stats.setRightTruePeak(settings.getHopSize().getValue());
-        stats.setMidTruePeak(settings.getDuration().getValue());
-        stats.setOffset(settings.getOffset().getValue());
-        stats.setLoudnessRange(settings.getThreshold2().getValue());
-        stats.setIntegratedLoudness(settings.getDelay().getValue());
-        stats.setShortTermMaxLoudness(settings.getRetryDelay().getValue());
-        stats.setMomentaryMaxLoudness(settings.getPollInterval().getValue());
-        stats.setCrestAverage(settings.getHighCutoff().getValue());
-        stats.setPlrAverage(settings.getPlrTarget().getValue());
-        stats.setCutOffFrequency(settings.getThreshold().getValue());
+        stats.setIntegratedLoudness((Double) settings.getDelay().getValue());
+        stats.setLeftRms((Double) settings.getFftSize().getValue());
+        stats.setRightRms((Double) settings.getLowCutoff().getValue());
+        stats.setMidRms((Double) settings.getTolerance().getValue());
+        stats.setSideRms((Double) settings.getMinLevel().getValue());
+        stats.setLeftTruePeak((Double) settings.getFrameSize().getValue());
+        stats.setRightTruePeak((Double) settings.getHopSize().getValue());
+        stats.setMidTruePeak((Double) settings.getDuration().getValue());
+        stats.setSideTruePeak((Double) settings.getOffset().getValue());
+        stats.setLoudnessRange((Double) settings.getThreshold2().getValue());
+        stats.setIntegratedLoudness((Double) settings.getDelay().getValue());
+        stats.setShortTermMaxLoudness((Double) settings.getRetryDelay().getValue());
+        stats.setMomentaryMaxLoudness((Double) settings.getPollInterval().getValue());
+        stats.setCrestAverage((Double) settings.getHighCutoff().getValue());
+        stats.setPlrAverage((Double) settings.getGain().getValue());
+        stats.setCutOffFrequency((Integer) settings.getThreshold().getValue());
         
         // These two measurements are optional in the settings and are set only when present.
         if (settings.getMaxLevel() != null) {
-            stats.setLeftIntersamplePeaks(settings.getMaxLevel().getValue());
+            stats.setLeftIntersamplePeaks((Integer) settings.getMaxLevel().getValue());
         }        
         if (settings.getNoiseFloor() != null) {
-            stats.setRightIntersamplePeaks(settings.getNoiseFloor().getValue());
+            stats.setRightIntersamplePeaks((Integer) settings.getNoiseFloor().getValue());
         }
 
         Track track = new Track();
@@ -336,7 +336,7 @@ public class MusicScopeUploader {
      *
      * @throws ProcessingException
      */
-    private void uploadEntry(UploadBatch batch, String email, String password) throws ProcessingException {
+    private void uploadEntry(AlbumExport batch, String email, String password) throws ProcessingException {
         // Holding lock serialises uploads, so only one upload is waited on at a time. The same
         // lock also guards creation of the instance.
         synchronized (lock) {
@@ -366,7 +366,7 @@ public class MusicScopeUploader {
     /**
      * Check if all conditions are met
      */
-    private boolean isReady(UploadBatch batch) {
+    private boolean isReady(AlbumExport batch) {
         if (batch.isRunning()) {
             return false;
         }
@@ -386,7 +386,7 @@ public class MusicScopeUploader {
     /**
      * Compute Tagged Fields
      */
-    private void computeLoudness(UploadBatch batch) {
+    private void computeLoudness(AlbumExport batch) {
         int runtime = 0;
         double averageLra = 0;
         boolean isClipping = true;
@@ -416,7 +416,7 @@ public class MusicScopeUploader {
     /**
      * Get Count of Files
      */
-    private int countFiles(UploadBatch batch) {
+    private int countFiles(AlbumExport batch) {
         // Counts only the files in the output directory that AudioFileFilter accepts.
         return batch.getOutputPath().toFile().listFiles(new AudioFileFilter(false)).length;
     }
