@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Consumer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -44,7 +45,7 @@ class MusicScopeUploaderTest {
         s.setSampleRate(44100);
         s.setCutoff(new ReportValue(19.5, "kHz"));
         s.setThreshold(new ReportValue(19500, "Hz"));
-        for (java.util.function.Consumer<ReportValue> set : List.<java.util.function.Consumer<ReportValue>>of(s::setFrameSize, s::setHopSize,
+        for (Consumer<ReportValue> set : List.<Consumer<ReportValue>>of(s::setFrameSize, s::setHopSize,
                 s::setDuration, s::setOffset, s::setFftSize, s::setLowCutoff, s::setTolerance, s::setMinLevel, s::setHighCutoff,
                 s::setGain, s::setRetryDelay, s::setPollInterval)) {
             set.accept(new ReportValue(-1.04, "dB"));
