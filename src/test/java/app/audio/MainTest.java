@@ -24,9 +24,11 @@ class MainTest {
         }
         assertTrue(window.isPresent(), "main window shown");
         MainFrame frame = (MainFrame) window.get();
-        assertEquals(4, frame.getIconImages().size());
-        assertEquals(JFrame.EXIT_ON_CLOSE, frame.getDefaultCloseOperation());
-        assertEquals("MusicScope 1.2", frame.getTitle());
-        SwingUtilities.invokeAndWait(frame::dispose);
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(4, frame.getIconImages().size());
+            assertEquals(JFrame.EXIT_ON_CLOSE, frame.getDefaultCloseOperation());
+            assertEquals("MusicScope 1.2", frame.getTitle());
+            frame.dispose();
+        });
     }
 }
