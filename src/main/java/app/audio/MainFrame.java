@@ -7,6 +7,9 @@ import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 
 /**
  * The main window: hosts the player's panels and views, black like them.
@@ -26,5 +29,13 @@ public class MainFrame extends JFrame {
 		getContentPane().setBackground(Color.BLACK);
 		setSize(1024, 768);
 		setLocationRelativeTo(null);
+
+		// Tools menu
+		JMenu tools = new JMenu("Tools");
+		RpmMeasurementDialog rpmDialog = new RpmMeasurementDialog(this, false);
+		tools.add(new JMenuItem("Turntable RPM Measurement")).addActionListener(e -> rpmDialog.setVisible(true));
+		JMenuBar menuBar = new JMenuBar();
+		menuBar.add(tools);
+		setJMenuBar(menuBar);
 	}
 }
