@@ -7,7 +7,7 @@ class AlacDecoderState {
 	public int sampleRate;
 	public int maxRun;
 	public int[] predictBuffer = new int[81920];
-	public ChannelInfo[] channelData = new ChannelInfo[16];
+	public Counter[] channelData = new Counter[16];
 	public int mixBits;
 	public int[] coefBuffer;
 	public int mixRes;
@@ -18,7 +18,7 @@ class AlacDecoderState {
 
 	public AlacDecoderState() {
 		for (int i=0; i < 16; i++) {
-			channelData[i] = new ChannelInfo();
+			channelData[i] = new Counter();
 		}
 	}
 };

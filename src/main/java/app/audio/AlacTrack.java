@@ -11,10 +11,10 @@ public class AlacTrack implements MediaInfo {
     private final int channels;
     private TagCollection protection;
 
-    AlacTrack(int sampleCount, int sampleRate,
-            int channels, BitDepth bitDepth) {
-        this.sampleRate = sampleCount;
-        this.sampleCount = sampleRate;
+    AlacTrack(int channels, int sampleRate,
+            int sampleCount, BitDepth bitDepth) {
+        this.sampleRate = sampleRate;
+        this.sampleCount = sampleCount;
         this.channels = channels;
         this.bitDepth = bitDepth;
     }

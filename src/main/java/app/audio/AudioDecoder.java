@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import com.google.common.io.Files;
+
 /**
  * Decodes a source for the spectrum analyzer, upmixing mono to interleaved stereo so downstream
  * code only ever sees two channels.
@@ -54,7 +56,7 @@ public final class AudioDecoder {
 			bytesRead = 0L;
 			// Extension matching is lower-cased, so codec annotations must declare lower-case
 			// extensions to be found.
-			String extension = FileNameUtil.getExtension(fileName).toLowerCase();
+			String extension = Files.getFileExtension(fileName).toLowerCase();
 			if (decoders.containsKey(extension)) {
 				try {
 					// The previous source is reset before being replaced; if resolve throws,

@@ -46,7 +46,7 @@ public class AudioTagReader {
 			}
 			if (tag.hasField(FieldKey.ALBUM)) {
 				String value=tag.getFirst(FieldKey.ALBUM);
-				collection.setAlbums(new OptionalValue<String>(value.trim()));
+				collection.setGenres(new OptionalValue<String>(value.trim()));
 			}
 			if (tag.hasField(FieldKey.DISC_NO)) {
 				try {
@@ -64,18 +64,18 @@ public class AudioTagReader {
 			// Looked up by raw field id, not by a FieldKey.
 			if (tag.hasField("LABEL")) {
 				String value=tag.getFirst("LABEL");
-				collection.setLabels(new OptionalValue<String>(value.trim()));
+				collection.setAlbums(new OptionalValue<String>(value.trim()));
 			}
 			// The label check runs after the LABEL lookup. PRODUCER fills labels only when LABEL
 			// is absent.
-			if (tag.hasField(FieldKey.PRODUCER) && !collection.getLabels().isPresent()) {
+			if (tag.hasField(FieldKey.PRODUCER) && !collection.getAlbums().isPresent()) {
 				String value=tag.getFirst(FieldKey.PRODUCER);
-				collection.setLabels(new OptionalValue<String>(value.trim()));
+				collection.setAlbums(new OptionalValue<String>(value.trim()));
 			}
 			if (tag.hasField(FieldKey.DISC_TOTAL)) {
 				try {
 					String value=tag.getFirst(FieldKey.DISC_TOTAL);
-					collection.setDiscTotal(new OptionalValue<Integer>(Integer.parseInt(value)));
+					collection.setDurations(new OptionalValue<Integer>(Integer.parseInt(value)));
 				}catch (final NumberFormatException ignore) {
 				}
 			}

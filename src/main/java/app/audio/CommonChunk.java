@@ -3,14 +3,14 @@ package app.audio;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-@ChunkId("COMM")
+@Described(label = "COMM")
 public class CommonChunk extends TaggedRecord {
     private short channels;
     private int frameCount;
     private short sampleSize;
     private double sampleRate;
 
-    @FixedLength(4)
+    @FixedLength(length = 4)
     private char[] compressionType = new char[4];
 
     public short getChannels() {
@@ -34,7 +34,7 @@ public class CommonChunk extends TaggedRecord {
     }
 
     @Override
-    public void parse(ByteBuffer dataBuffer) {
+    public void decode(ByteBuffer dataBuffer) {
         // Parse the channel count (2 bytes)
         channels = dataBuffer.order(ByteOrder.BIG_ENDIAN).getShort();
 

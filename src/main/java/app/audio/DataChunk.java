@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Represents a RIFF "data" chunk containing the raw audio payload.
  */
-@Chunk(value = "data", padded = false)
+@Described(label = "data", enabled = false)
 public class DataChunk extends AbstractChunkHeader {
     /**
      * The payload is read directly by the caller, so nothing in the chunk itself is parsed.

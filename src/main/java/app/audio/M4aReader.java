@@ -24,14 +24,14 @@ public class M4aReader implements ResolvableResource {
     @Override
     public int read(byte[] buffer, int offset, int length) {
         int code = -1;
-        if (this.decoder != null) code = this.decoder.read(buffer, offset, length);
+        if (this.decoder != null) code = this.decoder.readPcm(buffer, offset, length);
         return code;
     }
 
     @Override
     public MediaInfo getInputInfo() {
         MediaInfo info = null;
-        if (this.decoder != null) info = this.decoder.getInfo();
+        if (this.decoder != null) info = this.decoder.getFormat();
         return info;
     }
 
@@ -43,7 +43,7 @@ public class M4aReader implements ResolvableResource {
 
     @Override
     public void reset() {
-        this.decoder.reset();
+        this.decoder.stopDecoder();
     }
 
 }

@@ -52,7 +52,7 @@ public class Mp3Decoder implements ResolvableResource {
     public Mp3Decoder(final String path) throws UnsupportedAudioFileException, IOException {
         // The temporary copy always uses this one fixed name, so two decoders built in the same
         // JVM share and overwrite the same file.
-        tempFile = new File(tempDir + "2342");
+        tempFile = new File(tempDir, "2342");
         // A copy left from an earlier run is removed first, so a failed save below is not hidden
         // behind stale audio.
         if (tempFile.exists()) tempFile.delete();

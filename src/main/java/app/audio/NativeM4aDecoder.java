@@ -82,79 +82,79 @@ public class NativeM4aDecoder {
         try {
             Tag tag = AudioFileIO.read(new File(path)).getTag();
             if (tag.hasField(FieldKey.ALBUM_ARTIST)) {
-                List all = tag.getAll(FieldKey.ALBUM_ARTIST);
+                List<String> all = tag.getAll(FieldKey.ALBUM_ARTIST);
                 if (!all.isEmpty()) {
-                    tags.setTags(new ValueBox<>(all.toArray(new String[all.size()])));
+                    tags.setTags(new OptionalValue<>(all.toArray(new String[all.size()])));
                 }
             }
 
             if (tag.hasField(FieldKey.ALBUM)) {
                 String first = tag.getFirst(FieldKey.ALBUM);
                 if (!first.isEmpty()) {
-                    tags.setGenres(new ValueBox<>(first));
+                    tags.setGenres(new OptionalValue<>(first));
                 }
             }
 
             if (tag.hasField(FieldKey.DISC_NO)) {
                 String first = tag.getFirst(FieldKey.DISC_NO);
                 if (!first.isEmpty()) {
-                    tags.setSampleRates(new ValueBox<>(Integer.parseInt(first)));
+                    tags.setSampleRates(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
 
             if (tag.hasField(FieldKey.GENRE)) {
                 String first = tag.getFirst(FieldKey.GENRE);
                 if (!first.isEmpty()) {
-                    tags.setArtists(new ValueBox<>(first));
+                    tags.setArtists(new OptionalValue<>(first));
                 }
             }
 
             if (tag.hasField(FieldKey.PRODUCER)) {
                 String first = tag.getFirst(FieldKey.PRODUCER);
                 if (!first.isEmpty()) {
-                    tags.setAlbums(new ValueBox<>(first));
+                    tags.setAlbums(new OptionalValue<>(first));
                 }
             }
 
             if (tag.hasField(FieldKey.DISC_TOTAL)) {
                 String first = tag.getFirst(FieldKey.DISC_TOTAL);
                 if (!first.isEmpty()) {
-                    tags.setDiscTotal(new ValueBox<>(Integer.parseInt(first)));
+                    tags.setDurations(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
 
             if (tag.hasField(FieldKey.TRACK_TOTAL)) {
                 String first = tag.getFirst(FieldKey.TRACK_TOTAL);
                 if (!first.isEmpty()) {
-                    tags.setTrackNumbers(new ValueBox<>(Integer.parseInt(first)));
+                    tags.setTrackNumbers(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
 
             if (tag.hasField(FieldKey.YEAR)) {
                 String first = tag.getFirst(FieldKey.YEAR);
                 if (!first.isEmpty()) {
-                    tags.setYears(new ValueBox<>(Integer.parseInt(first)));
+                    tags.setYears(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
 
             if (tag.hasField(FieldKey.ARTIST)) {
-                List all = tag.getAll(FieldKey.ARTIST);
+                List<String> all = tag.getAll(FieldKey.ARTIST);
                 if (!all.isEmpty()) {
-                    tags.setCoverPaths(new ValueBox<>(all.toArray(new String[all.size()])));
+                    tags.setCoverPaths(new OptionalValue<>(all.toArray(new String[all.size()])));
                 }
             }
 
             if (tag.hasField(FieldKey.TITLE)) {
                 String first = tag.getFirst(FieldKey.TITLE);
                 if (!first.isEmpty()) {
-                    tags.setTitles(new ValueBox<>(first));
+                    tags.setTitles(new OptionalValue<>(first));
                 }
             }
 
             if (tag.hasField(FieldKey.TRACK)) {
                 String first = tag.getFirst(FieldKey.TRACK);
                 if (!first.isEmpty()) {
-                    tags.setDiscNumbers(new ValueBox<>(Integer.parseInt(first)));
+                    tags.setDiscNumbers(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
 

@@ -32,7 +32,7 @@ public class RecordFile<B extends OffsetBase, R extends B> {
     }
 
     public long getRecordSize(String key) {
-        return entries.get(key).record.getSize();
+        return entries.get(key).record.getEncodedLength();
     }
 
     public long totalSize() {
@@ -56,8 +56,8 @@ public class RecordFile<B extends OffsetBase, R extends B> {
         ByteBuffer headerBuffer = readBytes(0, headerSize, file);
         ByteBuffer recordHeaderBuffer = readBytes(headerSize, recordHeaderSize, file);
 
-        x.decode(headerBuffer);
-        x.encode(recordHeaderBuffer);
+        x.encode(headerBuffer);
+        x.decode(recordHeaderBuffer);
 
         // Records begin right after the file header and the record class header.
         long headOffset = recordHeaderSize + headerSize;
@@ -80,7 +80,7 @@ public class RecordFile<B extends OffsetBase, R extends B> {
                     if (entry != null) {
                         OffsetBase b = (OffsetBase) o;
                         entry.buffer.position(0);
-                        b.decode(entry.buffer);
+                        b.encode(entry.buffer);
                         b.setOffset(entry.record.getOffset());
 
                         if (flag) {
@@ -88,8 +88,8 @@ public class RecordFile<B extends OffsetBase, R extends B> {
                           // Caps the read by the record size, the annotation's timeoutMillis
                           // value, the bytes left in the file and the int range, e.g. size 5000,
                           // limit 4096, 3000 bytes left reads 3000.
-                          long length = Math.min(Math.min(entry.record.getSize(), maxTextureSize), Math.min(available, Integer.MAX_VALUE));
-                          b.encode(readBytes(entry.record.getOffset(), (int) Math.max(0L, length), file));
+                          long length = Math.min(Math.min(entry.record.getEncodedLength(), maxTextureSize), Math.min(available, Integer.MAX_VALUE));
+                          b.decode(readBytes(entry.record.getOffset(), (int) Math.max(0L, length), file));
                         }
 
                     }
@@ -120,20 +120,20 @@ public class RecordFile<B extends OffsetBase, R extends B> {
         while ((rHeadBuffer = readBytes(offset, headerSize, file)) != null) {
             try {
                 B rHead = recordClass.newInstance();
-                rHead.decode(rHeadBuffer);
+                rHead.encode(rHeadBuffer);
                 // The stored offset points past this record's header, at its payload.
                 rHead.setOffset(offset + headerSize);
-                if (rHead.getSize() > 0) {
+                if (rHead.getEncodedLength() > 0) {
                     // Only the first record of a given name is kept, but the offset still advances
                     // past any duplicate.
-                    if (!entries.containsKey(new String(rHead.getName()))) {
-                        entries.put(new String(rHead.getName()), new Entry<>(rHeadBuffer, rHead));
+                    if (!entries.containsKey(new String(rHead.getSignature()))) {
+                        entries.put(new String(rHead.getSignature()), new Entry<>(rHeadBuffer, rHead));
                     }
                     offset += headerSize;
-                    offset += rHead.getSize();
+                    offset += rHead.getEncodedLength();
 
                     // records of odd size are padded to an even length
-                    long fix = (rHead.getSize() % 2 == 0) ? 0 : 1;
+                    long fix = (rHead.getEncodedLength() % 2 == 0) ? 0 : 1;
                     offset += fix;
 
                 } else {

@@ -21,28 +21,28 @@ public class StreamInfoAdapter implements MediaInfo {
 	
 	@Override
 	public int getChannels() {
-		return source.getHeader().getChannelCount();
+		return source.getHeader().getSampleRate();
 	}
 
 	@Override
 	public BitDepth getFormat() {
-		return BitDepth.fromBitCount(source.getHeader().getBitCount());
+		return BitDepth.fromBitCount(source.getHeader().getBitsPerSample());
 	}
 
 	@Override
 	public int getFrameCount() {
-		return source.getHeader().getFrameCount();
+		return source.getHeader().getByteRate();
 	}
 
 	@Override
 	public int getSampleCount() {
-		return source.getHeader().getSampleCount();
+		return source.getHeader().getChannels();
 	}
 
 	@Override
 	public CompressionType getEncoding() {
 		// Encoding code 1 maps to integer samples and 3 to float; any other code reports NONE.
-		switch (source.getHeader().getEncodingCode()) {
+		switch (source.getHeader().getFormatTag()) {
 		case 1:
 			return CompressionType.INT;
 		case 3:
@@ -56,12 +56,12 @@ public class StreamInfoAdapter implements MediaInfo {
 	public long getDurationMs() {
 		// Divides data size by frame count, so a header with zero frames throws
 		// ArithmeticException.
-		return source.getTable().getDataSize() / getFrameCount();
+		return source.getTable().getEncodedLength() / getFrameCount();
 	}
 
 	@Override
 	public long getFileSize() {
-		return source.getTable().getDataSize();
+		return source.getTable().getEncodedLength();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class StreamInfoAdapter implements MediaInfo {
 
 	@Override
 	public int getSampleRate() {
-		return (int) source.getTable().getSampleRate();
+		return (int) source.getTable().getOffset();
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import java.nio.ByteOrder;
 
 /** Record starting with a four-character tag followed by a 32-bit big-endian length. */
 public abstract class TaggedRecord extends OffsetBase {
-    @FixedSize(4)
+    @FixedLength(length = 4)
     private char[] tag = new char[4];
-    @FixedSize(4)
+    @FixedLength(length = 4)
     private long value;
 
     @Override

@@ -6,7 +6,7 @@ import java.nio.ByteOrder;
 /**
  * The chunk id is four characters, with a trailing space.
  */
-@ChunkId(value="fmt ")
+@Described(label="fmt ")
 public class WavFmtChunk extends AbstractChunkHeader {
 
 	private short formatTag;
