@@ -34,6 +34,8 @@ public class MainFrame extends JFrame {
 		JMenu tools = new JMenu("Tools");
 		RpmMeasurementDialog rpmDialog = new RpmMeasurementDialog(this, false);
 		tools.add(new JMenuItem("Turntable RPM Measurement")).addActionListener(e -> rpmDialog.setVisible(true));
+		SpectrumDisplay distortion = new SpectrumDisplay(this);
+		tools.add(new JMenuItem("Harmonic Distortion")).addActionListener(e -> distortion.setVisible(true));
 		JMenuBar menuBar = new JMenuBar();
 		menuBar.add(tools);
 		setJMenuBar(menuBar);

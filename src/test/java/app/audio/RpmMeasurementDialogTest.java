@@ -32,17 +32,21 @@ class RpmMeasurementDialogTest {
     @TempDir
     Path dir;
 
-    /** One second of a sine at half scale, 48 kHz mono 16 bit, as a WAV file. */
-    static File tone(Path dir, double hz) throws Exception {
-        byte[] pcm = new byte[96000];
-        for (int i = 0; i < 48000; i++) {
-            int v = (int) Math.round(16384 * Math.sin(2 * Math.PI * hz * i / 48000));
+    /** One second of a tone at half scale with the given harmonic amplitudes, mono 16 bit WAV. */
+    static File tone(Path dir, int rate, double hz, double... harmonics) throws Exception {
+        byte[] pcm = new byte[2 * rate];
+        for (int i = 0; i < rate; i++) {
+            double x = 0;
+            for (int k = 0; k < harmonics.length; k++) {
+                x += harmonics[k] * Math.sin(2 * Math.PI * (k + 1) * hz * i / rate);
+            }
+            int v = (int) Math.round(16384 * x);
             pcm[2 * i] = (byte) v;
             pcm[2 * i + 1] = (byte) (v >> 8);
         }
-        File file = dir.resolve(hz + ".wav").toFile();
+        File file = dir.resolve(hz + "-" + harmonics.length + ".wav").toFile();
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm),
-                new AudioFormat(48000, 16, 1, true, false), 48000), AudioFileFormat.Type.WAVE, file);
+                new AudioFormat(rate, 16, 1, true, false), rate), AudioFileFormat.Type.WAVE, file);
         return file;
     }
 
@@ -64,6 +68,11 @@ class RpmMeasurementDialogTest {
                 .findFirst().orElseThrow();
     }
 
+    static AbstractButton startButton(Container c) {
+        return find(c, AbstractButton.class).stream().filter(b -> "Start".equals(b.getText()))
+                .findFirst().orElseThrow();
+    }
+
     @AfterEach
     void noDevice() {
         System.clearProperty(WavSoundDevice.PROPERTY);
@@ -71,7 +80,7 @@ class RpmMeasurementDialogTest {
 
     @Test
     void measuresTheToneOnTheChosenInput() throws Exception {
-        System.setProperty(WavSoundDevice.PROPERTY, tone(dir, 1000).getPath());
+        System.setProperty(WavSoundDevice.PROPERTY, tone(dir, 48000, 1000, 1).getPath());
         List<Double> received = new CopyOnWriteArrayList<>();
         RpmMeasurementDialog dialog = new RpmMeasurementDialog((Frame) null, false) {
             @Override
@@ -81,10 +90,9 @@ class RpmMeasurementDialogTest {
             }
         };
         find(dialog.getContentPane(), JComboBox.class).get(0).setSelectedItem("WAV sound device");
-        AbstractButton start = find(dialog.getContentPane(), AbstractButton.class).stream()
-                .filter(b -> "Start".equals(b.getText())).findFirst().orElseThrow();
+        AbstractButton start = startButton(dialog);
         for (double hz : new double[] {1000, 1005}) {
-            System.setProperty(WavSoundDevice.PROPERTY, tone(dir, hz).getPath());
+            System.setProperty(WavSoundDevice.PROPERTY, tone(dir, 48000, hz, 1).getPath());
             received.clear();
             SwingUtilities.invokeAndWait(start::doClick);
             for (int i = 0; i < 100 && received.size() < 2; i++) {
