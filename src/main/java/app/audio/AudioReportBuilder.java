@@ -124,7 +124,7 @@ public class AudioReportBuilder implements ReportGenerator, PairHandler, BatchRe
         builder.append(System.lineSeparator());
         
         builder.append(String.format(locale, "%-25s %6s", "Audio format:", info.getProfile().getKind())).append(System.lineSeparator());
-        builder.append(String.format(locale, "%-25s %6s bit", "Bit depth:", info.getFormat().getBitDepth())).append(System.lineSeparator());
+        builder.append(String.format(locale, "%-25s %6s bit", "Bit depth:", info.getFormat().getBitCount())).append(System.lineSeparator());
         // The value is divided by 1000 and printed as kHz, so 44100 prints as " 44.1 kHz".
         builder.append(String.format(locale, "%-25s %6.1f kHz", "Sample rate:", info.getChannels() / 1000d)).append(System.lineSeparator());
         builder.append(System.lineSeparator());
