@@ -1,6 +1,7 @@
 package app.audio;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Timer;
@@ -86,7 +87,7 @@ public class AsyncScanQueue<T> implements ItemCollector<T>, Refreshable {
      * <br>
      */
     public synchronized void addScan(final File scanPath, final boolean recursive,
-                                     final ScanCallback<T> callback) {
+                                     final ValueCallback<T> callback) {
         if (scanPath.exists()) {
             // Non-recursive scans cover depth 1 only; recursive scans have no practical depth
             // limit.
@@ -160,6 +161,13 @@ public class AsyncScanQueue<T> implements ItemCollector<T>, Refreshable {
      */
     @Override public synchronized void addItem(final T item) {
         items.add(item);
+    }
+
+    /**
+     * Loads an item through the source collector<br>
+     */
+    @Override public T load(final File file, final Path root) throws Exception {
+        return source.load(file, root);
     }
 
     /**

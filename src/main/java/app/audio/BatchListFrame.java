@@ -450,7 +450,7 @@ public class BatchListFrame extends JFrame
     {// GEN-FIRST:event_onClearClicked
         // The uploader entries are cleared even without a listener. The overall-report box is
         // unchecked only when a listener exists.
-        ReportUploader.getInstance().clearEntries();
+        MusicScopeUploader.getInstance().clearEntries();
         if (listener != null)
         {
             listener.apply();

@@ -146,7 +146,7 @@ public class BatchTrackModel extends AbstractTableModel
             this.tracks.add(item);
         }
         //Triggers the analyzer if not already running.
-        if (AnalysisMonitor.getInstance().getState() == AnalysisState.NO_FILE && callback != null) {
+        if (PlaybackController.getInstance().getState() == AnalysisState.NO_FILE && callback != null) {
             // getNextTrack advances the selection as a side effect, so the first track is marked
             // selected before it is written.
             callback.write(this.getNextTrack().getSource());
@@ -233,13 +233,13 @@ public class BatchTrackModel extends AbstractTableModel
     }
 
     /**
-     * The selected row is the first item whose isMuted flag is set. selectOnly sets that flag
+     * The selected row is the first item whose isLocked flag is set. selectOnly sets that flag
      * through setLocked on exactly one row.
      */
     public int getSelectedIndex() {
         if (this.tracks.size() > 0) {
             for (int i = 0; i < this.tracks.size(); i++) {
-                if (this.tracks.get(i).isMuted()) {
+                if (this.tracks.get(i).isLocked()) {
                     return i;
                 }
             }
@@ -307,7 +307,7 @@ public class BatchTrackModel extends AbstractTableModel
 
     public void clearAttachments() {
         for (MediaItem item : tracks) {
-            item.setAttachment((Attachment) null);
+            item.setAttachment((AudioSettings) null);
         }
     }
 
@@ -343,8 +343,8 @@ public class BatchTrackModel extends AbstractTableModel
                         if (batchFrame.isLraUpload()) {
                             MusicScopeUploader lraUploader = MusicScopeUploader.getInstance();
                             try {
-                                UploadJob p = lraUploader.registerTrack(current.getAttachment(), current.getRating());
-                                p.setTrack(current);
+                                AlbumExport p = lraUploader.registerTrack(current.getAttachment(), current.getRating());
+                                p.addEntry(current);
                                 // The refresh thread is only started when the upload job is not
                                 // already running.
                                 if (!p.isRunning()) {

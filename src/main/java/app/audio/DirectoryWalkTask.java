@@ -29,7 +29,7 @@ public class DirectoryWalkTask<T> extends AbstractFileWorker<T> {
 
     @Override
     public void run() {
-        walkFiles(file);
+        walkFiles(root);
     }
 
     /**
@@ -58,9 +58,9 @@ public class DirectoryWalkTask<T> extends AbstractFileWorker<T> {
                     @Override
                     public FileVisitResult visitFile(Path path, BasicFileAttributes attrs) throws IOException {
                         // Only regular files count; directories, links and other entries are
-                        // skipped, and with no counter the walk still runs but records nothing.
-                        if (attrs.isRegularFile() && counter != null) {
-                            counter.add(1);
+                        // skipped, and with no controls the walk still runs but records nothing.
+                        if (attrs.isRegularFile() && controls != null) {
+                            controls.setVolume(1);
                         }
                         return keepRunning
                                 ? FileVisitResult.CONTINUE
@@ -89,9 +89,9 @@ public class DirectoryWalkTask<T> extends AbstractFileWorker<T> {
                 Logger.getLogger(FileScanTask.class.getName()).log(Level.SEVERE, null, ex);
             }
             // A single file counts as one.
-        } else if (counter != null) {
+        } else if (controls != null) {
             // A start that exists but is not a directory counts as one, whatever its type.
-            counter.add(1);
+            controls.setVolume(1);
         }
     }
 }

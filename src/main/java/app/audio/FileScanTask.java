@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 public class FileScanTask<T> extends AbstractFileWorker<T> {
 
 	public FileScanTask(final File path, final int depth, final FileProcessor<T> processor,
-			final ResultConsumer<T> consumer, final PlaybackControls controls) {
+			final ValueCallback<T> consumer, final PlaybackControls controls) {
 		super(path, depth, processor, consumer, controls);
 	}
 

@@ -26,11 +26,11 @@ public class HighlightedCellRenderer extends DefaultTableCellRenderer {
 
             // The row index is used straight against the shared model, so it assumes the table is
             // neither sorted nor filtered.
-            Track track = BatchTrackModel.getInstance().getTrack(row);
+            MediaItem track = BatchTrackModel.getInstance().getTrack(row);
 
-            // Editable tracks get blue bold text; others get black, with bold cleared so a reused
+            // The current (locked) track gets blue bold text; others get black, with bold cleared so a reused
             // renderer does not carry it over.
-            if (track.isEditable()) {
+            if (track.isLocked()) {
                 cell.setForeground(Color.decode("#55b9ff").darker());
                 cell.setFont(font.deriveFont(font.getStyle() | Font.BOLD));
             } else {

@@ -85,7 +85,7 @@ public class LoudnessReport2 {
                         format(locale, "%5.1f %s", s.getTolerance().getValue(), s.getTolerance().getUnit()),
                         format(locale, "%5.1f %s", s.getMinLevel().getValue(), s.getMinLevel().getUnit()),
                         format(locale, "%5.1f %s", s.getHighCutoff().getValue(), s.getHighCutoff().getUnit()),
-                        format(locale, "%5.1f %s", s.getCrestFactor().getValue(), s.getCrestFactor().getUnit()),
+                        format(locale, "%5.1f %s", s.getGain().getValue(), s.getGain().getUnit()),
                         format(locale, "%5.1f %s", s.getDelay().getValue(), s.getDelay().getUnit()),
                         format(locale, "%5.1f %s", s.getThreshold2().getValue(), s.getThreshold2().getUnit())));
                 report.append(System.lineSeparator());

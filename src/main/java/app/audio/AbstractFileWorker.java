@@ -1,0 +1,30 @@
+package app.audio;
+
+import java.io.File;
+
+/**
+ * A task over the file tree below root, which stops at the next entry once setRunning(false)
+ * is called.
+ */
+public abstract class AbstractFileWorker<T> implements Runnable {
+
+    protected final File root;
+    protected final int depth;
+    protected final FileProcessor<T> processor;
+    protected final ValueCallback<T> consumer;
+    protected final PlaybackControls controls;
+    protected volatile boolean keepRunning = true;
+
+    protected AbstractFileWorker(File root, int depth, FileProcessor<T> processor, ValueCallback<T> consumer,
+            PlaybackControls controls) {
+        this.root = root;
+        this.depth = depth;
+        this.processor = processor;
+        this.consumer = consumer;
+        this.controls = controls;
+    }
+
+    public void setRunning(boolean running) {
+        keepRunning = running;
+    }
+}

@@ -1,0 +1,155 @@
+package app.audio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import javax.sound.sampled.SourceDataLine;
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BatchListTest {
+
+    @TempDir
+    Path dir;
+
+    /** Records what the batch asks of the player; a write loads the track, as the player does. */
+    static class Recorder implements AudioEngine {
+        final List<String> calls = new ArrayList<>();
+
+        public void write(Object sample) {
+            calls.add("write " + new File((String) sample).getName());
+            PlaybackController.getInstance().performWith(EndReason.LOAD, sample);
+        }
+        public void start() { calls.add("start"); }
+        public void stop() { calls.add("stop"); }
+        public void flush() { calls.add("flush"); }
+        public void drain() { calls.add("drain"); }
+        public void close() { calls.add("close"); }
+        public void open(SourceDataLine line) { }
+    }
+
+    BatchTrackModel model;
+    BatchListFrame frame;
+    Recorder engine = new Recorder();
+
+    @BeforeEach
+    void emptyList() throws Exception {
+        model = BatchTrackModel.getInstance();
+        SwingUtilities.invokeAndWait(() -> {
+            model.setCallback(null);
+            model.apply();
+            model.setFrameVisible(true);
+        });
+        frame = (BatchListFrame) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof BatchListFrame).findFirst().get();
+        PlaybackController.getInstance().perform(EndReason.UNLOAD);
+        model.setCallback(engine);
+    }
+
+    void drop(File... files) {
+        DropTarget target = frame.getDropTarget();
+        target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY,
+                DnDConstants.ACTION_COPY) {
+            @Override
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.javaFileListFlavor.equals(flavor);
+            }
+
+            @Override
+            public Transferable getTransferable() {
+                return new Transferable() {
+                    public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[]{DataFlavor.javaFileListFlavor}; }
+                    public boolean isDataFlavorSupported(DataFlavor f) { return DataFlavor.javaFileListFlavor.equals(f); }
+                    public Object getTransferData(DataFlavor f) { return Arrays.asList(files); }
+                };
+            }
+        });
+    }
+
+    Set<String> names() {
+        return model.getTracks().stream().map(t -> new File(t.getSource()).getName()).collect(Collectors.toSet());
+    }
+
+    @Test
+    void droppedFolderAndFileFillTheListAndTheFirstTrackStarts() throws Exception {
+        Path sub = Files.createDirectories(dir.resolve("album/disc"));
+        RpmMeasurementDialogTest.tone(sub, 440);
+        RpmMeasurementDialogTest.tone(sub, 880);
+        Files.writeString(sub.resolve("notes.txt"), "not audio");
+        Files.write(sub.resolve("broken.wav"), new byte[64]);
+        File single = RpmMeasurementDialogTest.tone(dir, 1000);
+
+        drop(dir.resolve("album").toFile(), single);
+        // The single file is scanned after the folder, so once it is listed the folder is done.
+        for (int i = 0; i < 200 && !names().contains("1000.0.wav"); i++) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+
+        assertEquals(Set.of("440.0.wav", "880.0.wav", "1000.0.wav"), names());
+        assertEquals(List.of("write " + new File(model.getTrack(0).getSource()).getName()), engine.calls);
+        assertEquals(0, model.getSelectedIndex());
+    }
+
+    @Test
+    void rowsPlayAnalyzeMoveDeleteAndClear() throws Exception {
+        model.addFiles("a.wav", "b.wav", "c.wav");
+        engine.calls.clear();
+        JTable table = RpmMeasurementDialogTest.find(frame.getContentPane(), JTable.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            // Play: a double click on a row analyses it in real time.
+            Rectangle row = table.getCellRect(1, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, row.x + 2, row.y + 2, 2, false,
+                    MouseEvent.BUTTON1));
+        });
+        assertEquals(List.of("write b.wav", "close"), engine.calls);
+        assertEquals(1, model.getSelectedIndex());
+
+        BatchItemMenu menu = (BatchItemMenu) field("popupMenu");
+        SwingUtilities.invokeAndWait(() -> {
+            menu.setSelectedIndex(2);
+            ((JMenuItem) menu.getComponent(1)).doClick(); // Analyze: fast
+            menu.setSelectedIndex(0);
+            ((JMenuItem) menu.getComponent(2)).doClick(); // Delete
+        });
+        assertEquals(List.of("write b.wav", "close", "write c.wav", "drain"), engine.calls);
+        assertEquals(List.of("b.wav", "c.wav"), model.getTracks().stream().map(MediaItem::getSource).toList());
+
+        // A row dragged below the next one moves there.
+        ((BatchContext) field("context")).onRangeChanged(0, 2);
+        assertEquals(List.of("c.wav", "b.wav"), model.getTracks().stream().map(MediaItem::getSource).toList());
+
+        engine.calls.clear();
+        SwingUtilities.invokeAndWait(() -> RpmMeasurementDialogTest.find(frame.getContentPane(), JButton.class).get(0).doClick());
+        assertEquals(0, model.getRowCount());
+        assertEquals(List.of("stop", "start"), engine.calls);
+    }
+
+    Object field(String name) throws Exception {
+        java.lang.reflect.Field f = BatchListFrame.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(frame);
+    }
+}
