@@ -22,11 +22,11 @@ public class AudioFileReaderImpl implements AudioSourceFactory {
 		try {
 			// A read or parse failure counts as "cannot open" instead of being passed to the
 			// caller.
-			this.fileProbe.probe(file);
+			this.fileProbe.open(file);
 		} catch (final IOException | ComponentException e) {
 			return false;
 		}
-		if (this.fileProbe.isRecognized()) {
+		if (this.fileProbe.isOpen()) {
 			return true;
 		}
 		return false;
@@ -34,23 +34,26 @@ public class AudioFileReaderImpl implements AudioSourceFactory {
 
 	@Override
 	public MediaInfo createHeader(final File file) {
-		final TagCollection tagCollection = tagReader.read(file.getPath());
+		final TagCollection tagCollection = AudioTagReader.read(file.getPath());
 		// This probes the file again, so the chunks read below come from this file and not from an
 		// earlier call.
 		if (canOpen(file) == true) {
-			final AudioFileFormatBuilder builder = new AudioFileFormatBuilder();
+			// MediaInfoRecord's setters name its fields: channels is the sample rate, quality the
+			// channel count, trackNumber the data offset, startOffset the duration in seconds.
+			final MediaInfoRecord builder = new MediaInfoRecord();
 			final FmtChunk fmt = this.fileProbe.get(FmtChunk.class);
-			builder.setChannels(fmt.getChannelCount());
-			builder.setSampleRate(fmt.getSampleRate());
+			builder.setQuality(fmt.getChannelCount());
+			builder.setChannels(fmt.getSampleRate());
 			final DataPayload data = this.fileProbe.get(DataPayload.class);
-			builder.setStartOffset(data.getDataOffset());
-			builder.setEndOffset(data.getDataSize());
-			builder.setContainer(MediaProfile.DSF);
+			builder.setTrackNumber((int) data.getDataOffset());
+			builder.setEndOffset(data.getSize());
+			builder.setExtra(MediaProfile.DSF);
 			builder.setMode(CompressionType.NONE);
 			builder.setFormat(BitDepth.BIT_1);
 			// One bit per sample per channel, so 2822400 Hz stereo gives 705600 bytes per second.
 			builder.setBitrate((fmt.getSampleRate() * fmt.getChannelCount()) / 8);
-			builder.setTags(tagCollection);
+			builder.setStartOffset((int) (builder.getFileSize() / builder.getFrameCount()));
+			builder.setListener(tagCollection);
 			return builder;
 		}
 		return null;

@@ -52,7 +52,7 @@ public class AudioFileSource implements AudioSourceFactory {
 
     /**
      * Builds the media information for the given input file from the decoded chunks:
-     * sample count, bit count, sample rate, channels and data size. The format is
+     * sample rate, channels, data offset and size, and byte rate. The format is
      * always DFF, uncompressed, with a bit depth of 1. Returns null if the file
      * cannot be opened.
      */
@@ -61,35 +61,37 @@ public class AudioFileSource implements AudioSourceFactory {
 
         if (canOpen(inputFile)) {
 
-            AudioFileFormatBuilder builder = new AudioFileFormatBuilder();
+            // The setters name MediaInfoRecord's fields, as in AudioFileReaderImpl.
+            MediaInfoRecord builder = new MediaInfoRecord();
 
-            // The decoder was just opened by canOpen, so find reads the chunks of this file.
-            CountInfo countInfo = decoder.find(CountInfo.class);
-            builder.setSampleCount(countInfo.getCount());
+            // The decoder was just opened by canOpen, so get reads the chunks of this file.
+            CountInfo countInfo = decoder.get(CountInfo.class);
+            builder.setQuality(countInfo.getCount());
 
-            WidthInfo widthInfo = decoder.find(WidthInfo.class);
-            builder.setBitCount(widthInfo.getWidth());
+            WidthInfo widthInfo = decoder.get(WidthInfo.class);
+            builder.setChannels(widthInfo.getWidth());
 
             // NonDuplicable is applied after DefaultDuplicable, so when both chunks are present
-            // its sample rate and channels win.
-            DefaultDuplicable defaultDuplicable = decoder.find(DefaultDuplicable.class);
+            // its data offset and size win.
+            DefaultDuplicable defaultDuplicable = decoder.get(DefaultDuplicable.class);
             if (defaultDuplicable != null) {
-                builder.setSampleRate(defaultDuplicable.getSampleRate());
-                builder.setChannels(defaultDuplicable.getChannels());
+                builder.setTrackNumber((int) defaultDuplicable.getDataOffset());
+                builder.setEndOffset(defaultDuplicable.getLargeSize());
             }
 
-            NonDuplicable nonDuplicable = decoder.find(NonDuplicable.class);
+            NonDuplicable nonDuplicable = decoder.get(NonDuplicable.class);
             if (nonDuplicable != null) {
-                builder.setSampleRate(nonDuplicable.getSampleRate());
-                builder.setChannels(nonDuplicable.getChannels());
+                builder.setTrackNumber((int) nonDuplicable.getDataOffset());
+                builder.setEndOffset(nonDuplicable.getLargeSize());
             }
 
-            builder.setFormat(MediaProfile.DFF);
-            builder.setCompression(CompressionType.NONE);
-            builder.setBitDepth(BitDepth.BIT_1);
-            // The size in bytes is bits per sample times sample count over 8. For example, a width
-            // of 1 and 8,000,000 samples gives 1,000,000 bytes.
-            builder.setDataSize((widthInfo.getWidth() * countInfo.getCount()) / 8);
+            builder.setExtra(MediaProfile.DFF);
+            builder.setMode(CompressionType.NONE);
+            builder.setFormat(BitDepth.BIT_1);
+            // Bytes per second: the sample rate times the channels over 8, for example 2822400 * 2
+            // / 8 = 705600.
+            builder.setBitrate((widthInfo.getWidth() * countInfo.getCount()) / 8);
+            builder.setStartOffset((int) (builder.getFileSize() / builder.getFrameCount()));
 
             return builder;
 

@@ -4,10 +4,10 @@ package app.audio;
  * Each registered class is expected to carry its own chunk annotations, which the base registry
  * resolves at runtime.
  */
-public class CodecRegistry extends ChunkRegistry<AtomHeader, ChunkBase> {
+public class CodecRegistry extends ChunkRegistry<AtomHeader, DsdFormChunk> {
 
 	public CodecRegistry() {
-		super(AtomHeader.class, ChunkBase.class);
+		super(AtomHeader.class, DsdFormChunk.class);
         register(CountInfo.class);
         register(FormatHeader.class);
         register(FlaggedBox.class);

@@ -7,4 +7,6 @@ package app.audio;
 public interface DataChunk2 {
     // Check if the chunk is valid
     boolean isValid();
+
+    boolean isPadded();
 }

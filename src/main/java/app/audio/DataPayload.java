@@ -1,7 +1,7 @@
 package app.audio;
 
 @Options
-@Label(value="data")
+@ChunkId("data")
 public class DataPayload extends ChunkHeader {
 
 

@@ -1,9 +1,10 @@
 package app.audio;
 
 /**
- * Carries the same two tags as NonDuplicable, but with TagA and TagB swapped.
+ * The "DSD " sound chunk of a DFF file. Like NonDuplicable ("DST "), it names the other sound
+ * chunk in TagB: a file holds one or the other.
  */
 @TagB("DST ")
-@TagA("DSD ")
+@ChunkId("DSD ")
 public class DefaultDuplicable extends AtomHeader {
 }

@@ -1,7 +1,7 @@
 package app.audio;
 
 @Options
-@ChunkType(value = "FRM8")
+@ChunkId("FRM8")
 public class DsdFormChunk extends AtomHeader implements Duplicable {
     private String formType;
 

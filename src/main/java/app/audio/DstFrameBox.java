@@ -1,7 +1,7 @@
 package app.audio;
 
 @BoxType(type = "DST ")
-@Brand(code = "FRTE")
+@ChunkId("FRTE")
 public class DstFrameBox extends AtomHeader {
   
   private long value;

@@ -4,7 +4,7 @@ package app.audio;
  * Box tagged 'FVER' that carries four flag bytes after its header.
  */
 @Options
-@FourCC("FVER")
+@ChunkId("FVER")
 public class FlaggedBox extends AtomHeader {
     
     private byte[] flags;

@@ -38,6 +38,9 @@ public class MediaInfoRecord implements MediaInfo {
         this.listener = listener;
     }
 
+    public MediaInfoRecord() {
+    }
+
     /**
      * Passes each getter's value back into the field that getter reads, so a copy returns the same
      * values from every getter as the source.
@@ -136,6 +139,18 @@ public class MediaInfoRecord implements MediaInfo {
 
     public void setEndOffset(long endOffset) {
         this.endOffset = endOffset;
+    }
+
+    public void setTrackNumber(int trackNumber) {
+        this.trackNumber = trackNumber;
+    }
+
+    public void setExtra(MediaProfile extra) {
+        this.extra = extra;
+    }
+
+    public void setListener(TagCollection listener) {
+        this.listener = listener;
     }
 
     @Override

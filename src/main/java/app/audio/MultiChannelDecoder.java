@@ -54,8 +54,8 @@ public class MultiChannelDecoder implements ByteReader {
 				// Every channel task gets maximum priority.
 				task.setPriority(Thread.MAX_PRIORITY);
 				this.tasks.put(index, task);
-				// Each task is submitted once, and its run decodes a single chunk, so each channel
-				// gets at most one buffer or end marker from these submissions.
+				// Each task is submitted once; NamedTask repeats its run, one chunk at a time, until
+				// the pool is shut down.
 				threadPool.submit(task);
 			}
 		}
@@ -75,8 +75,7 @@ public class MultiChannelDecoder implements ByteReader {
 			if (this.currentBuffers.get(channelId) == null || !this.currentBuffers.get(channelId).hasRemaining()) {
 				//get new buffer, waiting until one is queued
 				try {
-					// This blocks until the decode task queues a buffer, which can be forever if
-					// nothing more is submitted.
+					// This blocks until the decode task queues a buffer.
 					this.currentBuffers.put(channelId, this.bufferQueues.get(channelId).take());
 				} catch (final InterruptedException e) {
 					Thread.currentThread().interrupt();

@@ -1,11 +1,11 @@
 package app.audio;
 
-@TagA("DST ")
+@ChunkId("DST ")
 @TagB("DSD ")
 public class NonDuplicable extends AtomHeader implements Duplicable<NonDuplicable> {
     @Override
-    public boolean isDuplicable() {
-        // Always reports that this header cannot be duplicated.
+    public boolean isContainer() {
+        // Its frames are not read with the header chunks; ThreadedAudioReader reads them.
         return false;
     }
 }

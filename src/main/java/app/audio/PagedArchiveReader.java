@@ -84,9 +84,9 @@ public class PagedArchiveReader {
             this.bitWidth = BitDepth.fromBitCount(fmtChunk.getBitsPerSample());
             this.blockSize = fmtChunk.getSampleRate();
             this.windowSize = fmtChunk.getChannelCount();
-            this.depth = fmtChunk.getDepth();
+            this.depth = fmtChunk.getBlockSize();
             this.offset = dataChunk.getDataOffset();
-            this.length = dataChunk.getLength();
+            this.length = dataChunk.getSize();
             // Only this branch sets paged to true; the other registry always leaves it false with
             // a depth of 1.
             this.mode = FormatHeader.Mode.DSD;
@@ -103,19 +103,19 @@ public class PagedArchiveReader {
             FormatHeader modeInfoChunk = registry.get(FormatHeader.class);
 
             if (duplicableChunk != null) {
-                offset = duplicableChunk.getOffset();
-                length = duplicableChunk.getLength();
+                offset = duplicableChunk.getDataOffset();
+                length = duplicableChunk.getLargeSize();
             }
 
             // Checked after the duplicable chunk, so when both chunks are present this one's
             // offset and length win.
             if (nonDuplicableChunk != null) {
-                offset = nonDuplicableChunk.getOffset();
-                length = nonDuplicableChunk.getLength();
+                offset = nonDuplicableChunk.getDataOffset();
+                length = nonDuplicableChunk.getLargeSize();
             }
             this.bitWidth = BitDepth.BIT_1;
-            this.blockSize = widthInfoChunk.getBlockSize();
-            this.windowSize = countInfoChunk.getWindowSize();
+            this.blockSize = widthInfoChunk.getWidth();
+            this.windowSize = countInfoChunk.getCount();
             this.mode = modeInfoChunk.getMode();
             this.depth = 1;
             this.paged = false;
@@ -151,7 +151,7 @@ public class PagedArchiveReader {
             return new ThreadedAudioReader(file, blockSize,
                     this.blockSize,
                     windowSize);
-        } catch (AudioDecoder.DecodeException e) {
+        } catch (DecodeException e) {
             Logger.getLogger(PagedArchiveReader.class.getName()).log(Level.SEVERE, null, e);
         }
         return null;

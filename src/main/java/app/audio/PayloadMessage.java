@@ -1,6 +1,6 @@
 package app.audio;
 
-@MessageType(value = "DSTC")
+@ChunkId("DSTC")
 public class PayloadMessage extends AtomHeader
 {
 

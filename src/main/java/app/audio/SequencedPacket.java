@@ -1,7 +1,7 @@
 package app.audio;
 
-@Toggle
-@ChunkType(id = "DSTF")
+@Options
+@ChunkId("DSTF")
 public class SequencedPacket extends AtomHeader {
 
     private static long idCounter = 0;

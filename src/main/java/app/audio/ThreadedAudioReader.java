@@ -3,6 +3,7 @@ package app.audio;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -13,22 +14,23 @@ public class ThreadedAudioReader {
 
     private final File file;
     private final int streamIndex;
-    private ChunkRegistry<AtomHeader, ChunkType> readerRegistry;
+    private ChunkRegistry<AtomHeader, DsdFormChunk> readerRegistry;
     private ArchiveErrors decoder;
     private byte[] buffer;
     private FixedByteBuffer currentChunk;
     private ArrayBlockingQueue<FixedByteBuffer> chunkQueue;
     private DstFrameBox metadataTag;
+    private final CountDownLatch metadataRead = new CountDownLatch(1);
     private Thread workerThread;
     
     public ThreadedAudioReader(
             File input,
             int streamIndex,
             int frameRate,
-            int bitDepth) throws ArchiveErrors.DecodeException {
+            int bitDepth) throws DecodeException {
         this.file = input;
         this.streamIndex = streamIndex;
-        readerRegistry = new ChunkRegistry<>(AtomHeader.class, ChunkType.class);
+        readerRegistry = new ChunkRegistry<>(AtomHeader.class, DsdFormChunk.class);
         readerRegistry.register(PayloadMessage.class);
         readerRegistry.register(SequencedPacket.class);
         readerRegistry.register(DstFrameBox.class);
@@ -40,18 +42,27 @@ public class ThreadedAudioReader {
         // The queue is bounded, so the worker blocks on put once 10 decoded frames are waiting for
         // read.
         chunkQueue = new ArrayBlockingQueue<>(10);
-        // The worker starts inside the constructor, so metadataTag stays null until the worker
-        // sees a DstFrameBox. The getters below throw NullPointerException if they are called
-        // before then.
+        // The worker starts inside the constructor; the getters below wait until it has seen the
+        // DstFrameBox, or has ended.
         startWorker();
     }
     
     public int getChannelCount() {
+        awaitMetadata();
         return metadataTag.getChannels();
     }
     
     public long getDuration() {
+        awaitMetadata();
         return metadataTag.getValue();
+    }
+
+    private void awaitMetadata() {
+        try {
+            metadataRead.await();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
     
     private void startWorker() {
@@ -116,7 +127,7 @@ public class ThreadedAudioReader {
         try {
             readerRegistry.read(file, streamIndex, null, new TagListener<AtomHeader>() {
                 @Override
-                public void onTag(AtomHeader tag) {
+                public void accept(AtomHeader tag) {
                     if (tag instanceof SequencedPacket) {
                         SequencedPacket frame = (SequencedPacket) tag;
                         decodeFrame(frame);
@@ -132,6 +143,7 @@ public class ThreadedAudioReader {
         } catch (IOException | ComponentException ex) {
             Logger.getLogger(ThreadedAudioReader.class.getName()).log(Level.SEVERE, null, ex);
         }
+        metadataRead.countDown();
         // Signal the end of the stream to readers.
         try {
             chunkQueue.put(new DefaultAnalyzer());
@@ -145,12 +157,12 @@ public class ThreadedAudioReader {
      */
     private void decodeFrame(SequencedPacket frame) {
         try {
-            decoder.decode(frame.getData(), buffer, (int) frame.getStart(), (int) frame.getId());
+            decoder.decode(frame.getData(), buffer, (int) frame.getLargeSize(), (int) frame.getId());
             // Each frame is copied into a new chunk because buffer is reused for every decode.
             FixedByteBuffer chunk = new FixedByteBuffer(buffer.length);
             chunk.write(buffer, 0, buffer.length);
             chunkQueue.put(chunk);
-        } catch (ArchiveErrors.DecodeException | InterruptedException ex) {
+        } catch (DecodeException | InterruptedException ex) {
             // Both a decode failure and an interrupt set the interrupt flag on the worker, and the
             // frame is dropped.
             Thread.currentThread().interrupt();
@@ -159,6 +171,7 @@ public class ThreadedAudioReader {
     
     private void setMetadataTag(DstFrameBox metadata) {
         metadataTag = metadata;
+        metadataRead.countDown();
     }
     
     private void onOtherTag(PayloadMessage otherTag) {

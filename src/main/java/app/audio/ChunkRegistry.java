@@ -1,0 +1,125 @@
+package app.audio;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.HashMap;
+
+/**
+ * Reads the chunks of a DSF or DFF file. Each registered chunk class names its id with ChunkId;
+ * open keeps one instance per class, read hands every registered chunk to a listener. Chunks of
+ * other ids are read as the base class B, to step over them.
+ */
+public class ChunkRegistry<B extends Box2, R extends B> {
+
+	private final Class<B> base;
+	private final Class<R> root;
+	private final HashMap<String, Class<? extends B>> types = new HashMap<>();
+	private final HashMap<Class<?>, B> chunks = new HashMap<>();
+	private boolean open;
+
+	public ChunkRegistry(Class<B> base, Class<R> root) {
+		this.base = base;
+		this.root = root;
+		register(root);
+	}
+
+	public void register(Class<? extends B> type) {
+		types.put(type.getAnnotation(ChunkId.class).value(), type);
+	}
+
+	public <T extends B> T get(Class<T> type) {
+		return type.cast(chunks.get(type));
+	}
+
+	/**
+	 * Reads the chunks of the file; fails when a chunk is invalid or an @Options chunk is missing.
+	 */
+	public void open(File file) throws IOException, ComponentException {
+		open = false;
+		chunks.clear();
+		read(file, 0, null, chunk -> chunks.put(chunk.getClass(), chunk));
+		for (Class<? extends B> type : types.values()) {
+			Options options = type.getAnnotation(Options.class);
+			if (options != null && options.required() && !chunks.containsKey(type))
+				throw new ComponentException(type, "No " + type.getAnnotation(ChunkId.class).value() + " chunk in " + file);
+		}
+		open = true;
+	}
+
+	public boolean isOpen() {
+		return open;
+	}
+
+	/**
+	 * Reads the chunks from offset on, up to length bytes (null: to the end of the file), and
+	 * reads on inside containers.
+	 */
+	public void read(File file, int offset, Long length, TagListener<B> listener) throws IOException, ComponentException {
+		try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+			final ChunkReader reader = reader(in);
+			final long end = length == null ? in.length() : offset + length;
+			long position = offset;
+			while (position < end) {
+				in.seek(position);
+				final B header = create(base);
+				header.read(reader);
+				if (!header.isValid()) break; // no chunk follows
+				position += header.getSize();
+				final Class<? extends B> type = types.get(header.getType());
+				if (type != null) {
+					in.seek(header.getOffset());
+					final B chunk = create(type);
+					chunk.read(reader);
+					if (!chunk.isValid())
+						throw new ComponentException(type, "Bad " + header.getType() + " chunk at " + header.getOffset() + " in " + file);
+					if (chunk instanceof Duplicable && ((Duplicable<?>) chunk).isContainer())
+						position = chunk.getDataOffset();
+					listener.accept(chunk);
+				}
+			}
+		}
+	}
+
+	private <T extends B> T create(Class<T> type) throws ComponentException {
+		try {
+			return type.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new ComponentException(type, e.toString());
+		}
+	}
+
+	/**
+	 * readHeader gives little-endian fields (DSF), readChunk big-endian ones (DFF).
+	 */
+	private static ChunkReader reader(final RandomAccessFile in) {
+		return new ChunkReader() {
+			@Override
+			public ByteBuffer readHeader(int length) throws BoxException {
+				return readChunk(length).order(ByteOrder.LITTLE_ENDIAN);
+			}
+
+			@Override
+			public ByteBuffer readChunk(int length) throws BoxException {
+				final byte[] bytes = new byte[length];
+				try {
+					in.readFully(bytes);
+				} catch (IOException e) {
+					throw new BoxException("Chunk ends early", e);
+				}
+				return ByteBuffer.wrap(bytes);
+			}
+
+			@Override
+			public long getTotalLength() {
+				try {
+					return in.getFilePointer();
+				} catch (IOException e) {
+					return -1;
+				}
+			}
+		};
+	}
+}

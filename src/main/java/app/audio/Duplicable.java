@@ -1,0 +1,8 @@
+package app.audio;
+
+/**
+ * A chunk that may hold other chunks; ChunkRegistry reads on inside it when isContainer is true.
+ */
+public interface Duplicable<T> {
+	boolean isContainer();
+}

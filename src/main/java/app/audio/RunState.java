@@ -1,0 +1,5 @@
+package app.audio;
+
+public enum RunState {
+	RUNNING, STOPPED
+}

@@ -1,0 +1,29 @@
+package app.audio;
+
+/**
+ * The "PROP" chunk of a DFF file: of type "SND ", it holds the FS, CHNL and CMPR chunks.
+ */
+@Options
+@ChunkId("PROP")
+public class SizedBox extends AtomHeader implements Duplicable<SizedBox> {
+    private String propType;
+
+    @Override
+    public boolean isContainer() {
+        return true;
+    }
+
+    @Override
+    public void read(ChunkReader in) throws BoxException {
+        propType = "";
+        super.read(in);
+        for (byte b : in.readChunk(4).array())
+            propType += (char) b;
+        setBoxStart(getDataOffset() + 4);
+    }
+
+    @Override
+    public boolean isValid() {
+        return super.isValid() & propType.equals("SND ");
+    }
+}
