@@ -95,20 +95,20 @@ class BatchListTest {
     @Test
     void droppedFolderAndFileFillTheListAndTheFirstTrackStarts() throws Exception {
         Path sub = Files.createDirectories(dir.resolve("album/disc"));
-        RpmMeasurementDialogTest.tone(sub, 440);
-        RpmMeasurementDialogTest.tone(sub, 880);
+        RpmMeasurementDialogTest.tone(sub, 8000, 440, 1);
+        RpmMeasurementDialogTest.tone(sub, 8000, 880, 1);
         Files.writeString(sub.resolve("notes.txt"), "not audio");
         Files.write(sub.resolve("broken.wav"), new byte[64]);
-        File single = RpmMeasurementDialogTest.tone(dir, 1000);
+        File single = RpmMeasurementDialogTest.tone(dir, 8000, 1000, 1);
 
         drop(dir.resolve("album").toFile(), single);
         // The single file is scanned after the folder, so once it is listed the folder is done.
-        for (int i = 0; i < 200 && !names().contains("1000.0.wav"); i++) {
+        for (int i = 0; i < 200 && !names().contains("1000.0-1.wav"); i++) {
             Thread.sleep(50);
         }
         SwingUtilities.invokeAndWait(() -> { });
 
-        assertEquals(Set.of("440.0.wav", "880.0.wav", "1000.0.wav"), names());
+        assertEquals(Set.of("440.0-1.wav", "880.0-1.wav", "1000.0-1.wav"), names());
         assertEquals(List.of("write " + new File(model.getTrack(0).getSource()).getName()), engine.calls);
         assertEquals(0, model.getSelectedIndex());
     }
