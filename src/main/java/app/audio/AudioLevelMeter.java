@@ -83,9 +83,9 @@ public class AudioLevelMeter extends PriorityTask implements BatchTrackListener,
 		stage3 = new ResamplerStage(3);
 		stage4 = new ResamplerStage(4);
 
-		MediaInfo m = this.playbackManager.getDetails();
-		sampleRate = m.getFrameCount();
-		bitDepth = m.getFormat().getChannels();
+		MediaInfo m = this.playbackManager.getTrack();
+		sampleRate = m.getChannels();
+		bitDepth = m.getFormat().getBitCount();
 
 		// -60 dB is the same floor used for every dB conversion below.
 		peakDbA = peakDbB = peakDbC = peakDbD = -60d;
@@ -189,7 +189,7 @@ public class AudioLevelMeter extends PriorityTask implements BatchTrackListener,
 		Thread.currentThread().setName( getClass().getSimpleName() );
 
 		int fromLength = 0;
-		SpectrumFrame sf = this.playbackManager.getFrame();
+		SpectrumFrame sf = this.playbackManager.getDetails();
 		fromLength = sf.getReal().length;
 
 		updateBinaryStrings(sf.getReal()[0], sf.getImag()[0]);

@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
 /**
  * Singleton front end for playback. The decoder produces frames, a background PlaybackLoop hands
  * each frame to activeFilter, and control requests arrive as EndReason events through the shared
- * PlaybackStateMachine, which calls back into accept(EndReason, Object).
+ * PlaybackController, which calls back into accept(EndReason, Object).
  */
 public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 
@@ -38,7 +38,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	private final ArrayList<Resettable> resetListeners;
 	private final AudioDecoder decoder;
 	private final AnalysisManager analysisManager;
-	private final PlaybackStateMachine stateMachine;
+	private final PlaybackController stateMachine;
 	private SignalFilter activeFilter;
 	private PlaybackLoop playbackLoop;
 	private Thread playbackThread;
@@ -52,6 +52,8 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	private MediaInfo inputFormat;
 	private SourceDataLine sourceLine;
 	private Thread endWatcher;
+	// The batch list (BatchTrackModel), set by whoever joins it to the player.
+	private TrackQueue trackQueue;
 
 	private AudioPlayer() {
 		this.decoder = new AudioDecoder();
@@ -62,7 +64,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		decoder.addCodec(new Mp3Decoder());
 		decoder.addCodec(new AudioFileReader(352_800));
 		this.activeFilter = null;
-		this.stateMachine = PlaybackStateMachine.getInstance();
+		this.stateMachine = PlaybackController.getInstance();
 		this.pairHandlers = new ArrayList<>(0);
 		this.textListeners = new ArrayList<>(0);
 		this.statusListeners = new ArrayList<>(0);
@@ -97,7 +99,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	}
 
 	private void init() {
-		stateMachine.bind(instance, EndReason.values());
+		stateMachine.applyActions(instance, EndReason.values());
 		addStatusListener(levelMeter);
 		addStatusListener(spectrumAnalyzer);
 		addStatusListener(playbackStatus);
@@ -202,19 +204,19 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 
 	public final void addListener(BatchTrackListener listener, AnalysisState... states) {
 		if (stateMachine != null) {
-			stateMachine.addListener(listener, states);
+			stateMachine.applyTrigger(listener, states);
 		}
 	}
 
 	public final void removeListener(BatchTrackListener listener, AnalysisState... states) {
 		if (stateMachine != null) {
-			stateMachine.removeListener(listener, states);
+			stateMachine.cancelTrigger(listener, states);
 		}
 	}
 
 	public void bind(EntryFilter filter, EndReason... reasons) {
 		if (stateMachine != null) {
-			stateMachine.bind(filter, reasons);
+			stateMachine.applyActions(filter, reasons);
 		}
 	}
 
@@ -239,7 +241,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	@Override
 	public void write(Object o) {
 		start();
-		stateMachine.dispatch(EndReason.LOAD, o);
+		stateMachine.performWith(EndReason.LOAD, o);
 	}
 
 	@Override
@@ -247,8 +249,8 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		// Teardown is skipped when no file is loaded, so reset listeners do not run needlessly.
 		if (stateMachine.getState() != AnalysisState.NO_FILE) {
 			loadedSource = null;
-			stateMachine.dispatch(EndReason.STOP);
-			stateMachine.dispatch(EndReason.UNLOAD);
+			stateMachine.perform(EndReason.STOP);
+			stateMachine.perform(EndReason.UNLOAD);
 			reset();
 		}
 		lastSourceName = "";
@@ -256,14 +258,16 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 
 	@Override
 	public void stop() {
-		BatchTrackModel.getInstance().markStopped();
-		stateMachine.dispatch(EndReason.STOP);
+		if (trackQueue != null) {
+			trackQueue.markStopped();
+		}
+		stateMachine.perform(EndReason.STOP);
 	}
 
 	@Override
 	public void flush() {
 		// Here flush() is used to request a pause.
-		stateMachine.dispatch(EndReason.PAUSE);
+		stateMachine.perform(EndReason.PAUSE);
 	}
 
 	@Override
@@ -274,7 +278,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	@Override
 	public void drain() {
 		// Here drain() starts fast, non-realtime analysis through the dispatcher.
-		stateMachine.dispatch(EndReason.ANALYZE_FAST);
+		stateMachine.perform(EndReason.ANALYZE_FAST);
 	}
 
 	@Override
@@ -283,7 +287,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 			// The sound output is created lazily on the first realtime run for a loaded file. If
 			// mixerSource is already open, output is paced instead of written to a mixer line. If
 			// creation fails, a dialog is shown and the realtime dispatch is skipped.
-			if (soundOutput == null && PlaybackStateMachine.getInstance().getState() != AnalysisState.NO_FILE) {
+			if (soundOutput == null && PlaybackController.getInstance().getState() != AnalysisState.NO_FILE) {
 				try {
 					if (mixerSource.isOpen()) {
 						soundOutput = new PacedAudioOutput();
@@ -306,7 +310,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 			addPairHandler(analysisRun);
 		}
 		// Realtime analysis starts only if the sound output exists or could be created.
-		stateMachine.dispatch(EndReason.ANALYZE_REALTIME);
+		stateMachine.perform(EndReason.ANALYZE_REALTIME);
 	}
 
 	/**
@@ -340,7 +344,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 
 	@Override
 	public boolean accept(EndReason reason, Object o) {
-		BatchTrackModel model = BatchTrackModel.getInstance();
+		TrackQueue model = trackQueue;
 		switch (reason) {
 			case LOAD:
 				try {
@@ -370,12 +374,12 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 								onStatus((String) loadedSource);
 							}
 						}
-						else if(o instanceof AudioInputSource) onStatus("Audio Input Active");
+						else if(o instanceof AudioSourceStream) onStatus("Audio Input Active");
 					} 
 					else {
 						// The decoder opened but gave no complete format pair. The file is
 						// unloaded again and the load is reported as failed.
-						stateMachine.dispatch(EndReason.UNLOAD);
+						stateMachine.perform(EndReason.UNLOAD);
 						return false;
 					}
 				} catch (FlacFormatException e) {
@@ -404,7 +408,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 				ensurePlaybackThread();
 				break;
 			case ENDOFTRACK:
-				if (model.hasNextTrack()) {
+				if (model != null && model.hasNextTrack()) {
 					if (playbackThread != null && playbackThread.isAlive()) {
 						// The old thread must stop before UNLOAD closes the decoder it is reading
 						// from.
@@ -472,6 +476,10 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		}
 	}
 
+	public void setTrackQueue(TrackQueue trackQueue) {
+		this.trackQueue = trackQueue;
+	}
+
 	public void setMixerSource(MixerSource mixerSource) {
 		if (mixerSource != null) {
 			this.mixerSource = mixerSource;
@@ -527,7 +535,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 						public void run() {
 							try {
 								playbackThread.join();
-								stateMachine.dispatch(EndReason.ENDOFTRACK);
+								stateMachine.perform(EndReason.ENDOFTRACK);
 							} catch (InterruptedException e) {
 								Logger.getLogger(AudioPlayer.class.getName()).log(Level.SEVERE, null, e);
 							}

@@ -44,7 +44,7 @@ public class DsdDecoderTask extends PriorityTask
         // sampleRate takes the track's getChannels() value, and both transfer objects are
         // configured with it.
         this.sampleRate = trackInfo.getChannels();
-        this.channels = trackInfo.getFormat().getChannelCount();
+        this.channels = trackInfo.getFormat().getBitCount();
         this.sampleIndexB = 0;
         this.sampleIndexA = 0;
         Arrays.fill(this.sampleBufferA, 0.0);
@@ -59,7 +59,7 @@ public class DsdDecoderTask extends PriorityTask
         // Renames the running thread after this class each time decode runs.
         Thread.currentThread().setName(getClass().getSimpleName());
 
-        TrackStatistics trackStatistics = this.dsdSource.getDetails();
+        SpectrumFrame trackStatistics = this.dsdSource.getDetails();
         int bufferLen = trackStatistics.getReal().length;
         if (this.processEnabled) {
             // The decimation path only runs when channels is greater than 16. The buffered samples
@@ -69,7 +69,7 @@ public class DsdDecoderTask extends PriorityTask
                     this.sampleBufferA[this.sampleIndexA] = trackStatistics.getReal()[i];
                     this.sampleIndexA++;
                     if (this.sampleIndexA == 16384) {
-                        this.xferA.decimate(this.sampleBufferA);
+                        this.xferA.process(this.sampleBufferA);
                         this.sampleIndexA = 0;
                     }
                 }
@@ -84,7 +84,7 @@ public class DsdDecoderTask extends PriorityTask
                     this.sampleIndexB = 0;
                 }
             }
-            this.lastResult = new ChannelConfig(this.xferA.getOutputRate(), this.xferB.getChannelCount(), this.processEnabled);
+            this.lastResult = new ChannelConfig(this.xferA.getLockCount(), this.xferB.getChannelCount(), this.processEnabled);
         } else {
             this.lastResult = new ChannelConfig(0, 0, this.processEnabled);
         }

@@ -34,7 +34,7 @@ public class Md5Checksum extends PriorityTask implements ValueSupplier, StatusLi
         Thread.currentThread().setName(this.getClass().getSimpleName());
 
         byte[] value = new byte[8];
-        SpectrumFrame spectrumFrame = getPlatform().getSpectrum();
+        SpectrumFrame spectrumFrame = getPlatform().getDetails();
 
         // The returned instance is discarded; hashing always uses the digest field.
         MessageDigest.getInstance("MD5");
@@ -52,8 +52,8 @@ public class Md5Checksum extends PriorityTask implements ValueSupplier, StatusLi
             byteBuffer.putDouble(imagValue);
             digest.update(value);
         }
-        // digest() also resets the field, so a second call starts from empty input.
-        byte[] checksum = digest.digest();
+        // The digest of a copy is taken, so the running state goes on over the whole track.
+        byte[] checksum = ((MessageDigest) digest.clone()).digest();
 
         result.setHash(toHex(checksum));
         return result;

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.concurrent.Future;
 
 /**
- * Passes records on to a {@link DisplayMode DisplayMode} and pauses after each
- * one for the time the DisplayMode reports.
+ * Passes records on to a {@link AnalysisManager AnalysisManager} and pauses after each
+ * one for the time the AnalysisManager reports.
  */
 public class ThrottledDispatcher implements PairHandler, SignalFilter {
     
-    private final DisplayMode limiter;
+    private final AnalysisManager limiter;
     private final ArrayList<AudioProcessor<Future<SpectrumFrame>>> pendingFutures;
-    public ThrottledDispatcher(DisplayMode limiter) {
+    public ThrottledDispatcher(AnalysisManager limiter) {
         this.limiter = limiter;
         this.pendingFutures = new ArrayList<>(0);
     }
