@@ -104,6 +104,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		addStatusListener(spectrumAnalyzer);
 		addStatusListener(playbackStatus);
 		addStatusListener(stateReporter);
+		addStatusListener(checksum);
 		addListener(levelMeter, AnalysisState.values());
 		addListener(spectrumAnalyzer, AnalysisState.values());
 		addListener(playbackStatus, AnalysisState.values());
