@@ -512,6 +512,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 							try {
 								pauseLock.wait();
 							} catch (InterruptedException e) {
+								Thread.currentThread().interrupt();
 								break;
 							} catch (Exception e) {
 								Logger.getLogger(AudioPlayer.class.getName()).log(Level.SEVERE, null, e);
