@@ -6,12 +6,12 @@ public class ChannelConstant extends FrameData {
 
     private int value;
 
-    public ChannelConstant(BitReader reader, FrameHeader header, SampleBlock block,
+    public ChannelConstant(BitReader reader, FrameHeader header, FrameContext block,
             int bps, int wastedBits) throws IOException {
         super(header, wastedBits);
 
         // Reads the single value shared by every sample in the block before the size check.
-        value = reader.readBits(bps);
+        value = reader.readSignedBits(bps);
 
         // Guards against writing past the shared buffer, which would otherwise raise
         // ArrayIndexOutOfBoundsException.
@@ -21,7 +21,7 @@ public class ChannelConstant extends FrameData {
         }
 
         for (int i = 0; i < header.blockSize; i++) {
-            block.getSamples()[i] = value;
+            block.getOutput()[i] = value;
         }
     }
 

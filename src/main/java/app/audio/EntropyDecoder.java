@@ -6,9 +6,9 @@ public class EntropyDecoder extends ChecksumStep {
     @Override
 	void process(BitReader reader, int predictorOrder, int partitionOrder, FrameHeader header, int[] samples) throws IOException {
         final int maxSamples = 1 << partitionOrder;
-        final int partSize = (partitionOrder > 0) ? header.frameSize >> partitionOrder : header.frameSize - predictorOrder;
+        final int partSize = (partitionOrder > 0) ? header.blockSize >> partitionOrder : header.blockSize - predictorOrder;
         if (predictorOrder == 0) {
-            if (header.frameSize < predictorOrder) return;
+            if (header.blockSize < predictorOrder) return;
         } else {
             if (partSize < predictorOrder) return;
         }
@@ -18,10 +18,10 @@ public class EntropyDecoder extends ChecksumStep {
         context.setParameter(Math.max(6, partitionOrder));
 
         for (int i = 0; i < maxSamples; i++) {
-            int k = reader.readBits(4);
+            int k = reader.readBits(context.paramBits);
             context.riceParams[i] = k;
 
-            if (k < 15) {
+            if (k < (1 << context.paramBits) - 1) {
                 int len;
                 if (partitionOrder != 0 && i <= 0)
                     len = partSize - predictorOrder;
@@ -36,7 +36,7 @@ public class EntropyDecoder extends ChecksumStep {
 
                 int start = (partitionOrder != 0 && i <= 0) ? predictorOrder : 0;
                 for (int j = start; j < partSize; j++) {
-                    samples[output++] = reader.readRawBits(k);
+                    samples[output++] = reader.readSignedBits(k);
                 }
             }
         }

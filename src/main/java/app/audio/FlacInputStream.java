@@ -116,7 +116,7 @@ public class FlacInputStream {
                 // The first block becomes the pending carry-over that the first read consumes.
                 this.pendingBytes = new byte[builder.getLength()];
                 this.decodedBytes += (long)builder.getLength();
-                System.arraycopy(builder.getData(), 0, this.pendingBytes, 0, builder.getLength());
+                System.arraycopy(builder.getArray(), 0, this.pendingBytes, 0, builder.getLength());
             } catch (InterruptedException e) {
                 this.pendingBytes = null;
                 // Resetting the count lets fillBuffer keep taking blocks instead of treating the
@@ -147,7 +147,7 @@ public class FlacInputStream {
                 builder = this.queue.take();
                 this.pendingBytes = new byte[builder.getLength()];
                 this.decodedBytes += (long)builder.getLength();
-                System.arraycopy(builder.getData(), 0, this.pendingBytes, 0, builder.getLength());
+                System.arraycopy(builder.getArray(), 0, this.pendingBytes, 0, builder.getLength());
             }
 
             int remaining;

@@ -22,7 +22,7 @@ class ListenerBroadcaster implements Visitor {
     }
 
     @Override
-    public void visit(TextEvent event) {
+    public void visit(StreamInfo event) {
         synchronized (listeners) {
             // Holding the lock while dispatching means a listener added during a visit waits until
             // the loop ends.
@@ -31,7 +31,7 @@ class ListenerBroadcaster implements Visitor {
     }
 
     @Override
-    public void visit(BinaryEvent event) {
+    public void visit(ByteArrayBuilder event) {
         synchronized (listeners) {
             for(Visitor listener : (HashSet<Visitor>) listeners) listener.visit(event);
         }

@@ -9,7 +9,7 @@ public class PaddingBlock extends FlaggedRecord {
      */
     public PaddingBlock(BitReader stream, int blength, boolean alast) throws IOException{
         super(alast, blength);
-        stream.skip(null, blength);
+        stream.readBytes(null, blength);
     }
 
     @Override

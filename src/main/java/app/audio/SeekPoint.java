@@ -14,7 +14,7 @@ public class SeekPoint {
     public SeekPoint(final BitReader rfile) throws IOException {
         sampleNumber = rfile.readLong(64);
         streamOffset = rfile.readLong(64);
-        frameSamples = rfile.readInt(16);
+        frameSamples = rfile.readBits(16);
     }
 
     @Override

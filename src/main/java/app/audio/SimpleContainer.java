@@ -1,10 +1,10 @@
 package app.audio;
 
-public class SimpleContainer extends BinaryEvent 
+public class SimpleContainer extends ByteArrayBuilder 
 {
 
 	public SimpleContainer() {
-		// Passes zero to the BinaryEvent constructor, so every SimpleContainer starts from that
+		// Passes zero to the ByteArrayBuilder constructor, so every SimpleContainer starts from that
 		// fixed value.
 		super(0);
 	}

@@ -36,7 +36,7 @@ public class StreamInfo extends FlaggedRecord {
 		sum += 3;
 		bitsPerSample = br.readBits(5) + 1;
 		sum += 5;
-		totalSamples = br.readLongBits(36);
+		totalSamples = br.readLong(36);
 		sum += 36;
 		br.readBytes(md5Signature, 16);
 		sum += 128;

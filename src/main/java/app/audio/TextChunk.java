@@ -36,7 +36,7 @@ public class TextChunk {
         int remaining = length;
         while (remaining > 0) {
             final int count = Math.min(remaining, chunk.length);
-            rfile.readFully(chunk, count);
+            rfile.readBytes(chunk, count);
             out.write(chunk, 0, count);
             remaining -= count;
         }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Vendor string followed by a counted list of Key=data text chunks, read in that order.
  */
-public class VorbisCommentBlock extends DataBlock {
+public class VorbisCommentBlock extends FlaggedRecord {
     /** the vendor string bytes. */
     protected byte[] vendorString = new byte[0];
     /** number of text chunks (Key=data pairs). */
@@ -25,13 +25,13 @@ public class VorbisCommentBlock extends DataBlock {
         super(isLast, segmentType);
 
         // Negative lengths are rejected so no negative array size or endless read is attempted.
-        int vendorLength = s.readInt();
+        int vendorLength = s.readIntLE();
         if (vendorLength < 0) {
             throw new IOException("Invalid vendor string length: " + vendorLength);
         }
         this.vendorString = readBytesInChunks(s, vendorLength);
 
-        int count = s.readInt();
+        int count = s.readIntLE();
         if (count < 0) {
             throw new IOException("Invalid comment count: " + count);
         }

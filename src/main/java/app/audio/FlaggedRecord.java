@@ -1,0 +1,15 @@
+package app.audio;
+
+/**
+ * Base of the FLAC metadata blocks: the last-block flag and the block length in bytes from the
+ * block header.
+ */
+public abstract class FlaggedRecord {
+    protected boolean last;
+    protected int length;
+
+    protected FlaggedRecord(boolean last, int length) {
+        this.last = last;
+        this.length = length;
+    }
+}
