@@ -26,7 +26,8 @@ import javax.swing.table.AbstractTableModel;
  * list, so index lookups walk the list.
  */
 public class BatchTrackModel extends AbstractTableModel
-        implements BatchTrackListener, EntryFilter, Notifier, EqualizerListener, PairCallback, BatchRefreshListener {
+        implements BatchTrackListener, EntryFilter, Notifier, EqualizerListener, PairCallback, BatchRefreshListener,
+        TrackQueue {
 
     private static final long serialVersionUID = 1l;
 
