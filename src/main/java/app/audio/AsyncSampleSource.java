@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Pulls samples from the output queue in fixed-size blocks on a background thread.
  */
-public class AsyncSampleSource implements AudioProcessor<SpectrumFrame> {
+public class AsyncSampleSource implements AudioProcessor<Future<SpectrumFrame>> {
     private final AudioProcessor<SpectrumFrame> source;
     private final LinkedBlockingQueue<SpectrumFrame> inputQueue, outputQueue;
     private final int blockSize;
@@ -59,7 +59,7 @@ public class AsyncSampleSource implements AudioProcessor<SpectrumFrame> {
     }
 
     @Override
-    public Object process(SpectrumFrame xf) {
+    public Future<SpectrumFrame> transform(SpectrumFrame xf) {
         return submit(xf);
     }
 
@@ -123,7 +123,7 @@ public class AsyncSampleSource implements AudioProcessor<SpectrumFrame> {
             // The loop runs for as long as source is non-null, and source is final, so running is
             // set false only if source is null.
             while (source != null) {
-                inputQueue.offer((SpectrumFrame) source.process(readSamples(blockSize)));
+                inputQueue.offer(source.transform(readSamples(blockSize)));
             }
 
             running = false;

@@ -51,8 +51,8 @@ public class AudioSink2 {
         frameSize = blockLength;
         // The gain is rebuilt with inverseFft only. A rebuild therefore never shares a transform
         // instance with processBlock, which runs outside the lock.
-        forwardFft = new RealFft(blockLength);
-        inverseFft = new RealFft(blockLength);
+        forwardFft = new BlackmanHarrisFft(blockLength);
+        inverseFft = new BlackmanHarrisFft(blockLength);
 
         binGainReal = new double [blockLength];
         binGainImag = new double [blockLength];
@@ -324,8 +324,8 @@ public class AudioSink2 {
     private final double overlapFactor = 2.0;
 
 
-    private final RealFft forwardFft;
-    private final RealFft inverseFft;
+    private final BlackmanHarrisFft forwardFft;
+    private final BlackmanHarrisFft inverseFft;
 
 
 }

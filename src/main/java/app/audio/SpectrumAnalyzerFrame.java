@@ -41,8 +41,8 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 	private int sampleRate = 48000;
 	private int displayBandwidth = sampleRate / 2;
 	/**
-	 * The initial view covers the upper half of the band, from 12000 to 24000 Hz at 48000 Hz.
-	 * setSampleRate keeps this same quarter-to-half ratio.
+	 * The band-pass band as centre frequency and width: at first 12000 Hz wide 24000 Hz at 48000
+	 * Hz, that is the whole band. setSampleRate keeps this same quarter-to-half ratio.
 	 */
 	private double viewStart = (sampleRate / 2) / 2;
 	private double viewEnd = sampleRate / 2;
@@ -120,8 +120,8 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 	}
 
 	/**
-	 * Applies a new sample rate. The view range is reset to the upper half of the band, from
-	 * rate/4 to rate/2, only when the rate actually changes. The label, the bandwidth list and the
+	 * Applies a new sample rate. The view range is reset to centre rate/4 and width rate/2 only
+	 * when the rate actually changes. The label, the bandwidth list and the
 	 * view are refreshed on every call.
 	 */
 	public void setSampleRate(int sampleRate) {
@@ -167,16 +167,16 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 	/**
 	 * Configures the audio buffer view range.
 	 * 
-	 * @param start the lower frequency bound.
-	 * @param end   the upper frequency bound.
+	 * @param start the centre frequency of the band.
+	 * @param end   the width of the band.
 	 */
 	public void setViewRange(double start, double end) {
 		this.viewStart = start;
 		this.viewEnd = end;
-		this.leftBuffer.setViewStart(start);
-		this.rightBuffer.setViewStart(start);
-		this.leftBuffer.setViewEnd(end);
-		this.rightBuffer.setViewEnd(end);
+		this.leftBuffer.setFrequency(start);
+		this.rightBuffer.setFrequency(start);
+		this.leftBuffer.setBandwidth(end);
+		this.rightBuffer.setBandwidth(end);
 	}
 
 	/*
@@ -364,12 +364,12 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 		this.spectrumView.setBandPassEnabled(this.bandPassEnabled);
 		this.leftBuffer.setSampleRate(this.sampleRate);
 		this.rightBuffer.setSampleRate(this.sampleRate);
-		this.leftBuffer.setViewStart(this.viewStart);
-		this.rightBuffer.setViewStart(this.viewStart);
-		this.leftBuffer.setViewEnd(this.viewEnd);
-		this.rightBuffer.setViewEnd(this.viewEnd);
-		this.leftBuffer.setFrequencyTranslation(this.frequencyTranslation);
-		this.rightBuffer.setFrequencyTranslation(this.frequencyTranslation);
+		this.leftBuffer.setFrequency(this.viewStart);
+		this.rightBuffer.setFrequency(this.viewStart);
+		this.leftBuffer.setBandwidth(this.viewEnd);
+		this.rightBuffer.setBandwidth(this.viewEnd);
+		this.leftBuffer.setPhaseCorrection(this.frequencyTranslation);
+		this.rightBuffer.setPhaseCorrection(this.frequencyTranslation);
 		processor.setListener(this.audioInput);
 		processor.setBufferSize(this.spectrumSize);
 		processor.setController(this);
@@ -391,6 +391,7 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 	 */
 	private void stopProcessing() {
 		this.spectrumView.setRunning(false);
+		this.startButton.setText("Start");
 		if (this.callback != null) {
 			this.callback.pop(pendingFutures);
 		}
@@ -481,8 +482,8 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 				this.translationCheck.setEnabled(false);
 				this.translationCheck.setSelected(false);
 				this.frequencyTranslation = false;
-				this.leftBuffer.setFrequencyTranslation(this.frequencyTranslation);
-				this.rightBuffer.setFrequencyTranslation(this.frequencyTranslation);
+				this.leftBuffer.setPhaseCorrection(this.frequencyTranslation);
+				this.rightBuffer.setPhaseCorrection(this.frequencyTranslation);
 			}
 			this.spectrumView.setBandPassEnabled(this.bandPassEnabled);
 			if (processor != null) {
@@ -496,8 +497,8 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 				this.frequencyTranslation = false;
 			}
 			this.spectrumView.setFrequencyTranslation(this.frequencyTranslation);
-			this.leftBuffer.setFrequencyTranslation(this.frequencyTranslation);
-			this.rightBuffer.setFrequencyTranslation(this.frequencyTranslation);
+			this.leftBuffer.setPhaseCorrection(this.frequencyTranslation);
+			this.rightBuffer.setPhaseCorrection(this.frequencyTranslation);
 		}
 		if (e.getSource() == this.spectrumCheck) {
 			if (e.getStateChange() == ItemEvent.SELECTED) {

@@ -5,7 +5,7 @@ package app.audio;
  * the overlap factor. setBufferSize must run before any audio arrives, since every array is
  * created there.
  */
-public class SpectrumProcessor implements Runnable, AudioProcessor {
+public class SpectrumProcessor implements Runnable, AudioProcessor<SpectrumFrame> {
 
 	/**
 	 * Averages at or below 1e-10 are reported as -200 dB, which keeps log10 away from zero; 1e-10
@@ -40,7 +40,7 @@ public class SpectrumProcessor implements Runnable, AudioProcessor {
 	private AudioSink2 rightSink;
 	private MagnitudeListener magnitudeListener;
 
-	private RealFft fft;
+	private BlackmanHarrisFft fft;
 	private final PeakLimiter gainFilter = new PeakLimiter();
 	private SpectrumAnalyzerFrame controller;
 
@@ -65,7 +65,7 @@ public class SpectrumProcessor implements Runnable, AudioProcessor {
 		// Only the first half of the bins is kept, because the input to each transform is real,
 		// with zero imaginary parts.
 		magnitudes = new double[blockSize/2];
-		fft = new RealFft(blockSize);
+		fft = new BlackmanHarrisFft(blockSize);
 		gainFilter.setListener(this);
 		// The ring restarts empty, so the first analysis comes after a full buffer of new samples.
 		writeIndex = 0;
@@ -75,8 +75,8 @@ public class SpectrumProcessor implements Runnable, AudioProcessor {
 		gainFilter.configure(index, 1.0);
 		// Only leftSink is checked, so both outputs are expected to be set together.
 		if (leftSink != null) {
-			leftSink.setBlockSize(index);
-			rightSink.setBlockSize(index);
+			leftSink.setSampleRate(index);
+			rightSink.setSampleRate(index);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class SpectrumProcessor implements Runnable, AudioProcessor {
 	}
 
 	@Override
-	public SpectrumFrame processAudio(SpectrumFrame spectrumFrame) {
+	public SpectrumFrame transform(SpectrumFrame spectrumFrame) {
 		// length must not exceed bufferSize, or the input buffers overflow.
 		int length = spectrumFrame.commonLength();
 		for (int i=0; i<length; i++) {
@@ -188,11 +188,12 @@ public class SpectrumProcessor implements Runnable, AudioProcessor {
 		if (outputEnabled) {
 			// This passes fftSize, fixed at 2048, rather than length, so the sinks read buffers
 			// sized by setBufferSize.
-			leftSink.write(fftSize, leftInputBuffer, leftOutputBuffer);
-			rightSink.write(fftSize, rightInputBuffer, rightOutputBuffer);
+			leftSink.processBlock(fftSize, leftInputBuffer, leftOutputBuffer);
+			rightSink.processBlock(fftSize, rightInputBuffer, rightOutputBuffer);
 		}
 		gainFilter.process(fftSize, leftInputBuffer, rightInputBuffer);
-		return new SpectrumFrame(leftInputBuffer, rightInputBuffer, fftSize);
+		// This constructor takes the right (imaginary) channel first.
+		return new SpectrumFrame(rightInputBuffer, leftInputBuffer, fftSize);
 	}
 
 	@Override
