@@ -41,8 +41,8 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 	private int sampleRate = 48000;
 	private int displayBandwidth = sampleRate / 2;
 	/**
-	 * The band-pass band as centre frequency and width: at first 12000 Hz wide 24000 Hz at 48000
-	 * Hz, that is the whole band. setSampleRate keeps this same quarter-to-half ratio.
+	 * The band-pass band as centre frequency and width: at first centre 12000 Hz, width 24000 Hz
+	 * at 48000 Hz, the whole band. setSampleRate keeps this same quarter-to-half ratio.
 	 */
 	private double viewStart = (sampleRate / 2) / 2;
 	private double viewEnd = sampleRate / 2;
@@ -121,8 +121,8 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 
 	/**
 	 * Applies a new sample rate. The view range is reset to centre rate/4 and width rate/2 only
-	 * when the rate actually changes. The label, the bandwidth list and the
-	 * view are refreshed on every call.
+	 * when the rate actually changes. The label, the bandwidth list and the view are refreshed on
+	 * every call.
 	 */
 	public void setSampleRate(int sampleRate) {
 		if (this.sampleRate != sampleRate) {
