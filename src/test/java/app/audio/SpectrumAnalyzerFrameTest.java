@@ -1,0 +1,118 @@
+package app.audio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class SpectrumAnalyzerFrameTest {
+
+	private static final int RATE = 48000;
+	private final List<AudioProcessor<Future<SpectrumFrame>>> pending = new ArrayList<>();
+
+	private SpectrumAnalyzerFrame startedFrame(int size) {
+		SpectrumAnalyzerFrame frame = new SpectrumAnalyzerFrame();
+		frame.setCallback(new FutureQueue() {
+			public void push(AudioProcessor<Future<SpectrumFrame>> item) { pending.add(item); }
+			public void pop(AudioProcessor<Future<SpectrumFrame>> item) { pending.remove(item); }
+		});
+		MediaInfo info = new MediaInfoRecord(RATE, BitDepth.BIT_16, 0, 2, CompressionType.NONE, 0, 0, "", RATE,
+				MediaProfile.WAV, 0, 0, null);
+		frame.handlePair(info, info);
+		frame.setVisible(true);
+		this.<JComboBox<?>>find(frame, c -> c instanceof JComboBox && Integer.valueOf(2048).equals(((JComboBox<?>) c).getItemAt(0)))
+				.setSelectedItem(size);
+		this.<AbstractButton>find(frame, c -> c instanceof AbstractButton && "Start".equals(((AbstractButton) c).getText()))
+				.doClick();
+		return frame;
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T find(Container root, Predicate<Component> match) {
+		for (Component c : root.getComponents()) {
+			if (match.test(c)) return (T) c;
+			Object inner = c instanceof Container ? find((Container) c, match) : null;
+			if (inner != null) return (T) inner;
+		}
+		return null;
+	}
+
+	/**
+	 * Plays frames of 50 ms of a sine through the analyzer as the player does and returns the last
+	 * 8192 samples that come back. A frame's result needs the next 2048-sample block, so it is taken
+	 * two frames later.
+	 */
+	private double[] play(double hz, int frames) throws Exception {
+		List<Future<SpectrumFrame>> futures = new ArrayList<>();
+		double[] out = new double[0];
+		for (int f = 0; f < frames; f++) {
+			double[] left = new double[RATE / 20], right = new double[RATE / 20];
+			for (int i = 0; i < left.length; i++) {
+				left[i] = right[i] = 0.5 * Math.sin(2 * Math.PI * hz * (f * left.length + i) / RATE);
+			}
+			futures.add(pending.get(0).transform(new SpectrumFrame(null, left, right)));
+			if (f >= 2) {
+				double[] real = futures.get(f - 2).get(10, TimeUnit.SECONDS).getReal();
+				out = Arrays.copyOf(out, out.length + real.length);
+				System.arraycopy(real, 0, out, out.length - real.length, real.length);
+			}
+		}
+		return Arrays.copyOfRange(out, out.length - 8192, out.length);
+	}
+
+	private static double rms(double[] x) {
+		double sum = 0;
+		for (double v : x) sum += v * v;
+		return Math.sqrt(sum / x.length);
+	}
+
+	@Test
+	void viewShowsSinePeakAndHidingStops() throws Exception {
+		SpectrumAnalyzerFrame frame = startedFrame(8192);
+		play(5000, 12);
+		Field field = SpectrumAnalyzerFrame.class.getDeclaredField("spectrumView");
+		field.setAccessible(true);
+		double[] dB = ((MagnitudeListener) field.get(frame)).magnitudes;
+		assertEquals(4096, dB.length);
+		int peak = 0;
+		for (int i = 1; i < dB.length; i++) if (dB[i] > dB[peak]) peak = i;
+		assertEquals(5000, peak * (double) RATE / 8192, RATE / 8192.0);
+
+		frame.setVisible(false);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(pending.isEmpty());
+	}
+
+	@Test
+	void bandPassKeepsToneInBandAndTranslationMovesIt() throws Exception {
+		SpectrumAnalyzerFrame frame = startedFrame(2048);
+		this.<AbstractButton>find(frame, c -> c instanceof AbstractButton && "Band-Pass Filter".equals(((AbstractButton) c).getText()))
+				.setSelected(true);
+		frame.setViewRange(5000, 2000);
+		assertTrue(rms(play(5000, 20)) > 0.1);
+		assertTrue(rms(play(1000, 20)) < 0.01);
+
+		this.<AbstractButton>find(frame, c -> c instanceof AbstractButton && "Frequency Translation".equals(((AbstractButton) c).getText()))
+				.setSelected(true);
+		double[] out = play(5000, 20);
+		int crossings = 0;
+		for (int i = 1; i < out.length; i++) if ((out[i - 1] < 0) != (out[i] < 0)) crossings++;
+		// Bins from 4000 Hz (681 of 8192 at 48 kHz, made odd) move down to bin 1: 5000 Hz is heard at 1016 Hz.
+		assertEquals(5000 - 680 * RATE / 8192.0, crossings / 2.0 * RATE / out.length, 20);
+		frame.dispose();
+	}
+}
