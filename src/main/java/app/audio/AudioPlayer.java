@@ -121,7 +121,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		addResettable(levelMeter);
 		addResettable(stateReporter);
 		addResettable(playbackStatus);
-		ComponentRegistry registry = ComponentRegistry.getInstance();
+		ImageSource registry = ImageSource.getInstance();
 		// Registry slots 1 to 3 identify these components. Changing a number changes which slot
 		// they occupy.
 		registry.register(levelMeter, 1);

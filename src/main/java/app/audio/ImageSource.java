@@ -1,5 +1,8 @@
 package app.audio;
 
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -7,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -39,6 +43,29 @@ public class ImageSource {
 
     public synchronized void addImage(String name, ImageProvider provider) {
         images.put(name, provider);
+    }
+
+    /**
+     * Joins the reports to the main window: the report builder follows the player's track, the
+     * DSD task (slot 4) and the given view values (slots 5 on) follow the player's own values
+     * (slots 1 to 3), each named view ("Format", "History", "Levels", "Spectrum", "Stereo") gives
+     * its image as it is painted, and the time display's "Report" opens the report saving dialog.
+     */
+    public void join(Frame owner, AudioPlayer player, TimeDisplayPanel timeDisplay, Map<String, ? extends Component> views, ValueSupplier... viewValues) {
+        player.addPairHandler(reportBuilder);
+        player.addStatusListener(reportBuilder);
+        register(player.getDsdDecoder(), 4);
+        for (int i = 0; i < viewValues.length; i++) {
+            register(viewValues[i], 5 + i);
+        }
+        views.forEach((name, view) -> addImage(name, () -> {
+            BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            view.paint(g);
+            g.dispose();
+            return image;
+        }));
+        timeDisplay.setPlayerListener(new ReportSaver(owner));
     }
 
     /**

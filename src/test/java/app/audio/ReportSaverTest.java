@@ -5,75 +5,91 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ReportSaverTest {
 
     @TempDir
-    Path dir;
-    private File track;
+    static Path dir;
+    static final TimeDisplayPanel timeDisplay = new TimeDisplayPanel();
+    static File track;
 
-    /** A value of an analysis task, annotated as the program's own are. */
-    static class Levels {
-        @ReportField(label = "Peak Level:", unit = "dBFS")
-        double peak = -6.0;
+    private static JPanel view(int w, int h, Color c) {
+        JPanel view = new JPanel();
+        view.setBackground(c);
+        view.setSize(w, h);
+        return view;
+    }
 
-        @ReportField(label = "Effective Bits:", unit = "bit", excludedFormats = "PCM")
-        Object getEffectiveBits() {
-            return 1;
+    /** A 16-bit stereo WAV of a 1 kHz sine at half scale, analysed by the player as the main window joins it. */
+    @BeforeAll
+    static void analysed() throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(44 + 44100 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 44100 * 4).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 2).putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16)
+                .put("data".getBytes()).putInt(44100 * 4);
+        for (int i = 0; i < 44100; i++) {
+            short s = (short) Math.round(16384 * Math.sin(2 * Math.PI * 1000 * i / 44100));
+            b.putShort(s).putShort(s);
         }
+        track = dir.resolve("tone.wav").toFile();
+        Files.write(track.toPath(), b.array());
+
+        AudioPlayer player = AudioPlayer.getInstance();
+        player.setSource(new SettingsPanel() {
+            public int getChannelCount() {
+                return 5;
+            }
+
+            public double getGain() {
+                return 0;
+            }
+        });
+        player.addPairHandler(timeDisplay);
+        player.addStatusListener(timeDisplay);
+        player.addListener(timeDisplay, AnalysisState.values());
+        player.bind(timeDisplay, EndReason.values());
+        ImageSource.getInstance().join(null, player, timeDisplay, Map.of("Format", view(100, 80, Color.RED),
+                "Levels", view(100, 80, Color.GREEN), "History", view(100, 120, Color.BLUE),
+                "Stereo", view(60, 60, Color.YELLOW), "Spectrum", view(600, 300, Color.MAGENTA)));
+        player.write(track.getPath());
+        player.drain();
+        JLabel report = RpmMeasurementDialogTest.find(timeDisplay, JLabel.class).stream()
+                .filter(l -> "Report".equals(l.getText())).findFirst().orElseThrow();
+        for (int i = 0; i < 1200 && !report.getParent().isVisible(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(report.getParent().isVisible(), "Report is shown at the end of the track");
     }
 
-    private static ImageProvider filled(int w, int h, Color c) {
-        return () -> {
-            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img.createGraphics();
-            g.setColor(c);
-            g.fillRect(0, 0, w, h);
-            return img;
-        };
-    }
-
-    @BeforeEach
-    void analysed() throws Exception {
-        track = RpmMeasurementDialogTest.tone(dir, 44100, 1000, 0.5);
-        ImageSource source = ImageSource.getInstance();
-        source.register(Levels::new, 1);
-        source.register(() -> new LoudnessData(-3, -3, -10, -12, -14.5, 6.2, new int[10], 1, new int[10], 44100, 2, 1, 1, 0, 8.5), 2);
-        source.addImage("Format", filled(100, 80, Color.RED));
-        source.addImage("Levels", filled(100, 80, Color.GREEN));
-        source.addImage("History", filled(100, 120, Color.BLUE));
-        source.addImage("Stereo", filled(60, 60, Color.YELLOW));
-        source.addImage("Spectrum", filled(600, 300, Color.MAGENTA));
-        // the format and file, as the player hands them to the report builder
-        AudioDecoder decoder = new AudioDecoder();
-        decoder.addCodec(new WavReader());
-        assertTrue(decoder.open(track.getPath()));
-        source.getReportBuilder().handlePair(null, decoder.getFormat());
-        source.getReportBuilder().onStatus(track.getPath());
-        decoder.close();
-    }
-
-    /** Clicks "Report" as the time display does, then the dialog's button after setting the path. */
+    /** Clicks the time display's "Report", then the dialog's button after setting the path. */
     private ReportSaverDialog click(String path, String button) throws Exception {
-        ReportSaver saver = new ReportSaver(null);
-        SwingUtilities.invokeLater(() -> saver.consume(track));
+        Component report = RpmMeasurementDialogTest.find(timeDisplay, JLabel.class).stream()
+                .filter(l -> "Report".equals(l.getText())).findFirst().orElseThrow().getParent();
+        SwingUtilities.invokeLater(() -> report.dispatchEvent(new MouseEvent(report, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 1, 1, 1, false)));
         ReportSaverDialog dialog = (ReportSaverDialog) await(w -> w instanceof ReportSaverDialog);
         SwingUtilities.invokeLater(() -> {
             dialog.setPath(path);
@@ -113,10 +129,9 @@ class ReportSaverTest {
         assertTrue(text.contains(String.format("%-25s %s", "File:", track.getName())), text);
         assertTrue(text.contains(String.format("%-25s %6s", "Audio format:", "PCM")), text);
         assertTrue(text.contains(line("Sample rate:", "44.1", "kHz")), text);
-        assertTrue(text.contains(line("Peak Level:", " -6.0", "dBFS")), text);
-        assertTrue(text.contains(line("Integrated Loudness:", "-14.5", "dB")), text);
-        assertTrue(text.contains(line("PLR Avg.:", "  8.5", "dB")), text);
-        assertFalse(text.contains("Effective Bits:"), text); // left out for PCM
+        assertTrue(text.contains(line("TPL Left:", " -6.0", "dB")), text); // the level meter
+        assertTrue(text.contains(line("Integrated Loudness:", " -6.0", "dB")), text); // the loudness
+        assertTrue(text.contains("MD5 Checksum:"), text); // the checksum
         BufferedImage png = ImageIO.read(new File(base + ".png"));
         assertEquals(620, png.getWidth());
         assertEquals(945, png.getHeight());
@@ -134,9 +149,9 @@ class ReportSaverTest {
 
     @Test
     void cancelWritesNothing() throws Exception {
-        closed(click(dir.resolve("out").toString(), "Cancel"));
+        closed(click(dir.resolve("cancelled").toString(), "Cancel"));
         try (var files = Files.list(dir)) {
-            assertEquals(1, files.count()); // the track only
+            assertTrue(files.noneMatch(f -> f.getFileName().toString().startsWith("cancelled")));
         }
     }
 
