@@ -65,6 +65,7 @@ class PlayerTest {
     @AfterEach
     void unload() {
         System.clearProperty("app.audio.device");
+        player.getDsdDecoder().setProcessEnabled(false);
         player.start();
         endOfTrack.drainPermits();
     }
@@ -97,6 +98,8 @@ class PlayerTest {
     @Test
     void fastAnalysisMeasuresTheTone() throws Exception {
         String path = tone("tone.wav", 2, 0.5, 1);
+        // The spectrum view's cut-off switch.
+        player.getDsdDecoder().setProcessEnabled(true);
         player.write(path);
         player.drain();
         assertEquals(AnalysisState.ANALYZING_FAST, PlaybackController.getInstance().getState());
@@ -120,6 +123,9 @@ class PlayerTest {
         assertEquals(1000, top * 44100 / 2048.0, 44100 / 2048.0);
 
         assertEquals(1, ((StereoResult) results.get(AnalysisManager.AnalysisType.StereoMeter)).getMean(), 1e-9);
+        // Nothing lies above the tone but the edge of its window's main lobe.
+        int cutOff = ((ChannelConfig) results.get(AnalysisManager.AnalysisType.BitDepth)).getSampleRate();
+        assertTrue(cutOff > 1000 && cutOff < 2000, "cut-off " + cutOff);
 
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         ByteBuffer pcm = ByteBuffer.wrap(Files.readAllBytes(new File(path).toPath()), 44, 2 * 44100 * 4)
