@@ -117,10 +117,10 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		bind(playbackStatus, EndReason.RESET_UI);
 		bind(stateReporter, EndReason.RESET_UI);
 		bind(dsdDecoder, EndReason.values());
-		addResettable(spectrumAnalyzer);
-		addResettable(levelMeter);
-		addResettable(stateReporter);
-		addResettable(playbackStatus);
+		addResetListener(spectrumAnalyzer);
+		addResetListener(levelMeter);
+		addResetListener(stateReporter);
+		addResetListener(playbackStatus);
 		ComponentRegistry registry = ComponentRegistry.getInstance();
 		// Registry slots 1 to 3 identify these components. Changing a number changes which slot
 		// they occupy.
@@ -189,7 +189,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		}
 	}
 
-	public synchronized void addResettable(Resettable listener) {
+	public synchronized void addResetListener(Resettable listener) {
 		if (resetListeners != null && !resetListeners.contains(listener)) {
 			resetListeners.add(listener);
 		}
