@@ -67,7 +67,7 @@ public class ConnectionServer {
                             Socket connection = serverSocket.accept();
 
                             // guard connection limits
-                            if (connections.size() <= maxConnections) {
+                            if (connections.size() < maxConnections) {
                                 connection.setKeepAlive(true);
 
                                 connections.add(new SocketAudioStream(connection, handler));
