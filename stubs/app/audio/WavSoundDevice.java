@@ -36,7 +36,8 @@ public class WavSoundDevice extends MixerProvider {
 
     @Override
     public Mixer getMixer(Mixer.Info info) {
-        if (info != INFO || System.getProperty(PROPERTY) == null) {
+        // null asks for the default mixer: this device, while it is listed.
+        if ((info != null && info != INFO) || System.getProperty(PROPERTY) == null) {
             throw new IllegalArgumentException("not this device: " + info);
         }
         return MIXER;

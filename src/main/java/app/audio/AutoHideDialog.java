@@ -12,7 +12,7 @@ import javax.swing.JDialog;
  * Undecorated dialog holding a GainSliderPanel that hides itself once the pointer has left it.
  */
 public class AutoHideDialog
-        extends JDialog {
+        extends JDialog implements VolumeControl {
     private static final long serialVersionUID = 1L;
 
     private java.util.Timer hideTimer;
@@ -30,7 +30,8 @@ public class AutoHideDialog
         panel.setListener(valueListener);
     }
 
-    public int getPanelOffset() {
+    @Override
+    public int getGainDb() {
         return panel.getValue();
     }
 

@@ -19,7 +19,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
     private static final long serialVersionUID = 1L;
 
     private MeterReading levels;
-    private LoudnessReport loudness;
+    private LoudnessData loudness;
 
     private long bufferSize;
     private long blockSize = 512;
@@ -296,7 +296,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
     @Override
     public synchronized void bind(AttributeStore attributes, AnalysisManager.AnalysisType analysisType) {
         if (analysisType == AnalysisManager.AnalysisType.Composed_LevelsLoudness) {
-            loudness = new LoudnessReport((LoudnessReport) attributes.get(AnalysisManager.AnalysisType.Loudness));
+            loudness = new LoudnessData((LoudnessData) attributes.get(AnalysisManager.AnalysisType.Loudness));
             levels = new MeterReading((MeterReading) attributes.get(AnalysisManager.AnalysisType.Levels));
         }
 
@@ -442,7 +442,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
         // bufferSize must be set before setZoomLevel, which divides it into blockSize and
         // tickScale.
         bufferSize = info.getFileSize();
-        setZoomLevel(info.getFormat().getBitDepth(), info.getChannels());
+        setZoomLevel(info.getFormat().getBitCount(), info.getChannels());
 
         // Audio and TCP sources are treated as live input, so the sweep wraps continuously.
         if ((other.getProfile() == MediaProfile.AUDIO_IN) || (other.getProfile() == MediaProfile.TCP_IN)) {

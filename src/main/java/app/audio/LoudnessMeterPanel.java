@@ -30,7 +30,7 @@ implements MouseListener,
 
   private MeterReading levels;
 
-  private LoudnessReport loudness;
+  private LoudnessData loudness;
 
   private ChannelConfig bitDepthData;
 
@@ -138,7 +138,7 @@ implements MouseListener,
         new int[2000],
         new int[2000]);
 
-    loudness = new LoudnessReport(-60.0D,
+    loudness = new LoudnessData(-60.0D,
         -60.0D,
         -60.0D,
         -60.0D,
@@ -247,7 +247,7 @@ implements MouseListener,
 
     // Live loudness goes back to -60 while the maxima, integrated value, range and histograms are
     // kept.
-    loudness = new LoudnessReport(-60.0D,
+    loudness = new LoudnessData(-60.0D,
         -60.0D,
         loudness.getMaxMomentaryLoudness(),
         loudness.getMaxShortTermLoudness(),
@@ -256,11 +256,11 @@ implements MouseListener,
         loudness.getBlockHistogram(),
         loudness.getBlockCount(),
         loudness.getShortHistogram(),
-        loudness.getFrameCount(),
+        loudness.getSampleRate(),
         loudness.getChannelCount(),
+        loudness.getFrameCount(),
         loudness.getBlockSize(),
         loudness.getReferenceLevel(),
-        loudness.getLoudnessPeaks(),
         loudness.getPlrAverage());
 
     loudnessRange = 0.0D;
@@ -387,7 +387,7 @@ implements MouseListener,
           AttributeStore typed = (AttributeStore) results;
           // Both reports are copied before use, and bit statistics are updated from the new levels
           // straight away.
-          loudness = new LoudnessReport((LoudnessReport)
+          loudness = new LoudnessData((LoudnessData)
               typed.get(AnalysisManager.AnalysisType.Loudness));
           levels = new MeterReading((MeterReading)
               typed.get(AnalysisManager.AnalysisType.Levels));
@@ -558,7 +558,7 @@ implements MouseListener,
           loudnessRange = 0.0D;
         }
         String plr = String.valueOf(
-            Math.round(loudness.getLoudnessPeaks() * 10) / 10.0D);
+            Math.round(loudness.getReferenceLevel() * 10) / 10.0D);
         g2.drawString(plr,
             80 - metrics.stringWidth(plr),
             start + 100);
@@ -743,7 +743,7 @@ implements MouseListener,
       normalMode = true;
     }
     // bitDepth sizes the loops over the 64-slot arrays, so it must not exceed 64.
-    bitDepth = filter.getFormat().getBitDepth();
+    bitDepth = filter.getFormat().getBitCount();
     repaint();
   }
 

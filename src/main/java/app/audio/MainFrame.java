@@ -1,15 +1,33 @@
 package app.audio;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.GridLayout;
 import java.awt.Image;
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDropEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import app.audio.AnalysisManager.AnalysisType;
 
 /**
  * The main window: hosts the player's panels and views, black like them.
@@ -17,6 +35,8 @@ import javax.swing.JMenuItem;
 public class MainFrame extends JFrame {
 
 	private static final long serialVersionUID = 1L;
+	private final AudioPlayer player = AudioPlayer.getInstance();
+	private final JFileChooser chooser = new JFileChooser();
 
 	public MainFrame() {
 		super("MusicScope " + Main.versionInfo.getVersion(2));
@@ -27,8 +47,107 @@ public class MainFrame extends JFrame {
 		setIconImages(icons);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		getContentPane().setBackground(Color.BLACK);
-		setSize(1024, 768);
-		setLocationRelativeTo(null);
+
+		// The player, with the settings and the volume pop-up it reads
+		MainPanel mainPanel = new MainPanel(this);
+		mainPanel.setEngine(player);
+		player.setSource(mainPanel.getAudioMetrics());
+		player.setMixerSource(mainPanel.getSettingsView());
+		AutoHideDialog volume = new AutoHideDialog(this, false);
+		volume.setPanelListener(player);
+		player.setVolumeControl(volume);
+
+		// The views, each registered for the player's events and results
+		SpectrumAnalyzerView analyzerView = new SpectrumAnalyzerView();
+		SpectrumPanel spectrumPanel = new SpectrumPanel();
+		LoudnessMeter loudnessMeter = new LoudnessMeter();
+		LoudnessMeterPanel meterPanel = new LoudnessMeterPanel();
+		BitMonitorPanel bitMonitor = new BitMonitorPanel();
+		StereoMeterView stereoView = new StereoMeterView();
+		TimeDisplayPanel timeDisplay = new TimeDisplayPanel();
+		MeterCanvas meterCanvas = new MeterCanvas();
+		join(analyzerView, AnalysisType.Spectrum);
+		join(spectrumPanel, AnalysisType.Spectrum, AnalysisType.BitDepth);
+		join(loudnessMeter, AnalysisType.Composed_LevelsLoudness);
+		join(meterPanel, AnalysisType.Composed_LevelsLoudness, AnalysisType.BitDepth);
+		join(timeDisplay, AnalysisType.Composed_LevelsLoudness);
+		player.addResettable(stereoView);
+		player.addListener(stereoView, AnalysisState.values());
+		player.bind(stereoView, EndReason.values());
+		player.registerConsumer(stereoView, AnalysisType.StereoMeter);
+		// timeDisplay.setPlayerListener(...): the report's FileConsumer, called by the "Report" label
+
+		// Cross-wiring: the spectrum view's scale and log mode, the bit monitor switch, the clicks
+		// and moves that one view relays to another
+		spectrumPanel.setControlPanel(player.getDsdDecoder());
+		analyzerView.addVisitor(spectrumPanel);
+		analyzerView.addStateListener(player.getSpectrumAnalyzer());
+		bitMonitor.setListener(meterPanel);
+		bitMonitor.setLeftText("Levels");
+		bitMonitor.setActiveColor(new Color(0, 232, 111));
+		bitMonitor.setInactiveColor(Color.decode("#666666"));
+		for (JComponent source : new JComponent[] {analyzerView, spectrumPanel}) {
+			source.addMouseListener(analyzerView);
+			source.addMouseMotionListener(analyzerView);
+			source.addMouseListener(spectrumPanel);
+			source.addMouseMotionListener(spectrumPanel);
+		}
+		spectrumPanel.addMouseListener(loudnessMeter);
+		spectrumPanel.addMouseMotionListener(loudnessMeter);
+		loudnessMeter.addMouseListener(loudnessMeter);
+		loudnessMeter.addMouseMotionListener(loudnessMeter);
+		meterPanel.addMouseListener(meterPanel);
+		stereoView.addMouseListener(stereoView);
+		meterCanvas.addMouseListener(loudnessMeter);
+		meterCanvas.addMouseListener(meterPanel);
+		meterCanvas.addMouseListener(stereoView);
+
+		// Open (chooser or drop), play, analyse, pause, stop, volume
+		chooser.setFileFilter(new FileNameExtensionFilter("Audio files", "wav", "aif", "aiff", "flac", "m4a", "mp3", "dsf", "dff"));
+		JPanel transport = new JPanel(new GridLayout(0, 3, 2, 2));
+		button(transport, "Open", () -> {
+			if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+				open(chooser.getSelectedFile());
+			}
+		});
+		button(transport, "Play", player::close);
+		button(transport, "Analyse", player::drain);
+		button(transport, "Pause", player::flush);
+		button(transport, "Stop", player::stop);
+		JButton volumeButton = button(transport, "Volume", null);
+		volumeButton.addActionListener(e -> {
+			Point at = volumeButton.getLocationOnScreen();
+			volume.setLocation(at.x, at.y - volume.getHeight());
+			volume.setVisible(true);
+			volume.startAutoHide();
+		});
+		new DropTarget(this, new DropTargetAdapter() {
+			@Override
+			public void drop(DropTargetDropEvent event) {
+				try {
+					event.acceptDrop(DnDConstants.ACTION_COPY);
+					List<?> files = (List<?>) event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
+					if (!files.isEmpty()) {
+						open((File) files.get(0));
+					}
+					event.dropComplete(true);
+				} catch (Exception ex) {
+					event.dropComplete(false);
+				}
+			}
+		});
+
+		JPanel meters = column(sized(bitMonitor, 135, 20), sized(meterPanel, 135, 300), meterCanvas);
+		JPanel controls = column(sized(timeDisplay, 200, 38), transport, sized(mainPanel, 200, 27));
+		JPanel bottom = new JPanel();
+		bottom.setLayout(new BoxLayout(bottom, BoxLayout.X_AXIS));
+		bottom.setBackground(Color.BLACK);
+		for (JComponent part : new JComponent[] {sized(loudnessMeter, 305, 305), meters, sized(stereoView, 205, 305), controls}) {
+			bottom.add(part);
+			bottom.add(sized(new CenterLineComponent(), 9, 320));
+		}
+		getContentPane().add(column(sized(analyzerView, 1080, 275), sized(spectrumPanel, 1080, 255)), BorderLayout.CENTER);
+		getContentPane().add(bottom, BorderLayout.SOUTH);
 
 		// Tools menu
 		JMenu tools = new JMenu("Tools");
@@ -39,5 +158,53 @@ public class MainFrame extends JFrame {
 		JMenuBar menuBar = new JMenuBar();
 		menuBar.add(tools);
 		setJMenuBar(menuBar);
+		pack();
+		setLocationRelativeTo(null);
+	}
+
+	/**
+	 * Loads a file into the player, from the chooser or a drop; Play or Analyse then runs it.
+	 */
+	public void open(File file) {
+		chooser.setCurrentDirectory(file.getParentFile());
+		player.write(file.getPath());
+	}
+
+	private <V extends PairHandler & StatusListener & Resettable & BatchTrackListener & EntryFilter & Binder<?>> void join(V view, AnalysisType... types) {
+		player.addPairHandler(view);
+		player.addStatusListener(view);
+		player.addResettable(view);
+		player.addListener(view, AnalysisState.values());
+		player.bind(view, EndReason.values());
+		player.registerConsumer(view, types);
+	}
+
+	private static JButton button(JPanel panel, String text, Runnable action) {
+		JButton button = new JButton(text);
+		button.setBackground(Color.BLACK);
+		button.setForeground(Color.WHITE);
+		button.setFocusable(false);
+		if (action != null) {
+			button.addActionListener(e -> action.run());
+		}
+		panel.setBackground(Color.BLACK);
+		panel.add(button);
+		return button;
+	}
+
+	private static JComponent sized(JComponent component, int width, int height) {
+		component.setPreferredSize(new Dimension(width, height));
+		return component;
+	}
+
+	private static JPanel column(JComponent... parts) {
+		JPanel column = new JPanel();
+		column.setLayout(new BoxLayout(column, BoxLayout.Y_AXIS));
+		column.setBackground(Color.BLACK);
+		for (JComponent part : parts) {
+			part.setAlignmentX(LEFT_ALIGNMENT);
+			column.add(part);
+		}
+		return column;
 	}
 }

@@ -31,7 +31,7 @@ public class MainPanel extends javax.swing.JPanel {
 		settingsDialog = new SettingsDialog(parentFrame, true);
 	}
 
-	public SettingsView getSettingsView() {
+	public MixerSource getSettingsView() {
 		return settingsDialog;
 	}
 

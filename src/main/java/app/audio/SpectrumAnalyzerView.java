@@ -802,7 +802,7 @@ public class SpectrumAnalyzerView extends JComponent implements MouseListener, M
 
    @Override
    public void handlePair(MediaInfo mio, MediaInfo mio2) {
-      currentBitDepth = mio.getFormat().getBitDepth();
+      currentBitDepth = mio.getFormat().getBitCount();
       // currentSampleRate is taken from getChannels().
       currentSampleRate = mio.getChannels();
       // A change in bit depth switches between the 16-bit and 24-bit ranges, so gain is reset. In

@@ -1034,7 +1034,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 		trackDuration = currentInfo.getFileSize();
 
 		// The second argument passed to setFormat as the sample rate is the channel count.
-		setFormat(currentInfo.getFormat().getBitDepth(), currentInfo.getChannels());
+		setFormat(currentInfo.getFormat().getBitCount(), currentInfo.getChannels());
 		
 		if(nextInfo.getProfile() == MediaProfile.AUDIO_IN || nextInfo.getProfile() == MediaProfile.TCP_IN)
 		{
