@@ -71,7 +71,7 @@ public class MainFrame extends JFrame {
 		join(loudnessMeter, AnalysisType.Composed_LevelsLoudness);
 		join(meterPanel, AnalysisType.Composed_LevelsLoudness, AnalysisType.BitDepth);
 		join(timeDisplay, AnalysisType.Composed_LevelsLoudness);
-		player.addResettable(stereoView);
+		player.addResetListener(stereoView);
 		player.addListener(stereoView, AnalysisState.values());
 		player.bind(stereoView, EndReason.values());
 		player.registerConsumer(stereoView, AnalysisType.StereoMeter);
@@ -173,7 +173,7 @@ public class MainFrame extends JFrame {
 	private <V extends PairHandler & StatusListener & Resettable & BatchTrackListener & EntryFilter & Binder<?>> void join(V view, AnalysisType... types) {
 		player.addPairHandler(view);
 		player.addStatusListener(view);
-		player.addResettable(view);
+		player.addResetListener(view);
 		player.addListener(view, AnalysisState.values());
 		player.bind(view, EndReason.values());
 		player.registerConsumer(view, types);
