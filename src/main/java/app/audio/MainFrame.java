@@ -14,6 +14,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
@@ -75,7 +76,6 @@ public class MainFrame extends JFrame {
 		player.addListener(stereoView, AnalysisState.values());
 		player.bind(stereoView, EndReason.values());
 		player.registerConsumer(stereoView, AnalysisType.StereoMeter);
-		// timeDisplay.setPlayerListener(...): the report's FileConsumer, called by the "Report" label
 
 		// Cross-wiring: the spectrum view's scale and log mode, the bit monitor switch, the clicks
 		// and moves that one view relays to another
@@ -146,8 +146,13 @@ public class MainFrame extends JFrame {
 			bottom.add(part);
 			bottom.add(sized(new CenterLineComponent(), 9, 320));
 		}
-		getContentPane().add(column(sized(analyzerView, 1080, 275), sized(spectrumPanel, 1080, 255)), BorderLayout.CENTER);
+		JPanel spectrum = column(sized(analyzerView, 1080, 275), sized(spectrumPanel, 1080, 255));
+		getContentPane().add(spectrum, BorderLayout.CENTER);
 		getContentPane().add(bottom, BorderLayout.SOUTH);
+
+		// Reports: the values of the analysis and of the views, the views' images, the "Report" label
+		ImageSource.getInstance().join(this, player, timeDisplay, Map.of("Format", timeDisplay, "History", loudnessMeter,
+				"Levels", meterPanel, "Spectrum", spectrum, "Stereo", stereoView), spectrumPanel, analyzerView);
 
 		// Tools menu
 		JMenu tools = new JMenu("Tools");
