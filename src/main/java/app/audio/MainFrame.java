@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Image;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -36,6 +37,19 @@ public class MainFrame extends JFrame {
 		tools.add(new JMenuItem("Turntable RPM Measurement")).addActionListener(e -> rpmDialog.setVisible(true));
 		SpectrumDisplay distortion = new SpectrumDisplay(this);
 		tools.add(new JMenuItem("Harmonic Distortion")).addActionListener(e -> distortion.setVisible(true));
+		// The analyzer takes the player's PCM while it runs and hands it back to the output.
+		SpectrumAnalyzerFrame analyzer = new SpectrumAnalyzerFrame();
+		analyzer.setCallback(new FutureQueue() {
+			public void push(AudioProcessor<Future<SpectrumFrame>> item) {
+				AudioPlayer.getInstance().addPending(item);
+			}
+
+			public void pop(AudioProcessor<Future<SpectrumFrame>> item) {
+				AudioPlayer.getInstance().removePending(item);
+			}
+		});
+		AudioPlayer.getInstance().addPairHandler(analyzer);
+		tools.add(new JMenuItem("Spectrum Analyzer")).addActionListener(e -> analyzer.setVisible(true));
 		JMenuBar menuBar = new JMenuBar();
 		menuBar.add(tools);
 		setJMenuBar(menuBar);

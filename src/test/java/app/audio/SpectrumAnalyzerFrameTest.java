@@ -5,19 +5,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.IntStream;
 
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Mixer;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SpectrumAnalyzerFrameTest {
 
@@ -80,21 +89,70 @@ class SpectrumAnalyzerFrameTest {
 		return Math.sqrt(sum / x.length);
 	}
 
+	/**
+	 * Opens the analyzer from the main window's Tools menu, starts it at size 8192 and plays a
+	 * 5 kHz sine through the player in real time; then plays it again and closes the analyzer.
+	 */
 	@Test
-	void viewShowsSinePeakAndHidingStops() throws Exception {
-		SpectrumAnalyzerFrame frame = startedFrame(8192);
-		play(5000, 12);
-		Field field = SpectrumAnalyzerFrame.class.getDeclaredField("spectrumView");
-		field.setAccessible(true);
-		double[] dB = ((MagnitudeListener) field.get(frame)).magnitudes;
-		assertEquals(4096, dB.length);
-		int peak = 0;
-		for (int i = 1; i < dB.length; i++) if (dB[i] > dB[peak]) peak = i;
-		assertEquals(5000, peak * (double) RATE / 8192, RATE / 8192.0);
+	void analyzerShowsThePlayingSineAndClosingStopsIt(@TempDir Path dir) throws Exception {
+		AudioPlayer player = AudioPlayer.getInstance();
+		player.setSource(new SettingsPanel() {
+			public int getChannelCount() { return 5; }
+			public double getGain() { return 0; }
+		});
+		player.setMixerSource(new MixerSource() {
+			public Mixer.Info getMixerInfo() { return AudioSystem.getMixerInfo()[0]; }
+			public boolean isOpen() { return false; }
+		});
+		player.setVolumeControl(() -> 0);
+		Semaphore ended = new Semaphore(0);
+		player.bind((reason, payload) -> {
+			ended.release();
+			return true;
+		}, EndReason.ENDOFTRACK);
+		String wav = RpmMeasurementDialogTest.tone(dir, 44100, 5000, 1).getPath();
+		System.setProperty(WavSoundDevice.PROPERTY, wav);
+		try {
+			MainFrame main = new MainFrame();
+			JMenuBar bar = main.getJMenuBar();
+			SwingUtilities.invokeAndWait(() -> IntStream.range(0, bar.getMenuCount())
+					.mapToObj(m -> bar.getMenu(m).getMenuComponents()).flatMap(Arrays::stream)
+					.filter(c -> c instanceof JMenuItem && "Spectrum Analyzer".equals(((JMenuItem) c).getText()))
+					.map(JMenuItem.class::cast).findFirst().orElseThrow().doClick());
+			SpectrumAnalyzerFrame frame = (SpectrumAnalyzerFrame) Arrays.stream(Window.getWindows())
+					.filter(w -> w instanceof SpectrumAnalyzerFrame && w.isShowing()).findFirst().orElseThrow();
+			SwingUtilities.invokeAndWait(() -> {
+				this.<JComboBox<?>>find(frame, c -> c instanceof JComboBox && Integer.valueOf(2048).equals(((JComboBox<?>) c).getItemAt(0)))
+						.setSelectedItem(8192);
+				RpmMeasurementDialogTest.startButton(frame).doClick();
+			});
+			player.write(wav);
+			long start = System.nanoTime();
+			player.close();
+			assertTrue(ended.tryAcquire(30, TimeUnit.SECONDS), "ENDOFTRACK");
+			assertTrue(System.nanoTime() - start > 800_000_000L, "real-time pace");
+			double[] dB = this.<MagnitudeListener>find(frame, c -> c instanceof MagnitudeListener).magnitudes;
+			int peak = 0;
+			for (int i = 1; i < dB.length; i++) if (dB[i] > dB[peak]) peak = i;
+			assertEquals(5000, peak * 44100.0 / 8192, 44100.0 / 8192);
+			for (int i = 0; i < 100 && PlaybackController.getInstance().getState() != AnalysisState.STOPPED; i++) {
+				Thread.sleep(10);
+			}
 
-		frame.setVisible(false);
-		SwingUtilities.invokeAndWait(() -> { });
-		assertTrue(pending.isEmpty());
+			player.close();
+			Thread.sleep(300);
+			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
+			SwingUtilities.invokeAndWait(() -> { });
+			Field run = AudioPlayer.class.getDeclaredField("analysisRun"), queue = AnalysisRun.class.getDeclaredField("pendingFutures");
+			run.setAccessible(true);
+			queue.setAccessible(true);
+			assertTrue(((List<?>) queue.get(run.get(player))).isEmpty(), "the player no longer feeds the analyzer");
+			assertTrue(ended.tryAcquire(30, TimeUnit.SECONDS), "ENDOFTRACK after closing");
+			main.dispose();
+			frame.dispose();
+		} finally {
+			System.clearProperty(WavSoundDevice.PROPERTY);
+		}
 	}
 
 	@Test
