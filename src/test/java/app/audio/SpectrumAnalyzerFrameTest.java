@@ -152,6 +152,7 @@ class SpectrumAnalyzerFrameTest {
 			frame.dispose();
 		} finally {
 			System.clearProperty(WavSoundDevice.PROPERTY);
+			player.start();
 		}
 	}
 
