@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
@@ -160,6 +161,19 @@ public class MainFrame extends JFrame {
 		tools.add(new JMenuItem("Turntable RPM Measurement")).addActionListener(e -> rpmDialog.setVisible(true));
 		SpectrumDisplay distortion = new SpectrumDisplay(this);
 		tools.add(new JMenuItem("Harmonic Distortion")).addActionListener(e -> distortion.setVisible(true));
+		// The analyzer takes the player's PCM while it runs and hands it back to the output.
+		SpectrumAnalyzerFrame analyzer = new SpectrumAnalyzerFrame();
+		analyzer.setCallback(new FutureQueue() {
+			public void push(AudioProcessor<Future<SpectrumFrame>> item) {
+				player.addPending(item);
+			}
+
+			public void pop(AudioProcessor<Future<SpectrumFrame>> item) {
+				player.removePending(item);
+			}
+		});
+		player.addPairHandler(analyzer);
+		tools.add(new JMenuItem("Spectrum Analyzer")).addActionListener(e -> analyzer.setVisible(true));
 		JMenuBar menuBar = new JMenuBar();
 		menuBar.add(tools);
 		setJMenuBar(menuBar);
