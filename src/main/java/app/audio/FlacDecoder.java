@@ -133,10 +133,6 @@ public class FlacDecoder {
         int method = reader.readBits(2);
         if (method > 1) throw new IOException("Reserved FLAC residual coding method");
         int partitionOrder = reader.readBits(4);
-        if ((header.blockSize >> partitionOrder) << partitionOrder != header.blockSize
-                || header.blockSize >> partitionOrder < order) {
-            throw new IOException("Bad FLAC residual partition order");
-        }
         residualDecoder.context.paramBits = method == 0 ? 4 : 5;
         residualDecoder.process(reader, order, partitionOrder, header, context.getSamples());
     }
