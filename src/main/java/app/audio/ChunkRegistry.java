@@ -15,14 +15,12 @@ import java.util.HashMap;
 public class ChunkRegistry<B extends Box2, R extends B> {
 
 	private final Class<B> base;
-	private final Class<R> root;
 	private final HashMap<String, Class<? extends B>> types = new HashMap<>();
 	private final HashMap<Class<?>, B> chunks = new HashMap<>();
 	private boolean open;
 
 	public ChunkRegistry(Class<B> base, Class<R> root) {
 		this.base = base;
-		this.root = root;
 		register(root);
 	}
 
