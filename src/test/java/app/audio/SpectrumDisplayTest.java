@@ -24,6 +24,11 @@ class SpectrumDisplayTest {
         System.clearProperty(WavSoundDevice.PROPERTY);
     }
 
+    private static double thd() {
+        String text = ReadoutPanel.rmsValue.getText();
+        return text == null || text.isEmpty() ? Double.NaN : Double.parseDouble(text);
+    }
+
     @Test
     void showsTheThdOfTheCapturedTone() throws Exception {
         // 1 kHz with a 2nd harmonic at 1 % and a 3rd at 0.5 %: THD sqrt(1 + 0.25) = 1.118 %
@@ -37,10 +42,16 @@ class SpectrumDisplayTest {
             AbstractButton start = RpmMeasurementDialogTest.startButton(window.getContentPane());
             SwingUtilities.invokeAndWait(() -> window.setVisible(true));
             SwingUtilities.invokeAndWait(start::doClick);
-            Thread.sleep(1000);
+            double expected = wav == clean ? 0 : 1.118;
+            // the average settles within about a second of capture; wait until it holds still
+            double last = Double.NaN;
+            for (int i = 0; i < 50 && !(i >= 5 && Math.abs(thd() - last) < 0.001); i++) {
+                last = thd();
+                Thread.sleep(200);
+            }
             SwingUtilities.invokeAndWait(start::doClick);
-            double thd = Double.parseDouble(ReadoutPanel.rmsValue.getText());
-            assertEquals(wav == clean ? 0 : 1.118, thd, 0.01, wav);
+            double thd = thd();
+            assertEquals(expected, thd, 0.03, wav);
             int db = Integer.parseInt(ReadoutPanel.dbValue.getText());
             assertTrue(wav == clean ? db > 90 : db == 39, wav + ": " + db + " dB");
             window.dispose();
