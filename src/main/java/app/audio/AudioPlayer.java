@@ -52,8 +52,6 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	private MediaInfo inputFormat;
 	private SourceDataLine sourceLine;
 	private Thread endWatcher;
-	// The batch list (BatchTrackModel), set by whoever joins it to the player.
-	private TrackQueue trackQueue;
 
 	private AudioPlayer() {
 		this.decoder = new AudioDecoder();
@@ -259,9 +257,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 
 	@Override
 	public void stop() {
-		if (trackQueue != null) {
-			trackQueue.markStopped();
-		}
+		BatchTrackModel.getInstance().markStopped();
 		stateMachine.perform(EndReason.STOP);
 	}
 
@@ -345,7 +341,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 
 	@Override
 	public boolean accept(EndReason reason, Object o) {
-		TrackQueue model = trackQueue;
+		BatchTrackModel model = BatchTrackModel.getInstance();
 		switch (reason) {
 			case LOAD:
 				try {
@@ -409,7 +405,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 				ensurePlaybackThread();
 				break;
 			case ENDOFTRACK:
-				if (model != null && model.hasNextTrack()) {
+				if (model.hasNextTrack()) {
 					if (playbackThread != null && playbackThread.isAlive()) {
 						// The old thread must stop before UNLOAD closes the decoder it is reading
 						// from.
@@ -475,10 +471,6 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		if (control != null) {
 			this.volumeControl = control;
 		}
-	}
-
-	public void setTrackQueue(TrackQueue trackQueue) {
-		this.trackQueue = trackQueue;
 	}
 
 	public void setMixerSource(MixerSource mixerSource) {

@@ -26,8 +26,7 @@ import javax.swing.table.AbstractTableModel;
  * list, so index lookups walk the list.
  */
 public class BatchTrackModel extends AbstractTableModel
-        implements BatchTrackListener, EntryFilter, Notifier, EqualizerListener, PairCallback, BatchRefreshListener,
-        TrackQueue {
+        implements BatchTrackListener, EntryFilter, Notifier, EqualizerListener, PairCallback, BatchRefreshListener {
 
     private static final long serialVersionUID = 1l;
 

@@ -1,6 +1,9 @@
 package app.audio;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Paths;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
@@ -28,6 +31,73 @@ public class Main {
         server.setListener(() -> Logger.getLogger(Main.class.getName()).info("TCP input connections changed"));
         server.setPort(port);
         server.start();
+    }
+
+    /**
+     * Writes the report of the batch track that has just ended next to its file: the views' image
+     * (basePath.png, headed with the title) and/or the values (basePath.txt), painted on the event
+     * thread. A track without an attachment gets the summary of its analysis (AudioSettings) that
+     * the folder report and the upload read.
+     */
+    public static void writeReport(String title, String basePath, boolean imageExport, boolean valueExport, boolean noAttachment) {
+        ImageSource source = ImageSource.getInstance();
+        Runnable export = () -> {
+            if (imageExport) {
+                source.export(ReportFormat.getImageFormat(title), basePath + ".png");
+            }
+            if (valueExport) {
+                source.export(ReportFormat.getTextFormat(), basePath + ".txt");
+            }
+        };
+        try {
+            if (SwingUtilities.isEventDispatchThread()) {
+                export.run();
+            } else {
+                SwingUtilities.invokeAndWait(export);
+            }
+        } catch (InterruptedException | InvocationTargetException ex) {
+            Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        if (!noAttachment) {
+            return;
+        }
+        MediaItem track = BatchTrackModel.getInstance().getSelectedTrack();
+        MediaInfo info = track.getRating();
+        AudioSettings settings = new AudioSettings();
+        settings.setOutputPath(Paths.get(track.getSource()));
+        settings.setTitle(title);
+        settings.setSubtitle(info.getProfile().toString());
+        settings.setBitDepth(info.getFormat().getBitCount());
+        settings.setSampleRate(info.getChannels());
+        for (ValueSupplier<?> supplier : source.getSuppliers()) {
+            Object value = supplier.get();
+            if (value instanceof MeterReading m) {
+                settings.setFrameSize(new ReportValue(m.getPeakLeft(), "dB"));
+                settings.setHopSize(new ReportValue(m.getPeakRight(), "dB"));
+                settings.setDuration(new ReportValue(m.getCrestLeft(), "dB"));
+                settings.setOffset(new ReportValue(m.getCrestRight(), "dB"));
+                settings.setFftSize(new ReportValue(m.getTrackShortTerm(), "dB"));
+                settings.setLowCutoff(new ReportValue(m.getTrackShortTermMax(), "dB"));
+                settings.setTolerance(new ReportValue(m.getTrackMomentary(), "dB"));
+                settings.setMinLevel(new ReportValue(m.getTrackMomentaryMax(), "dB"));
+                settings.setHighCutoff(new ReportValue(m.getTrackPeak(), "dB"));
+                settings.setMaxLevel(new ReportValue(m.getMeterLeft(), ""));
+                settings.setNoiseFloor(new ReportValue(m.getMeterRight(), ""));
+            } else if (value instanceof LoudnessData l) {
+                settings.setGain(new ReportValue(l.getPlrAverage(), "dB"));
+                settings.setDelay(new ReportValue(l.getIntegratedLoudness(), "dB"));
+                settings.setThreshold2(new ReportValue(l.getLoudnessRange(), "dB"));
+                settings.setRetryDelay(new ReportValue(l.getMaxShortTermLoudness(), "dB"));
+                settings.setPollInterval(new ReportValue(l.getMaxMomentaryLoudness(), "dB"));
+            } else if (value instanceof HashedValue h) {
+                settings.setFormat(h.toString());
+            } else if (value instanceof SpectrumPanel p) {
+                // kHz as the panel reports it, or "---" when it found none (-1 Hz)
+                settings.setCutoff(new ReportValue(p.getCutOffFrequency(), "kHz"));
+                settings.setThreshold(settings.getCutoff());
+            }
+        }
+        track.setAttachment(settings);
     }
 
     public static class Version {

@@ -174,6 +174,12 @@ public class MainFrame extends JFrame {
 		});
 		player.addPairHandler(analyzer);
 		tools.add(new JMenuItem("Spectrum Analyzer")).addActionListener(e -> analyzer.setVisible(true));
+		// The batch list hands its tracks to the player in turn and follows its states and ends.
+		BatchTrackModel batch = BatchTrackModel.getInstance();
+		batch.setCallback(player);
+		player.addListener(batch, AnalysisState.values());
+		player.bind(batch, EndReason.values());
+		tools.add(new JMenuItem("Batch List")).addActionListener(e -> batch.setFrameVisible(true));
 		JMenuBar menuBar = new JMenuBar();
 		menuBar.add(tools);
 		setJMenuBar(menuBar);

@@ -68,7 +68,7 @@ class BatchListTest {
         model.setCallback(engine);
     }
 
-    void drop(File... files) {
+    static void drop(BatchListFrame frame, File... files) {
         DropTarget target = frame.getDropTarget();
         target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY,
                 DnDConstants.ACTION_COPY) {
@@ -101,7 +101,7 @@ class BatchListTest {
         Files.write(sub.resolve("broken.wav"), new byte[64]);
         File single = RpmMeasurementDialogTest.tone(dir, 8000, 1000, 1);
 
-        drop(dir.resolve("album").toFile(), single);
+        drop(frame, dir.resolve("album").toFile(), single);
         // The single file is scanned after the folder, so once it is listed the folder is done.
         for (int i = 0; i < 200 && !names().contains("1000.0-1.wav"); i++) {
             Thread.sleep(50);

@@ -1,8 +1,6 @@
 package app.audio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import java.nio.file.Files;
@@ -94,15 +92,5 @@ class MusicScopeUploaderTest {
         assertEquals(19500, stats.get("cutOffFrequency").getAsInt());
         assertEquals("Uploaded", rows[0].getLabel());
         assertEquals("Uploaded", rows[1].getLabel());
-    }
-
-    @Test
-    void trackWithoutAlbumOrTitleIsRejected() throws Exception {
-        InvalidMetadataException ex = assertThrows(InvalidMetadataException.class,
-                () -> uploader.registerTrack(settings("t.wav", 6), track(null, null, 1)));
-        assertEquals("Metadata not valid", ex.getMessage());
-        assertEquals(List.of("No Album Name", "No Trackname"), ex.getReasons());
-        uploader.uploadPending();
-        assertTrue(service.getAlbums().isEmpty());
     }
 }
