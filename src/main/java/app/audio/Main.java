@@ -1,9 +1,7 @@
 package app.audio;
 
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Paths;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
@@ -35,28 +33,19 @@ public class Main {
 
     /**
      * Writes the report of the batch track that has just ended next to its file: the views' image
-     * (basePath.png, headed with the title) and/or the values (basePath.txt), painted on the event
-     * thread. A track without an attachment gets the summary of its analysis (AudioSettings) that
-     * the folder report and the upload read.
+     * (basePath.png, headed with the title) and/or the values (basePath.txt). It runs in the
+     * player's end-of-track notification, which holds the STOPPED state's lock, so the images are
+     * painted on this thread: waiting for the event thread could deadlock with a file loaded there.
+     * A track without an attachment gets the summary of its analysis (AudioSettings) that the
+     * folder report and the upload read.
      */
     public static void writeReport(String title, String basePath, boolean imageExport, boolean valueExport, boolean noAttachment) {
         ImageSource source = ImageSource.getInstance();
-        Runnable export = () -> {
-            if (imageExport) {
-                source.export(ReportFormat.getImageFormat(title), basePath + ".png");
-            }
-            if (valueExport) {
-                source.export(ReportFormat.getTextFormat(), basePath + ".txt");
-            }
-        };
-        try {
-            if (SwingUtilities.isEventDispatchThread()) {
-                export.run();
-            } else {
-                SwingUtilities.invokeAndWait(export);
-            }
-        } catch (InterruptedException | InvocationTargetException ex) {
-            Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
+        if (imageExport) {
+            source.export(ReportFormat.getImageFormat(title), basePath + ".png");
+        }
+        if (valueExport) {
+            source.export(ReportFormat.getTextFormat(), basePath + ".txt");
         }
         if (!noAttachment) {
             return;

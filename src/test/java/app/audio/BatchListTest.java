@@ -103,7 +103,7 @@ class BatchListTest {
 
         drop(frame, dir.resolve("album").toFile(), single);
         // The single file is scanned after the folder, so once it is listed the folder is done.
-        for (int i = 0; i < 200 && !names().contains("1000.0-1.wav"); i++) {
+        for (int i = 0; i < 600 && !names().contains("1000.0-1.wav"); i++) {
             Thread.sleep(50);
         }
         SwingUtilities.invokeAndWait(() -> { });

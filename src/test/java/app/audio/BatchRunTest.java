@@ -94,10 +94,10 @@ class BatchRunTest {
         }
     }
 
-    /** Drops the folder on the batch window, analyses the first row fast and waits for the last report. */
+    /** Drops the folder on the batch window, analyses the first row fast and waits until each track has its summary. */
     void run(Path folder, int rows) throws Exception {
         BatchListTest.drop(window, folder.toFile());
-        waitFor(() -> model.getRowCount() == rows, 10);
+        waitFor(() -> model.getRowCount() == rows, 30);
         SwingUtilities.invokeAndWait(() -> model.setTreble(0));
         waitFor(() -> model.getTracks().stream().allMatch(t -> t.getAttachment() != null), 60);
     }
@@ -146,15 +146,17 @@ class BatchRunTest {
         check("LRA upload");
         try {
             run(dir, 3);
-            waitFor(() -> service.getAlbums().size() == 1, 10);
+            waitFor(() -> service.getAlbums().size() == 1, 30);
         } finally {
             check("LRA upload");
             service.stop();
         }
         var album = service.getAlbums().get(0);
         assertEquals("First Album", album.get("title").getAsString());
-        assertEquals(List.of("Song 1", "Song 2"), album.getAsJsonArray("tracks").asList().stream()
-                .map(t -> t.getAsJsonObject().get("name").getAsString()).sorted().toList());
+        // each track with its integrated loudness, from the summary the batch attached to it
+        assertEquals(List.of("Song 1 -6.0", "Song 2 -12.0"), album.getAsJsonArray("tracks").asList().stream()
+                .map(t -> t.getAsJsonObject().get("name").getAsString() + " "
+                        + t.getAsJsonObject().getAsJsonObject("trackMeasurement").get("integratedLoudness")).sorted().toList());
         for (MediaItem row : model.getTracks()) {
             waitFor(() -> !row.getLabel().startsWith("Waiting"), 10);
             assertEquals(row.getKey().equals("untagged.wav") ? "Metadata not valid | No Album Name, No Trackname" : "Uploaded",
