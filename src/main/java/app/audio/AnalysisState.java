@@ -22,7 +22,9 @@ public enum AnalysisState {
 
     synchronized void notifyListeners(AnalysisState state) {
         if (listeners != null) {
-            for (BatchTrackListener listener : listeners) {
+            // A listener may add another while it is told (the player adds its sound output on
+            // close), so the loop runs over a copy.
+            for (BatchTrackListener listener : new LinkedList<>(listeners)) {
                 try {
                     listener.onStateChanged(state);
                 } catch (Exception ignore) {
