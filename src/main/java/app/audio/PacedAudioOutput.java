@@ -11,6 +11,7 @@ public class PacedAudioOutput extends SoundLineOutput {
 	private int pendingBytes = 0;
 	private int maxBytes;
 	private int drainBytes;
+	private int frameBytes;
 	private Timer timer = new Timer("NoAudioOutput");
 	
 	public PacedAudioOutput() {
@@ -30,7 +31,9 @@ public class PacedAudioOutput extends SoundLineOutput {
 
 	@Override
 	public void writeFrame(SpectrumFrame frame) {
-		if (frame != null) reserve(frame.maskLength());
+		// A pending processor's result frames carry no mask (the PCM bytes): their size follows
+		// from their sample count.
+		if (frame != null) reserve(frame.getMask() != null ? frame.maskLength() : frame.commonLength() * frameBytes);
 	}
 
 	@Override
@@ -38,6 +41,7 @@ public class PacedAudioOutput extends SoundLineOutput {
 		// Example: 48000 frames gives a cap of 4800 bytes and 480 drained per tick.
 		this.maxBytes = current.getFrameCount() / 10;
 		this.drainBytes = current.getFrameCount() / 100;
+		this.frameBytes = current.getFrameCount() / current.getChannels();
 	}
 	
 	// Blocks until the simulated buffer has room for n more bytes

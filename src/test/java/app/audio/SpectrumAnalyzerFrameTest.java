@@ -17,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.IntStream;
 
-import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Mixer;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -91,20 +90,12 @@ class SpectrumAnalyzerFrameTest {
 
 	/**
 	 * Opens the analyzer from the main window's Tools menu, starts it at size 8192 and plays a
-	 * 5 kHz sine through the player in real time; then plays it again and closes the analyzer.
+	 * 5 kHz sine through the player in real time; then plays it again, paced as with line-in on, and
+	 * closes the analyzer.
 	 */
 	@Test
 	void analyzerShowsThePlayingSineAndClosingStopsIt(@TempDir Path dir) throws Exception {
 		AudioPlayer player = AudioPlayer.getInstance();
-		player.setSource(new SettingsPanel() {
-			public int getChannelCount() { return 5; }
-			public double getGain() { return 0; }
-		});
-		player.setMixerSource(new MixerSource() {
-			public Mixer.Info getMixerInfo() { return AudioSystem.getMixerInfo()[0]; }
-			public boolean isOpen() { return false; }
-		});
-		player.setVolumeControl(() -> 0);
 		Semaphore ended = new Semaphore(0);
 		player.bind((reason, payload) -> {
 			ended.release();
@@ -139,6 +130,11 @@ class SpectrumAnalyzerFrameTest {
 				Thread.sleep(10);
 			}
 
+			// Line-in on: the player paces its output instead of writing it to the device.
+			player.setMixerSource(new MixerSource() {
+				public Mixer.Info getMixerInfo() { return null; }
+				public boolean isOpen() { return true; }
+			});
 			player.close();
 			Thread.sleep(300);
 			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
