@@ -125,11 +125,6 @@ public class LoudnessData {
         return referenceLevel;
     }
 
-    /** The same value as getReferenceLevel, by the name the loudness panel reads it. */
-    public double getLoudnessPeaks() {
-        return referenceLevel;
-    }
-
     public double getPlrAverage() {
         return plrAverage;
     }
