@@ -94,6 +94,8 @@ class MainWindowTest {
         assertEquals("0:00:03", clock().get(2).getText());
         click(frame, "Analyse");
         waitFor(() -> clock().get(4).isShowing(), 30);
+        // The time display shows Report from its guard of the end, before the player stops.
+        waitFor(() -> PlaybackController.getInstance().getState() == AnalysisState.STOPPED, 5);
         assertEquals(AnalysisState.STOPPED, PlaybackController.getInstance().getState());
         Field levels = LoudnessMeterPanel.class.getDeclaredField("levels");
         levels.setAccessible(true);
