@@ -1,10 +1,9 @@
 package app.audio;
 
+import static app.audio.RpmMeasurementDialogTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -14,7 +13,6 @@ import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.stream.IntStream;
 
 import javax.sound.sampled.Mixer;
@@ -42,21 +40,19 @@ class SpectrumAnalyzerFrameTest {
 				MediaProfile.WAV, 0, 0, null);
 		frame.handlePair(info, info);
 		frame.setVisible(true);
-		this.<JComboBox<?>>find(frame, c -> c instanceof JComboBox && Integer.valueOf(2048).equals(((JComboBox<?>) c).getItemAt(0)))
-				.setSelectedItem(size);
-		this.<AbstractButton>find(frame, c -> c instanceof AbstractButton && "Start".equals(((AbstractButton) c).getText()))
-				.doClick();
+		start(frame, size);
 		return frame;
 	}
 
-	@SuppressWarnings("unchecked")
-	private <T> T find(Container root, Predicate<Component> match) {
-		for (Component c : root.getComponents()) {
-			if (match.test(c)) return (T) c;
-			Object inner = c instanceof Container ? find((Container) c, match) : null;
-			if (inner != null) return (T) inner;
-		}
-		return null;
+	/** Chooses the FFT size and presses Start. */
+	private static void start(SpectrumAnalyzerFrame frame, int size) {
+		find(frame, JComboBox.class).stream().filter(c -> Integer.valueOf(2048).equals(c.getItemAt(0))).findFirst()
+				.orElseThrow().setSelectedItem(size);
+		RpmMeasurementDialogTest.startButton(frame).doClick();
+	}
+
+	private static AbstractButton button(SpectrumAnalyzerFrame frame, String text) {
+		return find(frame, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
 	}
 
 	/**
@@ -112,17 +108,13 @@ class SpectrumAnalyzerFrameTest {
 					.map(JMenuItem.class::cast).findFirst().orElseThrow().doClick());
 			SpectrumAnalyzerFrame frame = (SpectrumAnalyzerFrame) Arrays.stream(Window.getWindows())
 					.filter(w -> w instanceof SpectrumAnalyzerFrame && w.isShowing()).findFirst().orElseThrow();
-			SwingUtilities.invokeAndWait(() -> {
-				this.<JComboBox<?>>find(frame, c -> c instanceof JComboBox && Integer.valueOf(2048).equals(((JComboBox<?>) c).getItemAt(0)))
-						.setSelectedItem(8192);
-				RpmMeasurementDialogTest.startButton(frame).doClick();
-			});
+			SwingUtilities.invokeAndWait(() -> start(frame, 8192));
 			player.write(wav);
 			long start = System.nanoTime();
 			player.close();
 			assertTrue(ended.tryAcquire(30, TimeUnit.SECONDS), "ENDOFTRACK");
 			assertTrue(System.nanoTime() - start > 800_000_000L, "real-time pace");
-			double[] dB = this.<MagnitudeListener>find(frame, c -> c instanceof MagnitudeListener).magnitudes;
+			double[] dB = find(frame, MagnitudeListener.class).get(0).magnitudes;
 			int peak = 0;
 			for (int i = 1; i < dB.length; i++) if (dB[i] > dB[peak]) peak = i;
 			assertEquals(5000, peak * 44100.0 / 8192, 44100.0 / 8192);
@@ -155,14 +147,12 @@ class SpectrumAnalyzerFrameTest {
 	@Test
 	void bandPassKeepsToneInBandAndTranslationMovesIt() throws Exception {
 		SpectrumAnalyzerFrame frame = startedFrame(2048);
-		this.<AbstractButton>find(frame, c -> c instanceof AbstractButton && "Band-Pass Filter".equals(((AbstractButton) c).getText()))
-				.setSelected(true);
+		button(frame, "Band-Pass Filter").setSelected(true);
 		frame.setViewRange(5000, 2000);
 		assertTrue(rms(play(5000, 20)) > 0.1);
 		assertTrue(rms(play(1000, 20)) < 0.01);
 
-		this.<AbstractButton>find(frame, c -> c instanceof AbstractButton && "Frequency Translation".equals(((AbstractButton) c).getText()))
-				.setSelected(true);
+		button(frame, "Frequency Translation").setSelected(true);
 		double[] out = play(5000, 20);
 		int crossings = 0;
 		for (int i = 1; i < out.length; i++) if ((out[i - 1] < 0) != (out[i] < 0)) crossings++;
