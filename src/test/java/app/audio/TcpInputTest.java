@@ -1,7 +1,7 @@
 package app.audio;
 
+import static app.audio.MainWindowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -11,7 +11,6 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Mixer;
@@ -19,13 +18,6 @@ import javax.sound.sampled.Mixer;
 import org.junit.jupiter.api.Test;
 
 class TcpInputTest {
-
-    private static void await(BooleanSupplier done, String what) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(done.getAsBoolean(), what);
-    }
 
     private static int peakBin(double[] m) {
         int peak = 1;
@@ -69,7 +61,7 @@ class TcpInputTest {
         ConnectionServer.getInstance().setListener(refreshes::incrementAndGet);
 
         Socket client = new Socket("localhost", port);
-        await(() -> refreshes.get() == 1, "first client taken");
+        waitFor(() -> refreshes.get() == 1, 10); // the first client is taken
 
         // 2 s of a half-scale sine on bin 64 of the 2048-point spectrum: 44100 * 64 / 2048 Hz
         ByteBuffer pcm = ByteBuffer.allocate(88200 * 4).order(ByteOrder.LITTLE_ENDIAN);
@@ -79,7 +71,7 @@ class TcpInputTest {
         }
         OutputStream out = client.getOutputStream();
         out.write(pcm.array());
-        await(() -> spectrum.get() != null && peakBin(spectrum.get()) == 64, "spectrum peak at the sine");
+        waitFor(() -> spectrum.get() != null && peakBin(spectrum.get()) == 64, 10);
         assertEquals(MediaProfile.TCP_IN, profile.get());
         assertEquals(-6, levels.get().getPeakLeft(), 1);
 
@@ -91,7 +83,7 @@ class TcpInputTest {
         assertEquals(1, refreshes.get());
 
         client.close();
-        await(() -> refreshes.get() == 2, "closed client dropped");
+        waitFor(() -> refreshes.get() == 2, 10); // the closed client is dropped
         ConnectionServer.getInstance().stop();
         System.clearProperty(WavSoundDevice.PROPERTY);
     }
