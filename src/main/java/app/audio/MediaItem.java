@@ -40,14 +40,14 @@ public class MediaItem implements MessageListener {
     /**
      * Notifies the listener, if one is set, after the label changes.
      */
-    @Override
-    public void report(String message) {
-        setLabel(message);
-    }
-
     public void setLabel(String label) {
         this.label = label;
         if(listener != null) listener.update();
+    }
+
+    @Override
+    public void report(String message) {
+        setLabel(message);
     }
 
     public boolean isEnabled() {
