@@ -9,7 +9,6 @@ import java.io.File;
 public abstract class AbstractFileWorker<T> implements Runnable {
 
     protected final File root;
-    protected final int depth;
     protected final FileProcessor<T> processor;
     protected final ValueCallback<T> consumer;
     protected final PlaybackControls controls;
@@ -18,7 +17,6 @@ public abstract class AbstractFileWorker<T> implements Runnable {
     protected AbstractFileWorker(File root, int depth, FileProcessor<T> processor, ValueCallback<T> consumer,
             PlaybackControls controls) {
         this.root = root;
-        this.depth = depth;
         this.processor = processor;
         this.consumer = consumer;
         this.controls = controls;
