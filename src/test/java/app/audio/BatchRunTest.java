@@ -1,12 +1,12 @@
 package app.audio;
 
 import static app.audio.MainWindowTest.waitFor;
+import static app.audio.MainWindowTest.wav;
 import static app.audio.RpmMeasurementDialogTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -15,18 +15,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.jaudiotagger.audio.AudioFile;
-import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -61,29 +54,6 @@ class BatchRunTest {
             JCheckBox b = find(window.getContentPane(), JCheckBox.class).stream().filter(x -> box.equals(x.getText())).findFirst().get();
             SwingUtilities.invokeAndWait(b::doClick);
         }
-    }
-
-    /** Three seconds of 1 kHz at the given scale, stereo 16 bit, with the given tags (key, value...). */
-    static File wav(Path folder, String name, double scale, Object... tags) throws Exception {
-        int rate = 44100, frames = 3 * rate;
-        byte[] pcm = new byte[4 * frames];
-        for (int i = 0; i < frames; i++) {
-            int v = (int) Math.round(32767 * scale * Math.sin(2 * Math.PI * 1000 * i / rate));
-            pcm[4 * i] = pcm[4 * i + 2] = (byte) v;
-            pcm[4 * i + 1] = pcm[4 * i + 3] = (byte) (v >> 8);
-        }
-        File file = folder.resolve(name).toFile();
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(rate, 16, 2, true, false), frames),
-                AudioFileFormat.Type.WAVE, file);
-        if (tags.length > 0) {
-            AudioFile audio = AudioFileIO.read(file);
-            Tag tag = audio.getTagOrCreateAndSetDefault();
-            for (int i = 0; i < tags.length; i += 2) {
-                tag.setField((FieldKey) tags[i], (String) tags[i + 1]);
-            }
-            audio.commit();
-        }
-        return file;
     }
 
     static String text(Path file) {

@@ -12,6 +12,8 @@ import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +30,10 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,17 +46,33 @@ class MainWindowTest {
 
     /** Three seconds of 1 kHz at half scale (-6 dBFS), stereo 16 bit. */
     static File tone(String name) throws Exception {
+        Path dir = Files.createTempDirectory(name);
+        dir.toFile().deleteOnExit();
+        File file = wav(dir, name + ".wav", 0.5);
+        file.deleteOnExit();
+        return file;
+    }
+
+    /** Three seconds of 1 kHz at the given scale, stereo 16 bit, with the given tags (key, value...). */
+    static File wav(Path folder, String name, double scale, Object... tags) throws Exception {
         int rate = 44100, frames = 3 * rate;
         byte[] pcm = new byte[4 * frames];
         for (int i = 0; i < frames; i++) {
-            int v = (int) Math.round(16384 * Math.sin(2 * Math.PI * 1000 * i / rate));
+            int v = (int) Math.round(32767 * scale * Math.sin(2 * Math.PI * 1000 * i / rate));
             pcm[4 * i] = pcm[4 * i + 2] = (byte) v;
             pcm[4 * i + 1] = pcm[4 * i + 3] = (byte) (v >> 8);
         }
-        File file = File.createTempFile(name, ".wav");
-        file.deleteOnExit();
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(rate, 16, 2, true, false),
-                frames), AudioFileFormat.Type.WAVE, file);
+        File file = folder.resolve(name).toFile();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(rate, 16, 2, true, false), frames),
+                AudioFileFormat.Type.WAVE, file);
+        if (tags.length > 0) {
+            AudioFile audio = AudioFileIO.read(file);
+            Tag tag = audio.getTagOrCreateAndSetDefault();
+            for (int i = 0; i < tags.length; i += 2) {
+                tag.setField((FieldKey) tags[i], (String) tags[i + 1]);
+            }
+            audio.commit();
+        }
         return file;
     }
 
