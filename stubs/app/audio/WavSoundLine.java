@@ -17,7 +17,8 @@ import javax.sound.sampled.TargetDataLine;
 
 /**
  * Stand-in for a sound card's line (see WavSoundDevice). A clock runs while the line is started;
- * a playback line accepts data until its buffer is ahead of the clock and drops it, a capture line
+ * a playback line accepts data until its buffer is ahead of the clock (its write returns at once
+ * while the line is stopped) and drops it, a capture line
  * hands out the frames the clock has passed, read from the WAV file named by the system property
  * app.audio.device (converted to the opened format) and started again at its end.
  */
@@ -146,8 +147,8 @@ class WavSoundLine implements SourceDataLine, TargetDataLine {
         }
         int n = len - len % format.getFrameSize();
         frames += n / format.getFrameSize();
-        // Blocks while the buffer is full, as a stopped line's does until it is started.
-        waitUntil(() -> frames - position() <= bufferSize / format.getFrameSize());
+        // Blocks while the buffer is full; a stopped, flushed or closed line no longer blocks.
+        waitUntil(() -> !running || frames - position() <= bufferSize / format.getFrameSize());
         return n;
     }
 

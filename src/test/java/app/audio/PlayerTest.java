@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Mixer;
@@ -30,6 +31,8 @@ class PlayerTest {
     static final AudioPlayer player = AudioPlayer.getInstance();
     static final Map<AnalysisManager.AnalysisType, Object> results = new ConcurrentHashMap<>();
     static final Semaphore endOfTrack = new Semaphore(0);
+    /** Level and loudness reports, 0.05 s of the track each: the time display counts them. */
+    static final AtomicInteger reports = new AtomicInteger();
     @TempDir
     static File dir;
 
@@ -55,7 +58,12 @@ class PlayerTest {
             }
         });
         player.setVolumeControl(() -> -6);
-        player.registerConsumer((value, type) -> results.put(type, value), AnalysisManager.AnalysisType.values());
+        player.registerConsumer((value, type) -> {
+            results.put(type, value);
+            if (type == AnalysisManager.AnalysisType.Composed_LevelsLoudness) {
+                reports.incrementAndGet();
+            }
+        }, AnalysisManager.AnalysisType.values());
         player.bind((reason, payload) -> {
             endOfTrack.release();
             return true;
@@ -161,14 +169,25 @@ class PlayerTest {
     }
 
     @Test
-    void pauseHoldsAndStopReloads() throws Exception {
+    void pauseHoldsPlayResumesAndStopReloads() throws Exception {
         String path = tone("pause.wav", 1, 0.5, 1);
         System.setProperty("app.audio.device", path);
         player.write(path);
+        reports.set(0);
         player.close();
+        Thread.sleep(300);
         player.flush();
         assertEquals(AnalysisState.PAUSED, PlaybackController.getInstance().getState());
         assertTrue(!endOfTrack.tryAcquire(1500, TimeUnit.MILLISECONDS), "a paused play does not end");
+        int held = reports.get();
+        Thread.sleep(300);
+        assertEquals(held, reports.get(), "the time holds while paused");
+        // Play again goes on from the held time: the whole track is 20 reports of 0.05 s.
+        player.close();
+        assertEquals(AnalysisState.ANALYZING_REALTIME, PlaybackController.getInstance().getState());
+        awaitEnd();
+        assertTrue(held > 0 && held < 20, "held at " + held);
+        assertEquals(20, reports.get());
         player.stop();
         assertEquals(AnalysisState.STOPPED, PlaybackController.getInstance().getState());
         // The stop reloaded the file, so a new run plays it from its start to its end.
