@@ -173,6 +173,12 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		}
 	}
 
+	public synchronized void addTextListener(TextListener listener) {
+		if (textListeners != null && !textListeners.contains(listener)) {
+			textListeners.add(listener);
+		}
+	}
+
 	public synchronized void addStatusListener(StatusListener listener) {
 		if (statusListeners != null && !statusListeners.contains(listener)) {
 			statusListeners.add(listener);

@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.concurrent.Future;
 
 import javax.swing.BoxLayout;
@@ -26,7 +27,9 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import app.audio.AnalysisManager.AnalysisType;
@@ -58,6 +61,10 @@ public class MainFrame extends JFrame {
 		AutoHideDialog volume = new AutoHideDialog(this, false);
 		volume.setPanelListener(player);
 		player.setVolumeControl(volume);
+		// The player's messages (a file it cannot read) come as keys of its bundle
+		ResourceBundle strings = ResourceBundle.getBundle("app/audio/gui/control/player/Strings");
+		player.addTextListener(key -> SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this,
+				strings.getString(key), strings.getString(key + "Header"), JOptionPane.PLAIN_MESSAGE)));
 
 		// The views, each registered for the player's events and results
 		SpectrumAnalyzerView analyzerView = new SpectrumAnalyzerView();

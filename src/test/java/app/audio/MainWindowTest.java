@@ -3,7 +3,6 @@ package app.audio;
 import static app.audio.RpmMeasurementDialogTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
@@ -146,14 +145,22 @@ class MainWindowTest {
     }
 
     @Test
-    void aFileItCannotReadShowsTheCodecMessage() throws Exception {
+    void aFileItCannotReadShowsItsMessage() throws Exception {
         File aac = Paths.get(MainWindowTest.class.getResource("aac.m4a").toURI()).toFile();
-        SwingUtilities.invokeAndWait(() -> frame.open(aac));
-        JDialog shown = (JDialog) Arrays.stream(Window.getWindows())
-                .filter(w -> w instanceof JDialog && w.isShowing() && "AAC codec".equals(((JDialog) w).getTitle()))
-                .findFirst().orElse(null);
-        assertNotNull(shown, "the AAC codec message");
-        SwingUtilities.invokeAndWait(shown::dispose);
-        assertEquals(AnalysisState.NO_FILE, PlaybackController.getInstance().getState());
+        File ogg = Files.writeString(tone.toPath().resolveSibling("x.ogg"), "OggS").toFile();
+        ogg.deleteOnExit();
+        // The AAC codec message from the M4A reader; the player's message for a type it does not read
+        for (Object[] file : new Object[][] {{aac, "AAC codec"}, {ogg, "Unsupported file"}}) {
+            SwingUtilities.invokeAndWait(() -> frame.open((File) file[0]));
+            BooleanSupplier shown = () -> Arrays.stream(Window.getWindows())
+                    .anyMatch(w -> w instanceof JDialog && w.isShowing() && file[1].equals(((JDialog) w).getTitle()));
+            waitFor(shown, 5);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && file[1].equals(((JDialog) w).getTitle())) {
+                    SwingUtilities.invokeAndWait(w::dispose);
+                }
+            }
+            assertEquals(AnalysisState.NO_FILE, PlaybackController.getInstance().getState());
+        }
     }
 }
