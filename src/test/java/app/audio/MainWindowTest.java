@@ -16,7 +16,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -150,13 +152,12 @@ class MainWindowTest {
         File ogg = Files.writeString(tone.toPath().resolveSibling("x.ogg"), "OggS").toFile();
         ogg.deleteOnExit();
         // The AAC codec message from the M4A reader; the player's message for a type it does not read
-        for (Object[] file : new Object[][] {{aac, "AAC codec"}, {ogg, "Unsupported file"}}) {
-            SwingUtilities.invokeAndWait(() -> frame.open((File) file[0]));
-            BooleanSupplier shown = () -> Arrays.stream(Window.getWindows())
-                    .anyMatch(w -> w instanceof JDialog && w.isShowing() && file[1].equals(((JDialog) w).getTitle()));
-            waitFor(shown, 5);
+        for (Map.Entry<File, String> file : Map.of(aac, "AAC codec", ogg, "Unsupported file").entrySet()) {
+            SwingUtilities.invokeAndWait(() -> frame.open(file.getKey()));
+            Predicate<Window> message = w -> w instanceof JDialog && w.isShowing() && file.getValue().equals(((JDialog) w).getTitle());
+            waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(message), 5);
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && file[1].equals(((JDialog) w).getTitle())) {
+                if (message.test(w)) {
                     SwingUtilities.invokeAndWait(w::dispose);
                 }
             }
