@@ -23,9 +23,10 @@ import javax.swing.SwingUtilities;
  */
 public class AsyncScanQueue<T> implements ItemCollector<T>, Refreshable {
     /**
-     * Guards the timer tasks' access to the window and the queue state.
+     * Guards the timer tasks' access to the window and the queue state. It is the queue itself,
+     * the monitor that start(), addScan() and addItem() hold too.
      */
-    private final Object lock = new Object();
+    private final Object lock = this;
     private PlaybackControls window;
     private ExecutorService executor;
     private ArrayList<Command> listeners;
@@ -96,6 +97,11 @@ public class AsyncScanQueue<T> implements ItemCollector<T>, Refreshable {
             // silently.
             scanTasks.offer(new DirectoryWalkTask<>(scanPath, depth, window));
             fileTasks.offer(new FileScanTask<>(scanPath, depth, source, callback, window));
+            if (started) {
+                // start() submits nothing while a batch runs, so tasks added to it are submitted here.
+                pendingFutures.offer(executor.submit(scanTasks.getLast()));
+                pendingFutures.offer(executor.submit(fileTasks.getLast()));
+            }
         }
     }
 
@@ -120,8 +126,8 @@ public class AsyncScanQueue<T> implements ItemCollector<T>, Refreshable {
      * <br>
      */
     public synchronized void start() {
-        // Further calls do nothing until CleanupTask clears started, even if tasks were added in
-        // the meantime.
+        // Further calls do nothing until CleanupTask clears started; addScan submits the tasks
+        // added in the meantime.
         if (!started) {
             started = true;
 

@@ -256,7 +256,7 @@ public class BatchListFrame extends JFrame
         tablePanel.add(messagePanel);
 
         // With a row sorter, view row indices can differ from model indices. rowAtPoint returns
-        // view indices, and those are what the listener and popup receive.
+        // view indices; the listener and popup receive them converted to model indices.
         table.setAutoCreateRowSorter(true);
         table.setModel(new DefaultTableModel(
                 new Object[][] {
@@ -404,9 +404,10 @@ public class BatchListFrame extends JFrame
             if (event.getClickCount() == 2 && event.getSource() instanceof JTable)
             {
                 // Row at the point clicked
-                final int selectedRow = ((JTable) event.getSource()).rowAtPoint(event.getPoint());
-                // selectedRow is -1 when the double click lands on empty space below the rows, and
+                final int viewRow = ((JTable) event.getSource()).rowAtPoint(event.getPoint());
+                // viewRow is -1 when the double click lands on empty space below the rows, and
                 // it is passed on unchanged.
+                final int selectedRow = viewRow < 0 ? viewRow : table.convertRowIndexToModel(viewRow);
                 if (listener != null)
                     listener.setBass(selectedRow);
             }
@@ -415,7 +416,8 @@ public class BatchListFrame extends JFrame
             if (event.getSource() instanceof JTable)
             {
                 final JTable sourceTable = (JTable) event.getSource();
-                final int selectedRow = sourceTable.rowAtPoint(event.getPoint());
+                final int viewRow = sourceTable.rowAtPoint(event.getPoint());
+                final int selectedRow = viewRow < 0 ? viewRow : sourceTable.convertRowIndexToModel(viewRow);
                 // The row under the pointer goes to the menu first, so its handlers get the row
                 // the user right-clicked, not the current selection.
                 popupMenu.setSelectedIndex(selectedRow);

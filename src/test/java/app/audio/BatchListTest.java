@@ -147,6 +147,48 @@ class BatchListTest {
         assertEquals(List.of("stop", "start"), engine.calls);
     }
 
+    @Test
+    void aFileDroppedWhileAScanRunsIsListedToo() throws Exception {
+        Path sub = Files.createDirectories(dir.resolve("album"));
+        RpmMeasurementDialogTest.tone(sub, 8000, 440, 1);
+        File single = RpmMeasurementDialogTest.tone(dir, 8000, 1000, 1);
+
+        // The second drop comes while the first one's scan is still under way.
+        drop(frame, sub.toFile());
+        drop(frame, single);
+        MainWindowTest.waitFor(() -> names().contains("1000.0-1.wav"), 30);
+        MainWindowTest.waitFor(() -> names().size() == 2, 30);
+    }
+
+    @Test
+    void rowsOfASortedListPlayAndDeleteTheTrackShown() throws Exception {
+        model.addFiles("a.wav", "b.wav", "c.wav");
+        engine.calls.clear();
+        JTable table = RpmMeasurementDialogTest.find(frame.getContentPane(), JTable.class).get(0);
+        BatchItemMenu menu = (BatchItemMenu) field("popupMenu");
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                // Two clicks on the track column's header: the rows show c, b, a.
+                table.getRowSorter().toggleSortOrder(0);
+                table.getRowSorter().toggleSortOrder(0);
+                Rectangle first = table.getCellRect(0, 0, true);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, first.x + 2, first.y + 2, 2, false,
+                        MouseEvent.BUTTON1));
+                Rectangle last = table.getCellRect(2, 0, true);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, last.x + 2, last.y + 2, 1, true,
+                        MouseEvent.BUTTON3));
+                ((JMenuItem) menu.getComponent(2)).doClick(); // Delete
+            });
+            assertEquals(List.of("write c.wav", "close"), engine.calls);
+            assertEquals(List.of("b.wav", "c.wav"), model.getTracks().stream().map(MediaItem::getSource).toList());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                menu.setVisible(false);
+                table.getRowSorter().setSortKeys(null);
+            });
+        }
+    }
+
     Object field(String name) throws Exception {
         java.lang.reflect.Field f = BatchListFrame.class.getDeclaredField(name);
         f.setAccessible(true);
