@@ -115,7 +115,12 @@ public class MusicScopeUploader {
         /*
             Upload files already in queue
          */
-        for (AlbumExport batch : this.entries) {
+        // A copy taken under entriesLock, so registerTrack can add batches while uploads run.
+        ArrayList<AlbumExport> batches;
+        synchronized (entriesLock) {
+            batches = new ArrayList<>(this.entries);
+        }
+        for (AlbumExport batch : batches) {
             // Batches that are running, enabled or not yet ready are left for a later call.
             if (batch.isRunning() || batch.isEnabled() || !this.isReady(batch)) {
                 continue;
@@ -343,15 +348,19 @@ public class MusicScopeUploader {
             UploadTask task = new UploadTask(batch, email, password);
             Future<ApiResponse2> future = executor.submit(task);
             try {
-                // Blocks for at most timeoutSeconds. Interruption and task failure are only logged
-                // and the method returns normally. Only a timeout or an error result throws.
+                // Blocks for at most timeoutSeconds. A timeout, an error result, task failure and
+                // interruption (whose flag is set again) all throw.
                 ApiResponse2 result = future.get(this.timeoutSeconds, TimeUnit.SECONDS);
                 if (result == null || result.isError()) {
                     throw new ProcessingException("Upload failed", result);
                 }
             } catch (InterruptedException | ExecutionException ex) {
                 Logger.getLogger(MusicScopeUploader.class.getName()).log(Level.SEVERE, null, ex);
-
+                if (ex instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                    throw new ProcessingException("Upload failed: Interrupted");
+                }
+                throw new ProcessingException("Upload failed: " + ex.getCause().getMessage());
             } catch (TimeoutException ex) {
                 //Abort
                 for (MessageListener listener : batch.getEntries()) {

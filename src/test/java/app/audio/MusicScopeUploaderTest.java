@@ -1,6 +1,7 @@
 package app.audio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.google.gson.JsonObject;
 import java.nio.file.Files;
@@ -92,5 +93,38 @@ class MusicScopeUploaderTest {
         assertEquals(19500, stats.get("cutOffFrequency").getAsInt());
         assertEquals("Uploaded", rows[0].getLabel());
         assertEquals("Uploaded", rows[1].getLabel());
+    }
+
+    @Test
+    void aTrackOfAnotherAlbumRegisteredDuringAnUploadWaitsForItsAlbum() throws Exception {
+        AlbumExport job = null;
+        for (int i = 0; i < 2; i++) {
+            job = uploader.registerTrack(settings("t" + i + ".wav", 6), track("First Album", "Song " + i, i + 1));
+        }
+        // While the album is sent, the batch registers a track of the next album (here on the upload's thread).
+        MediaItem later = new MediaItem("t0", "t0.wav", "", false, false, false, false);
+        job.addEntry(message -> {
+            try {
+                uploader.registerTrack(settings("t0.wav", 6), track("Second Album", "Song 0", 1)).addEntry(later);
+            } catch (InvalidMetadataException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        uploader.uploadPending();
+        assertEquals(1, service.getAlbums().size());
+        assertEquals("", later.getLabel());
+    }
+
+    @Test
+    void aFailedUploadIsReportedAsFailed() throws Exception {
+        MediaItem[] rows = new MediaItem[2];
+        for (int i = 0; i < 2; i++) {
+            rows[i] = new MediaItem("t" + i, "t" + i + ".wav", "", false, false, false, false);
+            uploader.registerTrack(settings("t" + i + ".wav", 6), track("First Album", "Song " + i, i + 1)).addEntry(rows[i]);
+        }
+        System.clearProperty(UploadTask.URL_PROPERTY);
+        ProcessingException failure = assertThrows(ProcessingException.class, uploader::uploadPending);
+        assertEquals("Upload failed: no service address (app.audio.uploadUrl)", failure.getMessage());
+        assertEquals("Upload failed: no service address (app.audio.uploadUrl)", rows[1].getLabel());
     }
 }
