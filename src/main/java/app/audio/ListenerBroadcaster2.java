@@ -6,6 +6,12 @@ import java.util.Iterator;
 class ListenerBroadcaster2 implements RecordVisitor {
     private HashSet listeners = new HashSet();
 
+    public void addListener(RecordVisitor listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
     @Override
     public void visitPart(FlaggedRecord record) {
         // Every dispatch holds the listener set's lock, so the set cannot be changed while it is
