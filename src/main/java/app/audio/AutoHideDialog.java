@@ -7,6 +7,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 /**
  * Undecorated dialog holding a GainSliderPanel that hides itself once the pointer has left it.
@@ -22,8 +23,9 @@ public class AutoHideDialog
     public AutoHideDialog(Frame parent, boolean modal) {
         super(parent, modal);
         initComponents();
-        // This timer schedules nothing; startAutoHide cancels it and replaces it.
-        hideTimer = new java.util.Timer();
+        // This timer schedules nothing; startAutoHide cancels it and replaces it. Its thread is a
+        // daemon, so it does not keep the program running.
+        hideTimer = new java.util.Timer(true);
     }
 
     public void setPanelListener(ValueListener valueListener) {
@@ -60,17 +62,17 @@ public class AutoHideDialog
      */
     public void startAutoHide() {
         stopAutoHide();
-        hideTimer = new Timer();
+        final Timer timer = new Timer();
+        hideTimer = timer;
         hideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the timer thread, not the Swing event thread. Once it hides the dialog
-                // it cancels its own timer, so the dialog needs a new startAutoHide call to
-                // auto-hide again.
+                // Runs on the timer thread, not the Swing event thread, so the dialog is hidden on
+                // the event thread. Once it hides the dialog it cancels its own timer (not a newer
+                // one), so the dialog needs a new startAutoHide call to auto-hide again.
                 if (! isMouseInside()) {
-                    setVisible(false);
-                    hideTimer.cancel();
-                    hideTimer = null;
+                    SwingUtilities.invokeLater(() -> setVisible(false));
+                    timer.cancel();
                 }
             }
         }, delayMillis, delayMillis);
