@@ -151,8 +151,8 @@ public final class AudioDecoder {
 			// Only resolved file sources stop at the file size; duplicated streams read until read
 			// returns nothing.
 			if (source instanceof ResolvableResource && bytesRead >= info.getFileSize()) return null;
-			// The first argument is passed as the sample count, so the chunk covers
-			// 1000/framesPerSecond ms of audio, rounded up to whole frames.
+			// The argument is the chunk's length in ms (alignedByteCount's sampleCount), rounded up
+			// to whole frames: the player's 50 gives the 0.05 s frames its meters count on.
 			int expectedBytes = alignedByteCount(framesPerSecond, info.getChannels(), info.getFormat(), channelCount);
 			byte[] data = new byte[channelCount == 2 ? expectedBytes : expectedBytes * 2]; // buffer size doubles for mono upmixing
 			int length = read(data, 0, expectedBytes);

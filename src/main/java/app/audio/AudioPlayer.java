@@ -19,7 +19,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	private static final Object stateLock = new Object();
 	private static final Object pauseLock = new Object();
 	private static final Object instanceLock = new Object();
-	private static AudioPlayer instance;
+	private static volatile AudioPlayer instance;
 	private AnalysisRun analysisRun;
 	private final ThrottledDispatcher dispatcher;
 	private final AudioLevelMeter levelMeter = new AudioLevelMeter();
@@ -83,13 +83,14 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	}
 
 	public static AudioPlayer getInstance() {
-		// Double-checked creation. init() runs inside the lock right after construction, because
-		// it needs the instance field to be set for stateMachine.bind.
+		// Double-checked creation. init() runs inside the lock right after construction, and the
+		// instance is published only once init() is done.
 		if (instance == null) {
 			synchronized (instanceLock) {
 				if (instance == null) {
-					instance = new AudioPlayer();
-					instance.init();
+					AudioPlayer player = new AudioPlayer();
+					player.init();
+					instance = player;
 				}
 			}
 		}
@@ -97,7 +98,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	}
 
 	private void init() {
-		stateMachine.applyActions(instance, EndReason.values());
+		stateMachine.applyActions(this, EndReason.values());
 		addStatusListener(levelMeter);
 		addStatusListener(spectrumAnalyzer);
 		addStatusListener(playbackStatus);

@@ -28,7 +28,7 @@ public class MixerLineScanner {
                             AudioFormat format = new AudioFormat(Encoding.PCM_SIGNED,
                                     sampleRate, sampleSize.getBitCount(), channelCount,
                                     channelCount * sampleSize.getBytesPerSample(),
-                                    (float) channelCount * sampleRate, bigEndian);
+                                    sampleRate, bigEndian);
                             Info lineInfo = new Info(lineType, format);
                             if (AudioSystem.getMixer(mixerInfo).isLineSupported(lineInfo)) {
                                 // The try-with-resources closes the line after the probe, so no

@@ -91,10 +91,9 @@ public class MixerSettings {
 	 */
 	public AudioFormat buildFormat(final int sampleRate, final BitDepth depth, final int channelCount) {
 		// Frame size is channels times bytes per sample, so stereo at 2 bytes per sample gives 4
-		// bytes. The frame rate is passed as channels times sample rate, so 2 channels at 44100 Hz
-		// gives 88200.
+		// bytes. A PCM frame holds one sample of each channel, so the frame rate is the sample rate.
 		return new AudioFormat(this.encoding, sampleRate, depth.getBitCount(), channelCount,
-				channelCount * depth.getBytesPerSample(), (float) channelCount * sampleRate, this.bigEndian);
+				channelCount * depth.getBytesPerSample(), sampleRate, this.bigEndian);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class PacedAudioOutput extends SoundLineOutput {
 	private int maxBytes;
 	private int drainBytes;
 	private int frameBytes;
-	private Timer timer = new Timer("NoAudioOutput");
+	private Timer timer = new Timer("NoAudioOutput", true);
 	
 	public PacedAudioOutput() {
 		this(null);
@@ -47,9 +47,9 @@ public class PacedAudioOutput extends SoundLineOutput {
 	// Blocks until the simulated buffer has room for n more bytes
 	private void reserve(int n) {
 		synchronized(lock) {
-			// A frame larger than maxBytes can never fit and keeps this waiting; before handlePair
-			// runs the cap is zero.
-			while (pendingBytes + n > maxBytes) {
+			// A frame larger than maxBytes goes in once the buffer has drained; the player sets the
+			// cap with handlePair before the first frame.
+			while (pendingBytes > 0 && pendingBytes + n > maxBytes) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {	

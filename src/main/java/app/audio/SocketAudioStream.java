@@ -36,6 +36,7 @@ public class SocketAudioStream implements AudioSink {
 		this.reader = new SocketStreamReader(this.socket, this, engine);
 		this.thread = new Thread(this.reader);
 		this.chunks = new ArrayBlockingQueue<>(10);
+		this.receiving = true;
 		this.thread.start();
 	}
 
