@@ -119,7 +119,7 @@ public class AudioSink2 {
         highBin = (int)((frequency+(width/2))/binWidth);
         if (lowBin >= highBin) lowBin = highBin - 1;
         if (lowBin < 1) lowBin = 1;
-        else if (lowBin > frameSize-2-2) lowBin = frameSize-2-2;
+        else if (lowBin > frameSize/2-2) lowBin = frameSize/2-2;
 
         if (highBin < 2) highBin = 2;
         else if (highBin > frameSize/2-1) highBin = frameSize/2-1;

@@ -133,8 +133,9 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
     }
 
     public void setZoomLevel(int bitDepth, int channels) {
-        // The step is channels / 20, truncated, then scaled by bit depth. For example, 40 channels
-        // at 16 bits gives 2 * 4 = 8 ticks per advance.
+        // channels is the sample rate (handlePair passes MediaInfo.getChannels()). The step is
+        // rate / 20, truncated, then scaled by bit depth. For example, 44100 at 16 bits gives
+        // 2205 * 4 = 8820 ticks per advance.
         stepSize = (int) (channels / 20.0);
         if (bitDepth == 16) {
             stepSize *= 4;

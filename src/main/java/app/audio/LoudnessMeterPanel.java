@@ -104,7 +104,7 @@ implements MouseListener,
   /**
     * Reset.
     */
-  private void resetAll() {
+  private synchronized void resetAll() {
     // Every level starts at -60 and both bit strings start empty; resetAll must not be followed by
     // updateBitStats before real readings arrive, since charAt would fail on the empty strings.
     levels = new MeterReading(-60.0D,
@@ -289,7 +289,7 @@ implements MouseListener,
   /**
    * Update bit stats.
    */
-  void updateBitStats() {
+  synchronized void updateBitStats() {
     String leftBits = levels.getLeftBits();
     String rightBits = levels.getRightBits();
     for (int i = 0; i < bitDepth; i++) {
@@ -418,7 +418,7 @@ implements MouseListener,
     * @param body Graphics
     */
   @Override
-  public void paintComponent(Graphics body) {
+  public synchronized void paintComponent(Graphics body) {
 
     Graphics2D g2 = (Graphics2D) body;
 
@@ -786,7 +786,7 @@ implements MouseListener,
    * @param evt MouseEvent
    */
   @Override
-  public void mouseClicked(MouseEvent evt) {
+  public synchronized void mouseClicked(MouseEvent evt) {
     // The class is compared exactly, so subclasses of MeterCanvas do not toggle the short-term
     // view.
     if (evt.getSource().getClass() == MeterCanvas.class) {

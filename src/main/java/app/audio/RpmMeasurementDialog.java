@@ -209,9 +209,8 @@ public class RpmMeasurementDialog extends JDialog
 
 	private void resetHistory()
 	{
-		// Clears slots 0 to historySize-1 only; slot historySize keeps its old value until a new
-		// run overwrites it.
-		for (int i = 0; i < historySize; i++) {
+		// Clears every slot, 0 to historySize, so no point of an earlier run is left.
+		for (int i = 0; i <= historySize; i++) {
 			deviationHistory[i] = 0;
 		}
 		sampleIndex = 1;

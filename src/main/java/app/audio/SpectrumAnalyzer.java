@@ -201,7 +201,7 @@ public class SpectrumAnalyzer extends PriorityTask implements BatchTrackListener
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         // Unlike reset2, this keeps the ring buffer contents and write position and clears only
         // the lower half of the smoothed bins.
         framesFilled = 0;

@@ -146,8 +146,10 @@ public class SpectrumPlot extends JComponent implements
                     /* Use a different y offset for the first peak that's drawn */
                     int freqOffset, dbOffset;
                     if (peakCount > 0) {
-                        // percents is filled only after the graph loop, so these labels show
-                        // values from the preceding paint.
+                        // The first peak's level is known by now, so this peak's percentage is
+                        // taken from the current data, as the sum below takes it.
+                        percents[peakCount] = (Math.round(100000000 * (Math.sqrt(Math.pow((Math.pow(10, levels[peakCount] / 20.0)), 2) /
+                                (Math.pow((Math.pow(10, levels[0] / 20.0)), 2))))) / 1000000.0);
                         s = String.valueOf(percents[peakCount]) + "%";
                         g.drawString(s, plotLeft + (i - 1) + 20 
                                 - fontMetrics.stringWidth(s), peakY - 5);

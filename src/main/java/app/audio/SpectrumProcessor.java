@@ -186,14 +186,14 @@ public class SpectrumProcessor implements Runnable, AudioProcessor<SpectrumFrame
 			}
 		}
 		if (outputEnabled) {
-			// This passes fftSize, fixed at 2048, rather than length, so the sinks read buffers
-			// sized by setBufferSize.
-			leftSink.processBlock(fftSize, leftInputBuffer, leftOutputBuffer);
-			rightSink.processBlock(fftSize, rightInputBuffer, rightOutputBuffer);
+			// Only the length samples of this frame are passed on, whatever size setBufferSize gave
+			// the buffers.
+			leftSink.processBlock(length, leftInputBuffer, leftOutputBuffer);
+			rightSink.processBlock(length, rightInputBuffer, rightOutputBuffer);
 		}
-		gainFilter.process(fftSize, leftInputBuffer, rightInputBuffer);
+		gainFilter.process(length, leftInputBuffer, rightInputBuffer);
 		// This constructor takes the right (imaginary) channel first.
-		return new SpectrumFrame(rightInputBuffer, leftInputBuffer, fftSize);
+		return new SpectrumFrame(rightInputBuffer, leftInputBuffer, length);
 	}
 
 	@Override
