@@ -22,7 +22,9 @@ public class M4aReader2 implements ResolvableResource {
             return reader.resolve(header);
         } catch (Exception ex) {
             try {
-                if (decoder.resolve(header) != null) {
+                ResolvableResource aac = decoder.resolve(header);
+                if (aac != null) {
+                    aac.reset();
                     showCodecError();
                 }
             } catch (Exception ef) {

@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -42,10 +43,15 @@ public class NativeM4aDecoder {
     }
 
     public void stopDecoder() {
-        AlacNativeDecoder.close(input);
         if (decodeThread != null && decodeThread.isAlive()) {
             decodeThread.interrupt();
+            try {
+                decodeThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
+        AlacNativeDecoder.close(input);
 
         decodeThread = null;
     }
@@ -97,7 +103,7 @@ public class NativeM4aDecoder {
 
             if (tag.hasField(FieldKey.DISC_NO)) {
                 String first = tag.getFirst(FieldKey.DISC_NO);
-                if (!first.isEmpty()) {
+                if (first.matches("\\d+")) {
                     tags.setSampleRates(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
@@ -118,21 +124,21 @@ public class NativeM4aDecoder {
 
             if (tag.hasField(FieldKey.DISC_TOTAL)) {
                 String first = tag.getFirst(FieldKey.DISC_TOTAL);
-                if (!first.isEmpty()) {
+                if (first.matches("\\d+")) {
                     tags.setDurations(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
 
             if (tag.hasField(FieldKey.TRACK_TOTAL)) {
                 String first = tag.getFirst(FieldKey.TRACK_TOTAL);
-                if (!first.isEmpty()) {
+                if (first.matches("\\d+")) {
                     tags.setTrackNumbers(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
 
             if (tag.hasField(FieldKey.YEAR)) {
                 String first = tag.getFirst(FieldKey.YEAR);
-                if (!first.isEmpty()) {
+                if (first.matches("\\d+")) {
                     tags.setYears(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
@@ -153,7 +159,7 @@ public class NativeM4aDecoder {
 
             if (tag.hasField(FieldKey.TRACK)) {
                 String first = tag.getFirst(FieldKey.TRACK);
-                if (!first.isEmpty()) {
+                if (first.matches("\\d+")) {
                     tags.setDiscNumbers(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
@@ -178,8 +184,13 @@ public class NativeM4aDecoder {
         int filled = 0;
         while (filled < buffer.length) {
             if (pendingBlock == null) {
-                if (totalFrames > framesDecoded && (decodeThread.isAlive() || !pcmQueue.isEmpty())) {
-                    PcmChunk chunk = pcmQueue.take();
+                Thread thread = decodeThread;
+                if (totalFrames > framesDecoded && (thread != null && thread.isAlive() || !pcmQueue.isEmpty())) {
+                    // Polled: the decode thread may end, or be stopped, without queuing another chunk.
+                    PcmChunk chunk = pcmQueue.poll(10, TimeUnit.MILLISECONDS);
+                    if (chunk == null) {
+                        continue;
+                    }
                     pendingBlock = new byte[chunk.getLength()];
                     framesDecoded += chunk.getLength();
                     System.arraycopy(chunk.getData(), 0, pendingBlock, 0, chunk.getLength());
@@ -213,6 +224,7 @@ public class NativeM4aDecoder {
                     pcmQueue.put(new PcmChunk(samples, n));
                 } catch (InterruptedException e) {
                     pcmQueue.clear();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -259,8 +271,10 @@ public class NativeM4aDecoder {
                     break;
                 case 3:
                     while (count > 0) {
-                        bytes[i++] = (byte) samples[j++];
-                        count--;
+                        bytes[i++] = (byte) samples[j];
+                        bytes[i++] = (byte) (samples[j] >> 8);
+                        bytes[i++] = (byte) (samples[j++] >> 16);
+                        count -= 3;
                     }
                     break;
             }

@@ -162,9 +162,9 @@ public class ThreadedAudioReader {
             FixedByteBuffer chunk = new FixedByteBuffer(buffer.length);
             chunk.write(buffer, 0, buffer.length);
             chunkQueue.put(chunk);
-        } catch (DecodeException | InterruptedException ex) {
-            // Both a decode failure and an interrupt set the interrupt flag on the worker, and the
-            // frame is dropped.
+        } catch (DecodeException ex) {
+            // A frame that fails to decode is dropped; the frames after it are still decoded.
+        } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         }
     }

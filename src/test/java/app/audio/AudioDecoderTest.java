@@ -3,6 +3,7 @@ package app.audio;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,10 @@ import java.nio.file.Paths;
 
 import javax.swing.JDialog;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -165,6 +170,43 @@ class AudioDecoderTest {
             samples += f.getReal().length;
         }
         assertEquals(960, samples);
+    }
+
+    @Test
+    void alacM4aHandsOnItsTagsWhenTheYearIsADate() throws Exception {
+        Path copy = dir.resolve("tagged.m4a");
+        Files.copy(Paths.get(resource("alac.m4a")), copy);
+        AudioFile file = AudioFileIO.read(copy.toFile());
+        Tag tag = file.getTag();
+        tag.setField(FieldKey.ALBUM, "Live Album");
+        tag.setField(FieldKey.GENRE, "Jazz");
+        tag.setField(FieldKey.DISC_NO, "2");
+        tag.setField(FieldKey.TRACK, "5");
+        tag.setField(FieldKey.TRACK_TOTAL, "12");
+        tag.setField(FieldKey.YEAR, "2014-06-03T07:00:00Z"); // as online stores write it
+        file.commit();
+        assertTrue(decoder.open(copy.toString()));
+        // the values as MusicScopeUploader reads them
+        TagCollection tags = decoder.getFormat().getSource();
+        assertEquals("Quiet", tags.getTitles().getValue());
+        assertArrayEquals(new String[] {"Tester"}, tags.getCoverPaths().getValue()); // the artists
+        assertEquals("Live Album", tags.getGenres().getValue()); // the album
+        assertEquals("Jazz", tags.getArtists().getValue()); // the genre
+        assertEquals(2, tags.getSampleRates().getValue()); // the disc number
+        assertEquals(5, tags.getDiscNumbers().getValue()); // the track number
+        assertEquals(12, tags.getTrackNumbers().getValue()); // the track total
+        assertFalse(tags.getYears().isPresent());
+    }
+
+    @Test
+    void alacM4aReadAfterCloseEnds() throws Exception {
+        // the player's Stop closes the decoder while its playback thread may still read a frame
+        assertTrue(decoder.open(resource("alac.m4a")));
+        decoder.close();
+        for (int i = 0; i < 10 && decoder.readFrame(25) != null; i++) {
+            // what the decode thread queued before the close
+        }
+        assertNull(decoder.readFrame(25));
     }
 
     @Test
