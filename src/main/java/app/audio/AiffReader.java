@@ -56,6 +56,7 @@ public class AiffReader implements ResolvableResource {
             valid = false;
         }
 
+        if (!valid) other.reset();
         return valid ? other : null;
     }
 
@@ -80,19 +81,17 @@ public class AiffReader implements ResolvableResource {
                         read = (int) getRemainingBytes();
                     }
                     byte[] bytes = new byte[read];
-                    filled = this.file.read(bytes, offset, read);
+                    filled = this.file.read(bytes, 0, read);
                     ByteBuffer data = ByteBuffer.wrap(bytes);
 
                     switch (getInputInfo().getFormat()) {
                         case BIT_8:
-                            // This reassigns only the local reference, so the caller's buffer
-                            // receives nothing for 8-bit data.
-                            buffer = data.array();
+                            System.arraycopy(bytes, 0, buffer, offset, bytes.length);
 
                             break;
                         case BIT_16:
                             // Swaps the two bytes unless the track reports little-endian data.
-                            for (int i = 0; i < bytes.length; i += BitDepth.BIT_16.getBytesPerSample()) {
+                            for (int i = offset; i < offset + bytes.length; i += BitDepth.BIT_16.getBytesPerSample()) {
                                 if (track.isLittleEndian()) {
                                     buffer[i] = data.get();
                                     buffer[i + 1] = data.get();
@@ -106,7 +105,7 @@ public class AiffReader implements ResolvableResource {
                         case BIT_24:
                             // 24-bit and 32-bit samples are always byte-reversed, with no
                             // endianness check.
-                            for (int i = 0; i < bytes.length; i += BitDepth.BIT_24.getBytesPerSample()) {
+                            for (int i = offset; i < offset + bytes.length; i += BitDepth.BIT_24.getBytesPerSample()) {
                                 buffer[i + 2] = data.get();
                                 buffer[i + 1] = data.get();
                                 buffer[i] = data.get();
@@ -114,7 +113,7 @@ public class AiffReader implements ResolvableResource {
 
                             break;
                         case BIT_32:
-                            for (int i = 0; i < bytes.length; i += BitDepth.BIT_32.getBytesPerSample()) {
+                            for (int i = offset; i < offset + bytes.length; i += BitDepth.BIT_32.getBytesPerSample()) {
                                 buffer[i + 3] = data.get();
                                 buffer[i + 2] = data.get();
                                 buffer[i + 1] = data.get();

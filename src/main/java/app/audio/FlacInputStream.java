@@ -74,6 +74,10 @@ public class FlacInputStream {
         if (this.decodeTask != null) {
             this.decodeTask.close();
         }
+        // Wakes the decode thread if it waits to put into a full queue that no read will drain.
+        if (this.decodeThread != null) {
+            this.decodeThread.interrupt();
+        }
 
     }
 
@@ -175,14 +179,16 @@ public class FlacInputStream {
 
     /**
      * Stream info is set by the decode thread. While it is missing, this waits for one block,
-     * which replaces the pending bytes.
+     * which is added after the pending bytes.
      */
     public StreamInfo getStreamInfo() {
         if (this.streamInfo == null) {
             try {
                 ByteArrayBuilder builder = this.queue.take();
-                this.pendingBytes = new byte[builder.getLength()];
+                byte[] pending = this.pendingBytes != null ? this.pendingBytes : new byte[0];
+                this.pendingBytes = Arrays.copyOf(pending, pending.length + builder.getLength());
                 this.decodedBytes += (long)builder.getLength();
+                System.arraycopy(builder.getArray(), 0, this.pendingBytes, pending.length, builder.getLength());
             } catch (InterruptedException e) {
             }
         }
@@ -274,6 +280,8 @@ public class FlacInputStream {
                 FlacInputStream.this.queue.put(builder);
             } catch (InterruptedException e) {
                 this.close();
+                // Stays interrupted, so the blocks still decoded from the buffer are not waited on.
+                Thread.currentThread().interrupt();
             }
 
         }

@@ -116,7 +116,7 @@ public class RecordFile<B extends OffsetBase, R extends B> {
         long offset = off;
         ByteBuffer rHeadBuffer;
         // Reads headers back to back until a short read or a record with size zero or less; a
-        // record whose class cannot be instantiated is logged and retried at the same offset.
+        // record class that cannot be instantiated is logged and ends the read.
         while ((rHeadBuffer = readBytes(offset, headerSize, file)) != null) {
             try {
                 B rHead = recordClass.newInstance();
@@ -142,7 +142,7 @@ public class RecordFile<B extends OffsetBase, R extends B> {
 
             } catch (InstantiationException | IllegalAccessException ex) {
                 Logger.getLogger(RecordFile.class.getName()).log(Level.SEVERE, null, ex);
-                
+                break;
             }
 
         }

@@ -81,6 +81,7 @@ public final class WavReader implements ResolvableResource {
             pass = false; //if wav cannot be read simply return null
         }
 
+        if (!pass) reader.reset();
         return pass ? reader : null;
     }
 

@@ -13,6 +13,8 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 import javax.swing.JDialog;
 
@@ -113,9 +115,7 @@ class AudioDecoderTest {
         assertFalse(decoder.open(wav(1, 8, 1, false)));
     }
 
-    @ParameterizedTest
-    @CsvSource({"AIFF,16,2", "sowt,16,1", "AIFF,24,2"})
-    void aiffOpensWithItsFormatAndSamples(String compression, int bits, int channels) throws Exception {
+    private String aiff(String compression, int bits, int channels) throws Exception {
         boolean sowt = compression.equals("sowt");
         byte[] data = samples(bits, false, channels, sowt ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
         int comm = sowt ? 24 : 18;
@@ -125,7 +125,47 @@ class AudioDecoderTest {
         b.put(new byte[] {0x40, 0x0E, (byte) 0xAC, 0x44, 0, 0, 0, 0, 0, 0}); // 44100 as an 80-bit float
         if (sowt) b.put("sowt".getBytes()).putShort((short) 0);
         b.put("SSND".getBytes()).putInt(8 + data.length).putInt(0).putInt(0).put(data);
-        check(write("t.aiff", b.array()), bits, channels, MediaProfile.AIFF, CompressionType.INT);
+        return write("t.aiff", b.array());
+    }
+
+    @ParameterizedTest
+    @CsvSource({"AIFF,16,2", "sowt,16,1", "AIFF,24,2"})
+    void aiffOpensWithItsFormatAndSamples(String compression, int bits, int channels) throws Exception {
+        check(aiff(compression, bits, channels), bits, channels, MediaProfile.AIFF, CompressionType.INT);
+    }
+
+    @ParameterizedTest
+    @CsvSource({"AIFF,16", "AIFF,24"})
+    void aiffReadsToTheOffsetItIsGiven(String compression, int bits) throws Exception {
+        assertTrue(decoder.open(aiff(compression, bits, 2)));
+        byte[] pcm = samples(bits, false, 2, ByteOrder.LITTLE_ENDIAN);
+        byte[] buffer = new byte[5 + pcm.length];
+        assertEquals(pcm.length, decoder.read(buffer, 5, pcm.length));
+        assertArrayEquals(pcm, Arrays.copyOfRange(buffer, 5, buffer.length));
+    }
+
+    /** The open handles of this process on the file: the links under Linux's /proc/self/fd. */
+    private static long handles(String path) throws Exception {
+        Path file = Paths.get(path).toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(file);
+                } catch (Exception gone) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    void refusedWavAndAiffFilesAreClosed() throws Exception {
+        String wav = wav(1, 8, 1, false);
+        assertFalse(decoder.open(wav));
+        assertEquals(0, handles(wav));
+        String aiff = aiff("AIFF", 16, 3);
+        assertFalse(decoder.open(aiff));
+        assertEquals(0, handles(aiff));
     }
 
     @Test

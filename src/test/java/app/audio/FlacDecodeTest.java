@@ -13,7 +13,9 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -134,6 +136,28 @@ class FlacDecodeTest {
         }
         assertArrayEquals(stereo, readAll(decoder, 999));
         decoder.close();
+    }
+
+    private static Set<Thread> decoderThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(t -> !t.getName().equals("FLAC Decoder"));
+        return threads;
+    }
+
+    @Test
+    void closingBeforeTheEndEndsTheDecoderThread() throws Exception {
+        // 16 blocks: more than the decoder queues ahead of the reader
+        Path file = encode("c", new byte[16 * BLOCK * 4], 2, 16);
+        Set<Thread> before = decoderThreads();
+        AudioDecoder decoder = decoder();
+        assertTrue(decoder.open(file.toString()));
+        Set<Thread> started = decoderThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        decoder.close();
+        Thread thread = started.iterator().next();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
