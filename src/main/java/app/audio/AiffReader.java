@@ -45,11 +45,12 @@ public class AiffReader implements ResolvableResource {
 
         MediaInfo info;
         if ((info = other.getInputInfo()) != null) {
-            // Accepts only a getSampleCount() of 1 or 2, and rejects 1-bit and 8-bit formats.
+            // Accepts only a getSampleCount() of 1 or 2, and rejects unknown, 1-bit and 8-bit
+            // formats.
             valid &= info.getSampleCount() == 1 || info.getSampleCount() == 2;
             valid &= info.getFileSize() > 0;
             valid &= info.getChannels() > 0;
-            valid &= info.getFrameCount() > 0;
+            valid &= info.getFormat() != null && info.getFrameCount() > 0;
             valid &= info.getFormat() != BitDepth.BIT_1;
             valid &= info.getFormat() != BitDepth.BIT_8;
         } else {

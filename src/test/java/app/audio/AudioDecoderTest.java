@@ -166,6 +166,9 @@ class AudioDecoderTest {
         String aiff = aiff("AIFF", 16, 3);
         assertFalse(decoder.open(aiff));
         assertEquals(0, handles(aiff));
+        String damaged = write("d.aiff", "FORM....AIFFjunk".getBytes());
+        assertFalse(decoder.open(damaged));
+        assertEquals(0, handles(damaged));
     }
 
     @Test
