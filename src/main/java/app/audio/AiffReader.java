@@ -45,17 +45,19 @@ public class AiffReader implements ResolvableResource {
 
         MediaInfo info;
         if ((info = other.getInputInfo()) != null) {
-            // Accepts only a getSampleCount() of 1 or 2, and rejects 1-bit and 8-bit formats.
+            // Accepts only a getSampleCount() of 1 or 2, and rejects unknown, 1-bit and 8-bit
+            // formats.
             valid &= info.getSampleCount() == 1 || info.getSampleCount() == 2;
             valid &= info.getFileSize() > 0;
             valid &= info.getChannels() > 0;
-            valid &= info.getFrameCount() > 0;
+            valid &= info.getFormat() != null && info.getFrameCount() > 0;
             valid &= info.getFormat() != BitDepth.BIT_1;
             valid &= info.getFormat() != BitDepth.BIT_8;
         } else {
             valid = false;
         }
 
+        if (!valid) other.reset();
         return valid ? other : null;
     }
 
@@ -80,19 +82,17 @@ public class AiffReader implements ResolvableResource {
                         read = (int) getRemainingBytes();
                     }
                     byte[] bytes = new byte[read];
-                    filled = this.file.read(bytes, offset, read);
+                    filled = this.file.read(bytes, 0, read);
                     ByteBuffer data = ByteBuffer.wrap(bytes);
 
                     switch (getInputInfo().getFormat()) {
                         case BIT_8:
-                            // This reassigns only the local reference, so the caller's buffer
-                            // receives nothing for 8-bit data.
-                            buffer = data.array();
+                            System.arraycopy(bytes, 0, buffer, offset, bytes.length);
 
                             break;
                         case BIT_16:
                             // Swaps the two bytes unless the track reports little-endian data.
-                            for (int i = 0; i < bytes.length; i += BitDepth.BIT_16.getBytesPerSample()) {
+                            for (int i = offset; i < offset + bytes.length; i += BitDepth.BIT_16.getBytesPerSample()) {
                                 if (track.isLittleEndian()) {
                                     buffer[i] = data.get();
                                     buffer[i + 1] = data.get();
@@ -106,7 +106,7 @@ public class AiffReader implements ResolvableResource {
                         case BIT_24:
                             // 24-bit and 32-bit samples are always byte-reversed, with no
                             // endianness check.
-                            for (int i = 0; i < bytes.length; i += BitDepth.BIT_24.getBytesPerSample()) {
+                            for (int i = offset; i < offset + bytes.length; i += BitDepth.BIT_24.getBytesPerSample()) {
                                 buffer[i + 2] = data.get();
                                 buffer[i + 1] = data.get();
                                 buffer[i] = data.get();
@@ -114,7 +114,7 @@ public class AiffReader implements ResolvableResource {
 
                             break;
                         case BIT_32:
-                            for (int i = 0; i < bytes.length; i += BitDepth.BIT_32.getBytesPerSample()) {
+                            for (int i = offset; i < offset + bytes.length; i += BitDepth.BIT_32.getBytesPerSample()) {
                                 buffer[i + 3] = data.get();
                                 buffer[i + 2] = data.get();
                                 buffer[i + 1] = data.get();
