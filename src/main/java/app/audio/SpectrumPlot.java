@@ -146,8 +146,9 @@ public class SpectrumPlot extends JComponent implements
                     /* Use a different y offset for the first peak that's drawn */
                     int freqOffset, dbOffset;
                     if (peakCount > 0) {
-                        // The first peak's level is known by now, so this peak's percentage is
-                        // taken from the current data, as the sum below takes it.
+                        // This peak's amplitude as a percentage of the first peak (known by now),
+                        // to six decimals. For example, a -20 dB peak against a 0 dB first peak
+                        // gives 10.0%.
                         percents[peakCount] = (Math.round(100000000 * (Math.sqrt(Math.pow((Math.pow(10, levels[peakCount] / 20.0)), 2) /
                                 (Math.pow((Math.pow(10, levels[0] / 20.0)), 2))))) / 1000000.0);
                         s = String.valueOf(percents[peakCount]) + "%";
@@ -188,10 +189,6 @@ public class SpectrumPlot extends JComponent implements
         double sum = 0;
         for (int i = 1; i < peakCount; i++) {
             sum += Math.pow((Math.pow(10, levels[i] / 20.0)), 2);
-            // Each later peak's amplitude as a percentage of the first peak, to six decimals. For
-            // example, a -20 dB peak against a 0 dB first peak gives 10.0%.
-            percents[i] = (Math.round(100000000 * (Math.sqrt(Math.pow((Math.pow(10, levels[i] / 20.0)), 2) /
-                    (Math.pow((Math.pow(10, levels[0] / 20.0)), 2))))) / 1000000.0);
         }
         double total = sum + Math.pow((Math.pow(10, levels[0] / 20.0)), 2);
         // Ratio of the combined power of the later peaks to the first peak's power, taken as an
