@@ -34,7 +34,7 @@ public class AiffReader implements ResolvableResource {
 
         // filePosition stays 0 when there is no file or the header fails to parse.
         if (file != null && getInputInfo() != null) {
-            this.filePosition = getInputInfo().getSampleRate();
+            this.filePosition = getInputInfo().getDataOffset();
         }
     }
 
@@ -45,12 +45,12 @@ public class AiffReader implements ResolvableResource {
 
         MediaInfo info;
         if ((info = other.getInputInfo()) != null) {
-            // Accepts only a getSampleCount() of 1 or 2, and rejects unknown, 1-bit and 8-bit
+            // Accepts only 1 or 2 channels, and rejects unknown, 1-bit and 8-bit
             // formats.
-            valid &= info.getSampleCount() == 1 || info.getSampleCount() == 2;
+            valid &= info.getChannels() == 1 || info.getChannels() == 2;
             valid &= info.getFileSize() > 0;
-            valid &= info.getChannels() > 0;
-            valid &= info.getFormat() != null && info.getFrameCount() > 0;
+            valid &= info.getSampleRate() > 0;
+            valid &= info.getFormat() != null && info.getByteRate() > 0;
             valid &= info.getFormat() != BitDepth.BIT_1;
             valid &= info.getFormat() != BitDepth.BIT_8;
         } else {
@@ -146,7 +146,7 @@ public class AiffReader implements ResolvableResource {
                     recordFile = new RecordFile<>(TaggedRecord.class, CommChunk.class);
                     recordFile.write(chunk, file);
                     this.track = new AiffTrack(chunk, file.length(), recordFile.totalSize());
-                    this.track.setFrameSource(this.tags);
+                    this.track.setTags(this.tags);
                 } catch (IOException ex) {
                     return null;
                 }
@@ -170,9 +170,9 @@ public class AiffReader implements ResolvableResource {
     }
 
     private long getRemainingBytes() {
-        // Size minus position plus getSampleRate(), the same offset used to initialise
+        // Size minus position plus getDataOffset(), the same offset used to initialise
         // filePosition.
-        return getInputInfo().getFileSize() - this.filePosition + getInputInfo().getSampleRate();
+        return getInputInfo().getFileSize() - this.filePosition + getInputInfo().getDataOffset();
     }
 
 }

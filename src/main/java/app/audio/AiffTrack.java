@@ -8,7 +8,7 @@ public class AiffTrack implements MediaInfo {
     private final CommChunk form;
     private final long fileLength;
     private final long headerSize;
-    private TagCollection source;
+    private TagCollection tags;
 
     public AiffTrack(CommChunk form, long fileLength, long headerSize) {
         this.form = form;
@@ -17,7 +17,7 @@ public class AiffTrack implements MediaInfo {
     }
 
     @Override
-    public int getChannels() {
+    public int getSampleRate() {
         return (int) form.getCommon().getSampleRate();
     }
 
@@ -27,12 +27,12 @@ public class AiffTrack implements MediaInfo {
     }
 
     @Override
-    public int getFrameCount() {
-        return (getFormat().getBytesPerSample() * getSampleCount()) * getChannels();
+    public int getByteRate() {
+        return (getFormat().getBytesPerSample() * getChannels()) * getSampleRate();
     }
 
     @Override
-    public int getSampleCount() {
+    public int getChannels() {
         return form.getCommon().getChannels();
     }
 
@@ -42,8 +42,8 @@ public class AiffTrack implements MediaInfo {
     }
 
     @Override
-    public long getDurationMs() {
-        return getFileSize() / getFrameCount();
+    public long getDurationSeconds() {
+        return getFileSize() / getByteRate();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AiffTrack implements MediaInfo {
     }
 
     @Override
-    public int getSampleRate() {
+    public int getDataOffset() {
         return (int) form.getSound().getDataStart();
     }
 
@@ -67,22 +67,22 @@ public class AiffTrack implements MediaInfo {
     }
 
     @Override
-    public long getBitrate() {
+    public long getFileLength() {
         return fileLength;
     }
 
     @Override
-    public long getTimestamp() {
+    public long getChunksLength() {
         return headerSize;
     }
 
     @Override
-    public TagCollection getSource() {
-        return source;
+    public TagCollection getTags() {
+        return tags;
     }
 
-    public void setFrameSource(TagCollection source) {
-        this.source = source;
+    public void setTags(TagCollection tags) {
+        this.tags = tags;
     }
 
     /** AIFF-C "sowt" stores its samples little-endian. */

@@ -2,14 +2,14 @@ package app.audio;
 
 /**
  * Track description for ALAC. Frame count, file size and duration are derived from the stored
- * counts and the bit depth; sample rate, bitrate and title are fixed values.
+ * counts and the bit depth; data offset, file length and title are fixed values.
  */
 public class AlacTrack implements MediaInfo {
     private final int sampleRate;
     private final BitDepth bitDepth;
     private final int sampleCount;
     private final int channels;
-    private TagCollection protection;
+    private TagCollection tags;
 
     AlacTrack(int channels, int sampleRate,
             int sampleCount, BitDepth bitDepth) {
@@ -20,7 +20,7 @@ public class AlacTrack implements MediaInfo {
     }
 
     @Override
-    public int getChannels() {
+    public int getSampleRate() {
         return this.sampleRate;
     }
 
@@ -30,14 +30,14 @@ public class AlacTrack implements MediaInfo {
     }
 
     @Override
-    public int getFrameCount() {
-        // Bytes per sample times getSampleCount() times getChannels(). For example, 2 bytes × 2 ×
+    public int getByteRate() {
+        // Bytes per sample times getChannels() times getSampleRate(). For example, 2 bytes × 2 ×
         // 44100 gives 176400.
-        return (getFormat().getBytesPerSample() * getSampleCount()) * getChannels();
+        return (getFormat().getBytesPerSample() * getChannels()) * getSampleRate();
     }
 
     @Override
-    public int getSampleCount() {
+    public int getChannels() {
         return channels;
     }
 
@@ -47,10 +47,10 @@ public class AlacTrack implements MediaInfo {
     }
 
     @Override
-    public long getDurationMs() {
+    public long getDurationSeconds() {
         // Integer division, so the result is truncated. It throws ArithmeticException when
-        // getFrameCount() is zero.
-        return getFileSize() / getFrameCount();
+        // getByteRate() is zero.
+        return getFileSize() / getByteRate();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AlacTrack implements MediaInfo {
     }
 
     @Override
-    public int getSampleRate() {
+    public int getDataOffset() {
         return -1;
     }
 
@@ -75,24 +75,24 @@ public class AlacTrack implements MediaInfo {
     }
 
     @Override
-    public long getBitrate() {
+    public long getFileLength() {
         return Long.MIN_VALUE;
     }
 
     @Override
-    public long getTimestamp() {
-        return getBitrate();
+    public long getChunksLength() {
+        return getFileLength();
     }
 
     @Override
-    public TagCollection getSource() {
-        return this.protection;
+    public TagCollection getTags() {
+        return this.tags;
     }
 
     /**
-     * Replaces any earlier collection. getSource() returns null until this is called.
+     * Replaces any earlier collection. getTags() returns null until this is called.
      */
-    public void setFrameSource(TagCollection container) {
-        this.protection = container;
+    public void setTags(TagCollection tags) {
+        this.tags = tags;
     }
 }

@@ -107,14 +107,14 @@ public final class AudioDecoder {
 	 */
 	public MediaInfo getOutputFormat() {
 		if (source != null) {
-			switch (getFormat().getSampleCount()) {
+			switch (getFormat().getChannels()) {
 				case 1:
 					MediaInfoRecord mi = new MediaInfoRecord(source.getOutputInfo());
-					mi.setQuality(2);
+					mi.setChannels(2);
 					// Mono output carries twice the bytes after upmixing, so the rate and length
 					// are doubled.
-					mi.setBitrate(mi.getFrameCount() * 2); // correct the bitrate for mono to stereo conversion
-					mi.setEndOffset(mi.getFileSize()*2); // correct the length for mono to stereo conversion
+					mi.setByteRate(mi.getByteRate() * 2); // correct the bitrate for mono to stereo conversion
+					mi.setFileSize(mi.getFileSize()*2); // correct the length for mono to stereo conversion
 					return mi;
 				case 2:
 					return source.getOutputInfo();
@@ -127,7 +127,7 @@ public final class AudioDecoder {
 
 	public int read(byte[] buffer, int offset, int length) {
 		if (source != null) {
-			switch (source.getInputInfo().getSampleCount()) {
+			switch (source.getInputInfo().getChannels()) {
 				case 1: // mono upmixing
 					// The source fills only the first half of the buffer; upmixMono then spreads
 					// it to twice the length, so the caller must size the buffer to 2 * length.
@@ -145,7 +145,7 @@ public final class AudioDecoder {
 	// fft frame reader for spectrum analyzer
 	public SpectrumFrame readFrame(int framesPerSecond) {
 		if (source == null) return null;
-		int channelCount = getFormat().getSampleCount();
+		int channelCount = getFormat().getChannels();
 		MediaInfo info = getOutputFormat();
 		if (source != null && info != null) {
 			// Only resolved file sources stop at the file size; duplicated streams read until read
@@ -153,7 +153,7 @@ public final class AudioDecoder {
 			if (source instanceof ResolvableResource && bytesRead >= info.getFileSize()) return null;
 			// The argument is the chunk's length in ms (alignedByteCount's sampleCount), rounded up
 			// to whole frames: the player's 50 gives the 0.05 s frames its meters count on.
-			int expectedBytes = alignedByteCount(framesPerSecond, info.getChannels(), info.getFormat(), channelCount);
+			int expectedBytes = alignedByteCount(framesPerSecond, info.getSampleRate(), info.getFormat(), channelCount);
 			byte[] data = new byte[channelCount == 2 ? expectedBytes : expectedBytes * 2]; // buffer size doubles for mono upmixing
 			int length = read(data, 0, expectedBytes);
 

@@ -28,7 +28,7 @@ public class AudioFileReader implements ResolvableResource {
         this.targetRate = maxRate;
 
         // DSD64 input is decoded at a fixed 176.4 kHz
-        if (readerFactory.createHeader(file).getChannels() == 2822400)
+        if (readerFactory.createHeader(file).getSampleRate() == 2822400)
             this.decoderStream = new PagedArchiveReader(file, 176400, readerFactory);
         else
             this.decoderStream = new PagedArchiveReader(file, maxRate, readerFactory);
@@ -65,16 +65,16 @@ public class AudioFileReader implements ResolvableResource {
 		// The output mirrors the selection in the constructor, so both places must change
 		// together.
 		MediaInfoRecord outputMediaInfo = new MediaInfoRecord(format);
-        if (format.getChannels() == 2822400)
-            outputMediaInfo.setChannels(176400);
+        if (format.getSampleRate() == 2822400)
+            outputMediaInfo.setSampleRate(176400);
         else
-            outputMediaInfo.setChannels(this.targetRate);
+            outputMediaInfo.setSampleRate(this.targetRate);
         outputMediaInfo.setFormat(BitDepth.BIT_24);
-        outputMediaInfo.setMode(CompressionType.INT);
+        outputMediaInfo.setEncoding(CompressionType.INT);
         // Bytes per second: 3 bytes per sample times the rate times 2 channels, for example 3 *
         // 176400 * 2 = 1058400.
-        outputMediaInfo.setBitrate(BitDepth.BIT_24.getBytesPerSample() * outputMediaInfo.getChannels() * 2);
-        outputMediaInfo.setEndOffset(outputMediaInfo.getFrameCount() * outputMediaInfo.getDurationMs());
+        outputMediaInfo.setByteRate(BitDepth.BIT_24.getBytesPerSample() * outputMediaInfo.getSampleRate() * 2);
+        outputMediaInfo.setFileSize(outputMediaInfo.getByteRate() * outputMediaInfo.getDurationSeconds());
         return outputMediaInfo;
 	}
 

@@ -38,22 +38,20 @@ public class AudioFileReaderImpl implements AudioSourceFactory {
 		// This probes the file again, so the chunks read below come from this file and not from an
 		// earlier call.
 		if (canOpen(file) == true) {
-			// MediaInfoRecord's setters name its fields: channels is the sample rate, quality the
-			// channel count, trackNumber the data offset, startOffset the duration in seconds.
 			final MediaInfoRecord builder = new MediaInfoRecord();
 			final FmtChunk fmt = this.fileProbe.get(FmtChunk.class);
-			builder.setQuality(fmt.getChannelCount());
-			builder.setChannels(fmt.getSampleRate());
+			builder.setChannels(fmt.getChannelCount());
+			builder.setSampleRate(fmt.getSampleRate());
 			final DataPayload data = this.fileProbe.get(DataPayload.class);
-			builder.setTrackNumber((int) data.getDataOffset());
-			builder.setEndOffset(data.getSize());
-			builder.setExtra(MediaProfile.DSF);
-			builder.setMode(CompressionType.NONE);
+			builder.setDataOffset((int) data.getDataOffset());
+			builder.setFileSize(data.getSize());
+			builder.setProfile(MediaProfile.DSF);
+			builder.setEncoding(CompressionType.NONE);
 			builder.setFormat(BitDepth.BIT_1);
 			// One bit per sample per channel, so 2822400 Hz stereo gives 705600 bytes per second.
-			builder.setBitrate((fmt.getSampleRate() * fmt.getChannelCount()) / 8);
-			builder.setStartOffset((int) (builder.getFileSize() / builder.getFrameCount()));
-			builder.setListener(tagCollection);
+			builder.setByteRate((fmt.getSampleRate() * fmt.getChannelCount()) / 8);
+			builder.setDurationSeconds((int) (builder.getFileSize() / builder.getByteRate()));
+			builder.setTags(tagCollection);
 			return builder;
 		}
 		return null;

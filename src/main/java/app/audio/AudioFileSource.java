@@ -61,37 +61,36 @@ public class AudioFileSource implements AudioSourceFactory {
 
         if (canOpen(inputFile)) {
 
-            // The setters name MediaInfoRecord's fields, as in AudioFileReaderImpl.
             MediaInfoRecord builder = new MediaInfoRecord();
 
             // The decoder was just opened by canOpen, so get reads the chunks of this file.
             CountInfo countInfo = decoder.get(CountInfo.class);
-            builder.setQuality(countInfo.getCount());
+            builder.setChannels(countInfo.getCount());
 
             WidthInfo widthInfo = decoder.get(WidthInfo.class);
-            builder.setChannels(widthInfo.getWidth());
+            builder.setSampleRate(widthInfo.getWidth());
 
             // NonDuplicable is applied after DefaultDuplicable, so when both chunks are present
             // its data offset and size win.
             DefaultDuplicable defaultDuplicable = decoder.get(DefaultDuplicable.class);
             if (defaultDuplicable != null) {
-                builder.setTrackNumber((int) defaultDuplicable.getDataOffset());
-                builder.setEndOffset(defaultDuplicable.getLargeSize());
+                builder.setDataOffset((int) defaultDuplicable.getDataOffset());
+                builder.setFileSize(defaultDuplicable.getLargeSize());
             }
 
             NonDuplicable nonDuplicable = decoder.get(NonDuplicable.class);
             if (nonDuplicable != null) {
-                builder.setTrackNumber((int) nonDuplicable.getDataOffset());
-                builder.setEndOffset(nonDuplicable.getLargeSize());
+                builder.setDataOffset((int) nonDuplicable.getDataOffset());
+                builder.setFileSize(nonDuplicable.getLargeSize());
             }
 
-            builder.setExtra(MediaProfile.DFF);
-            builder.setMode(CompressionType.NONE);
+            builder.setProfile(MediaProfile.DFF);
+            builder.setEncoding(CompressionType.NONE);
             builder.setFormat(BitDepth.BIT_1);
             // Bytes per second: the sample rate times the channels over 8, for example 2822400 * 2
             // / 8 = 705600.
-            builder.setBitrate((widthInfo.getWidth() * countInfo.getCount()) / 8);
-            builder.setStartOffset((int) (builder.getFileSize() / builder.getFrameCount()));
+            builder.setByteRate((widthInfo.getWidth() * countInfo.getCount()) / 8);
+            builder.setDurationSeconds((int) (builder.getFileSize() / builder.getByteRate()));
 
             return builder;
 

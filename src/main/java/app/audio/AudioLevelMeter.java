@@ -84,7 +84,7 @@ public class AudioLevelMeter extends PriorityTask implements BatchTrackListener,
 		stage4 = new ResamplerStage(4);
 
 		MediaInfo m = this.playbackManager.getTrack();
-		sampleRate = m.getChannels();
+		sampleRate = m.getSampleRate();
 		bitDepth = m.getFormat().getBitCount();
 
 		// -60 dB is the same floor used for every dB conversion below.

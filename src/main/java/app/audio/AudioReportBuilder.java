@@ -126,7 +126,7 @@ public class AudioReportBuilder implements ReportGenerator, PairHandler, BatchRe
         builder.append(String.format(locale, "%-25s %6s", "Audio format:", info.getProfile().getKind())).append(System.lineSeparator());
         builder.append(String.format(locale, "%-25s %6s bit", "Bit depth:", info.getFormat().getBitCount())).append(System.lineSeparator());
         // The value is divided by 1000 and printed as kHz, so 44100 prints as " 44.1 kHz".
-        builder.append(String.format(locale, "%-25s %6.1f kHz", "Sample rate:", info.getChannels() / 1000d)).append(System.lineSeparator());
+        builder.append(String.format(locale, "%-25s %6.1f kHz", "Sample rate:", info.getSampleRate() / 1000d)).append(System.lineSeparator());
         builder.append(System.lineSeparator());
 
         appendFileErrors(builder);
@@ -169,8 +169,8 @@ public class AudioReportBuilder implements ReportGenerator, PairHandler, BatchRe
 
         // Any difference between the two values adds a line; the section, with its heading and
         // trailing blank line, appears only when there is at least one.
-        if (info.getBitrate() != info.getTimestamp()) {
-            events.add(String.format(locale, "%-25s %d / %d Byte", "Chunk Inconsistency:", info.getTimestamp(), info.getBitrate()));
+        if (info.getFileLength() != info.getChunksLength()) {
+            events.add(String.format(locale, "%-25s %d / %d Byte", "Chunk Inconsistency:", info.getChunksLength(), info.getFileLength()));
         }
 
         if (!events.isEmpty()) {

@@ -115,7 +115,7 @@ public class BatchTrackModel extends AbstractTableModel
 
     public void addTrack(String source, MediaInfo info) {
         String title;
-        TagCollection metadata = info.getSource();
+        TagCollection metadata = info.getTags();
         // Falls back to the file name when there is no tag data, no title field or no title
         // present.
         if (metadata == null || metadata.getTitles() == null || !metadata.getTitles().isPresent()) {

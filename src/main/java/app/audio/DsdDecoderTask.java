@@ -41,9 +41,9 @@ public class DsdDecoderTask extends PriorityTask
      */
     private synchronized void reset() {
         MediaInfo trackInfo = this.dsdSource.getTrack();
-        // sampleRate takes the track's getChannels() value, and both transfer objects are
+        // sampleRate takes the track's sample rate, and both transfer objects are
         // configured with it.
-        this.sampleRate = trackInfo.getChannels();
+        this.sampleRate = trackInfo.getSampleRate();
         this.channels = trackInfo.getFormat().getBitCount();
         this.sampleIndexB = 0;
         this.sampleIndexA = 0;

@@ -62,7 +62,7 @@ public class FlacReader implements ResolvableResource {
             StreamInfo info = stream.getStreamInfo();
             flacInfo = new FlacTrack(info);
             // Tag data is read separately from the path and attached to the track info.
-            flacInfo.setFrameSource(AudioTagReader.read(path));
+            flacInfo.setTags(AudioTagReader.read(path));
         }
         return flacInfo;
     }

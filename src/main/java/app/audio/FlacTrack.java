@@ -1,20 +1,20 @@
 package app.audio;
 
 /**
- * MediaInfo built from a FLAC StreamInfo. Counts come from StreamInfo, while title, sample rate
- * and bitrate are fixed values.
+ * MediaInfo built from a FLAC StreamInfo. Counts come from StreamInfo, while title, data offset
+ * and file length are fixed values.
  */
 public class FlacTrack implements MediaInfo {
 
     private final StreamInfo streamInfo;
-    private TagCollection source;
+    private TagCollection tags;
 
     public FlacTrack(StreamInfo info) {
         this.streamInfo = info;
     }
 
     @Override
-    public int getChannels() {
+    public int getSampleRate() {
         return this.streamInfo.getSampleRate();
     }
 
@@ -26,12 +26,12 @@ public class FlacTrack implements MediaInfo {
     }
 
     @Override
-    public int getFrameCount() {
-        return (getFormat().getBytesPerSample() * getSampleCount()) * getChannels();
+    public int getByteRate() {
+        return (getFormat().getBytesPerSample() * getChannels()) * getSampleRate();
     }
 
     @Override
-    public int getSampleCount() {
+    public int getChannels() {
         return this.streamInfo.getChannels();
     }
 
@@ -41,16 +41,16 @@ public class FlacTrack implements MediaInfo {
     }
 
     @Override
-    public long getDurationMs() {
-        // Truncating division. It throws ArithmeticException when getFrameCount() is zero.
-        return getFileSize() / getFrameCount();
+    public long getDurationSeconds() {
+        // Truncating division. It throws ArithmeticException when getByteRate() is zero.
+        return getFileSize() / getByteRate();
     }
 
     @Override
     public long getFileSize() {
-        // Total samples × getSampleCount() × bytes per sample. For example, 1000 × 2 × 2 gives
+        // Total samples × getChannels() × bytes per sample. For example, 1000 × 2 × 2 gives
         // 4000.
-        return this.streamInfo.getTotalSamples() * getSampleCount() * getFormat().getBytesPerSample();
+        return this.streamInfo.getTotalSamples() * getChannels() * getFormat().getBytesPerSample();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FlacTrack implements MediaInfo {
     }
 
     @Override
-    public int getSampleRate() {
+    public int getDataOffset() {
         return -1;
     }
 
@@ -69,24 +69,24 @@ public class FlacTrack implements MediaInfo {
     }
 
     @Override
-    public long getBitrate() {
+    public long getFileLength() {
         return Long.MIN_VALUE;
     }
 
     @Override
-    public long getTimestamp() {
-        return getBitrate();
+    public long getChunksLength() {
+        return getFileLength();
     }
 
     @Override
-    public TagCollection getSource() {
-        return this.source;
+    public TagCollection getTags() {
+        return this.tags;
     }
 
     /**
-     * getSource() returns null until this is called.
+     * getTags() returns null until this is called.
      */
-    public void setFrameSource(TagCollection container) {
-        this.source = container;
+    public void setTags(TagCollection tags) {
+        this.tags = tags;
     }
 }

@@ -28,9 +28,7 @@ public class LineInSource implements MediaInfo {
     }
 
     @Override
-    public int getChannels() {
-        // Returns the sample rate truncated to int, and getSampleCount returns the channel count;
-        // callers rely on these values as they stand.
+    public int getSampleRate() {
         return (int) format.getSampleRate();
     }
 
@@ -40,14 +38,14 @@ public class LineInSource implements MediaInfo {
     }
 
     @Override
-    public int getFrameCount() {
+    public int getByteRate() {
         // Example: 44100 * 2 bytes (16-bit) * 2 = 176400, as int arithmetic that can overflow for
         // large rates.
-        return getChannels() * getFormat().getBytesPerSample() * getSampleCount();
+        return getSampleRate() * getFormat().getBytesPerSample() * getChannels();
     }
 
     @Override
-    public int getSampleCount() {
+    public int getChannels() {
         return format.getChannels();
     }
 
@@ -57,14 +55,14 @@ public class LineInSource implements MediaInfo {
     }
 
     @Override
-    public long getDurationMs() {
+    public long getDurationSeconds() {
         // Duration is a fixed 60, so getFileSize is always frame count times 60.
         return 60;
     }
 
     @Override
     public long getFileSize() {
-        return getFrameCount() * getDurationMs();
+        return getByteRate() * getDurationSeconds();
     }
 
     @Override
@@ -73,7 +71,7 @@ public class LineInSource implements MediaInfo {
     }
 
     @Override
-    public int getSampleRate() {
+    public int getDataOffset() {
         return -1;
     }
 
@@ -83,18 +81,18 @@ public class LineInSource implements MediaInfo {
     }
 
     @Override
-    public long getBitrate() {
+    public long getFileLength() {
         // The start frame passed to the constructor is exposed here and as the timestamp.
         return startFrame;
     }
 
     @Override
-    public long getTimestamp() {
-        return getBitrate();
+    public long getChunksLength() {
+        return getFileLength();
     }
 
     @Override
-    public TagCollection getSource() {
+    public TagCollection getTags() {
         return null;
     }
 }

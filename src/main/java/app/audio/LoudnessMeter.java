@@ -133,7 +133,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
     }
 
     public void setZoomLevel(int bitDepth, int channels) {
-        // channels is the sample rate (handlePair passes MediaInfo.getChannels()). The step is
+        // channels is the sample rate (handlePair passes MediaInfo.getSampleRate()). The step is
         // rate / 20, truncated, then scaled by bit depth. For example, 44100 at 16 bits gives
         // 2205 * 4 = 8820 ticks per advance.
         stepSize = (int) (channels / 20.0);
@@ -443,7 +443,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
         // bufferSize must be set before setZoomLevel, which divides it into blockSize and
         // tickScale.
         bufferSize = info.getFileSize();
-        setZoomLevel(info.getFormat().getBitCount(), info.getChannels());
+        setZoomLevel(info.getFormat().getBitCount(), info.getSampleRate());
 
         // Audio and TCP sources are treated as live input, so the sweep wraps continuously.
         if ((other.getProfile() == MediaProfile.AUDIO_IN) || (other.getProfile() == MediaProfile.TCP_IN)) {

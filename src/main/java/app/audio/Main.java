@@ -57,7 +57,7 @@ public class Main {
         settings.setTitle(title);
         settings.setSubtitle(info.getProfile().toString());
         settings.setBitDepth(info.getFormat().getBitCount());
-        settings.setSampleRate(info.getChannels());
+        settings.setSampleRate(info.getSampleRate());
         for (ValueSupplier<?> supplier : source.getSuppliers()) {
             Object value = supplier.get();
             if (value instanceof MeterReading m) {

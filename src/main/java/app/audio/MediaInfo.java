@@ -5,29 +5,29 @@ package app.audio;
  */
 public interface MediaInfo {
 
-	int getChannels();
+	int getSampleRate();
 
 	BitDepth getFormat();
 
-	int getFrameCount();
+	int getByteRate();
 
-	int getSampleCount();
+	int getChannels();
 
 	CompressionType getEncoding();
 
-	long getDurationMs();
+	long getDurationSeconds();
 
 	long getFileSize();
 
 	String getTitle();
 
-	int getSampleRate();
+	int getDataOffset();
 
 	MediaProfile getProfile();
 
-	long getBitrate();
+	long getFileLength();
 
-	long getTimestamp();
+	long getChunksLength();
 
-	TagCollection getSource();
+	TagCollection getTags();
 }

@@ -5,53 +5,44 @@ package app.audio;
  */
 public class MediaInfoRecord implements MediaInfo {
 
-    /**
-     * Each field is returned by the getter in the same position of the interface, not by the
-     * getter of the same name; for example, getFrameCount returns bitrate and getDurationMs
-     * returns startOffset.
-     */
-    private int channels, bitrate, quality, trackNumber;
+    private int sampleRate, byteRate, channels, dataOffset;
     private BitDepth format;
-    private CompressionType mode;
-    private long startOffset, endOffset, durationMs, sizeBytes;
+    private CompressionType encoding;
+    private long durationSeconds, fileSize, fileLength, chunksLength;
     private String title;
-    private MediaProfile extra;
-    private TagCollection listener;
+    private MediaProfile profile;
+    private TagCollection tags;
 
     /**
-     * Arguments are stored as given, with no checks; null format, mode, title, extra or listener
+     * Arguments are stored as given, with no checks; null format, encoding, title, profile or tags
      * are kept.
      */
-    public MediaInfoRecord(int channels, BitDepth format, int bitrate, int quality, CompressionType mode, long startOffset, long endOffset, String title, int trackNumber, MediaProfile extra, long durationMs, long sizeBytes, TagCollection listener) {
-        this.channels = channels;
+    public MediaInfoRecord(int sampleRate, BitDepth format, int byteRate, int channels, CompressionType encoding, long durationSeconds, long fileSize, String title, int dataOffset, MediaProfile profile, long fileLength, long chunksLength, TagCollection tags) {
+        this.sampleRate = sampleRate;
         this.format = format;
-        this.bitrate = bitrate;
-        this.quality = quality;
-        this.mode = mode;
-        this.startOffset = startOffset;
-        this.endOffset = endOffset;
+        this.byteRate = byteRate;
+        this.channels = channels;
+        this.encoding = encoding;
+        this.durationSeconds = durationSeconds;
+        this.fileSize = fileSize;
         this.title = title;
-        this.trackNumber = trackNumber;
-        this.extra = extra;
-        this.durationMs = durationMs;
-        this.sizeBytes = sizeBytes;
-        this.listener = listener;
+        this.dataOffset = dataOffset;
+        this.profile = profile;
+        this.fileLength = fileLength;
+        this.chunksLength = chunksLength;
+        this.tags = tags;
     }
 
     public MediaInfoRecord() {
     }
 
-    /**
-     * Passes each getter's value back into the field that getter reads, so a copy returns the same
-     * values from every getter as the source.
-     */
     public MediaInfoRecord(MediaInfo inRec) {
-        this(inRec.getChannels(), inRec.getFormat(), inRec.getFrameCount(), inRec.getSampleCount(), inRec.getEncoding(), inRec.getDurationMs(), inRec.getFileSize(), inRec.getTitle(), inRec.getSampleRate(), inRec.getProfile(), inRec.getBitrate(), inRec.getTimestamp(), inRec.getSource());
+        this(inRec.getSampleRate(), inRec.getFormat(), inRec.getByteRate(), inRec.getChannels(), inRec.getEncoding(), inRec.getDurationSeconds(), inRec.getFileSize(), inRec.getTitle(), inRec.getDataOffset(), inRec.getProfile(), inRec.getFileLength(), inRec.getChunksLength(), inRec.getTags());
     }
 
     @Override
-    public int getChannels() {
-        return channels;
+    public int getSampleRate() {
+        return sampleRate;
     }
 
     @Override
@@ -60,28 +51,28 @@ public class MediaInfoRecord implements MediaInfo {
     }
 
     @Override
-    public int getFrameCount() {
-        return bitrate;
+    public int getByteRate() {
+        return byteRate;
     }
 
     @Override
-    public int getSampleCount() {
-        return quality;
+    public int getChannels() {
+        return channels;
     }
 
     @Override
     public CompressionType getEncoding() {
-        return mode;
+        return encoding;
     }
 
     @Override
-    public long getDurationMs() {
-        return startOffset;
+    public long getDurationSeconds() {
+        return durationSeconds;
     }
 
     @Override
     public long getFileSize() {
-        return endOffset;
+        return fileSize;
     }
 
     @Override
@@ -90,71 +81,71 @@ public class MediaInfoRecord implements MediaInfo {
     }
 
     @Override
-    public int getSampleRate() {
-        return trackNumber;
+    public int getDataOffset() {
+        return dataOffset;
     }
 
     @Override
     public MediaProfile getProfile() {
-        return extra;
+        return profile;
     }
 
     @Override
-    public long getBitrate() {
-        return durationMs;
+    public long getFileLength() {
+        return fileLength;
     }
 
     @Override
-    public long getTimestamp() {
-        return sizeBytes;
+    public long getChunksLength() {
+        return chunksLength;
     }
 
-    public void setChannels(int channels) {
-        this.channels = channels;
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
     }
 
     public void setFormat(BitDepth format) {
         this.format = format;
     }
 
-    public void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
+    public void setByteRate(int byteRate) {
+        this.byteRate = byteRate;
     }
 
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setChannels(int channels) {
+        this.channels = channels;
     }
 
-    public void setMode(CompressionType mode) {
-        this.mode = mode;
+    public void setEncoding(CompressionType encoding) {
+        this.encoding = encoding;
     }
 
     /**
-     * Takes an int although the field is a long, so offsets above Integer.MAX_VALUE cannot be set
-     * here.
+     * Takes an int although the field is a long, so durations above Integer.MAX_VALUE seconds
+     * cannot be set here.
      */
-    public void setStartOffset(int startOffset) {
-        this.startOffset = startOffset;
+    public void setDurationSeconds(int durationSeconds) {
+        this.durationSeconds = durationSeconds;
     }
 
-    public void setEndOffset(long endOffset) {
-        this.endOffset = endOffset;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 
-    public void setTrackNumber(int trackNumber) {
-        this.trackNumber = trackNumber;
+    public void setDataOffset(int dataOffset) {
+        this.dataOffset = dataOffset;
     }
 
-    public void setExtra(MediaProfile extra) {
-        this.extra = extra;
+    public void setProfile(MediaProfile profile) {
+        this.profile = profile;
     }
 
-    public void setListener(TagCollection listener) {
-        this.listener = listener;
+    public void setTags(TagCollection tags) {
+        this.tags = tags;
     }
 
     @Override
-    public TagCollection getSource() {
-        return listener;
+    public TagCollection getTags() {
+        return tags;
     }
 }

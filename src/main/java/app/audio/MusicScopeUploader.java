@@ -147,11 +147,11 @@ public class MusicScopeUploader {
     private AlbumExport findEntry(AudioSettings settings, MediaInfo entry) {
         // Without source metadata or settings no batch can match. registerTrack has already
         // rejected a null source through validation.
-        if (entry.getSource() == null || settings == null) {
+        if (entry.getTags() == null || settings == null) {
             return null;
         }
 
-        TagCollection metadata = entry.getSource();
+        TagCollection metadata = entry.getTags();
 
         for (AlbumExport batch : this.entries) {
             // Running or ready batches never take new tracks. A track matching a full batch
@@ -187,7 +187,7 @@ public class MusicScopeUploader {
     }
 
     private AlbumExport createEntry(AudioSettings settings, MediaInfo entry) {
-        TagCollection metadata = entry.getSource();
+        TagCollection metadata = entry.getTags();
 
         AlbumExport batch = new AlbumExport(new AlbumInfo());
         batch.setOutputPath(settings.getOutputPath().getParent());
@@ -223,7 +223,7 @@ public class MusicScopeUploader {
     }
 
     private void populateEntry(AlbumExport batch, AudioSettings settings, MediaInfo entry) {
-        TagCollection metadata = entry.getSource();
+        TagCollection metadata = entry.getTags();
 
         TrackStats stats = new TrackStats();
         stats.setHash(settings.getFormat());
@@ -253,7 +253,7 @@ public class MusicScopeUploader {
         }
 
         Track track = new Track();
-        track.setDuration(entry.getDurationMs());
+        track.setDuration(entry.getDurationSeconds());
         if (metadata.getArtists().isPresent()){
             track.setGenre((String) metadata.getArtists().getValue());
         }
@@ -307,8 +307,8 @@ public class MusicScopeUploader {
 
         boolean valid = true;
 
-        if (track.getSource() != null) {
-            TagCollection metadata = track.getSource();
+        if (track.getTags() != null) {
+            TagCollection metadata = track.getTags();
 
             if (!metadata.getGenres().isPresent()) {
                 if (sink != null) {

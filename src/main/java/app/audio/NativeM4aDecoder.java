@@ -78,7 +78,7 @@ public class NativeM4aDecoder {
             int channels = AlacNativeDecoder.getChannels(input);
             format = new AlacTrack(channels, sampleRate, frameCount,
                     BitDepth.fromBitCount(bitCount));
-            format.setFrameSource(tagMetadata);
+            format.setTags(tagMetadata);
         }
         return format;
     }

@@ -39,9 +39,9 @@ public class PacedAudioOutput extends SoundLineOutput {
 	@Override
 	public void handlePair(MediaInfo current, MediaInfo next) {
 		// Example: 48000 frames gives a cap of 4800 bytes and 480 drained per tick.
-		this.maxBytes = current.getFrameCount() / 10;
-		this.drainBytes = current.getFrameCount() / 100;
-		this.frameBytes = current.getFrameCount() / current.getChannels();
+		this.maxBytes = current.getByteRate() / 10;
+		this.drainBytes = current.getByteRate() / 100;
+		this.frameBytes = current.getByteRate() / current.getSampleRate();
 	}
 	
 	// Blocks until the simulated buffer has room for n more bytes

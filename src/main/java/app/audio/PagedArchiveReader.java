@@ -132,7 +132,7 @@ public class PagedArchiveReader {
             if (pagedSource != null) {
                 // The division is integer division before the double cast, so the fraction is
                 // dropped: duration 1001 over 2 channels gives 500.
-                stream.setStartOffset((int) (double) (pagedSource.getDuration() / pagedSource.getChannelCount()));
+                stream.setDurationSeconds((int) (double) (pagedSource.getDuration() / pagedSource.getChannelCount()));
             }
         }
         return stream;

@@ -6,9 +6,9 @@ package app.audio;
 class RawAudioInfo implements MediaInfo{
 
     /**
-     * Null until setNext is called; getSource returns it as is.
+     * Null until setTags is called; getTags returns it as is.
      */
-    private TagCollection next;
+    private TagCollection tags;
     private final BitDepth bitDepth;
     private final int channels;
     private final int sampleRate;
@@ -23,11 +23,11 @@ class RawAudioInfo implements MediaInfo{
         this.channels = channels;
         this.sampleRate = sampleRate;
         this.durationSeconds = durationMs;
-        this.next = null;
+        this.tags = null;
     }
 
     @Override
-    public int getChannels() {
+    public int getSampleRate() {
         return sampleRate;
     }
 
@@ -37,14 +37,14 @@ class RawAudioInfo implements MediaInfo{
     }
 
     @Override
-    public int getFrameCount() {
+    public int getByteRate() {
         // The product is computed in floating point and cast once, so fractional bytes per sample
         // are truncated only at the end.
-        return (int)(getSampleCount() * getFormat().getBytesPerSample() * getChannels());
+        return (int)(getChannels() * getFormat().getBytesPerSample() * getSampleRate());
     }
 
     @Override
-    public int getSampleCount() {
+    public int getChannels() {
         return channels;
     }
 
@@ -55,13 +55,13 @@ class RawAudioInfo implements MediaInfo{
     }
 
     @Override
-    public long getDurationMs(){
+    public long getDurationSeconds(){
         return (long)durationSeconds;
     }
 
     @Override
     public long getFileSize(){
-        return (long)(durationSeconds * getFrameCount());
+        return (long)(durationSeconds * getByteRate());
     }
 
     @Override
@@ -70,7 +70,7 @@ class RawAudioInfo implements MediaInfo{
     }
 
     @Override
-    public int getSampleRate() {
+    public int getDataOffset() {
         return 0;
     }
 
@@ -80,24 +80,24 @@ class RawAudioInfo implements MediaInfo{
     }
 
     @Override
-    public long getBitrate() {
+    public long getFileLength() {
         return Long.MIN_VALUE;
     }
 
     @Override
-    public long getTimestamp() {
-        return getBitrate();
+    public long getChunksLength() {
+        return getFileLength();
     }
 
     @Override
-    public TagCollection getSource() {
-        return next;
+    public TagCollection getTags() {
+        return tags;
     }
 
     /**
-     * Links this info to a tag source that getSource then exposes.
+     * Links this info to a tag source that getTags then exposes.
      */
-    public void setNext(TagCollection next){
-        this.next = next;
+    public void setTags(TagCollection tags){
+        this.tags = tags;
     }
 }

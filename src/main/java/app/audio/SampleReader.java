@@ -16,8 +16,8 @@ public class SampleReader extends LineInSource {
     }
 
     @Override
-    public long getDurationMs() {
-        return getFileSize() / getFrameCount();
+    public long getDurationSeconds() {
+        return getFileSize() / getByteRate();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class SampleReader extends LineInSource {
     }
 
     @Override
-    public TagCollection getSource() {
+    public TagCollection getTags() {
         return trackInfo;
     }
 

@@ -53,8 +53,8 @@ public class SoundLineOutput implements AudioInput, BatchTrackListener, PairHand
   public void handlePair(MediaInfo track, MediaInfo datafile) {
     this.track = track;
     if (!formatFixed) {
-      audioFormat = new AudioFormat(track.getChannels(), track.getFormat().getBitCount(),
-              track.getSampleCount(), true, false);
+      audioFormat = new AudioFormat(track.getSampleRate(), track.getFormat().getBitCount(),
+              track.getChannels(), true, false);
       // If the line cannot be obtained, retry once with a reduced rate and at most 16 bits
       for (int attempt = 0; attempt < 2; attempt++) {
         try {
@@ -66,12 +66,12 @@ public class SoundLineOutput implements AudioInput, BatchTrackListener, PairHand
           // The fallback keeps the sample count argument unchanged and caps bit depth at 16, so a
           // 24-bit track is retried as 16-bit.
           audioFormat = new AudioFormat(
-                  track.getChannels() > 192000 ? (float) (track.getChannels() / 2)
-                  : track.getChannels(),
+                  track.getSampleRate() > 192000 ? (float) (track.getSampleRate() / 2)
+                  : track.getSampleRate(),
                   track.getFormat().getBitCount() > BitDepth.BIT_16.getBitCount()
                   ? BitDepth.BIT_16.getBitCount()
                   : track.getFormat().getBitCount(),
-                  track.getSampleCount(), true, false);
+                  track.getChannels(), true, false);
         }
       }
     }
@@ -104,7 +104,7 @@ public class SoundLineOutput implements AudioInput, BatchTrackListener, PairHand
         }
         // Buffer size is a tenth of the track's frame count, so a track of 441000 frames opens
         // with a 44100-byte buffer.
-        int bufferSize = track.getFrameCount() / 10;
+        int bufferSize = track.getByteRate() / 10;
         // Only realtime and fast analysis reach this point; the other states return before the
         // line is reopened.
         sourceLine.open(audioFormat, bufferSize);
@@ -125,7 +125,7 @@ public class SoundLineOutput implements AudioInput, BatchTrackListener, PairHand
     int minSample = (int) (Math.pow(2, depth.getBitCount()) - 1) / 2 * -1;
 
     // If the input rate exceeds the output rate, only every second sample is written
-    int systemFactor = (track.getChannels() > format.getSampleRate() ? 2 : 1);
+    int systemFactor = (track.getSampleRate() > format.getSampleRate() ? 2 : 1);
 
     // Two channels per sample index, each taking the depth's bytes per sample.
     ByteBuffer buffer = ByteBuffer.allocate(frame.commonLength() * 2

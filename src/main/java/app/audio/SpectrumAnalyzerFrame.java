@@ -568,7 +568,7 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 
 	@Override
 	public void handlePair(MediaInfo file, MediaInfo wrapper) {
-		this.setSampleRate(file.getChannels());
+		this.setSampleRate(file.getSampleRate());
 	}
 
 }

@@ -803,8 +803,7 @@ public class SpectrumAnalyzerView extends JComponent implements MouseListener, M
    @Override
    public void handlePair(MediaInfo mio, MediaInfo mio2) {
       currentBitDepth = mio.getFormat().getBitCount();
-      // currentSampleRate is taken from getChannels().
-      currentSampleRate = mio.getChannels();
+      currentSampleRate = mio.getSampleRate();
       // A change in bit depth switches between the 16-bit and 24-bit ranges, so gain is reset. In
       // -200 dB mode the range does not depend on bit depth.
       if (currentBitDepth != previousBitDepth) {

@@ -1033,8 +1033,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 		// The file size is used as the track length in sample units.
 		trackDuration = currentInfo.getFileSize();
 
-		// getChannels() is the sample rate for every MediaInfo, as setFormat takes it.
-		setFormat(currentInfo.getFormat().getBitCount(), currentInfo.getChannels());
+		setFormat(currentInfo.getFormat().getBitCount(), currentInfo.getSampleRate());
 		
 		if(nextInfo.getProfile() == MediaProfile.AUDIO_IN || nextInfo.getProfile() == MediaProfile.TCP_IN)
 		{

@@ -136,7 +136,7 @@ public class StateReporter extends PriorityTask
 
     @Override
     public synchronized void reset() {
-        sampleRate = getPlatform().getTrack().getChannels();
+        sampleRate = getPlatform().getTrack().getSampleRate();
         filter = new EqualizerFilter(sampleRate);
         stepSize = sampleRate / 10;
         stepFill = stepCount = blockCount = frameCount = 0;

@@ -7,20 +7,20 @@ package app.audio;
 public class StreamInfoAdapter implements MediaInfo {
 	private final SectionHeader source;
 	private final boolean broadcast;
-	private final long bytesPerFrame;
-	private final long dataLength;
-	private TagCollection delegate;
+	private final long fileLength;
+	private final long chunksLength;
+	private TagCollection tags;
 	
-	public StreamInfoAdapter(SectionHeader source, boolean broadcast, long bytesPerFrame, long dataLength) {
+	public StreamInfoAdapter(SectionHeader source, boolean broadcast, long fileLength, long chunksLength) {
 		this.source = source;
 		this.broadcast = broadcast;
-		this.bytesPerFrame = bytesPerFrame;
-		this.dataLength = dataLength;
-		this.delegate = null;
+		this.fileLength = fileLength;
+		this.chunksLength = chunksLength;
+		this.tags = null;
 	}
 	
 	@Override
-	public int getChannels() {
+	public int getSampleRate() {
 		return source.getHeader().getSampleRate();
 	}
 
@@ -30,12 +30,12 @@ public class StreamInfoAdapter implements MediaInfo {
 	}
 
 	@Override
-	public int getFrameCount() {
+	public int getByteRate() {
 		return source.getHeader().getByteRate();
 	}
 
 	@Override
-	public int getSampleCount() {
+	public int getChannels() {
 		return source.getHeader().getChannels();
 	}
 
@@ -53,10 +53,10 @@ public class StreamInfoAdapter implements MediaInfo {
 	}
 
 	@Override
-	public long getDurationMs() {
+	public long getDurationSeconds() {
 		// Divides data size by frame count, so a header with zero frames throws
 		// ArithmeticException.
-		return source.getTable().getEncodedLength() / getFrameCount();
+		return source.getTable().getEncodedLength() / getByteRate();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class StreamInfoAdapter implements MediaInfo {
 	}
 
 	@Override
-	public int getSampleRate() {
+	public int getDataOffset() {
 		return (int) source.getTable().getOffset();
 	}
 
@@ -81,25 +81,25 @@ public class StreamInfoAdapter implements MediaInfo {
 	}
 
 	@Override
-	public long getBitrate() {
-		// Returns the constructor's bytesPerFrame value unchanged.
-		return bytesPerFrame;
+	public long getFileLength() {
+		// Returns the constructor's fileLength value unchanged.
+		return fileLength;
 	}
 
 	@Override
-	public long getTimestamp() {
-		// Returns the constructor's dataLength value unchanged.
-		return dataLength;
+	public long getChunksLength() {
+		// Returns the constructor's chunksLength value unchanged.
+		return chunksLength;
 	}
 
 	@Override
-	public TagCollection getSource() {
-		// Stays null until setDelegate is called.
-		return delegate;
+	public TagCollection getTags() {
+		// Stays null until setTags is called.
+		return tags;
 	}
 
-	public void setDelegate(TagCollection delegate) {
-		this.delegate = delegate;
+	public void setTags(TagCollection tags) {
+		this.tags = tags;
 		
 	}
 

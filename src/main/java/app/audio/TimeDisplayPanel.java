@@ -243,10 +243,10 @@ public class TimeDisplayPanel extends javax.swing.JPanel
   @Override
   public void handlePair(MediaInfo piped, MediaInfo analyzed) {
     totalSamples = piped.getFileSize();
-    sampleRate = piped.getChannels();
+    sampleRate = piped.getSampleRate();
     channelCount = piped.getFormat().getBitCount();
     bitDepth = piped.getFormat();
-    channelMode = piped.getSampleCount();
+    channelMode = piped.getChannels();
     sourceType = piped.getProfile();
   }
 

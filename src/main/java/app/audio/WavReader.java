@@ -51,7 +51,7 @@ public final class WavReader implements ResolvableResource {
         if(file != null && getInputInfo() != null) {
             // Sets the starting read position from the header info once, when the header can be
             // parsed.
-            position = getInputInfo().getSampleRate();
+            position = getInputInfo().getDataOffset();
         }
     }
 
@@ -70,10 +70,10 @@ public final class WavReader implements ResolvableResource {
 
         if (info != null) {
             // Accepts only sample counts of 1 or 2.
-            pass &= info.getSampleCount() == 2 || info.getSampleCount() == 1;
+            pass &= info.getChannels() == 2 || info.getChannels() == 1;
             pass &= info.getFileSize() > 0;
-            pass &= info.getChannels() > 0;
-            pass &= info.getFrameCount() > 0;
+            pass &= info.getSampleRate() > 0;
+            pass &= info.getByteRate() > 0;
             // Rejects 1-bit and 8-bit formats.
             pass &= info.getFormat() != BitDepth.BIT_1;
             pass &= info.getFormat() != BitDepth.BIT_8;
@@ -148,7 +148,7 @@ public final class WavReader implements ResolvableResource {
                     // A "bext" chunk key sets the xmp flag passed to the adapter.
                     boolean xmp = chunkReader.getKeys().contains("bext");
                     wavInfo = new StreamInfoAdapter(chunkBuilder,xmp,file.length(),chunkReader.totalSize());
-                    wavInfo.setDelegate(AudioTagReader.read(path));
+                    wavInfo.setTags(AudioTagReader.read(path));
                 } catch (IOException ex) {
                     return null;
                 }
@@ -187,7 +187,7 @@ public final class WavReader implements ResolvableResource {
      */
     private long remainingBytes(){
         // The header value added back offsets the starting position set in the constructor.
-        return getInputInfo().getFileSize() - position + getInputInfo().getSampleRate();
+        return getInputInfo().getFileSize() - position + getInputInfo().getDataOffset();
     }
     
     @Override

@@ -95,8 +95,8 @@ class AudioDecoderTest {
     private void check(String path, int bits, int channels, MediaProfile profile, CompressionType encoding) throws Exception {
         assertTrue(decoder.open(path));
         MediaInfo info = decoder.getFormat();
-        assertEquals(44100, info.getChannels()); // the sample rate
-        assertEquals(channels, info.getSampleCount()); // the channel count
+        assertEquals(44100, info.getSampleRate()); // the sample rate
+        assertEquals(channels, info.getChannels()); // the channel count
         assertEquals(BitDepth.fromBitCount(bits), info.getFormat());
         assertEquals(2L * channels * bits / 8, info.getFileSize());
         assertEquals(profile, info.getProfile());
@@ -180,8 +180,8 @@ class AudioDecoderTest {
     void mp3DecodesWithItsTags() throws Exception {
         assertTrue(decoder.open(resource("tagged.mp3")));
         MediaInfo info = decoder.getFormat();
-        assertEquals(44100, info.getChannels());
-        assertEquals(2, info.getSampleCount());
+        assertEquals(44100, info.getSampleRate());
+        assertEquals(2, info.getChannels());
         assertEquals(BitDepth.BIT_16, info.getFormat());
         assertEquals(MediaProfile.MP3, info.getProfile());
         double peak = 0;
@@ -190,7 +190,7 @@ class AudioDecoderTest {
         }
         // the tool's sine has amplitude 1/8, and its mono-to-stereo mix takes 3 dB off
         assertEquals(0.125 / Math.sqrt(2), peak, 0.01);
-        TagCollection tags = info.getSource();
+        TagCollection tags = info.getTags();
         assertEquals("Sine Song", tags.getTitles().getValue());
         assertArrayEquals(new String[] {"Tester"}, tags.getCoverPaths().getValue()); // the artists
         assertEquals("Test Album", tags.getGenres().getValue()); // the album, as MusicScopeUploader reads it
@@ -201,12 +201,12 @@ class AudioDecoderTest {
     void alacM4aHasItsRealFormatAndDecodesToSilenceUnderTheStandIn() throws Exception {
         assertTrue(decoder.open(resource("alac.m4a")));
         MediaInfo info = decoder.getFormat();
-        assertEquals(48000, info.getChannels());
-        assertEquals(2, info.getSampleCount());
+        assertEquals(48000, info.getSampleRate());
+        assertEquals(2, info.getChannels());
         assertEquals(BitDepth.BIT_24, info.getFormat());
         assertEquals(MediaProfile.ALAC, info.getProfile());
         assertEquals(960 * 2 * 3, info.getFileSize());
-        assertEquals("Quiet", info.getSource().getTitles().getValue());
+        assertEquals("Quiet", info.getTags().getTitles().getValue());
         int samples = 0;
         for (SpectrumFrame f; (f = decoder.readFrame(25)) != null;) {
             for (double v : f.getReal()) assertEquals(0.0, v);
@@ -230,7 +230,7 @@ class AudioDecoderTest {
         file.commit();
         assertTrue(decoder.open(copy.toString()));
         // the values as MusicScopeUploader reads them
-        TagCollection tags = decoder.getFormat().getSource();
+        TagCollection tags = decoder.getFormat().getTags();
         assertEquals("Quiet", tags.getTitles().getValue());
         assertArrayEquals(new String[] {"Tester"}, tags.getCoverPaths().getValue()); // the artists
         assertEquals("Live Album", tags.getGenres().getValue()); // the album

@@ -95,9 +95,9 @@ class DsdDecodeTest {
     static double[][] decode(AudioDecoder decoder, Path file, MediaProfile profile, int dsdRate, int pcmRate) throws Exception {
         assertTrue(decoder.open(file.toString()));
         assertEquals(profile, decoder.getFormat().getProfile());
-        assertEquals(dsdRate, decoder.getFormat().getChannels());
-        assertEquals(2, decoder.getFormat().getSampleCount());
-        assertEquals(pcmRate, decoder.getOutputFormat().getChannels());
+        assertEquals(dsdRate, decoder.getFormat().getSampleRate());
+        assertEquals(2, decoder.getFormat().getChannels());
+        assertEquals(pcmRate, decoder.getOutputFormat().getSampleRate());
         final double[][] pcm = new double[2][0];
         SpectrumFrame frame;
         while ((frame = decoder.readFrame(10)) != null) {

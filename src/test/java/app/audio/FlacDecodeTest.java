@@ -113,11 +113,11 @@ class FlacDecodeTest {
         assertTrue(decoder.open(file.toString()));
         MediaInfo format = decoder.getFormat();
         // this code's MediaInfo gives the rate as getChannels and the channel count as getSampleCount
-        assertEquals(44100, format.getChannels());
-        assertEquals(2, format.getSampleCount());
+        assertEquals(44100, format.getSampleRate());
+        assertEquals(2, format.getChannels());
         assertEquals(BitDepth.BIT_16, format.getFormat());
         assertEquals(MediaProfile.FLAC, format.getProfile());
-        assertEquals("Known Signal", format.getSource().getTitles().getValue());
+        assertEquals("Known Signal", format.getTags().getTitles().getValue());
         assertArrayEquals(pcm, readAll(decoder, 1000));
         decoder.close();
     }
@@ -127,7 +127,7 @@ class FlacDecodeTest {
         byte[] pcm = signal(1, 3, 6000000);
         AudioDecoder decoder = decoder();
         assertTrue(decoder.open(encode("m", pcm, 1, 24).toString()));
-        assertEquals(1, decoder.getFormat().getSampleCount());
+        assertEquals(1, decoder.getFormat().getChannels());
         assertEquals(BitDepth.BIT_24, decoder.getFormat().getFormat());
         byte[] stereo = new byte[pcm.length * 2];
         for (int i = 0; i < pcm.length; i += 3) {
