@@ -8,12 +8,12 @@ import java.nio.ByteBuffer;
  * Reader for "aif" and "aiff" files. Header parsing happens lazily in getInputInfo(), and reads go
  * through a shared RandomAccessFile.
  */
-@Tags(values = {"aif", "aiff"})
+@FileExtensions(values = {"aif", "aiff"})
 public class AiffReader implements ResolvableResource {
 
     private final RandomAccessFile file;
     private AiffTrack track;
-    private RecordFile<TaggedRecord, CommChunk> recordFile;
+    private RecordFile<AiffChunk, AiffFormChunk> recordFile;
     private TagCollection tags;
     private long filePosition;
     private int bytesRead;
@@ -141,9 +141,9 @@ public class AiffReader implements ResolvableResource {
     public final MediaInfo getInputInfo() {
         if (this.track == null && this.file != null) {
             synchronized (this.file) {
-                CommChunk chunk = new CommChunk();
+                AiffFormChunk chunk = new AiffFormChunk();
                 try {
-                    recordFile = new RecordFile<>(TaggedRecord.class, CommChunk.class);
+                    recordFile = new RecordFile<>(AiffChunk.class, AiffFormChunk.class);
                     recordFile.write(chunk, file);
                     this.track = new AiffTrack(chunk, file.length(), recordFile.totalSize());
                     this.track.setTags(this.tags);

@@ -5,12 +5,12 @@ package app.audio;
  * length and the summed chunk sizes are kept to report chunk inconsistencies.
  */
 public class AiffTrack implements MediaInfo {
-    private final CommChunk form;
+    private final AiffFormChunk form;
     private final long fileLength;
     private final long headerSize;
     private TagCollection tags;
 
-    public AiffTrack(CommChunk form, long fileLength, long headerSize) {
+    public AiffTrack(AiffFormChunk form, long fileLength, long headerSize) {
         this.form = form;
         this.fileLength = fileLength;
         this.headerSize = headerSize;

@@ -9,10 +9,10 @@ import java.io.IOException;
  */
 public class AudioFileSource implements AudioSourceFactory {
 
-    private final CodecRegistry decoder;
+    private final DffChunkRegistry decoder;
 
     public AudioFileSource() {
-        this.decoder = new CodecRegistry();
+        this.decoder = new DffChunkRegistry();
     }
 
     /**
@@ -42,7 +42,7 @@ public class AudioFileSource implements AudioSourceFactory {
         try {
             decoder.open(inputFile);
 
-        } catch (IOException | ComponentException ignored) {
+        } catch (IOException | ChunkException ignored) {
             return false; // File does not exist or
         }                 // is not supported.
 
@@ -64,21 +64,21 @@ public class AudioFileSource implements AudioSourceFactory {
             MediaInfoRecord builder = new MediaInfoRecord();
 
             // The decoder was just opened by canOpen, so get reads the chunks of this file.
-            CountInfo countInfo = decoder.get(CountInfo.class);
+            ChannelsChunk countInfo = decoder.get(ChannelsChunk.class);
             builder.setChannels(countInfo.getCount());
 
-            WidthInfo widthInfo = decoder.get(WidthInfo.class);
+            SampleRateChunk widthInfo = decoder.get(SampleRateChunk.class);
             builder.setSampleRate(widthInfo.getWidth());
 
-            // NonDuplicable is applied after DefaultDuplicable, so when both chunks are present
+            // DstSoundChunk is applied after DsdSoundChunk, so when both chunks are present
             // its data offset and size win.
-            DefaultDuplicable defaultDuplicable = decoder.get(DefaultDuplicable.class);
+            DsdSoundChunk defaultDuplicable = decoder.get(DsdSoundChunk.class);
             if (defaultDuplicable != null) {
                 builder.setDataOffset((int) defaultDuplicable.getDataOffset());
                 builder.setFileSize(defaultDuplicable.getLargeSize());
             }
 
-            NonDuplicable nonDuplicable = decoder.get(NonDuplicable.class);
+            DstSoundChunk nonDuplicable = decoder.get(DstSoundChunk.class);
             if (nonDuplicable != null) {
                 builder.setDataOffset((int) nonDuplicable.getDataOffset());
                 builder.setFileSize(nonDuplicable.getLargeSize());

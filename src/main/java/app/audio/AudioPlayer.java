@@ -60,7 +60,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		decoder.addCodec(new FlacReader());
 		decoder.addCodec(new AiffReader());
 		decoder.addCodec(new Mp3Decoder());
-		decoder.addCodec(new AudioFileReader(352_800));
+		decoder.addCodec(new DsdReader(352_800));
 		this.activeFilter = null;
 		this.stateMachine = PlaybackController.getInstance();
 		this.pairHandlers = new ArrayList<>(0);

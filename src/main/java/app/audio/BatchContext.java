@@ -23,7 +23,7 @@ public class BatchContext extends DropTargetAdapter implements ItemCollector<Map
 
     /** The player's codecs. */
     private final AudioDecoder decoder = new AudioDecoder(new WavReader(), new M4aReader2(), new FlacReader(),
-            new AiffReader(), new Mp3Decoder(), new AudioFileReader(352_800));
+            new AiffReader(), new Mp3Decoder(), new DsdReader(352_800));
     private final AsyncScanQueue<Map.Entry<String, MediaInfo>> queue;
 
     /**

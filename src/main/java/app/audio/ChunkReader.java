@@ -3,30 +3,30 @@ package app.audio;
 import java.nio.ByteBuffer;
 
 /**
- * Provides methods to read headers and chunks.
+ * Reads the fields of a chunk from the current position of its file.
  */
 public interface ChunkReader {
 
     /**
-     * Reads a header.
+     * Reads the next bytes, to be taken as little-endian fields.
      *
-     * @param offset offset
-     * @return Header
+     * @param length byte count
+     * @return the bytes read
      * @throws BoxException if reading fails
      */
-    ByteBuffer readHeader(int offset) throws BoxException;
+    ByteBuffer readLittleEndian(int length) throws BoxException;
 
     /**
-     * Reads a chunk.
+     * Reads the next bytes, to be taken as big-endian fields.
      *
-     * @param offset offset
-     * @return Chunk
+     * @param length byte count
+     * @return the bytes read
      * @throws BoxException if reading fails
      */
-    ByteBuffer readChunk(int offset) throws BoxException;
+    ByteBuffer readBigEndian(int length) throws BoxException;
 
     /**
-     * @return Data length
+     * @return the position in the file
      */
-    long getTotalLength();
+    long getPosition();
 }

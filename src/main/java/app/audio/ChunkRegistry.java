@@ -12,7 +12,7 @@ import java.util.HashMap;
  * open keeps one instance per class, read hands every registered chunk to a listener. Chunks of
  * other ids are read as the base class B, to step over them.
  */
-public class ChunkRegistry<B extends Box2, R extends B> {
+public class ChunkRegistry<B extends DsdFileChunk, R extends B> {
 
 	private final Class<B> base;
 	private final HashMap<String, Class<? extends B>> types = new HashMap<>();
@@ -35,14 +35,14 @@ public class ChunkRegistry<B extends Box2, R extends B> {
 	/**
 	 * Reads the chunks of the file; fails when a chunk is invalid or an @Options chunk is missing.
 	 */
-	public void open(File file) throws IOException, ComponentException {
+	public void open(File file) throws IOException, ChunkException {
 		open = false;
 		chunks.clear();
 		read(file, 0, null, chunk -> chunks.put(chunk.getClass(), chunk));
 		for (Class<? extends B> type : types.values()) {
 			Options options = type.getAnnotation(Options.class);
 			if (options != null && options.required() && !chunks.containsKey(type))
-				throw new ComponentException(type, "No " + type.getAnnotation(ChunkId.class).value() + " chunk in " + file);
+				throw new ChunkException(type, "No " + type.getAnnotation(ChunkId.class).value() + " chunk in " + file);
 		}
 		open = true;
 	}
@@ -55,7 +55,7 @@ public class ChunkRegistry<B extends Box2, R extends B> {
 	 * Reads the chunks from offset on, up to length bytes (null: to the end of the file), and
 	 * reads on inside containers.
 	 */
-	public void read(File file, int offset, Long length, TagListener<B> listener) throws IOException, ComponentException {
+	public void read(File file, int offset, Long length, ChunkListener<B> listener) throws IOException, ChunkException {
 		try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
 			final ChunkReader reader = reader(in);
 			final long end = length == null ? in.length() : offset + length;
@@ -72,8 +72,8 @@ public class ChunkRegistry<B extends Box2, R extends B> {
 					final B chunk = create(type);
 					chunk.read(reader);
 					if (!chunk.isValid())
-						throw new ComponentException(type, "Bad " + header.getType() + " chunk at " + header.getOffset() + " in " + file);
-					if (chunk instanceof Duplicable && ((Duplicable<?>) chunk).isContainer())
+						throw new ChunkException(type, "Bad " + header.getType() + " chunk at " + header.getOffset() + " in " + file);
+					if (chunk instanceof ContainerChunk && ((ContainerChunk<?>) chunk).isContainer())
 						position = chunk.getDataOffset();
 					listener.accept(chunk);
 				}
@@ -81,26 +81,26 @@ public class ChunkRegistry<B extends Box2, R extends B> {
 		}
 	}
 
-	private <T extends B> T create(Class<T> type) throws ComponentException {
+	private <T extends B> T create(Class<T> type) throws ChunkException {
 		try {
 			return type.getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
-			throw new ComponentException(type, e.toString());
+			throw new ChunkException(type, e.toString());
 		}
 	}
 
 	/**
-	 * readHeader gives little-endian fields (DSF), readChunk big-endian ones (DFF).
+	 * readLittleEndian serves the DSF fields, readBigEndian the DFF ones.
 	 */
 	private static ChunkReader reader(final RandomAccessFile in) {
 		return new ChunkReader() {
 			@Override
-			public ByteBuffer readHeader(int length) throws BoxException {
-				return readChunk(length).order(ByteOrder.LITTLE_ENDIAN);
+			public ByteBuffer readLittleEndian(int length) throws BoxException {
+				return readBigEndian(length).order(ByteOrder.LITTLE_ENDIAN);
 			}
 
 			@Override
-			public ByteBuffer readChunk(int length) throws BoxException {
+			public ByteBuffer readBigEndian(int length) throws BoxException {
 				final byte[] bytes = new byte[length];
 				try {
 					in.readFully(bytes);
@@ -111,7 +111,7 @@ public class ChunkRegistry<B extends Box2, R extends B> {
 			}
 
 			@Override
-			public long getTotalLength() {
+			public long getPosition() {
 				try {
 					return in.getFilePointer();
 				} catch (IOException e) {

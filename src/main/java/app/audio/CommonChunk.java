@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 @Described(label = "COMM")
-public class CommonChunk extends TaggedRecord {
+public class CommonChunk extends AiffChunk {
     private short channels;
     private int frameCount;
     private short sampleSize;

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * Represents a RIFF "data" chunk containing the raw audio payload.
  */
 @Described(label = "data", enabled = false)
-public class DataChunk extends AbstractChunkHeader {
+public class DataChunk extends RiffChunk {
     /**
      * The payload is read directly by the caller, so nothing in the chunk itself is parsed.
      */

@@ -2,7 +2,7 @@ package app.audio;
 
 @Options
 @ChunkId("data")
-public class DataPayload extends ChunkHeader {
+public class DataPayload extends DsfChunk {
 
 
 }

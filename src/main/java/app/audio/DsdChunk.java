@@ -2,7 +2,7 @@ package app.audio;
 
 @Options
 @ChunkId("DSD ")
-public class DsdChunk extends ChunkHeader implements DataChunk2 {
+public class DsdChunk extends DsfChunk implements DataChunk2 {
 
     private long dataSize;
     private long sampleCount;
@@ -27,8 +27,8 @@ public class DsdChunk extends ChunkHeader implements DataChunk2 {
         
         // Both values are read as 8-byte longs right after the base header, so this order must
         // match the chunk layout.
-        dataSize = dis.readHeader(8).getLong();
-        sampleCount = dis.readHeader(8).getLong();
+        dataSize = dis.readLittleEndian(8).getLong();
+        sampleCount = dis.readLittleEndian(8).getLong();
 	}
 
 }

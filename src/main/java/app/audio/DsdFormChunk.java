@@ -2,7 +2,7 @@ package app.audio;
 
 @Options
 @ChunkId("FRM8")
-public class DsdFormChunk extends AtomHeader implements Duplicable {
+public class DsdFormChunk extends DffChunk implements ContainerChunk {
     private String formType;
 
     @Override
@@ -24,7 +24,7 @@ public class DsdFormChunk extends AtomHeader implements Duplicable {
     public void read(ChunkReader in) throws BoxException {
         formType = "";
         super.read(in);
-        for (byte b : in.readChunk(4).array())
+        for (byte b : in.readBigEndian(4).array())
             formType += (char) b;
         setBoxStart(getDataOffset() + 4);
     }

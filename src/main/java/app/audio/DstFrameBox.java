@@ -2,7 +2,7 @@ package app.audio;
 
 @BoxType(type = "DST ")
 @ChunkId("FRTE")
-public class DstFrameBox extends AtomHeader {
+public class DstFrameBox extends DffChunk {
   
   private long value;
   private int channels;
@@ -32,9 +32,9 @@ public class DstFrameBox extends AtomHeader {
     value = -1;
     channels = -1;
     super.read(reader);
-    value = reader.readChunk(4).getInt();
-    channels = reader.readChunk(2).getShort();
+    value = reader.readBigEndian(4).getInt();
+    channels = reader.readBigEndian(2).getShort();
     // Marks the box start at the reader's total length after all fields are consumed.
-    setBoxStart(reader.getTotalLength());
+    setBoxStart(reader.getPosition());
   }
 }

@@ -9,11 +9,11 @@ public class ExportOptions {
 	private boolean valueExport;
 	private boolean imageExport;
 	/**
-	 * Any subclass of Box2. Null is not rejected.
+	 * Any subclass of DsdFileChunk. Null is not rejected.
 	 */
-	private Class<? extends Box2> target;
+	private Class<? extends DsdFileChunk> target;
 
-	ExportOptions(boolean valueExport,boolean imageExport,Class<? extends Box2> target){
+	ExportOptions(boolean valueExport,boolean imageExport,Class<? extends DsdFileChunk> target){
 		this.valueExport=valueExport;
 		this.imageExport=imageExport;
 		this.target=target;
@@ -25,7 +25,7 @@ public class ExportOptions {
 	void setImageExport(boolean imageExport) {
 		this.imageExport=imageExport;
 	}
-	void setTarget(Class<? extends Box2> target) {
+	void setTarget(Class<? extends DsdFileChunk> target) {
 		this.target=target;
 	}
 

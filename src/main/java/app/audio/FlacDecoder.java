@@ -21,9 +21,9 @@ public class FlacDecoder {
         residualDecoder.context = new DecodeContext();
     }
 
-    public FlaggedRecord[] readBlocks() throws IOException {
+    public FlacMetadataBlock[] readBlocks() throws IOException {
         if (reader.readBits(32) != 0x664C6143) throw new IOException("Not a FLAC stream");
-        ArrayList<FlaggedRecord> blocks = new ArrayList<>();
+        ArrayList<FlacMetadataBlock> blocks = new ArrayList<>();
         boolean last = false;
         while (!last) {
             last = reader.readBits(1) != 0;
@@ -52,7 +52,7 @@ public class FlacDecoder {
                     reader.readBytes(null, length);
             }
         }
-        return blocks.toArray(new FlaggedRecord[0]);
+        return blocks.toArray(new FlacMetadataBlock[0]);
     }
 
     public void decode(Visitor visitor) throws IOException {

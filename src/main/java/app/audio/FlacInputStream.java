@@ -35,11 +35,11 @@ public class FlacInputStream {
         // Opens the file and installs the shared decoder, so this must run before startDecoding.
         this.decodeTask = new DecodeTask(filePath);
         this.metadataBlocks = new ArrayList<>(0);
-        FlaggedRecord[] records = this.readMetadata(filePath);
+        FlacMetadataBlock[] records = this.readMetadata(filePath);
         int recordCount = records.length;
 
         for(int index = 0; index < recordCount; ++index) {
-            FlaggedRecord record = records[index];
+            FlacMetadataBlock record = records[index];
             // If several comment records appear, the last one wins.
             if (record instanceof VorbisCommentBlock) {
                 this.seekTable = (VorbisCommentBlock)record;
@@ -57,7 +57,7 @@ public class FlacInputStream {
      * Reads metadata on its own stream in a separate thread and waits for it; an interrupt while
      * waiting yields null.
      */
-    private FlaggedRecord[] readMetadata(String filePath) {
+    private FlacMetadataBlock[] readMetadata(String filePath) {
         MetadataLoader loader = new MetadataLoader(filePath);
 
         try {
@@ -197,7 +197,7 @@ public class FlacInputStream {
     }
 
     private class MetadataLoader implements Runnable {
-        private FlaggedRecord[] metadata;
+        private FlacMetadataBlock[] metadata;
         private String filePath;
 
         public MetadataLoader(String filePath) {
@@ -235,9 +235,9 @@ public class FlacInputStream {
 
         }
 
-        public FlaggedRecord[] getMetadata() {
+        public FlacMetadataBlock[] getMetadata() {
             // Returns an empty array rather than null when loading failed.
-            return this.metadata != null ? this.metadata.clone() : new FlaggedRecord[0];
+            return this.metadata != null ? this.metadata.clone() : new FlacMetadataBlock[0];
         }
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Decodes a Flac File into an uncompressed format
  */
-@Tags(values ="flac")
+@FileExtensions(values ="flac")
 public class FlacReader implements ResolvableResource {
 
     private final FlacInputStream stream;

@@ -2,7 +2,7 @@ package app.audio;
 
 @Options
 @ChunkId("fmt ")
-public class FmtChunk extends ChunkHeader {
+public class FmtChunk extends DsfChunk {
 
     /**
      * Codes not listed map to UNKNOWN instead of failing, so odd headers still parse.
@@ -111,17 +111,17 @@ public class FmtChunk extends ChunkHeader {
         super.read(dis);
         // The fields are read in this fixed order with fixed widths: 4 bytes each, except the
         // 8-byte channel mask, which adds up to 40 bytes after the base header.
-        chunkId = dis.readHeader(4).array();
-        formatType = FormatType.fromValue(dis.readHeader(4).getInt());
+        chunkId = dis.readLittleEndian(4).array();
+        formatType = FormatType.fromValue(dis.readLittleEndian(4).getInt());
         // The layout and the raw count are read from two separate 4-byte fields, so they may
         // disagree.
-        channelLayout = ChannelLayout.fromChannelCount(dis.readHeader(4).getInt());
-        channelCount = dis.readHeader(4).getInt();
-        sampleRate = dis.readHeader(4).getInt();
-        bitsPerSample = dis.readHeader(4).getInt();
-        channelMask = dis.readHeader(8).getLong();
-        blockSize = dis.readHeader(4).getInt();
-        reservedBytes = dis.readHeader(4).array();
+        channelLayout = ChannelLayout.fromChannelCount(dis.readLittleEndian(4).getInt());
+        channelCount = dis.readLittleEndian(4).getInt();
+        sampleRate = dis.readLittleEndian(4).getInt();
+        bitsPerSample = dis.readLittleEndian(4).getInt();
+        channelMask = dis.readLittleEndian(8).getLong();
+        blockSize = dis.readLittleEndian(4).getInt();
+        reservedBytes = dis.readLittleEndian(4).array();
     }
 
     @Override

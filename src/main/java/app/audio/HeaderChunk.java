@@ -2,7 +2,7 @@ package app.audio;
 
 import java.io.IOException;
 
-public class HeaderChunk extends FlaggedRecord {
+public class HeaderChunk extends FlacMetadataBlock {
 
     private byte[] prefix = new byte[4];
     private byte[] payload;

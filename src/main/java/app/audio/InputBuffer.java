@@ -9,10 +9,10 @@ class InputBuffer implements Runnable, ByteReader {
 
 	private final int channels;
 	private final int depth;
-	private final ByteSink source;
+	private final ByteSource source;
 	private final BlockQueue[] queues;
 
-	InputBuffer(int channels, int depth, ByteSink source) {
+	InputBuffer(int channels, int depth, ByteSource source) {
 		this.channels = channels;
 		this.depth = depth;
 		this.source = source;

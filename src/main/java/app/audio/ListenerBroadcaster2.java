@@ -13,7 +13,7 @@ class ListenerBroadcaster2 implements RecordVisitor {
     }
 
     @Override
-    public void visitPart(FlaggedRecord record) {
+    public void visitPart(FlacMetadataBlock record) {
         // Every dispatch holds the listener set's lock, so the set cannot be changed while it is
         // being iterated. Listeners are called in HashSet order, which is unspecified.
         synchronized(this.listeners) {

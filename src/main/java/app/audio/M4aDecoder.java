@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Resolves an {@link M4aStream} from a local path.
  */
-@Tags(values = { "m4a" })
+@FileExtensions(values = { "m4a" })
 public class M4aDecoder implements ResolvableResource {
 
     private final M4aStream stream;

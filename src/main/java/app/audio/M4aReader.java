@@ -1,6 +1,6 @@
 package app.audio;
 
-@Tags(values="m4a")
+@FileExtensions(values="m4a")
 public class M4aReader implements ResolvableResource {
 
     private final NativeM4aDecoder decoder;

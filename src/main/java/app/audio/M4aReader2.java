@@ -9,7 +9,7 @@ import javax.swing.JOptionPane;
  * Handles "m4a" by delegating to M4aReader. Every stream method of this class throws, so callers
  * must use the returned resource.
  */
-@Tags(values = "m4a")
+@FileExtensions(values = "m4a")
 public class M4aReader2 implements ResolvableResource {
 
     private JDialog dialog;

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * The SEEKTABLE metadata block: one 18-byte seek point after another.
  */
-public class MetadataBlock extends FlaggedRecord {
+public class MetadataBlock extends FlacMetadataBlock {
     protected SeekPoint[] points;
 
     public MetadataBlock(BitReader reader, int length, boolean last) throws IOException {

@@ -22,7 +22,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
  * then decoded.<br>
  * <br>
  */
-@Tags(values = "mp3")
+@FileExtensions(values = "mp3")
 public class Mp3Decoder implements ResolvableResource {
     private static final String tempDir = System.getProperty("java.io.tmpdir");
     private Mp3File mp3File;

@@ -2,7 +2,7 @@ package app.audio;
 
 import java.io.IOException;
 
-public class PaddingBlock extends FlaggedRecord {
+public class PaddingBlock extends FlacMetadataBlock {
 
     /**
      * Skips the block's payload, so the stream ends up just past it.

@@ -4,7 +4,7 @@ package app.audio;
  * Callback for each record kind: parts, targets and names.
  */
 public interface RecordVisitor {
-	void visitPart(FlaggedRecord target);
+	void visitPart(FlacMetadataBlock target);
 	void visitTarget(Frame2 target);
 	void visitName(String target);
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
  * Each segment has a payload, a sample count, a state flag,
  * and may contain additional segment headers.
  */
-public class Segment extends FlaggedRecord {
+public class Segment extends FlacMetadataBlock {
     protected byte[] payload;        // Raw data payload of the segment
     protected long sampleCount;      // Number of samples in the segment
     protected boolean flagged;       // State flag read from the stream

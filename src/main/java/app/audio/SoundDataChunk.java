@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  * follow them and are read by AiffReader.
  */
 @Described(label = "SSND", timeoutMillis = 8)
-public class SoundDataChunk extends TaggedRecord {
+public class SoundDataChunk extends AiffChunk {
     private int dataOffset;
 
     /** File offset of the first sample. */

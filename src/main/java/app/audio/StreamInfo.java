@@ -2,7 +2,7 @@ package app.audio;
 
 import java.io.IOException;
 
-public class StreamInfo extends FlaggedRecord {
+public class StreamInfo extends FlacMetadataBlock {
 
 	private final byte[] md5Signature = new byte[16];
 	private final int minBlockSize;

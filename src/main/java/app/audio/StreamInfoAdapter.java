@@ -5,13 +5,13 @@ package app.audio;
  * each call, size and rate read the table.
  */
 public class StreamInfoAdapter implements MediaInfo {
-	private final SectionHeader source;
+	private final RiffFormChunk source;
 	private final boolean broadcast;
 	private final long fileLength;
 	private final long chunksLength;
 	private TagCollection tags;
 	
-	public StreamInfoAdapter(SectionHeader source, boolean broadcast, long fileLength, long chunksLength) {
+	public StreamInfoAdapter(RiffFormChunk source, boolean broadcast, long fileLength, long chunksLength) {
 		this.source = source;
 		this.broadcast = broadcast;
 		this.fileLength = fileLength;

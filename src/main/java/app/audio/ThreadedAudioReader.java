@@ -14,7 +14,7 @@ public class ThreadedAudioReader {
 
     private final File file;
     private final int streamIndex;
-    private ChunkRegistry<AtomHeader, DsdFormChunk> readerRegistry;
+    private ChunkRegistry<DffChunk, DsdFormChunk> readerRegistry;
     private ArchiveErrors decoder;
     private byte[] buffer;
     private FixedByteBuffer currentChunk;
@@ -30,9 +30,9 @@ public class ThreadedAudioReader {
             int bitDepth) throws DecodeException {
         this.file = input;
         this.streamIndex = streamIndex;
-        readerRegistry = new ChunkRegistry<>(AtomHeader.class, DsdFormChunk.class);
-        readerRegistry.register(PayloadMessage.class);
-        readerRegistry.register(SequencedPacket.class);
+        readerRegistry = new ChunkRegistry<>(DffChunk.class, DsdFormChunk.class);
+        readerRegistry.register(DstCrcChunk.class);
+        readerRegistry.register(DstFrameChunk.class);
         readerRegistry.register(DstFrameBox.class);
         decoder = new ArchiveErrors();
         // Integer division gives the rate multiple of 44100. Rates under 44100 give 0, and
@@ -125,22 +125,22 @@ public class ThreadedAudioReader {
     
     private void runDecoding() {
         try {
-            readerRegistry.read(file, streamIndex, null, new TagListener<AtomHeader>() {
+            readerRegistry.read(file, streamIndex, null, new ChunkListener<DffChunk>() {
                 @Override
-                public void accept(AtomHeader tag) {
-                    if (tag instanceof SequencedPacket) {
-                        SequencedPacket frame = (SequencedPacket) tag;
+                public void accept(DffChunk tag) {
+                    if (tag instanceof DstFrameChunk) {
+                        DstFrameChunk frame = (DstFrameChunk) tag;
                         decodeFrame(frame);
                     } else if (tag instanceof DstFrameBox) {
                         DstFrameBox metadata = (DstFrameBox) tag;
                         setMetadataTag(metadata);
-                    } else if (tag instanceof PayloadMessage) {
-                        PayloadMessage otherTag = (PayloadMessage) tag;
+                    } else if (tag instanceof DstCrcChunk) {
+                        DstCrcChunk otherTag = (DstCrcChunk) tag;
                         onOtherTag(otherTag);
                     }
                 }
             });
-        } catch (IOException | ComponentException ex) {
+        } catch (IOException | ChunkException ex) {
             Logger.getLogger(ThreadedAudioReader.class.getName()).log(Level.SEVERE, null, ex);
         }
         metadataRead.countDown();
@@ -155,7 +155,7 @@ public class ThreadedAudioReader {
     /**
      * Decodes a frame and queues the decoded data.
      */
-    private void decodeFrame(SequencedPacket frame) {
+    private void decodeFrame(DstFrameChunk frame) {
         try {
             decoder.decode(frame.getData(), buffer, (int) frame.getLargeSize(), (int) frame.getId());
             // Each frame is copied into a new chunk because buffer is reused for every decode.
@@ -174,7 +174,7 @@ public class ThreadedAudioReader {
         metadataRead.countDown();
     }
     
-    private void onOtherTag(PayloadMessage otherTag) {
+    private void onOtherTag(DstCrcChunk otherTag) {
         // Other tags are ignored.
     }
     

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Vendor string followed by a counted list of Key=data text chunks, read in that order.
  */
-public class VorbisCommentBlock extends FlaggedRecord {
+public class VorbisCommentBlock extends FlacMetadataBlock {
     /** the vendor string bytes. */
     protected byte[] vendorString = new byte[0];
     /** number of text chunks (Key=data pairs). */

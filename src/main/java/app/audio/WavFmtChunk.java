@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
  * The chunk id is four characters, with a trailing space.
  */
 @Described(label="fmt ")
-public class WavFmtChunk extends AbstractChunkHeader {
+public class WavFmtChunk extends RiffChunk {
 
 	private short formatTag;
 	private short channels;

@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  * The WavReader can be polled for information contained in its header
  * which includes statistics such as number of channels sample rate etc.
  */
-@Tags(values="wav")
+@FileExtensions(values="wav")
 public final class WavReader implements ResolvableResource {
 
     private String path;
@@ -20,11 +20,11 @@ public final class WavReader implements ResolvableResource {
      * between threads.
      */
     private final RandomAccessFile file; //Raw file used to read from
-    private RecordFile<AbstractChunkHeader, SectionHeader> chunkReader;
+    private RecordFile<RiffChunk, RiffFormChunk> chunkReader;
     private StreamInfoAdapter wavInfo; //Local source
     private long position;
     private int bytesRead;
-    private SectionHeader chunkBuilder;
+    private RiffFormChunk chunkBuilder;
 
     /**
      * Creates a default empty WavReader with all of its internal fields unset
@@ -140,10 +140,10 @@ public final class WavReader implements ResolvableResource {
         if (wavInfo == null && file != null) {
 
             synchronized (file) {
-                chunkBuilder = new SectionHeader();
+                chunkBuilder = new RiffFormChunk();
 
                 try {
-                    chunkReader = new RecordFile<>(AbstractChunkHeader.class, SectionHeader.class);
+                    chunkReader = new RecordFile<>(RiffChunk.class, RiffFormChunk.class);
                     chunkReader.write(chunkBuilder, file);
                     // A "bext" chunk key sets the xmp flag passed to the adapter.
                     boolean xmp = chunkReader.getKeys().contains("bext");

@@ -87,7 +87,7 @@ class DsdDecodeTest {
 
     static AudioDecoder decoder() {
         final AudioDecoder decoder = new AudioDecoder();
-        decoder.addCodec(new AudioFileReader(352_800));
+        decoder.addCodec(new DsdReader(352_800));
         return decoder;
     }
 
@@ -155,7 +155,7 @@ class DsdDecodeTest {
     void dffWithABadChunkIsRefused() throws Exception {
         final Path file = dff(2_822_400, "DSD ", 0x81050000); // a version byte over 0x7f
         assertFalse(decoder().open(file.toString()));
-        final ComponentException e = assertThrows(ComponentException.class, () -> new CodecRegistry().open(file.toFile()));
+        final ChunkException e = assertThrows(ChunkException.class, () -> new DffChunkRegistry().open(file.toFile()));
         assertTrue(e.getMessage().contains("FVER"));
     }
 }

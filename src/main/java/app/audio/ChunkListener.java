@@ -3,6 +3,6 @@ package app.audio;
 /**
  * This is a single-method callback, so a lambda or method reference can implement it.
  */
-public interface TagListener<F> {
+public interface ChunkListener<F> {
     void accept(F value);
 }

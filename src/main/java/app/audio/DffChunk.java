@@ -1,6 +1,6 @@
 package app.audio;
 
-public class AtomHeader implements Box2 {
+public class DffChunk implements DsdFileChunk {
 
     private String boxType;
     private long largeSize;
@@ -41,15 +41,15 @@ public class AtomHeader implements Box2 {
         this.boxStart = -1L;
         // The position is recorded before the type and size fields are consumed. Afterwards
         // boxStart marks the position just past them, 12 bytes later.
-        this.setDataStart(payload.getTotalLength());
+        this.setDataStart(payload.getPosition());
 
         // Each byte maps directly to a char, so the type is always exactly as long as the bytes
         // read, 4 here.
-        for (byte b : payload.readChunk(4).array()) {
+        for (byte b : payload.readBigEndian(4).array()) {
             this.boxType = this.boxType + (char)b;
         }
-        this.largeSize = payload.readChunk(8).getLong();
-        this.boxStart = payload.getTotalLength();
+        this.largeSize = payload.readBigEndian(8).getLong();
+        this.boxStart = payload.getPosition();
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.audio;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public abstract class AbstractChunkHeader extends OffsetBase {
+public abstract class RiffChunk extends OffsetBase {
 
     @FixedLength(length = 4)
     private char[] chunkId = new char[4];

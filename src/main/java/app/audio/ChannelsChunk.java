@@ -5,7 +5,7 @@ package app.audio;
  */
 @Options
 @ChunkId("CHNL")
-public class CountInfo extends AtomHeader {
+public class ChannelsChunk extends DffChunk {
 
     private int count;
 
@@ -17,6 +17,6 @@ public class CountInfo extends AtomHeader {
     public void read(ChunkReader in) throws BoxException {
         count = -1;
         super.read(in);
-        count = in.readChunk(2).getShort();
+        count = in.readBigEndian(2).getShort();
     }
 }

@@ -1,6 +1,6 @@
 package app.audio;
 
-public class ChunkHeader implements Box2 {
+public class DsfChunk implements DsdFileChunk {
     private String id;
     private long size;
     private long start;
@@ -39,14 +39,14 @@ public class ChunkHeader implements Box2 {
 
         // The start is the reader's running total before the id, so it marks where this chunk
         // begins.
-        start = in.getTotalLength();
+        start = in.getPosition();
         // The id is built one byte per char, with no charset decoding.
-        for (byte b : in.readChunk(4).array()) {
+        for (byte b : in.readBigEndian(4).array()) {
             id += (char) b;
         }
         // The size is the next 8 bytes read as a long.
-        size = in.readHeader(8).getLong();
-        end = in.getTotalLength();
+        size = in.readLittleEndian(8).getLong();
+        end = in.getPosition();
     }
 
     @Override

@@ -4,24 +4,24 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
-@Tags(values = {"dff", "dsf"})
-public class AudioFileReader implements ResolvableResource {
+@FileExtensions(values = {"dff", "dsf"})
+public class DsdReader implements ResolvableResource {
 
 	private final ArrayList<AudioSourceFactory> readerFactories;
-	private PagedArchiveReader decoderStream;
+	private DsdPcmReader decoderStream;
 	private File file;
 	private MediaInfo format;
     private int targetRate;
     
-	public AudioFileReader(final int maxRate) {
+	public DsdReader(final int maxRate) {
         this.targetRate = maxRate;
 		readerFactories = new ArrayList<>(0);
         readerFactories.add(new AudioFileSource());
-        readerFactories.add(new AudioFileReaderImpl());
+        readerFactories.add(new DsfSourceFactory());
         file = null;
 	}
 
-	public AudioFileReader(final String pathName, final int maxRate, AudioSourceFactory readerFactory) throws FileNotFoundException {
+	public DsdReader(final String pathName, final int maxRate, AudioSourceFactory readerFactory) throws FileNotFoundException {
 		this(maxRate);
 
         file = new File(pathName);
@@ -29,9 +29,9 @@ public class AudioFileReader implements ResolvableResource {
 
         // DSD64 input is decoded at a fixed 176.4 kHz
         if (readerFactory.createHeader(file).getSampleRate() == 2822400)
-            this.decoderStream = new PagedArchiveReader(file, 176400, readerFactory);
+            this.decoderStream = new DsdPcmReader(file, 176400, readerFactory);
         else
-            this.decoderStream = new PagedArchiveReader(file, maxRate, readerFactory);
+            this.decoderStream = new DsdPcmReader(file, maxRate, readerFactory);
 
         this.format = this.decoderStream.createReader();
 	}
@@ -43,7 +43,7 @@ public class AudioFileReader implements ResolvableResource {
 		File file = new File(path);
 		for (AudioSourceFactory readerFactory : readerFactories)
 			if (readerFactory.canOpen(file))
-				return new AudioFileReader(path, this.targetRate, readerFactory);
+				return new DsdReader(path, this.targetRate, readerFactory);
 		return null;
 	}
 

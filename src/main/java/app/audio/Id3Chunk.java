@@ -6,5 +6,5 @@ package app.audio;
  */
 @Options(required = false)
 @ChunkId("ID3\u0003")
-public class ByteCodec2 extends ChunkHeader {
+public class Id3Chunk extends DsfChunk {
 }

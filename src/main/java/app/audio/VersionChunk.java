@@ -5,7 +5,7 @@ package app.audio;
  */
 @Options
 @ChunkId("FVER")
-public class FlaggedBox extends AtomHeader {
+public class VersionChunk extends DffChunk {
     
     private byte[] flags;
 
@@ -19,9 +19,9 @@ public class FlaggedBox extends AtomHeader {
     public void read(ChunkReader ch) throws BoxException {
         flags = new byte[4];
         super.read(ch);
-        // The array is replaced by whatever readChunk returns, so its length depends on that
+        // The array is replaced by whatever readBigEndian returns, so its length depends on that
         // buffer.
-        flags = ch.readChunk(4).array();
+        flags = ch.readBigEndian(4).array();
     }
     
     @Override

@@ -1,7 +1,7 @@
 package app.audio;
 
 @ChunkId("DSTC")
-public class PayloadMessage extends AtomHeader
+public class DstCrcChunk extends DffChunk
 {
 
     /**
@@ -12,7 +12,7 @@ public class PayloadMessage extends AtomHeader
 
     private byte[] payload;
 
-    public PayloadMessage()
+    public DstCrcChunk()
     {
         super();
     }
@@ -34,6 +34,6 @@ public class PayloadMessage extends AtomHeader
         super.read(chunkReader);
 
         // Payload
-        payload = chunkReader.readChunk(4).array();
+        payload = chunkReader.readBigEndian(4).array();
     }
 }

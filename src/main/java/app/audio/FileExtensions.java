@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Names the other chunk that can hold a file's sound in place of the annotated one.
+ * The lower-case file extensions that a codec handles.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface TagB {
-	String value();
+public @interface FileExtensions {
+	String[] values();
 }

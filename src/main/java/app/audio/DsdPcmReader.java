@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class PagedArchiveReader {
+public class DsdPcmReader {
 
     private final ChunkRegistry<?, ?> source;
     private final AudioSourceFactory sourceFactory;
@@ -30,13 +30,13 @@ public class PagedArchiveReader {
 
     private final InputBuffer inputBuffer;
     private final MultiChannelDecoder blockDecoder;
-    private final IndexDecoder indexDecoder;
+    private final FrameInterleaver indexDecoder;
     private ExecutorService executor;
 
-    private FormatHeader.Mode mode;
+    private CompressionChunk.Mode mode;
     private ThreadedAudioReader pagedSource;
 
-    public PagedArchiveReader(File file, int blockSize, AudioSourceFactory sourceFactory) throws FileNotFoundException {
+    public DsdPcmReader(File file, int blockSize, AudioSourceFactory sourceFactory) throws FileNotFoundException {
 
         this.source = sourceFactory.openReader(file);
         // The blockSize argument is kept in index and handed to the block decoder; the blockSize
@@ -51,7 +51,7 @@ public class PagedArchiveReader {
         loadHeader();
 
         executor = Executors.newFixedThreadPool(4);
-        if (mode == FormatHeader.Mode.DST) {
+        if (mode == CompressionChunk.Mode.DST) {
             // The data offset is narrowed to int and passed in the reader's second argument;
             // offsets past Integer.MAX_VALUE do not survive this cast.
             pagedSource = openPagedSource(file, (int) offset);
@@ -60,7 +60,7 @@ public class PagedArchiveReader {
             try {
                 randomFile.seek(offset);
             } catch (IOException e) {
-                Logger.getLogger(PagedArchiveReader.class.getName()).log(Level.SEVERE, null, e);
+                Logger.getLogger(DsdPcmReader.class.getName()).log(Level.SEVERE, null, e);
             }
         }
 
@@ -76,8 +76,8 @@ public class PagedArchiveReader {
 
     private void loadHeader() {
 
-        if (source instanceof TypeRegistry) {
-            TypeRegistry registry = (TypeRegistry) source;
+        if (source instanceof DsfChunkRegistry) {
+            DsfChunkRegistry registry = (DsfChunkRegistry) source;
             FmtChunk fmtChunk = registry.get(FmtChunk.class);
             DataPayload dataChunk = registry.get(DataPayload.class);
 
@@ -89,18 +89,18 @@ public class PagedArchiveReader {
             this.length = dataChunk.getSize();
             // Only this branch sets paged to true; the other registry always leaves it false with
             // a depth of 1.
-            this.mode = FormatHeader.Mode.DSD;
+            this.mode = CompressionChunk.Mode.DSD;
             this.paged = true;
 
-        } else if (source instanceof CodecRegistry) {
-            CodecRegistry registry = (CodecRegistry) source;
+        } else if (source instanceof DffChunkRegistry) {
+            DffChunkRegistry registry = (DffChunkRegistry) source;
 
-            DefaultDuplicable duplicableChunk = registry.get(DefaultDuplicable.class);
-            NonDuplicable nonDuplicableChunk = registry.get(NonDuplicable.class);
+            DsdSoundChunk duplicableChunk = registry.get(DsdSoundChunk.class);
+            DstSoundChunk nonDuplicableChunk = registry.get(DstSoundChunk.class);
 
-            WidthInfo widthInfoChunk = registry.get(WidthInfo.class);
-            CountInfo countInfoChunk = registry.get(CountInfo.class);
-            FormatHeader modeInfoChunk = registry.get(FormatHeader.class);
+            SampleRateChunk widthInfoChunk = registry.get(SampleRateChunk.class);
+            ChannelsChunk countInfoChunk = registry.get(ChannelsChunk.class);
+            CompressionChunk modeInfoChunk = registry.get(CompressionChunk.class);
 
             if (duplicableChunk != null) {
                 offset = duplicableChunk.getDataOffset();
@@ -128,7 +128,7 @@ public class PagedArchiveReader {
 
         MediaInfoRecord stream = new MediaInfoRecord(this.stream);
 
-        if (mode == FormatHeader.Mode.DST) {
+        if (mode == CompressionChunk.Mode.DST) {
             if (pagedSource != null) {
                 // The division is integer division before the double cast, so the fraction is
                 // dropped: duration 1001 over 2 channels gives 500.
@@ -152,13 +152,13 @@ public class PagedArchiveReader {
                     this.blockSize,
                     windowSize);
         } catch (DecodeException e) {
-            Logger.getLogger(PagedArchiveReader.class.getName()).log(Level.SEVERE, null, e);
+            Logger.getLogger(DsdPcmReader.class.getName()).log(Level.SEVERE, null, e);
         }
         return null;
     }
 
     private InputBuffer createInputBuffer() {
-        return new InputBuffer(windowSize, depth, new ByteSink() {
+        return new InputBuffer(windowSize, depth, new ByteSource() {
             @Override
             public int write(byte[] buffer) {
 
@@ -181,7 +181,7 @@ public class PagedArchiveReader {
                     return read;
 
                 } catch (IOException e) {
-                    Logger.getLogger(PagedArchiveReader.class.getName()).log(Level.SEVERE, null, e);
+                    Logger.getLogger(DsdPcmReader.class.getName()).log(Level.SEVERE, null, e);
                 }
                 // An I/O failure is logged and reported as 0 bytes, not as end of input.
                 return 0;
@@ -201,8 +201,8 @@ public class PagedArchiveReader {
         });
     }
 
-    private IndexDecoder createIndexDecoder(final ByteReader reader) {
-        return new IndexDecoder(windowSize, 10, 12288,
+    private FrameInterleaver createIndexDecoder(final ByteReader reader) {
+        return new FrameInterleaver(windowSize, 10, 12288,
                 new ChunkReadCallback() {
             @Override
             public int read(int id, byte[] buffer) {
@@ -225,7 +225,7 @@ public class PagedArchiveReader {
                 randomFile.close();
             }
         } catch (IOException e) {
-            Logger.getLogger(PagedArchiveReader.class.getName()).log(Level.SEVERE, null, e);
+            Logger.getLogger(DsdPcmReader.class.getName()).log(Level.SEVERE, null, e);
         }
     }
 

@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * The lower-case file extensions that a codec handles.
+ * Names the other chunk that can hold a file's sound in place of the annotated one.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface Tags {
-	String[] values();
+public @interface AlternativeChunk {
+	String value();
 }

@@ -3,9 +3,9 @@ package app.audio;
 import java.io.File;
 import java.io.IOException;
 
-public class AudioFileReaderImpl implements AudioSourceFactory {
+public class DsfSourceFactory implements AudioSourceFactory {
 
-	private final TypeRegistry fileProbe = new TypeRegistry();
+	private final DsfChunkRegistry fileProbe = new DsfChunkRegistry();
 
 	@Override
 	public ChunkRegistry<?, ?> openReader(final File file) {
@@ -23,7 +23,7 @@ public class AudioFileReaderImpl implements AudioSourceFactory {
 			// A read or parse failure counts as "cannot open" instead of being passed to the
 			// caller.
 			this.fileProbe.open(file);
-		} catch (final IOException | ComponentException e) {
+		} catch (final IOException | ChunkException e) {
 			return false;
 		}
 		if (this.fileProbe.isOpen()) {

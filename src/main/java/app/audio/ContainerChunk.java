@@ -3,6 +3,6 @@ package app.audio;
 /**
  * A chunk that may hold other chunks; ChunkRegistry reads on inside it when isContainer is true.
  */
-public interface Duplicable<T> {
+public interface ContainerChunk<T> {
 	boolean isContainer();
 }

@@ -5,7 +5,7 @@ package app.audio;
  */
 @Options
 @ChunkId("CMPR")
-public class FormatHeader extends AtomHeader {
+public class CompressionChunk extends DffChunk {
 
     public enum Mode {
         DSD, DST
@@ -22,7 +22,7 @@ public class FormatHeader extends AtomHeader {
         mode = null;
         super.read(in);
         String type = "";
-        for (byte b : in.readChunk(4).array())
+        for (byte b : in.readBigEndian(4).array())
             type += (char) b;
         for (Mode m : Mode.values()) {
             if ((m + " ").equals(type)) mode = m;

@@ -3,7 +3,7 @@ package app.audio;
 /**
  * Common view of a box: type, size, offsets and reading from a chunk reader.
  */
-public interface Box2 {
+public interface DsdFileChunk {
   
   public String getType();
 

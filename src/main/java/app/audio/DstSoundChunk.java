@@ -1,8 +1,8 @@
 package app.audio;
 
 @ChunkId("DST ")
-@TagB("DSD ")
-public class NonDuplicable extends AtomHeader implements Duplicable<NonDuplicable> {
+@AlternativeChunk("DSD ")
+public class DstSoundChunk extends DffChunk implements ContainerChunk<DstSoundChunk> {
     @Override
     public boolean isContainer() {
         // Its frames are not read with the header chunks; ThreadedAudioReader reads them.

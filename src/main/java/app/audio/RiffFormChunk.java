@@ -2,7 +2,7 @@ package app.audio;
 
 import java.nio.ByteBuffer;
 
-public class SectionHeader extends AbstractChunkHeader {
+public class RiffFormChunk extends RiffChunk {
 
     @FixedLength(length = 4)
     private final char[] tag = new char[4];
@@ -10,7 +10,7 @@ public class SectionHeader extends AbstractChunkHeader {
     private final WavFmtChunk header;
     private final DataChunk table = new DataChunk();
 
-    public SectionHeader() {
+    public RiffFormChunk() {
         header = new WavFmtChunk();
     }
 

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * The AIFF "FORM" container: its form type ("AIFF" or "AIFC"), the COMM chunk and the SSND chunk.
  */
-public class CommChunk extends TaggedRecord {
+public class AiffFormChunk extends AiffChunk {
 
     @FixedLength(length = 4)
     private final char[] formType = new char[4];

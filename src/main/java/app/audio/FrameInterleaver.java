@@ -4,14 +4,14 @@ package app.audio;
  * The last stage of the DSD chain: a pool task that pulls each channel's 24-bit PCM through its
  * callback, interleaves it into frames and queues them; read hands them out, and -1 at the end.
  */
-class IndexDecoder implements Runnable {
+class FrameInterleaver implements Runnable {
 
 	private final int channels;
 	private final int bufferSize;
 	private final ChunkReadCallback source;
 	private final BlockQueue queue;
 
-	IndexDecoder(int channels, int queueCapacity, int bufferSize, ChunkReadCallback source) {
+	FrameInterleaver(int channels, int queueCapacity, int bufferSize, ChunkReadCallback source) {
 		this.channels = channels;
 		this.bufferSize = bufferSize;
 		this.source = source;

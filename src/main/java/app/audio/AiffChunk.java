@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /** Record starting with a four-character tag followed by a 32-bit big-endian length. */
-public abstract class TaggedRecord extends OffsetBase {
+public abstract class AiffChunk extends OffsetBase {
     @FixedLength(length = 4)
     private char[] tag = new char[4];
     @FixedLength(length = 4)

@@ -4,11 +4,11 @@ package app.audio;
  * Base of the FLAC metadata blocks: the last-block flag and the block length in bytes from the
  * block header.
  */
-public abstract class FlaggedRecord {
+public abstract class FlacMetadataBlock {
     protected boolean last;
     protected int length;
 
-    protected FlaggedRecord(boolean last, int length) {
+    protected FlacMetadataBlock(boolean last, int length) {
         this.last = last;
         this.length = length;
     }

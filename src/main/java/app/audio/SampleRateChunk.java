@@ -5,7 +5,7 @@ package app.audio;
  */
 @Options
 @ChunkId("FS  ")
-public class WidthInfo extends AtomHeader {
+public class SampleRateChunk extends DffChunk {
 
     private int width;
 
@@ -17,6 +17,6 @@ public class WidthInfo extends AtomHeader {
     public void read(ChunkReader in) throws BoxException {
         width = -1;
         super.read(in);
-        width = in.readChunk(4).getInt();
+        width = in.readBigEndian(4).getInt();
     }
 }

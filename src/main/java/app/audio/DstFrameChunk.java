@@ -2,7 +2,7 @@ package app.audio;
 
 @Options
 @ChunkId("DSTF")
-public class SequencedPacket extends AtomHeader {
+public class DstFrameChunk extends DffChunk {
 
     private static long idCounter = 0;
 
@@ -21,6 +21,6 @@ public class SequencedPacket extends AtomHeader {
     public void read(ChunkReader reader) throws BoxException {
         data = null;
         super.read(reader);
-        data = reader.readHeader((int) getLargeSize()).array();
+        data = reader.readLittleEndian((int) getLargeSize()).array();
     }
 }

@@ -5,7 +5,7 @@ package app.audio;
  */
 @Options
 @ChunkId("PROP")
-public class SizedBox extends AtomHeader implements Duplicable<SizedBox> {
+public class PropertyChunk extends DffChunk implements ContainerChunk<PropertyChunk> {
     private String propType;
 
     @Override
@@ -17,7 +17,7 @@ public class SizedBox extends AtomHeader implements Duplicable<SizedBox> {
     public void read(ChunkReader in) throws BoxException {
         propType = "";
         super.read(in);
-        for (byte b : in.readChunk(4).array())
+        for (byte b : in.readBigEndian(4).array())
             propType += (char) b;
         setBoxStart(getDataOffset() + 4);
     }
