@@ -21,7 +21,7 @@ public abstract class AiffChunk extends OffsetBase {
     }
 
     @Override
-    public void encode(ByteBuffer bb) {
+    public void readHeader(ByteBuffer bb) {
         for (int i = 0; i < 4; i++) {
             tag[i] = (char) bb.get();
         }

@@ -22,7 +22,7 @@ public class AiffFormChunk extends AiffChunk {
     }
 
     @Override
-    public void decode(ByteBuffer buffer) {
+    public void readBody(ByteBuffer buffer) {
         for (int i = 0; i < 4; i++) {
             formType[i] = (char) buffer.get();
         }

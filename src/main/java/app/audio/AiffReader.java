@@ -144,7 +144,7 @@ public class AiffReader implements ResolvableResource {
                 AiffFormChunk chunk = new AiffFormChunk();
                 try {
                     recordFile = new RecordFile<>(AiffChunk.class, AiffFormChunk.class);
-                    recordFile.write(chunk, file);
+                    recordFile.read(chunk, file);
                     this.track = new AiffTrack(chunk, file.length(), recordFile.totalSize());
                     this.track.setTags(this.tags);
                 } catch (IOException ex) {

@@ -4,28 +4,28 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * AudioFileSource opens DFF files through a decoder and builds their media
- * information from the chunks the decoder finds.
+ * AudioFileSource opens DFF files through a registry and builds their media
+ * information from the chunks the registry finds.
  */
 public class AudioFileSource implements AudioSourceFactory {
 
-    private final DffChunkRegistry decoder;
+    private final DffChunkRegistry registry;
 
     public AudioFileSource() {
-        this.decoder = new DffChunkRegistry();
+        this.registry = new DffChunkRegistry();
     }
 
     /**
-     * Returns the decoder if the specified file can be opened, otherwise null.
+     * Returns the registry if the specified file can be opened, otherwise null.
      */
     @Override
     public ChunkRegistry<?,?> openReader(File inputFile) {
 
-        // canOpen reopens the shared decoder on this file, so the returned reader is the same
+        // canOpen reopens the shared registry on this file, so the returned reader is the same
         // instance for every file and is positioned on the latest one.
         if (canOpen(inputFile)) {
 
-            return decoder;
+            return registry;
 
         }
 
@@ -34,19 +34,19 @@ public class AudioFileSource implements AudioSourceFactory {
     }
 
     /**
-     * Checks if the decoder can open the given file.
+     * Checks if the registry can open the given file.
      */
     @Override
     public boolean canOpen(File inputFile) {
 
         try {
-            decoder.open(inputFile);
+            registry.open(inputFile);
 
         } catch (IOException | ChunkException ignored) {
             return false; // File does not exist or
         }                 // is not supported.
 
-        return decoder.isOpen();
+        return registry.isOpen();
 
     }
 
@@ -63,25 +63,25 @@ public class AudioFileSource implements AudioSourceFactory {
 
             MediaInfoRecord builder = new MediaInfoRecord();
 
-            // The decoder was just opened by canOpen, so get reads the chunks of this file.
-            ChannelsChunk countInfo = decoder.get(ChannelsChunk.class);
-            builder.setChannels(countInfo.getCount());
+            // The registry was just opened by canOpen, so get reads the chunks of this file.
+            ChannelsChunk channelsChunk = registry.get(ChannelsChunk.class);
+            builder.setChannels(channelsChunk.getCount());
 
-            SampleRateChunk widthInfo = decoder.get(SampleRateChunk.class);
-            builder.setSampleRate(widthInfo.getWidth());
+            SampleRateChunk sampleRateChunk = registry.get(SampleRateChunk.class);
+            builder.setSampleRate(sampleRateChunk.getWidth());
 
             // DstSoundChunk is applied after DsdSoundChunk, so when both chunks are present
             // its data offset and size win.
-            DsdSoundChunk defaultDuplicable = decoder.get(DsdSoundChunk.class);
-            if (defaultDuplicable != null) {
-                builder.setDataOffset((int) defaultDuplicable.getDataOffset());
-                builder.setFileSize(defaultDuplicable.getLargeSize());
+            DsdSoundChunk dsdChunk = registry.get(DsdSoundChunk.class);
+            if (dsdChunk != null) {
+                builder.setDataOffset((int) dsdChunk.getDataOffset());
+                builder.setFileSize(dsdChunk.getDataSize());
             }
 
-            DstSoundChunk nonDuplicable = decoder.get(DstSoundChunk.class);
-            if (nonDuplicable != null) {
-                builder.setDataOffset((int) nonDuplicable.getDataOffset());
-                builder.setFileSize(nonDuplicable.getLargeSize());
+            DstSoundChunk dstChunk = registry.get(DstSoundChunk.class);
+            if (dstChunk != null) {
+                builder.setDataOffset((int) dstChunk.getDataOffset());
+                builder.setFileSize(dstChunk.getDataSize());
             }
 
             builder.setProfile(MediaProfile.DFF);
@@ -89,7 +89,7 @@ public class AudioFileSource implements AudioSourceFactory {
             builder.setFormat(BitDepth.BIT_1);
             // Bytes per second: the sample rate times the channels over 8, for example 2822400 * 2
             // / 8 = 705600.
-            builder.setByteRate((widthInfo.getWidth() * countInfo.getCount()) / 8);
+            builder.setByteRate((sampleRateChunk.getWidth() * channelsChunk.getCount()) / 8);
             builder.setDurationSeconds((int) (builder.getFileSize() / builder.getByteRate()));
 
             return builder;

@@ -3,12 +3,12 @@ package app.audio;
 import java.nio.ByteBuffer;
 
 /**
- * Contract for types that write and read themselves through a ByteBuffer, reporting their encoded
- * size and a signature.
+ * Contract for chunks that read their header and their body from a ByteBuffer, reporting their
+ * encoded size and a signature.
  */
 interface ByteCodec {
 	public long getEncodedLength();
 	public char[] getSignature();
-	public void encode(ByteBuffer buffer);
-	public void decode(ByteBuffer buffer);
+	public void readHeader(ByteBuffer buffer);
+	public void readBody(ByteBuffer buffer);
 }

@@ -1,8 +1,8 @@
 package app.audio;
 
 /**
- * Receives whole byte arrays; the return value is an int count.
+ * Fills whole byte arrays; the return value is the count of bytes read.
  */
 public interface ByteSource {
-	public int write(byte[] b);
+	public int read(byte[] b);
 }

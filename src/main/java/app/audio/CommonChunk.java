@@ -34,7 +34,7 @@ public class CommonChunk extends AiffChunk {
     }
 
     @Override
-    public void decode(ByteBuffer dataBuffer) {
+    public void readBody(ByteBuffer dataBuffer) {
         // Parse the channel count (2 bytes)
         channels = dataBuffer.order(ByteOrder.BIG_ENDIAN).getShort();
 

@@ -11,10 +11,10 @@ public @interface Described {
 
 	String label();
 
-	boolean enabled() default true;
+	boolean readBody() default true;
 
 	/**
-	 * Long.MAX_VALUE acts as an effectively unbounded timeout when none is given.
+	 * Long.MAX_VALUE reads the whole chunk when no limit is given.
 	 */
-	long timeoutMillis() default Long.MAX_VALUE;
+	long maxLength() default Long.MAX_VALUE;
 }

@@ -16,8 +16,8 @@ public class DsdFormChunk extends DffChunk implements ContainerChunk {
     }
 
     @Override
-    public long getLargeSize() {
-        return super.getLargeSize() - 4;
+    public long getDataSize() {
+        return super.getDataSize() - 4;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class DsdFormChunk extends DffChunk implements ContainerChunk {
         super.read(in);
         for (byte b : in.readBigEndian(4).array())
             formType += (char) b;
-        setBoxStart(getDataOffset() + 4);
+        setDataStart(getDataOffset() + 4);
     }
 
     @Override

@@ -14,38 +14,36 @@ public class DsdPcmReader {
     private final ChunkRegistry<?, ?> source;
     private final AudioSourceFactory sourceFactory;
 
-    private final MediaInfo stream;
+    private final MediaInfo info;
     private RandomAccessFile randomFile;
     private BitDepth bitWidth;
 
-    private boolean paged;
+    private boolean dsf;
 
     private long offset;
     private long length;
 
+    private int sampleRate;
+    private int targetRate;
+    private int channels;
     private int blockSize;
-    private int index;
-    private int windowSize;
-    private int depth;
 
     private final InputBuffer inputBuffer;
     private final MultiChannelDecoder blockDecoder;
-    private final FrameInterleaver indexDecoder;
+    private final FrameInterleaver interleaver;
     private ExecutorService executor;
 
     private CompressionChunk.Mode mode;
-    private ThreadedAudioReader pagedSource;
+    private ThreadedAudioReader dstReader;
 
-    public DsdPcmReader(File file, int blockSize, AudioSourceFactory sourceFactory) throws FileNotFoundException {
+    public DsdPcmReader(File file, int targetRate, AudioSourceFactory sourceFactory) throws FileNotFoundException {
 
         this.source = sourceFactory.openReader(file);
-        // The blockSize argument is kept in index and handed to the block decoder; the blockSize
-        // field itself is overwritten by loadHeader from the header.
-        this.index = blockSize;
+        this.targetRate = targetRate;
         this.sourceFactory = sourceFactory;
 
-        this.stream = sourceFactory.createHeader(file);
-        // Must run before anything below, because mode, offset, windowSize, depth, blockSize and
+        this.info = sourceFactory.createHeader(file);
+        // Must run before anything below, because mode, offset, channels, blockSize, sampleRate and
         // bitWidth are all filled in here and read by the branch and the decoder factories that
         // follow.
         loadHeader();
@@ -54,7 +52,7 @@ public class DsdPcmReader {
         if (mode == CompressionChunk.Mode.DST) {
             // The data offset is narrowed to int and passed in the reader's second argument;
             // offsets past Integer.MAX_VALUE do not survive this cast.
-            pagedSource = openPagedSource(file, (int) offset);
+            dstReader = openDstReader(file, (int) offset);
         } else {
             this.randomFile = new RandomAccessFile(file, "r");
             try {
@@ -65,12 +63,12 @@ public class DsdPcmReader {
         }
 
         // Build order follows the data flow: the input buffer feeds the block decoder, which feeds
-        // the index decoder, so each needs the one before it.
+        // the interleaver, so each needs the one before it.
         inputBuffer = createInputBuffer();
         blockDecoder = createBlockDecoder(inputBuffer);
-        indexDecoder = createIndexDecoder(blockDecoder);
+        interleaver = createInterleaver(blockDecoder);
         // Workers start only after the whole chain exists, so none of them sees a null stage.
-        executor.submit(indexDecoder);
+        executor.submit(interleaver);
         executor.submit(inputBuffer);
     }
 
@@ -82,75 +80,75 @@ public class DsdPcmReader {
             DataPayload dataChunk = registry.get(DataPayload.class);
 
             this.bitWidth = BitDepth.fromBitCount(fmtChunk.getBitsPerSample());
-            this.blockSize = fmtChunk.getSampleRate();
-            this.windowSize = fmtChunk.getChannelCount();
-            this.depth = fmtChunk.getBlockSize();
+            this.sampleRate = fmtChunk.getSampleRate();
+            this.channels = fmtChunk.getChannelCount();
+            this.blockSize = fmtChunk.getBlockSize();
             this.offset = dataChunk.getDataOffset();
             this.length = dataChunk.getSize();
-            // Only this branch sets paged to true; the other registry always leaves it false with
-            // a depth of 1.
+            // Only this branch sets dsf to true; the other registry always leaves it false with
+            // a blockSize of 1.
             this.mode = CompressionChunk.Mode.DSD;
-            this.paged = true;
+            this.dsf = true;
 
         } else if (source instanceof DffChunkRegistry) {
             DffChunkRegistry registry = (DffChunkRegistry) source;
 
-            DsdSoundChunk duplicableChunk = registry.get(DsdSoundChunk.class);
-            DstSoundChunk nonDuplicableChunk = registry.get(DstSoundChunk.class);
+            DsdSoundChunk dsdChunk = registry.get(DsdSoundChunk.class);
+            DstSoundChunk dstChunk = registry.get(DstSoundChunk.class);
 
-            SampleRateChunk widthInfoChunk = registry.get(SampleRateChunk.class);
-            ChannelsChunk countInfoChunk = registry.get(ChannelsChunk.class);
-            CompressionChunk modeInfoChunk = registry.get(CompressionChunk.class);
+            SampleRateChunk sampleRateChunk = registry.get(SampleRateChunk.class);
+            ChannelsChunk channelsChunk = registry.get(ChannelsChunk.class);
+            CompressionChunk compressionChunk = registry.get(CompressionChunk.class);
 
-            if (duplicableChunk != null) {
-                offset = duplicableChunk.getDataOffset();
-                length = duplicableChunk.getLargeSize();
+            if (dsdChunk != null) {
+                offset = dsdChunk.getDataOffset();
+                length = dsdChunk.getDataSize();
             }
 
             // Checked after the duplicable chunk, so when both chunks are present this one's
             // offset and length win.
-            if (nonDuplicableChunk != null) {
-                offset = nonDuplicableChunk.getDataOffset();
-                length = nonDuplicableChunk.getLargeSize();
+            if (dstChunk != null) {
+                offset = dstChunk.getDataOffset();
+                length = dstChunk.getDataSize();
             }
             this.bitWidth = BitDepth.BIT_1;
-            this.blockSize = widthInfoChunk.getWidth();
-            this.windowSize = countInfoChunk.getCount();
-            this.mode = modeInfoChunk.getMode();
-            this.depth = 1;
-            this.paged = false;
+            this.sampleRate = sampleRateChunk.getWidth();
+            this.channels = channelsChunk.getCount();
+            this.mode = compressionChunk.getMode();
+            this.blockSize = 1;
+            this.dsf = false;
 
         }
 
     }
 
-    public MediaInfo createReader() {
+    public MediaInfo createInfo() {
 
-        MediaInfoRecord stream = new MediaInfoRecord(this.stream);
+        MediaInfoRecord info = new MediaInfoRecord(this.info);
 
         if (mode == CompressionChunk.Mode.DST) {
-            if (pagedSource != null) {
+            if (dstReader != null) {
                 // The division is integer division before the double cast, so the fraction is
                 // dropped: duration 1001 over 2 channels gives 500.
-                stream.setDurationSeconds((int) (double) (pagedSource.getDuration() / pagedSource.getChannelCount()));
+                info.setDurationSeconds((int) (double) (dstReader.getDuration() / dstReader.getChannelCount()));
             }
         }
-        return stream;
+        return info;
     }
 
     /**
      * Reads come from the last stage of the chain; all decoding happens on the executor threads.
      */
     public int read(byte[] buffer, int offset, int length) {
-        return indexDecoder.read(buffer, offset, length);
+        return interleaver.read(buffer, offset, length);
     }
 
-    private ThreadedAudioReader openPagedSource(File file, int blockSize) {
+    private ThreadedAudioReader openDstReader(File file, int dataOffset) {
         try {
 
-            return new ThreadedAudioReader(file, blockSize,
-                    this.blockSize,
-                    windowSize);
+            return new ThreadedAudioReader(file, dataOffset,
+                    this.sampleRate,
+                    channels);
         } catch (DecodeException e) {
             Logger.getLogger(DsdPcmReader.class.getName()).log(Level.SEVERE, null, e);
         }
@@ -158,9 +156,9 @@ public class DsdPcmReader {
     }
 
     private InputBuffer createInputBuffer() {
-        return new InputBuffer(windowSize, depth, new ByteSource() {
+        return new InputBuffer(channels, blockSize, new ByteSource() {
             @Override
-            public int write(byte[] buffer) {
+            public int read(byte[] buffer) {
 
                 try {
                     // Stays -1 when no random-access file was opened, so the buffer sees end of
@@ -168,7 +166,7 @@ public class DsdPcmReader {
                     int read = -1;
                     switch (mode) {
                         case DST: {
-                            return pagedSource.read(buffer, 0, buffer.length);
+                            return dstReader.read(buffer, 0, buffer.length);
                         }
                         default: {
                             if (randomFile != null) {
@@ -190,9 +188,9 @@ public class DsdPcmReader {
     }
 
     private MultiChannelDecoder createBlockDecoder(final ByteReader source) {
-        return new MultiChannelDecoder(executor, windowSize, 4096,
-                10, blockSize, index, bitWidth,
-                paged,
+        return new MultiChannelDecoder(executor, channels, 4096,
+                10, sampleRate, targetRate, bitWidth,
+                dsf,
                 new ChunkReadCallback() {
             @Override
             public int read(int id, byte[] buffer) {
@@ -201,8 +199,8 @@ public class DsdPcmReader {
         });
     }
 
-    private FrameInterleaver createIndexDecoder(final ByteReader reader) {
-        return new FrameInterleaver(windowSize, 10, 12288,
+    private FrameInterleaver createInterleaver(final ByteReader reader) {
+        return new FrameInterleaver(channels, 10, 12288,
                 new ChunkReadCallback() {
             @Override
             public int read(int id, byte[] buffer) {
@@ -217,8 +215,8 @@ public class DsdPcmReader {
             // that is about to be closed.
             executor.shutdownNow();
 
-            if (pagedSource != null) {
-                pagedSource.stop();
+            if (dstReader != null) {
+                dstReader.stop();
             }
 
             if (randomFile != null) {

@@ -33,7 +33,7 @@ public class DsdReader implements ResolvableResource {
         else
             this.decoderStream = new DsdPcmReader(file, maxRate, readerFactory);
 
-        this.format = this.decoderStream.createReader();
+        this.format = this.decoderStream.createInfo();
 	}
 
 	@Override

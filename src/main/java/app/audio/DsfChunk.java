@@ -11,13 +11,9 @@ public class DsfChunk implements DsdFileChunk {
         return id;
     }
 
-    public long getSize2() {
-        return size;
-    }
-
     @Override
     public long getSize() {
-        return getSize2();
+        return size;
     }
 
     @Override

@@ -11,7 +11,7 @@ public class DsfSourceFactory implements AudioSourceFactory {
 	public ChunkRegistry<?, ?> openReader(final File file) {
 		// The probe is shared and is refilled on every canOpen, so the returned registry reflects
 		// the last file probed.
-		if (canOpen(file) == true) {
+		if (canOpen(file)) {
 			return this.fileProbe;
 		}
 		return null;
@@ -26,10 +26,7 @@ public class DsfSourceFactory implements AudioSourceFactory {
 		} catch (final IOException | ChunkException e) {
 			return false;
 		}
-		if (this.fileProbe.isOpen()) {
-			return true;
-		}
-		return false;
+		return this.fileProbe.isOpen();
 	}
 
 	@Override
@@ -37,7 +34,7 @@ public class DsfSourceFactory implements AudioSourceFactory {
 		final TagCollection tagCollection = AudioTagReader.read(file.getPath());
 		// This probes the file again, so the chunks read below come from this file and not from an
 		// earlier call.
-		if (canOpen(file) == true) {
+		if (canOpen(file)) {
 			final MediaInfoRecord builder = new MediaInfoRecord();
 			final FmtChunk fmt = this.fileProbe.get(FmtChunk.class);
 			builder.setChannels(fmt.getChannelCount());

@@ -35,6 +35,6 @@ public class DstFrameBox extends DffChunk {
     value = reader.readBigEndian(4).getInt();
     channels = reader.readBigEndian(2).getShort();
     // Marks the box start at the reader's total length after all fields are consumed.
-    setBoxStart(reader.getPosition());
+    setDataStart(reader.getPosition());
   }
 }

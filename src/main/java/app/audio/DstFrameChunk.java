@@ -21,6 +21,6 @@ public class DstFrameChunk extends DffChunk {
     public void read(ChunkReader reader) throws BoxException {
         data = null;
         super.read(reader);
-        data = reader.readLittleEndian((int) getLargeSize()).array();
+        data = reader.readLittleEndian((int) getDataSize()).array();
     }
 }

@@ -26,7 +26,7 @@ class InputBuffer implements Runnable, ByteReader {
 		final byte[] data = new byte[channels * depth * Math.max(1, 4096 / depth)];
 		try {
 			int length;
-			while ((length = source.write(data)) > 0) {
+			while ((length = source.read(data)) > 0) {
 				final int perChannel = length / channels;
 				for (int c = 0; c < channels; c++) {
 					final FixedByteBuffer block = new FixedByteBuffer(perChannel);

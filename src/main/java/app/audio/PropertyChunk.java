@@ -19,7 +19,7 @@ public class PropertyChunk extends DffChunk implements ContainerChunk<PropertyCh
         super.read(in);
         for (byte b : in.readBigEndian(4).array())
             propType += (char) b;
-        setBoxStart(getDataOffset() + 4);
+        setDataStart(getDataOffset() + 4);
     }
 
     @Override

@@ -15,14 +15,14 @@ class RawAudioInfo implements MediaInfo{
     private final double durationSeconds;
 
     /**
-     * The duration is stored without conversion, so getDurationMs returns the argument truncated
+     * The duration is stored without conversion, so getDurationSeconds returns the argument truncated
      * to a long.
      */
-    public RawAudioInfo(int bitCount, int channels, int sampleRate, double durationMs){
+    public RawAudioInfo(int bitCount, int channels, int sampleRate, double durationSeconds){
         this.bitDepth = BitDepth.fromBitCount(bitCount);
         this.channels = channels;
         this.sampleRate = sampleRate;
-        this.durationSeconds = durationMs;
+        this.durationSeconds = durationSeconds;
         this.tags = null;
     }
 

@@ -51,13 +51,13 @@ public class RecordFile<B extends OffsetBase, R extends B> {
     }
 
     // loads the file's headers into x and fills its annotated fields from the matching records
-    public void write(R x, RandomAccessFile file) throws IOException {
+    public void read(R x, RandomAccessFile file) throws IOException {
         int recordHeaderSize = headerSizeOf(x.getClass());
         ByteBuffer headerBuffer = readBytes(0, headerSize, file);
         ByteBuffer recordHeaderBuffer = readBytes(headerSize, recordHeaderSize, file);
 
-        x.encode(headerBuffer);
-        x.decode(recordHeaderBuffer);
+        x.readHeader(headerBuffer);
+        x.readBody(recordHeaderBuffer);
 
         // Records begin right after the file header and the record class header.
         long headOffset = recordHeaderSize + headerSize;
@@ -73,23 +73,23 @@ public class RecordFile<B extends OffsetBase, R extends B> {
                 Described descriptor = o.getClass().getAnnotation(Described.class);
                 if (descriptor != null) {
                     String key = descriptor.label();
-                    boolean flag = descriptor.enabled();
-                    long maxTextureSize = descriptor.timeoutMillis();
+                    boolean readBody = descriptor.readBody();
+                    long maxLength = descriptor.maxLength();
 
                     Entry<B> entry = entries.get(key);
                     if (entry != null) {
                         OffsetBase b = (OffsetBase) o;
                         entry.buffer.position(0);
-                        b.encode(entry.buffer);
+                        b.readHeader(entry.buffer);
                         b.setOffset(entry.record.getOffset());
 
-                        if (flag) {
+                        if (readBody) {
                           long available = Math.max(0L, file.length() - entry.record.getOffset());
-                          // Caps the read by the record size, the annotation's timeoutMillis
+                          // Caps the read by the record size, the annotation's maxLength
                           // value, the bytes left in the file and the int range, e.g. size 5000,
                           // limit 4096, 3000 bytes left reads 3000.
-                          long length = Math.min(Math.min(entry.record.getEncodedLength(), maxTextureSize), Math.min(available, Integer.MAX_VALUE));
-                          b.decode(readBytes(entry.record.getOffset(), (int) Math.max(0L, length), file));
+                          long length = Math.min(Math.min(entry.record.getEncodedLength(), maxLength), Math.min(available, Integer.MAX_VALUE));
+                          b.readBody(readBytes(entry.record.getOffset(), (int) Math.max(0L, length), file));
                         }
 
                     }
@@ -120,7 +120,7 @@ public class RecordFile<B extends OffsetBase, R extends B> {
         while ((rHeadBuffer = readBytes(offset, headerSize, file)) != null) {
             try {
                 B rHead = recordClass.newInstance();
-                rHead.encode(rHeadBuffer);
+                rHead.readHeader(rHeadBuffer);
                 // The stored offset points past this record's header, at its payload.
                 rHead.setOffset(offset + headerSize);
                 if (rHead.getEncodedLength() > 0) {

@@ -22,7 +22,7 @@ public abstract class RiffChunk extends OffsetBase {
     }
 
     @Override
-    public void encode(ByteBuffer buffer) {
+    public void readHeader(ByteBuffer buffer) {
         // Bytes 0-3: chunk id
         for (int i = 0; i < 4; i++) {
             // Each byte becomes one char directly, so bytes above 0x7F map to chars U+0080-U+00FF.

@@ -23,7 +23,7 @@ public class RiffFormChunk extends RiffChunk {
     }
 
     @Override
-    public void decode(ByteBuffer buffer) {
+    public void readBody(ByteBuffer buffer) {
         for (int i = 0; i < 4; i++) {
             tag[i] = (char) buffer.get();
         }

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * The AIFF "SSND" chunk. Only its first 8 bytes (offset and block size) are read; the samples
  * follow them and are read by AiffReader.
  */
-@Described(label = "SSND", timeoutMillis = 8)
+@Described(label = "SSND", maxLength = 8)
 public class SoundDataChunk extends AiffChunk {
     private int dataOffset;
 
@@ -21,7 +21,7 @@ public class SoundDataChunk extends AiffChunk {
     }
 
     @Override
-    public void decode(ByteBuffer buffer) {
+    public void readBody(ByteBuffer buffer) {
         dataOffset = buffer.getInt();
     }
 }

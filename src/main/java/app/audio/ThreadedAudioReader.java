@@ -157,7 +157,7 @@ public class ThreadedAudioReader {
      */
     private void decodeFrame(DstFrameChunk frame) {
         try {
-            decoder.decode(frame.getData(), buffer, (int) frame.getLargeSize(), (int) frame.getId());
+            decoder.decode(frame.getData(), buffer, (int) frame.getDataSize(), (int) frame.getId());
             // Each frame is copied into a new chunk because buffer is reused for every decode.
             FixedByteBuffer chunk = new FixedByteBuffer(buffer.length);
             chunk.write(buffer, 0, buffer.length);

@@ -37,7 +37,7 @@ public class WavFmtChunk extends RiffChunk {
 	}
 
 	@Override
-	public void decode(ByteBuffer buffer) {
+	public void readBody(ByteBuffer buffer) {
 		this.formatTag=buffer.order(ByteOrder.LITTLE_ENDIAN).getShort();
 		this.channels=buffer.order(ByteOrder.LITTLE_ENDIAN).getShort();
 		this.sampleRate=buffer.order(ByteOrder.LITTLE_ENDIAN).getInt();

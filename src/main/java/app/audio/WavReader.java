@@ -144,7 +144,7 @@ public final class WavReader implements ResolvableResource {
 
                 try {
                     chunkReader = new RecordFile<>(RiffChunk.class, RiffFormChunk.class);
-                    chunkReader.write(chunkBuilder, file);
+                    chunkReader.read(chunkBuilder, file);
                     // A "bext" chunk key sets the xmp flag passed to the adapter.
                     boolean xmp = chunkReader.getKeys().contains("bext");
                     wavInfo = new StreamInfoAdapter(chunkBuilder,xmp,file.length(),chunkReader.totalSize());
