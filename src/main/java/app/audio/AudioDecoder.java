@@ -20,7 +20,7 @@ public final class AudioDecoder {
 	 * Keyed by file extension; the first codec registered for an extension keeps it.
 	 */
 	private final HashMap<String, ResolvableResource> decoders;
-	private AudioDecoder2 source = null;
+	private PcmSource source = null;
 	private long bytesRead;
 
 	public AudioDecoder() {
@@ -41,7 +41,7 @@ public final class AudioDecoder {
 	 * Resets the byte counter before opening; any other source type returns false without touching
 	 * the current source.
 	 */
-	public boolean open(Object source) throws FlacFormatException {
+	public boolean open(Object source) throws UnsupportedFormatException {
 		bytesRead = 0L;
 		if (source instanceof String) {
 			return openFile((String) source);
@@ -51,7 +51,7 @@ public final class AudioDecoder {
 		return false;
 	}
 
-	public boolean openFile(String fileName) throws FlacFormatException {
+	public boolean openFile(String fileName) throws UnsupportedFormatException {
 		if (fileName != null) {
 			bytesRead = 0L;
 			// Extension matching is lower-cased, so codec annotations must declare lower-case
@@ -69,12 +69,12 @@ public final class AudioDecoder {
 					Logger.getLogger(AudioDecoder.class.getName()).log(Level.SEVERE, null, ex);
 				}
 			} else {
-				throw new FlacFormatException("Audio file extension not supported: " + extension);
+				throw new UnsupportedFormatException("Audio file extension not supported: " + extension);
 			}
 		}
 		return false;
 	}
-	public boolean openInput(Duplicator streamDuplicator) throws FlacFormatException {
+	public boolean openInput(Duplicator streamDuplicator) throws UnsupportedFormatException {
 		if (streamDuplicator != null) {
 			bytesRead = 0L;
 			try {
@@ -86,7 +86,7 @@ public final class AudioDecoder {
 				Logger.getLogger(AudioDecoder.class.getName()).log(Level.SEVERE, null, ex);
 			}
 		} else {
-			throw new FlacFormatException("Audio input codec not supported");
+			throw new UnsupportedFormatException("Audio input codec not supported");
 		}
 		return false;
 	}
@@ -143,7 +143,7 @@ public final class AudioDecoder {
 		return 0;
 	}
 	// fft frame reader for spectrum analyzer
-	public SpectrumFrame readFrame(int framesPerSecond) {
+	public SpectrumFrame readFrame(int chunkMs) {
 		if (source == null) return null;
 		int channelCount = getFormat().getChannels();
 		MediaInfo info = getOutputFormat();
@@ -151,9 +151,9 @@ public final class AudioDecoder {
 			// Only resolved file sources stop at the file size; duplicated streams read until read
 			// returns nothing.
 			if (source instanceof ResolvableResource && bytesRead >= info.getFileSize()) return null;
-			// The argument is the chunk's length in ms (alignedByteCount's sampleCount), rounded up
+			// The argument is the chunk's length in ms (alignedByteCount's chunkMs), rounded up
 			// to whole frames: the player's 50 gives the 0.05 s frames its meters count on.
-			int expectedBytes = alignedByteCount(framesPerSecond, info.getSampleRate(), info.getFormat(), channelCount);
+			int expectedBytes = alignedByteCount(chunkMs, info.getSampleRate(), info.getFormat(), channelCount);
 			byte[] data = new byte[channelCount == 2 ? expectedBytes : expectedBytes * 2]; // buffer size doubles for mono upmixing
 			int length = read(data, 0, expectedBytes);
 
@@ -238,14 +238,14 @@ public final class AudioDecoder {
 	}
 	
 	/**
-	 * Example: rate 44100, 16-bit stereo, sampleCount 25 gives 44.1 * 4 * 25 = 4410 bytes, padded
+	 * Example: rate 44100, 16-bit stereo, chunkMs 25 gives 44.1 * 4 * 25 = 4410 bytes, padded
 	 * to 4412 to be a multiple of the 4-byte frame.
 	 */
-	public int alignedByteCount(int sampleCount, int channelCount, BitDepth bitDepth, int channels)  {
-		double rate = channelCount / 1000.0;
+	public int alignedByteCount(int chunkMs, int sampleRate, BitDepth bitDepth, int channels)  {
+		double rate = sampleRate / 1000.0;
 		int frameSize = channels * bitDepth.getBytesPerSample();
 
-		int expectedBytes = (int) ((rate * frameSize) * sampleCount);
+		int expectedBytes = (int) ((rate * frameSize) * chunkMs);
 		return expectedBytes + (expectedBytes % frameSize > 0 ? frameSize - (expectedBytes % frameSize) : 0);
 	}
 	

@@ -28,7 +28,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	private final StateReporter stateReporter = new StateReporter();
 	private final Md5Checksum checksum = new Md5Checksum();
 	
-	private final DsdDecoderTask dsdDecoder = new DsdDecoderTask();
+	private final BitDepthAnalyzer dsdDecoder = new BitDepthAnalyzer();
 
 	private final ConcurrentAnalyzer analyzer;
 	private final ArrayList<PairHandler> pairHandlers;
@@ -56,7 +56,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	private AudioPlayer() {
 		this.decoder = new AudioDecoder();
 		decoder.addCodec(new WavReader());
-		decoder.addCodec(new M4aReader2());
+		decoder.addCodec(new M4aFileReader());
 		decoder.addCodec(new FlacReader());
 		decoder.addCodec(new AiffReader());
 		decoder.addCodec(new Mp3Decoder());
@@ -136,7 +136,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		return spectrumAnalyzer;
 	}
 	
-	public DsdDecoderTask getDsdDecoder() {
+	public BitDepthAnalyzer getDsdDecoder() {
 		return dsdDecoder;
 	}
 
@@ -386,7 +386,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 						stateMachine.perform(EndReason.UNLOAD);
 						return false;
 					}
-				} catch (FlacFormatException e) {
+				} catch (UnsupportedFormatException e) {
 					notifyTextListeners("NoAudioCodecException");
 					return false;
 				}

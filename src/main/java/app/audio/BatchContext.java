@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 public class BatchContext extends DropTargetAdapter implements ItemCollector<Map.Entry<String, MediaInfo>>, PairCallback {
 
     /** The player's codecs. */
-    private final AudioDecoder decoder = new AudioDecoder(new WavReader(), new M4aReader2(), new FlacReader(),
+    private final AudioDecoder decoder = new AudioDecoder(new WavReader(), new M4aFileReader(), new FlacReader(),
             new AiffReader(), new Mp3Decoder(), new DsdReader(352_800));
     private final AsyncScanQueue<Map.Entry<String, MediaInfo>> queue;
 

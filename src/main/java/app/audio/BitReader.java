@@ -134,7 +134,7 @@ public class BitReader {
     /**
      * Reads n Rice-coded signed numbers with parameter riceParam into dst from pos.
      */
-    public void decodeEntropy(int[] dst, int pos, int n, int riceParam) throws IOException {
+    public void readRice(int[] dst, int pos, int n, int riceParam) throws IOException {
         if (pos + n > dst.length) throw new IOException("Residual exceeds the block size");
         for (int i = 0; i < n; i++) {
             int u = (readUnary() << riceParam) | readBits(riceParam);

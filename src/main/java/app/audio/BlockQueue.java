@@ -3,7 +3,7 @@ package app.audio;
 import java.util.concurrent.ArrayBlockingQueue;
 
 /**
- * A bounded queue of byte blocks that a worker fills and read drains in order; a DefaultAnalyzer
+ * A bounded queue of byte blocks that a worker fills and read drains in order; a EndMarker
  * marks the end.
  */
 class BlockQueue extends ArrayBlockingQueue<FixedByteBuffer> {
@@ -19,7 +19,7 @@ class BlockQueue extends ArrayBlockingQueue<FixedByteBuffer> {
 	 */
 	int read(byte[] buffer, int offset, int length) {
 		int total = 0;
-		while (total < length && !(current instanceof DefaultAnalyzer)) {
+		while (total < length && !(current instanceof EndMarker)) {
 			if (current == null || !current.hasRemaining()) {
 				try {
 					current = take();
@@ -31,6 +31,6 @@ class BlockQueue extends ArrayBlockingQueue<FixedByteBuffer> {
 				total += current.read(buffer, offset + total, length - total);
 			}
 		}
-		return total == 0 && current instanceof DefaultAnalyzer ? -1 : total;
+		return total == 0 && current instanceof EndMarker ? -1 : total;
 	}
 }

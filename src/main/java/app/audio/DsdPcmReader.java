@@ -14,7 +14,7 @@ public class DsdPcmReader {
     private final ChunkRegistry<?, ?> source;
     private final AudioSourceFactory sourceFactory;
 
-    private final MediaInfo info;
+    private final MediaInfo stream;
     private RandomAccessFile randomFile;
     private BitDepth bitWidth;
 
@@ -42,7 +42,7 @@ public class DsdPcmReader {
         this.targetRate = targetRate;
         this.sourceFactory = sourceFactory;
 
-        this.info = sourceFactory.createHeader(file);
+        this.stream = sourceFactory.createHeader(file);
         // Must run before anything below, because mode, offset, channels, blockSize, sampleRate and
         // bitWidth are all filled in here and read by the branch and the decoder factories that
         // follow.
@@ -124,16 +124,16 @@ public class DsdPcmReader {
 
     public MediaInfo createInfo() {
 
-        MediaInfoRecord info = new MediaInfoRecord(this.info);
+        MediaInfoRecord stream = new MediaInfoRecord(this.stream);
 
         if (mode == CompressionChunk.Mode.DST) {
             if (dstReader != null) {
                 // The division is integer division before the double cast, so the fraction is
                 // dropped: duration 1001 over 2 channels gives 500.
-                info.setDurationSeconds((int) (double) (dstReader.getDuration() / dstReader.getChannelCount()));
+                stream.setDurationSeconds((int) (double) (dstReader.getFrameCount() / dstReader.getFrameRate()));
             }
         }
-        return info;
+        return stream;
     }
 
     /**
@@ -187,7 +187,7 @@ public class DsdPcmReader {
         });
     }
 
-    private MultiChannelDecoder createBlockDecoder(final ByteReader source) {
+    private MultiChannelDecoder createBlockDecoder(final ChannelReader source) {
         return new MultiChannelDecoder(executor, channels, 4096,
                 10, sampleRate, targetRate, bitWidth,
                 dsf,
@@ -199,7 +199,7 @@ public class DsdPcmReader {
         });
     }
 
-    private FrameInterleaver createInterleaver(final ByteReader reader) {
+    private FrameInterleaver createInterleaver(final ChannelReader reader) {
         return new FrameInterleaver(channels, 10, 12288,
                 new ChunkReadCallback() {
             @Override

@@ -6,7 +6,7 @@ import java.util.Random;
 public class DsdToPcmConverter {
 
     private final int sampleRate; // 2822400 or 5644800 or ect
-    private final int stageCount;
+    private final int targetRate;
     private final BitDepth bitWidth;
     private int phase;
     private final double ditherScale = Math.pow(10, -7.3);
@@ -22,7 +22,7 @@ public class DsdToPcmConverter {
     FilterStage filterStage4;
     FilterStage filterStage5;
 
-    public DsdToPcmConverter(int sampleRate, int stageCount, BitDepth bitWidth, int bufferSize, boolean phaseInverted) {
+    public DsdToPcmConverter(int sampleRate, int targetRate, BitDepth bitWidth, int bufferSize, boolean phaseInverted) {
 
         this.filterStage0 = new FilterStage(0);
         this.filterStage1 = new FilterStage(1);
@@ -34,7 +34,7 @@ public class DsdToPcmConverter {
         this.filterStage5 = new FilterStage(5);
 
         this.sampleRate = sampleRate;
-        this.stageCount = stageCount;
+        this.targetRate = targetRate;
         this.bitWidth = bitWidth;
 
         // The phase flag selects value 1 instead of 0, and only the first stage of the 1-bit path
@@ -71,7 +71,7 @@ public class DsdToPcmConverter {
             } else {
                 // Multi-bit input skips the first stage and goes straight to the decimating stage,
                 // which gives the same halved output count.
-                this.filterStage5.processNoPhase(1, 2, inCount, dsdByteValues, this.sampleBuffer);
+                this.filterStage5.processMultiBit(1, 2, inCount, dsdByteValues, this.sampleBuffer);
                 outCount = inCount / 2;
             }
 
@@ -85,7 +85,7 @@ public class DsdToPcmConverter {
                 this.filterStage4.process(0, 2, inCount, this.sampleBuffer, this.sampleBuffer);
                 outCount = inCount / 2;
             } else {
-                this.filterStage4.processNoPhase(1, 2, inCount, dsdByteValues, this.sampleBuffer);
+                this.filterStage4.processMultiBit(1, 2, inCount, dsdByteValues, this.sampleBuffer);
                 outCount = inCount / 2;
             }
 
@@ -102,7 +102,7 @@ public class DsdToPcmConverter {
                 outCount = inCount / 4;
 
             } else {
-                this.filterStage3.processNoPhase(1, 4, inCount, dsdByteValues, this.sampleBuffer);
+                this.filterStage3.processMultiBit(1, 4, inCount, dsdByteValues, this.sampleBuffer);
                 outCount = inCount / 4;
             }
         }
@@ -120,7 +120,7 @@ public class DsdToPcmConverter {
                 outCount = inCount / 2 / 4;
 
             } else {
-                this.filterStage8.processNoPhase(1, 2, inCount, dsdByteValues, this.sampleBuffer);
+                this.filterStage8.processMultiBit(1, 2, inCount, dsdByteValues, this.sampleBuffer);
                 int currentOutCount = inCount / 2;
                 this.filterStage3.process(1, 4, currentOutCount, this.sampleBuffer, this.sampleBuffer);
                 outCount = inCount / 2 / 4;

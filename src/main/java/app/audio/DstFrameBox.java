@@ -1,23 +1,23 @@
 package app.audio;
 
-@BoxType(type = "DST ")
+@ParentChunk(type = "DST ")
 @ChunkId("FRTE")
 public class DstFrameBox extends DffChunk {
   
-  private long value;
-  private int channels;
+  private long frameCount;
+  private int frameRate;
   
-  public long getValue() {
-    return value;
+  public long getFrameCount() {
+    return frameCount;
   }
   
-  public int getChannels() {
-    return channels;
+  public int getFrameRate() {
+    return frameRate;
   }
 
   @Override
   public long getSize() {
-    // Six bytes on top of the header: a four-byte value and a two-byte channel count.
+    // Six bytes on top of the header: a four-byte frame count and a two-byte frame rate.
     return 6 + super.getSize();
   }
 
@@ -29,12 +29,12 @@ public class DstFrameBox extends DffChunk {
   @Override
   public void read(ChunkReader reader) throws BoxException {
     // Reset to -1 so a failed header read leaves sentinel values rather than stale ones.
-    value = -1;
-    channels = -1;
+    frameCount = -1;
+    frameRate = -1;
     super.read(reader);
-    value = reader.readBigEndian(4).getInt();
-    channels = reader.readBigEndian(2).getShort();
-    // Marks the box start at the reader's total length after all fields are consumed.
+    frameCount = reader.readBigEndian(4).getInt();
+    frameRate = reader.readBigEndian(2).getShort();
+    // Marks the data start at the reader's position after all fields are consumed.
     setDataStart(reader.getPosition());
   }
 }

@@ -1,8 +1,8 @@
 package app.audio;
 
 /**
- * Duplicator is an AudioDecoder2 that can produce a further instance of itself.
+ * Duplicator is an PcmSource that can produce a further instance of itself.
  */
-public interface Duplicator extends AudioDecoder2 {
+public interface Duplicator extends PcmSource {
     Duplicator duplicate() throws Exception;
 }

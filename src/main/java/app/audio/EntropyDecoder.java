@@ -2,10 +2,10 @@ package app.audio;
 
 import java.io.IOException;
 
-public class EntropyDecoder extends ChecksumStep {
+public class EntropyDecoder extends ResidualStep {
     @Override
 	void process(BitReader reader, int predictorOrder, int partitionOrder, FrameHeader header, int[] samples) throws IOException {
-        final int maxSamples = 1 << partitionOrder;
+        final int partitionCount = 1 << partitionOrder;
         final int partSize = (partitionOrder > 0) ? header.blockSize >> partitionOrder : header.blockSize - predictorOrder;
         if (predictorOrder == 0) {
             if (header.blockSize < predictorOrder) return;
@@ -15,9 +15,9 @@ public class EntropyDecoder extends ChecksumStep {
 
         int output = 0;
 
-        context.setParameter(Math.max(6, partitionOrder));
+        context.ensurePartitions(Math.max(6, partitionOrder));
 
-        for (int i = 0; i < maxSamples; i++) {
+        for (int i = 0; i < partitionCount; i++) {
             int k = reader.readBits(context.paramBits);
             context.riceParams[i] = k;
 
@@ -27,7 +27,7 @@ public class EntropyDecoder extends ChecksumStep {
                     len = partSize - predictorOrder;
                 else
                     len = partSize;
-                reader.decodeEntropy(samples, output, len, k);
+                reader.readRice(samples, output, len, k);
                 output += len;
             } else {
                 // fixed-length

@@ -85,7 +85,7 @@ class FilterStage {
 	/**
 	 * As process, for multi-bit input: each byte is a signed 8-bit value, so no bit order applies.
 	 */
-	void processNoPhase(int phase, int decimation, int count, byte[] in, double[] out) {
+	void processMultiBit(int phase, int decimation, int count, byte[] in, double[] out) {
 		final double[] values = new double[count];
 		for (int i = 0; i < count; i++) values[i] = in[i] / 128.0;
 		process(phase, decimation, count, values, out);

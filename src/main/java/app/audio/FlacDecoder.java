@@ -18,7 +18,7 @@ public class FlacDecoder {
 
     public FlacDecoder(InputStream in) {
         reader = new BitReader(in);
-        residualDecoder.context = new DecodeContext();
+        residualDecoder.context = new RiceParameters();
     }
 
     public FlacMetadataBlock[] readBlocks() throws IOException {
@@ -37,16 +37,16 @@ public class FlacDecoder {
                     blocks.add(new PaddingBlock(reader, length, last));
                     break;
                 case 2:
-                    blocks.add(new HeaderChunk(reader, length, last));
+                    blocks.add(new ApplicationBlock(reader, length, last));
                     break;
                 case 3:
-                    blocks.add(new MetadataBlock(reader, length, last));
+                    blocks.add(new SeekTableBlock(reader, length, last));
                     break;
                 case 4:
                     blocks.add(new VorbisCommentBlock(reader, length, last));
                     break;
                 case 5:
-                    blocks.add(new Segment(reader, length, last));
+                    blocks.add(new CueSheetBlock(reader, length, last));
                     break;
                 default: // PICTURE and unknown blocks are passed over
                     reader.readBytes(null, length);
@@ -65,7 +65,7 @@ public class FlacDecoder {
         }
     }
 
-    private Frame2 readFrame() throws IOException {
+    private FlacFrame readFrame() throws IOException {
         reader.resetCrc();
         FrameHeader header = new FrameHeader(reader, streamInfo);
         if (contexts.length < header.channels || contexts[0].getOutput().length < header.blockSize) {
@@ -84,7 +84,7 @@ public class FlacDecoder {
         int crc = reader.getCrc16();
         if (reader.readBits(16) != crc) throw new IOException("FLAC frame CRC mismatch");
         decorrelate(header, channels);
-        return new Frame2(header, channels);
+        return new FlacFrame(header, channels);
     }
 
     private void readSubframe(FrameHeader header, FrameContext context, int bps) throws IOException {
@@ -94,7 +94,7 @@ public class FlacDecoder {
         bps -= wasted;
         int[] output = context.getOutput();
         if (type == 0) {
-            new ChannelConstant(reader, header, context, bps, wasted);
+            new ConstantSubframe(reader, header, context, bps, wasted);
         } else if (type == 1) {
             new VerbatimSubframe(reader, header, context, bps, wasted);
         } else if (type >= 8 && type <= 12) {
@@ -160,7 +160,7 @@ public class FlacDecoder {
         }
     }
 
-    private ByteArrayBuilder toPcm(Frame2 frame) {
+    private ByteArrayBuilder toPcm(FlacFrame frame) {
         int bytes = frame.header.bitsPerSample / 8;
         ByteArrayBuilder pcm = new ByteArrayBuilder(frame.header.blockSize * frame.header.channels * bytes);
         for (int i = 0; i < frame.header.blockSize; i++) {

@@ -20,8 +20,8 @@ public class FlacInputStream {
     private byte[] pendingBytes;
     private long totalBytes;
     private long decodedBytes;
-    private VorbisCommentBlock seekTable;
-    private final ArrayList<MetadataBlock> metadataBlocks;
+    private VorbisCommentBlock vorbisComment;
+    private final ArrayList<SeekTableBlock> seekTables;
     private Thread decodeThread;
 
     public FlacInputStream(String filePath) throws FileNotFoundException, IOException {
@@ -34,17 +34,16 @@ public class FlacInputStream {
         this.queue = new ArrayBlockingQueue<>(10);
         // Opens the file and installs the shared decoder, so this must run before startDecoding.
         this.decodeTask = new DecodeTask(filePath);
-        this.metadataBlocks = new ArrayList<>(0);
+        this.seekTables = new ArrayList<>(0);
         FlacMetadataBlock[] records = this.readMetadata(filePath);
-        int recordCount = records.length;
 
-        for(int index = 0; index < recordCount; ++index) {
+        for(int index = 0; index < records.length; ++index) {
             FlacMetadataBlock record = records[index];
             // If several comment records appear, the last one wins.
             if (record instanceof VorbisCommentBlock) {
-                this.seekTable = (VorbisCommentBlock)record;
-            } else if (record instanceof MetadataBlock) {
-                this.metadataBlocks.add((MetadataBlock)record);
+                this.vorbisComment = (VorbisCommentBlock)record;
+            } else if (record instanceof SeekTableBlock) {
+                this.seekTables.add((SeekTableBlock)record);
             }
         }
 
@@ -109,17 +108,17 @@ public class FlacInputStream {
                 this.queue.clear();
                 this.decodeThread = new Thread(this.decodeTask);
                 this.decodeThread.setName("FLAC Decoder");
-                this.decodeThread.setPriority(10);
+                this.decodeThread.setPriority(Thread.MAX_PRIORITY);
                 this.decodeThread.start();
                 ByteArrayBuilder builder = this.queue.take();
-                // the decode task queues a SimpleContainer when decoding fails
-                if (builder instanceof SimpleContainer) {
+                // the decode task queues a FlacErrorMarker when decoding fails
+                if (builder instanceof FlacErrorMarker) {
                     throw new IOException("FLAC Decoder Exception");
                 }
 
                 // The first block becomes the pending carry-over that the first read consumes.
                 this.pendingBytes = new byte[builder.getLength()];
-                this.decodedBytes += (long)builder.getLength();
+                this.decodedBytes += builder.getLength();
                 System.arraycopy(builder.getArray(), 0, this.pendingBytes, 0, builder.getLength());
             } catch (InterruptedException e) {
                 this.pendingBytes = null;
@@ -150,7 +149,7 @@ public class FlacInputStream {
 
                 builder = this.queue.take();
                 this.pendingBytes = new byte[builder.getLength()];
-                this.decodedBytes += (long)builder.getLength();
+                this.decodedBytes += builder.getLength();
                 System.arraycopy(builder.getArray(), 0, this.pendingBytes, 0, builder.getLength());
             }
 
@@ -159,7 +158,6 @@ public class FlacInputStream {
             if (this.pendingBytes.length <= b.length - pos) {
                 System.arraycopy(this.pendingBytes, 0, b, pos, this.pendingBytes.length);
                 pos += this.pendingBytes.length;
-                Arrays.equals(this.pendingBytes, b);
                 this.pendingBytes = null;
             } else {
                 // Splits the block: the head fills b, the tail is kept for the next call. For
@@ -187,7 +185,7 @@ public class FlacInputStream {
                 ByteArrayBuilder builder = this.queue.take();
                 byte[] pending = this.pendingBytes != null ? this.pendingBytes : new byte[0];
                 this.pendingBytes = Arrays.copyOf(pending, pending.length + builder.getLength());
-                this.decodedBytes += (long)builder.getLength();
+                this.decodedBytes += builder.getLength();
                 System.arraycopy(builder.getArray(), 0, this.pendingBytes, pending.length, builder.getLength());
             } catch (InterruptedException e) {
             }
@@ -260,7 +258,7 @@ public class FlacInputStream {
                 }
             } catch (IOException e) {
                 // Queues the marker that startDecoding turns into an IOException.
-                this.visit(new SimpleContainer());
+                this.visit(new FlacErrorMarker());
                 this.close();
             }
 

@@ -33,7 +33,7 @@ class FrameInterleaver implements Runnable {
 					for (int c = 0; c < channels; c++) frames.write(blocks[c], i, size);
 				queue.put(frames);
 			}
-			queue.put(new DefaultAnalyzer());
+			queue.put(new EndMarker());
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

@@ -5,7 +5,7 @@ package app.audio;
  * splits it by channel, depth bytes of a channel at a time (the block size of DSF; 1 for the
  * byte-interleaved DFF). read serves each channel's bytes in order, and -1 at the end.
  */
-class InputBuffer implements Runnable, ByteReader {
+class InputBuffer implements Runnable, ChannelReader {
 
 	private final int channels;
 	private final int depth;
@@ -35,7 +35,7 @@ class InputBuffer implements Runnable, ByteReader {
 					queues[c].put(block);
 				}
 			}
-			for (BlockQueue queue : queues) queue.put(new DefaultAnalyzer());
+			for (BlockQueue queue : queues) queue.put(new EndMarker());
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

@@ -7,12 +7,12 @@ Passes every event on to all registered listeners.
 */
 class ListenerBroadcaster implements Visitor {
     /**
-     * Raw set guarded by its own monitor; adding and visiting both lock on it.
+     * Guarded by its own monitor; adding and visiting both lock on it.
      */
-    private final HashSet listeners;
+    private final HashSet<Visitor> listeners;
 
     ListenerBroadcaster() {
-        listeners = new HashSet();
+        listeners = new HashSet<>();
     }
 
     public void addListener(Visitor listener) {
@@ -26,14 +26,14 @@ class ListenerBroadcaster implements Visitor {
         synchronized (listeners) {
             // Holding the lock while dispatching means a listener added during a visit waits until
             // the loop ends.
-            for(Visitor listener : (HashSet<Visitor>) listeners) listener.visit(event);
+            for(Visitor listener : listeners) listener.visit(event);
         }
     }
 
     @Override
     public void visit(ByteArrayBuilder event) {
         synchronized (listeners) {
-            for(Visitor listener : (HashSet<Visitor>) listeners) listener.visit(event);
+            for(Visitor listener : listeners) listener.visit(event);
         }
     }
 

@@ -30,7 +30,7 @@ class ListenerBroadcaster2 implements RecordVisitor {
     }
 
     @Override
-    public void visitTarget(Frame2 frame) {
+    public void visitTarget(FlacFrame frame) {
         synchronized(this.listeners) {
 
             Iterator it = this.listeners.iterator();

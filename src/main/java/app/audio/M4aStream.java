@@ -12,7 +12,7 @@ import org.jaudiotagger.tag.TagException;
 
 /**
  * Opens an AAC .m4a: jaudiotagger reads its container and codec. Other files, ALAC included, fail
- * to open. There is no AAC decoder, so read gives no samples; M4aReader2 only opens it to tell
+ * to open. There is no AAC decoder, so read gives no samples; M4aFileReader only opens it to tell
  * the user that the file holds AAC.
  */
 public class M4aStream {

@@ -155,7 +155,6 @@ public class Mp3Decoder implements ResolvableResource {
             // Only the source stream is closed; nothing is rewound, and the temporary file stays
             // until JVM exit.
             sourceStream.close();
-            return;
         } catch (IOException ignore) {
         }
     }
@@ -167,12 +166,11 @@ public class Mp3Decoder implements ResolvableResource {
      * <br>
      */
     public int getTotalBytes() {
-        float channel = (float) pcmFormat.getChannels();
-        float sampleRate = (float) pcmFormat.getSampleRate();
-        final float ms = 1000f;
+        float channel = pcmFormat.getChannels();
+        float sampleRate = pcmFormat.getSampleRate();
         // Bytes per millisecond for 16-bit frames, e.g. 2 channels at 44100 Hz give 2*44100*2/1000
         // = 176.4.
-        float totalSize = (channel * sampleRate * 2.0f) / ms;
+        float totalSize = (channel * sampleRate * 2.0f) / 1000f;
         // Multiplying by the duration, e.g. 60000 ms * 176.4 = 10584000 bytes; very long tracks
         // can exceed the int range.
         return (int) (durationMs * totalSize);

@@ -8,13 +8,13 @@ import java.util.concurrent.ExecutorService;
  * Decodes each channel on its own pool task, and read pulls decoded buffers from that channel's
  * queue.
  */
-public class MultiChannelDecoder implements ByteReader {
+public class MultiChannelDecoder implements ChannelReader {
 
 	private final int channelCount;
 	private final int bufferSize;
 	private final int queueCapacity;
 	private final int sampleRate;
-	private final int frameCount;
+	private final int targetRate;
 	private final BitDepth sampleSize;
 	private final ChunkReadCallback source;
 	private final HashMap<Integer, FixedByteBuffer> currentBuffers;
@@ -24,15 +24,15 @@ public class MultiChannelDecoder implements ByteReader {
 	private final ExecutorService executor;
 
 	public MultiChannelDecoder(final ExecutorService threadPool, final int channels, final int bufferSizeIn,
-			final int queueCapacityIn, final int sampleRate, final int byteRate, final BitDepth depth, final boolean phase,
+			final int queueCapacityIn, final int sampleRate, final int targetRate, final BitDepth depth, final boolean phase,
 			final ChunkReadCallback consumer) {
 		this.channelCount = channels;
 		this.sampleSize = depth;
 		this.source = consumer;
 		this.sampleRate = sampleRate;
-		// The byteRate argument is stored here as the frame count and is also passed to each
+		// The target rate is stored here and is also passed to each
 		// converter.
-		this.frameCount = byteRate;
+		this.targetRate = targetRate;
 		this.bufferSize = bufferSizeIn;
 		this.queueCapacity = queueCapacityIn;
 		this.executor = threadPool;
@@ -43,7 +43,7 @@ public class MultiChannelDecoder implements ByteReader {
 
 		//Create objects
 		for (int index = 0; index < channels; index++) {
-			this.converters.put(index, new DsdToPcmConverter(sampleRate, byteRate, depth, bufferSizeIn, phase));
+			this.converters.put(index, new DsdToPcmConverter(sampleRate, targetRate, depth, bufferSizeIn, phase));
 			this.bufferQueues.put(index, new ArrayBlockingQueue<>(queueCapacityIn));
 		}
 		//Start threads
@@ -66,7 +66,7 @@ public class MultiChannelDecoder implements ByteReader {
 		int total = 0;
 		final ChannelDecodeTask task = this.tasks.get(channelId);
 		//return if the channel has reached its end marker
-		if (this.bufferQueues.get(channelId).peek() instanceof DefaultAnalyzer) {
+		if (this.bufferQueues.get(channelId).peek() instanceof EndMarker) {
 			return -1;
 		}
 		int index = startIndex;
@@ -89,7 +89,7 @@ public class MultiChannelDecoder implements ByteReader {
 			}
 			// Stop at the end marker or once the task is no longer running; the bytes read so far
 			// are still returned.
-			if (buff instanceof DefaultAnalyzer || task.getState() != RunState.RUNNING) {
+			if (buff instanceof EndMarker || task.getState() != RunState.RUNNING) {
 				break;
 			}
 			// The buffer may hold less than the requested span, so the loop continues until
@@ -143,7 +143,7 @@ public class MultiChannelDecoder implements ByteReader {
 				enqueue(this.channel, buff);
 			} else if (length == -1) {
 				//source has ended; queue an end marker for this channel
-				enqueue(this.channel, new DefaultAnalyzer());
+				enqueue(this.channel, new EndMarker());
 			}
 		}
 	}

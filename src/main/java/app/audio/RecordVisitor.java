@@ -5,6 +5,6 @@ package app.audio;
  */
 public interface RecordVisitor {
 	void visitPart(FlacMetadataBlock target);
-	void visitTarget(Frame2 target);
+	void visitTarget(FlacFrame target);
 	void visitName(String target);
 }

@@ -1,6 +1,6 @@
 package app.audio;
 
-public interface ResolvableResource extends AudioDecoder2 {
+public interface ResolvableResource extends PcmSource {
     /**
      * Returns a resource for the given name and may throw any exception.
      */

@@ -116,7 +116,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 	private       ChannelConfig    bitDepthSettings = new ChannelConfig(0,0);
 
 	
-	private DsdDecoderTask 		 controlPanel;
+	private BitDepthAnalyzer 		 controlPanel;
 	
 	
 	public SpectrumPanel()
@@ -1374,7 +1374,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 		return true;
 	}
 
-	public void setControlPanel(DsdDecoderTask controlPanel)
+	public void setControlPanel(BitDepthAnalyzer controlPanel)
 	{
 		this.controlPanel = controlPanel;
 	}

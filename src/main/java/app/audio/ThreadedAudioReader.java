@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 public class ThreadedAudioReader {
 
     private final File file;
-    private final int streamIndex;
+    private final int dataOffset;
     private ChunkRegistry<DffChunk, DsdFormChunk> readerRegistry;
     private ArchiveErrors decoder;
     private byte[] buffer;
@@ -25,11 +25,11 @@ public class ThreadedAudioReader {
     
     public ThreadedAudioReader(
             File input,
-            int streamIndex,
-            int frameRate,
-            int bitDepth) throws DecodeException {
+            int dataOffset,
+            int sampleRate,
+            int channels) throws DecodeException {
         this.file = input;
-        this.streamIndex = streamIndex;
+        this.dataOffset = dataOffset;
         readerRegistry = new ChunkRegistry<>(DffChunk.class, DsdFormChunk.class);
         readerRegistry.register(DstCrcChunk.class);
         readerRegistry.register(DstFrameChunk.class);
@@ -37,8 +37,8 @@ public class ThreadedAudioReader {
         decoder = new ArchiveErrors();
         // Integer division gives the rate multiple of 44100. Rates under 44100 give 0, and
         // non-multiples are truncated.
-        decoder.init(bitDepth, (frameRate / 44100));
-        buffer = new byte[bitDepth * decoder.format.frameSize];
+        decoder.init(channels, (sampleRate / 44100));
+        buffer = new byte[channels * decoder.format.frameSize];
         // The queue is bounded, so the worker blocks on put once 10 decoded frames are waiting for
         // read.
         chunkQueue = new ArrayBlockingQueue<>(10);
@@ -47,14 +47,14 @@ public class ThreadedAudioReader {
         startWorker();
     }
     
-    public int getChannelCount() {
+    public int getFrameRate() {
         awaitMetadata();
-        return metadataTag.getChannels();
+        return metadataTag.getFrameRate();
     }
     
-    public long getDuration() {
+    public long getFrameCount() {
         awaitMetadata();
-        return metadataTag.getValue();
+        return metadataTag.getFrameCount();
     }
 
     private void awaitMetadata() {
@@ -88,7 +88,7 @@ public class ThreadedAudioReader {
     public int read(byte[] b, int s, int e) {
         int readAmount = 0;
         // Check if decoding is finalized.
-        if (currentChunk instanceof DefaultAnalyzer) {
+        if (currentChunk instanceof EndMarker) {
             return -1;
         }
         // Take next frames from queue until the requested range is filled.
@@ -109,7 +109,7 @@ public class ThreadedAudioReader {
                 continue;
             }
             // Check if decoding is finalized.
-            if (currentChunk instanceof DefaultAnalyzer) {
+            if (currentChunk instanceof EndMarker) {
                 // After the marker, the bytes gathered so far are returned. The marker stays
                 // current, so the next call returns -1.
                 break;
@@ -125,7 +125,7 @@ public class ThreadedAudioReader {
     
     private void runDecoding() {
         try {
-            readerRegistry.read(file, streamIndex, null, new ChunkListener<DffChunk>() {
+            readerRegistry.read(file, dataOffset, null, new ChunkListener<DffChunk>() {
                 @Override
                 public void accept(DffChunk tag) {
                     if (tag instanceof DstFrameChunk) {
@@ -146,7 +146,7 @@ public class ThreadedAudioReader {
         metadataRead.countDown();
         // Signal the end of the stream to readers.
         try {
-            chunkQueue.put(new DefaultAnalyzer());
+            chunkQueue.put(new EndMarker());
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A subframe that contains uncompressed samples.
  */
-public class VerbatimSubframe extends FrameData {
+public class VerbatimSubframe extends Subframe {
     private final int[] samples; // Sample values
 
     /**

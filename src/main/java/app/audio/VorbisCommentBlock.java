@@ -21,8 +21,8 @@ public class VorbisCommentBlock extends FlacMetadataBlock {
      * @throws java.io.IOException
      *             if any.
      */
-    public VorbisCommentBlock(BitReader s, int segmentType, boolean isLast) throws IOException {
-        super(isLast, segmentType);
+    public VorbisCommentBlock(BitReader s, int length, boolean isLast) throws IOException {
+        super(isLast, length);
 
         // Negative lengths are rejected so no negative array size or endless read is attempted.
         int vendorLength = s.readIntLE();

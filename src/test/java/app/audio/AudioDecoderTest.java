@@ -38,7 +38,7 @@ class AudioDecoderTest {
     AudioDecoderTest() {
         // the codecs of these formats, as AudioPlayer's constructor registers them
         decoder.addCodec(new WavReader());
-        decoder.addCodec(new M4aReader2());
+        decoder.addCodec(new M4aFileReader());
         decoder.addCodec(new AiffReader());
         decoder.addCodec(new Mp3Decoder());
     }
@@ -267,7 +267,7 @@ class AudioDecoderTest {
     void damagedOrUnknownFilesAreRefused() throws Exception {
         assertFalse(decoder.open(write("bad.wav", "RIFF....WAVEjunk".getBytes())));
         assertFalse(decoder.open(write("bad.m4a", new byte[64])));
-        FlacFormatException ex = assertThrows(FlacFormatException.class, () -> decoder.open(new File(dir.toFile(), "a.ogg").getPath()));
+        UnsupportedFormatException ex = assertThrows(UnsupportedFormatException.class, () -> decoder.open(new File(dir.toFile(), "a.ogg").getPath()));
         assertEquals("Audio file extension not supported: ogg", ex.getMessage());
     }
 }

@@ -4,19 +4,19 @@ import java.util.Arrays;
 
 @AudioProperty(mode = AnalysisManager.AnalysisType.BitDepth)
 
-public class DsdDecoderTask extends PriorityTask
+public class BitDepthAnalyzer extends PriorityTask
                                     implements BatchTrackListener, EntryFilter,
                                         BatchRefreshListener, ValueSupplier {
 
     private final double[] sampleBufferA;
     private final double[] sampleBufferB;
-    private final PlaybackManager dsdSource;
-    private final DsdDecimator xferA;
-    private final PcmWriter xferB;
+    private final PlaybackManager player;
+    private final BitDepthEstimator bitDepthEstimator;
+    private final CutoffFinder cutoffFinder;
     private int sampleIndexA;
     private int sampleIndexB;
     private int sampleRate;
-    private int channels;
+    private int bitDepth;
     private ChannelConfig lastResult;
     private boolean processEnabled = false;
 
@@ -24,14 +24,14 @@ public class DsdDecoderTask extends PriorityTask
         this.processEnabled = processEnabled;
     }
 
-    public DsdDecoderTask() {
-        this.xferA = new DsdDecimator();
-        this.xferB = new PcmWriter();
+    public BitDepthAnalyzer() {
+        this.bitDepthEstimator = new BitDepthEstimator();
+        this.cutoffFinder = new CutoffFinder();
         // Both buffers are larger than their flush thresholds of 16384 and 512, so the write index
         // never overruns before the buffer is flushed.
         this.sampleBufferA = new double[20000];
         this.sampleBufferB = new double[20000];
-        this.dsdSource = getPlatform();
+        this.player = getPlatform();
         reset();
     }
 
@@ -40,17 +40,17 @@ public class DsdDecoderTask extends PriorityTask
      * synchronized so a reset from a state or load callback cannot interleave with another reset.
      */
     private synchronized void reset() {
-        MediaInfo trackInfo = this.dsdSource.getTrack();
+        MediaInfo trackInfo = this.player.getTrack();
         // sampleRate takes the track's sample rate, and both transfer objects are
         // configured with it.
         this.sampleRate = trackInfo.getSampleRate();
-        this.channels = trackInfo.getFormat().getBitCount();
+        this.bitDepth = trackInfo.getFormat().getBitCount();
         this.sampleIndexB = 0;
         this.sampleIndexA = 0;
         Arrays.fill(this.sampleBufferA, 0.0);
         Arrays.fill(this.sampleBufferB, 0.0);
-        this.xferA.configure(this.sampleRate,this.channels);
-        this.xferB.configure(this.sampleRate, this.channels);
+        this.bitDepthEstimator.configure(this.sampleRate,this.bitDepth);
+        this.cutoffFinder.configure(this.sampleRate, this.bitDepth);
 
     }
 
@@ -59,32 +59,32 @@ public class DsdDecoderTask extends PriorityTask
         // Renames the running thread after this class each time decode runs.
         Thread.currentThread().setName(getClass().getSimpleName());
 
-        SpectrumFrame trackStatistics = this.dsdSource.getDetails();
-        int bufferLen = trackStatistics.getReal().length;
+        SpectrumFrame frame = this.player.getDetails();
+        int bufferLen = frame.getReal().length;
         if (this.processEnabled) {
-            // The decimation path only runs when channels is greater than 16. The buffered samples
+            // The bit-depth estimate only runs when bitDepth is greater than 16. The buffered samples
             // carry over between calls until 16384 have accumulated.
-            if (this.channels > 16) {
+            if (this.bitDepth > 16) {
                 for (int i = 0; i < bufferLen; i++) {
-                    this.sampleBufferA[this.sampleIndexA] = trackStatistics.getReal()[i];
+                    this.sampleBufferA[this.sampleIndexA] = frame.getReal()[i];
                     this.sampleIndexA++;
-                    if (this.sampleIndexA == 16384) {
-                        this.xferA.process(this.sampleBufferA);
+                    if (this.sampleIndexA == BitDepthEstimator.BLOCK_SIZE) {
+                        this.bitDepthEstimator.process(this.sampleBufferA);
                         this.sampleIndexA = 0;
                     }
                 }
             }
             for (int i = 0; i < bufferLen; i++) {
-                this.sampleBufferB[this.sampleIndexB] = trackStatistics.getReal()[i];
+                this.sampleBufferB[this.sampleIndexB] = frame.getReal()[i];
                 this.sampleIndexB++;
-                // PcmWriter receives samples in blocks of 512. Any remainder below that stays
+                // CutoffFinder receives samples in blocks of 512. Any remainder below that stays
                 // buffered for the next decode call.
-                if (this.sampleIndexB == 512) {
-                    this.xferB.write(this.sampleBufferB);
+                if (this.sampleIndexB == CutoffFinder.BLOCK_SIZE) {
+                    this.cutoffFinder.addBlock(this.sampleBufferB);
                     this.sampleIndexB = 0;
                 }
             }
-            this.lastResult = new ChannelConfig(this.xferA.getLockCount(), this.xferB.getChannelCount(), this.processEnabled);
+            this.lastResult = new ChannelConfig(this.bitDepthEstimator.getUnusedBitCount(), this.cutoffFinder.getCutoffFrequency(), this.processEnabled);
         } else {
             this.lastResult = new ChannelConfig(0, 0, this.processEnabled);
         }

@@ -6,7 +6,7 @@ import java.io.IOException;
  * One track of a CUESHEET block: offset, number, ISRC, type and pre-emphasis flags, then its
  * index points (offset and number each).
  */
-public class SegmentHeader {
+public class CueSheetTrack {
     protected long offset;
     protected int number;
     protected byte[] isrc = new byte[12];
@@ -15,7 +15,7 @@ public class SegmentHeader {
     protected long[] indexOffsets;
     protected int[] indexNumbers;
 
-    public SegmentHeader(BitReader reader) throws IOException {
+    public CueSheetTrack(BitReader reader) throws IOException {
         offset = reader.readLong(64);
         number = reader.readBits(8);
         reader.readBytes(isrc, 12);

@@ -3,9 +3,9 @@ package app.audio;
 /**
  * Signals FLAC data that doesn't match the expected format.
  */
-public class FlacFormatException extends Exception {
+public class UnsupportedFormatException extends Exception {
 
-    public FlacFormatException(final String text) {
+    public UnsupportedFormatException(final String text) {
         super(text);
     }
 }

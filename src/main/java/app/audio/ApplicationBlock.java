@@ -2,14 +2,14 @@ package app.audio;
 
 import java.io.IOException;
 
-public class HeaderChunk extends FlacMetadataBlock {
+public class ApplicationBlock extends FlacMetadataBlock {
 
     private byte[] prefix = new byte[4];
     private byte[] payload;
 
-    public HeaderChunk(BitReader reader, int size,
-                       boolean required) throws IOException {
-        super(required, size);
+    public ApplicationBlock(BitReader reader, int size,
+                       boolean last) throws IOException {
+        super(last, size);
         reader.readBytes(prefix, 4);
         size -= 4;
         if (size > 0) {

@@ -3,9 +3,9 @@ package app.audio;
 /**
  * Fixed buffer created with size zero.
  */
-class DefaultAnalyzer extends FixedByteBuffer {
+class EndMarker extends FixedByteBuffer {
 
-    DefaultAnalyzer() {
+    EndMarker() {
         super(0);
     }
 

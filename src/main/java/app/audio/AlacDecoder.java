@@ -19,24 +19,24 @@ import org.jaudiotagger.tag.KeyNotFoundException;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagException;
 
-public class NativeM4aDecoder {
+public class AlacDecoder {
     private final BlockingQueue<PcmChunk> pcmQueue;
     private final AlacSource input;
     private final TagCollection tagMetadata;
     private AlacTrack format;
     private byte[] pendingBlock = null;
-    private long framesDecoded;
+    private long bytesDecoded;
     private long bytesRead;
-    private long totalFrames;
+    private long totalBytes;
     private DecodeTask decodeTask;
     private Thread decodeThread;
 
-    public NativeM4aDecoder(String path) {
+    public AlacDecoder(String path) {
         tagMetadata = readTags(path);
         pcmQueue = new ArrayBlockingQueue<>(10);
         input = AlacNativeDecoder.open(path);
         format = getFormat();
-        totalFrames = format.getFileSize();
+        totalBytes = format.getFileSize();
         decodeTask = new DecodeTask();
         decodeThread = null;
         startDecodeThread();
@@ -57,7 +57,6 @@ public class NativeM4aDecoder {
     }
 
     public int readPcm(byte[] buffer, int offset, int length) {
-        int padding = 0;
         byte[] chunk = new byte[length];
         int n;
         try {
@@ -166,7 +165,7 @@ public class NativeM4aDecoder {
 
             return tags;
         } catch (CannotReadException | IOException | TagException | ReadOnlyFileException | InvalidAudioFrameException | NumberFormatException | KeyNotFoundException ex) {
-            Logger.getLogger(NativeM4aDecoder.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(AlacDecoder.class.getName()).log(Level.SEVERE, null, ex);
             return null;
         }
     }
@@ -175,7 +174,7 @@ public class NativeM4aDecoder {
         if (decodeThread == null || !decodeThread.isAlive()) {
             decodeThread = new Thread(decodeTask);
             decodeThread.setName("ALAC Decoder");
-            decodeThread.setPriority(10);
+            decodeThread.setPriority(Thread.MAX_PRIORITY);
             decodeThread.start();
         }
     }
@@ -185,14 +184,14 @@ public class NativeM4aDecoder {
         while (filled < buffer.length) {
             if (pendingBlock == null) {
                 Thread thread = decodeThread;
-                if (totalFrames > framesDecoded && (thread != null && thread.isAlive() || !pcmQueue.isEmpty())) {
+                if (totalBytes > bytesDecoded && (thread != null && thread.isAlive() || !pcmQueue.isEmpty())) {
                     // Polled: the decode thread may end, or be stopped, without queuing another chunk.
                     PcmChunk chunk = pcmQueue.poll(10, TimeUnit.MILLISECONDS);
                     if (chunk == null) {
                         continue;
                     }
                     pendingBlock = new byte[chunk.getLength()];
-                    framesDecoded += chunk.getLength();
+                    bytesDecoded += chunk.getLength();
                     System.arraycopy(chunk.getData(), 0, pendingBlock, 0, chunk.getLength());
                 } else {
                     return filled;

@@ -1,24 +1,24 @@
 package app.audio;
 
 @FileExtensions(values="m4a")
-public class M4aReader implements ResolvableResource {
+public class AlacReader implements ResolvableResource {
 
-    private final NativeM4aDecoder decoder;
+    private final AlacDecoder decoder;
 
-    public M4aReader () {
+    public AlacReader () {
         // A reader built without a path has no decoder. read returns -1 and getInputInfo returns
         // null, but reset would throw.
         this.decoder = null;
     }
 
-    public M4aReader (String path) {
-        this.decoder = new NativeM4aDecoder(path);
+    public AlacReader (String path) {
+        this.decoder = new AlacDecoder(path);
 
     }
 
     @Override
     public ResolvableResource resolve(String resourceName) throws Exception {
-        return new M4aReader(resourceName);
+        return new AlacReader(resourceName);
     }
 
     @Override

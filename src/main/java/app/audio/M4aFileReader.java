@@ -6,15 +6,15 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
- * Handles "m4a" by delegating to M4aReader. Every stream method of this class throws, so callers
+ * Handles "m4a" by delegating to AlacReader. Every stream method of this class throws, so callers
  * must use the returned resource.
  */
 @FileExtensions(values = "m4a")
-public class M4aReader2 implements ResolvableResource {
+public class M4aFileReader implements ResolvableResource {
 
     private JDialog dialog;
-    private final M4aReader reader = new M4aReader();
-    private final M4aDecoder decoder = new M4aDecoder();
+    private final AlacReader reader = new AlacReader();
+    private final AacReader decoder = new AacReader();
 
     @Override
     public ResolvableResource resolve(String header) {

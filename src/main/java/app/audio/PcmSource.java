@@ -3,7 +3,7 @@ package app.audio;
 /**
  * Pull-style decoder that fills a caller buffer and reports input and output formats.
  */
-public interface AudioDecoder2 {
+public interface PcmSource {
 	int read(byte[] buf, int off, int len);
 
 	MediaInfo getInputInfo();

@@ -3,11 +3,11 @@ package app.audio;
 /**
  * One decoded FLAC frame: its header and the decoded samples of each channel.
  */
-public class Frame2 {
+public class FlacFrame {
     final FrameHeader header;
     final int[][] channels;
 
-    Frame2(FrameHeader header, int[][] channels) {
+    FlacFrame(FrameHeader header, int[][] channels) {
         this.header = header;
         this.channels = channels;
     }

@@ -6,9 +6,9 @@ import java.util.Arrays;
  * Finds the cut-off frequency of a track: the spectrum of each 512-sample block is summed, and the
  * highest band whose mean level stays above one step of the track's bit depth is the cut-off.
  */
-public class PcmWriter {
+public class CutoffFinder {
 
-    private static final int BLOCK_SIZE = 512;
+    static final int BLOCK_SIZE = 512;
     private final BlackmanHarrisFft fft = new BlackmanHarrisFft(BLOCK_SIZE);
     private final double[] sums = new double[BLOCK_SIZE / 2];
     private int blocks;
@@ -25,7 +25,7 @@ public class PcmWriter {
     /**
      * Takes the first 512 samples of the block.
      */
-    public void write(double[] block) {
+    public void addBlock(double[] block) {
         double[] real = Arrays.copyOf(block, BLOCK_SIZE);
         double[] imag = new double[BLOCK_SIZE];
         fft.transform(1, true, real, imag);
@@ -38,7 +38,7 @@ public class PcmWriter {
     /**
      * @return the cut-off frequency in Hz, 0 before the first block or for silence
      */
-    public int getChannelCount() {
+    public int getCutoffFrequency() {
         for (int i = sums.length - 1; i > 0; i--) {
             if (sums[i] / blocks > floor) {
                 return (int) ((long) i * sampleRate / BLOCK_SIZE);

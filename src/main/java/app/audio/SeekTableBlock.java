@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * The SEEKTABLE metadata block: one 18-byte seek point after another.
  */
-public class MetadataBlock extends FlacMetadataBlock {
+public class SeekTableBlock extends FlacMetadataBlock {
     protected SeekPoint[] points;
 
-    public MetadataBlock(BitReader reader, int length, boolean last) throws IOException {
+    public SeekTableBlock(BitReader reader, int length, boolean last) throws IOException {
         super(last, length);
         points = new SeekPoint[length / 18];
         for (int i = 0; i < points.length; i++) {

@@ -3,27 +3,27 @@ package app.audio;
 import java.io.IOException;
 
 /**
- * Represents a segment in an audio data stream.
- * Each segment has a payload, a sample count, a state flag,
- * and may contain additional segment headers.
+ * The CUESHEET metadata block of a FLAC stream.
+ * It has a catalog number payload, a lead-in sample count, a CD flag,
+ * and the headers of its tracks.
  */
-public class Segment extends FlacMetadataBlock {
+public class CueSheetBlock extends FlacMetadataBlock {
     protected byte[] payload;        // Raw data payload of the segment
     protected long sampleCount;      // Number of samples in the segment
     protected boolean flagged;       // State flag read from the stream
     protected int entryCount = 0;    // Number of extra segment headers
-    protected SegmentHeader[] entries; // Array of segment headers
+    protected CueSheetTrack[] entries; // Array of segment headers
 
     /**
-     * Constructs a Segment from the given BitReader and parameters.
+     * Constructs a CueSheetBlock from the given BitReader and parameters.
      *
      * @param reader   the BitReader to read data from
-     * @param position the position of the segment in the stream
-     * @param isLast   flag indicating if this is the last segment
+     * @param length   the length of the block in bytes
+     * @param isLast   flag indicating if this is the last block
      * @throws IOException if an I/O error occurs during reading
      */
-    public Segment(BitReader reader, int position, boolean isLast) throws IOException {
-        super(isLast, position); // Initialize the data block with position and last flag
+    public CueSheetBlock(BitReader reader, int length, boolean isLast) throws IOException {
+        super(isLast, length); // Initialize the block with its length and last flag
         this.flagged = false;    // Initialize the flag
         this.sampleCount = 0;    // Initialize the sample count
 
@@ -47,9 +47,9 @@ public class Segment extends FlacMetadataBlock {
         // headers start on a byte boundary. The count is 0 to 255. When it is zero, entries stays
         // null rather than becoming an empty array.
         if (this.entryCount > 0) {
-            this.entries = new SegmentHeader[this.entryCount]; // Initialize segment headers array
+            this.entries = new CueSheetTrack[this.entryCount]; // Initialize segment headers array
             for (int index = 0; index < this.entryCount; index++)
-                this.entries[index] = new SegmentHeader(reader); // Read each segment header
+                this.entries[index] = new CueSheetTrack(reader); // Read each segment header
         }
     }
 }

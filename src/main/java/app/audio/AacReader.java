@@ -6,14 +6,14 @@ import java.io.IOException;
  * Resolves an {@link M4aStream} from a local path.
  */
 @FileExtensions(values = { "m4a" })
-public class M4aDecoder implements ResolvableResource {
+public class AacReader implements ResolvableResource {
 
     private final M4aStream stream;
 
     /**
      * Instantiates a new m4a decoder.
      */
-    public M4aDecoder() {
+    public AacReader() {
         // A decoder built this way only serves as a factory for resolve; reads return -1 and info
         // is null.
         this.stream = null;
@@ -25,14 +25,14 @@ public class M4aDecoder implements ResolvableResource {
      * @param localPath the local path
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    public M4aDecoder(final String localPath) throws IOException {
+    public AacReader(final String localPath) throws IOException {
         this.stream = new M4aStream(localPath);
     }
 
     @Override
     public ResolvableResource resolve(String localUri) throws Exception {
         // Each resolve opens a new stream; this instance's own stream is untouched.
-        return new M4aDecoder(localUri);
+        return new AacReader(localUri);
     }
 
     @Override

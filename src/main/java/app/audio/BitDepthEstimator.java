@@ -6,14 +6,14 @@ package app.audio;
  * Each frame is masked with progressively coarser bit masks and the spectral
  * energy of the masked signal is compared with that of the original.
  */
-public class DsdDecimator
+public class BitDepthEstimator
 {
 
 	/**
 	 * 16384 samples per block; process expects input arrays at least this long, and a shorter
 	 * array fails on an index.
 	 */
-	private static final int BLOCK_SIZE = (int)Math.pow(2, 14);
+	static final int BLOCK_SIZE = (int)Math.pow(2, 14);
 
 	private int bitDepth = 24;
 	private int sampleRate;
@@ -41,14 +41,14 @@ public class DsdDecimator
 	private int lockCount = 0;
 
 	/**
-	 * Creates a new <code>DsdDecimator</code> instance.
+	 * Creates a new <code>BitDepthEstimator</code> instance.
 	 */
-	public DsdDecimator()
+	public BitDepthEstimator()
 	{
 	}
 
 	/**
-	 * Configure the Decimator for a new sample rate.
+	 * Configure the estimator for a new sample rate.
 	 *
 	 * @param sampleRate an <code>int</code> of the new sample rate
 	 * @param bitDepth an <code>int</code> of the new bit depth
@@ -69,7 +69,7 @@ public class DsdDecimator
 		for (int i = 0; i < 100; i++)
 			accumulator[i] = 0;
 		// Width of one FFT bin in hertz, e.g. 44100 / 16384 ≈ 2.69.
-		normalizedRate = (double) sampleRate / (double) BLOCK_SIZE;
+		normalizedRate = (double) sampleRate / BLOCK_SIZE;
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class DsdDecimator
 	 *
 	 * @return an <code>int</code> value
 	 */
-	public int getLockCount()
+	public int getUnusedBitCount()
 	{
 		return lockCount;
 	}
@@ -117,7 +117,6 @@ public class DsdDecimator
 		double[] imag = new double[BLOCK_SIZE];
 		double first = 0;
 		double last = 0;
-		double copy = 0;
 		System.arraycopy(input, 0, real, 0, BLOCK_SIZE);
 		fft.transform(1, true, real, imag);
 		// Bins 4096 to 6142, a quarter to three eighths of the block; the second loop covers 6144

@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Base for per-frame steps that read samples from a BitReader.
  */
-public abstract class ChecksumStep {
+public abstract class ResidualStep {
 
     protected int count;
-    protected DecodeContext context;
+    protected RiceParameters context;
 
     abstract void process(BitReader bitReader, int blocksize, int bps, FrameHeader frameHeader, int[] samples) throws IOException;
 }

@@ -2,11 +2,11 @@ package app.audio;
 
 import java.io.IOException;
 
-public class ChannelConstant extends FrameData {
+public class ConstantSubframe extends Subframe {
 
     private int value;
 
-    public ChannelConstant(BitReader reader, FrameHeader header, FrameContext block,
+    public ConstantSubframe(BitReader reader, FrameHeader header, FrameContext block,
             int bps, int wastedBits) throws IOException {
         super(header, wastedBits);
 
