@@ -17,7 +17,7 @@ public class AnalysisManager {
      */
     private final ArrayList<PendingTask> pendingTasks = new ArrayList<PendingTask>(0);
     private final ExecutorService executor;
-    private SettingsPanel source;
+    private AnalysisSettings source;
 
     public AnalysisManager() {
         analyzer = PlaybackManager.getInstance();
@@ -40,14 +40,14 @@ public class AnalysisManager {
     }
 
     public synchronized void removeRecord(MediaInfo record) {
-        analyzer.setNextTrack(record);
+        analyzer.setSourceFormat(record);
     }
 
     /**
      * Throws if no source has been set yet.
      */
     public double getLevel() {
-        return source.getGain();
+        return source.getFramePauseMs();
     }
 
     public void addTask(Job<?> p) {
@@ -75,7 +75,7 @@ public class AnalysisManager {
             Job analyzerTask = task.getSource();
             // Runs before any task is submitted, so setSource must be called first or this throws
             // on a null source.
-            analyzerTask.setPriority2(source.getChannelCount());
+            analyzerTask.setPriority2(source.getThreadPriority());
 
             Future task1 = executor.submit(analyzerTask);
             pendingTasks.add(new PendingTask(task1, task.getMode()));
@@ -126,7 +126,7 @@ public class AnalysisManager {
         return consumersByType.get(id);
     }
 
-    public void setSource(SettingsPanel metrics) {
+    public void setSource(AnalysisSettings metrics) {
         source = metrics;
     }
 

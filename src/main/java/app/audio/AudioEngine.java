@@ -3,15 +3,15 @@ package app.audio;
 import javax.sound.sampled.SourceDataLine;
 
 /**
- * Methods forward to a line supplied through open, so open comes before the other calls.
+ * The player's transport: load a source, play it or analyse it fast, pause, stop, unload.
  */
 public interface AudioEngine {
 
-	void write(Object sample);
-    void start();
+	void load(Object source);
+    void unload();
     void stop();
-    void flush();
-    void drain();
-    void close();
-    void open(SourceDataLine engine);
+    void pause();
+    void analyzeFast();
+    void play();
+    void setOutputLine(SourceDataLine line);
 }

@@ -502,7 +502,7 @@ public class AudioLevelMeter extends PriorityTask implements BatchTrackListener,
 	};
 
 	@Override
-	public boolean accept(EndReason source, Object value) {
+	public boolean accept(PlaybackAction source, Object value) {
 		
 		switch(source){
 			case RESET_UI:

@@ -11,8 +11,8 @@ import javax.swing.JOptionPane;
 
 /**
  * Singleton front end for playback. The decoder produces frames, a background PlaybackLoop hands
- * each frame to activeFilter, and control requests arrive as EndReason events through the shared
- * PlaybackController, which calls back into accept(EndReason, Object).
+ * each frame to activeFilter, and control requests arrive as PlaybackAction events through the shared
+ * PlaybackController, which calls back into accept(PlaybackAction, Object).
  */
 public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 
@@ -75,7 +75,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		analysisManager.addTask(analyzer);
 		analysisManager.addTask(checksum);
 		analysisManager.addTask(dsdDecoder);
-		// soundOutput is still null here. This first run only seeds the chain that close()
+		// soundOutput is still null here. This first run only seeds the chain that play()
 		// extends.
 		this.analysisRun = new AnalysisRun(analysisManager, soundOutput, null);
 		this.dispatcher = new ThrottledDispatcher(analysisManager);
@@ -98,7 +98,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	}
 
 	private void init() {
-		stateMachine.applyActions(this, EndReason.values());
+		stateMachine.addGuard(this, PlaybackAction.values());
 		addStatusListener(levelMeter);
 		addStatusListener(spectrumAnalyzer);
 		addStatusListener(playbackStatus);
@@ -111,11 +111,11 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		addListener(dsdDecoder, AnalysisState.values());
 		// The level meter also sees ENDOFTRACK, while the other views react only to RESET_UI. The
 		// DSD task is bound to every reason.
-		bind(levelMeter, EndReason.ENDOFTRACK, EndReason.RESET_UI);
-		bind(spectrumAnalyzer, EndReason.RESET_UI);
-		bind(playbackStatus, EndReason.RESET_UI);
-		bind(stateReporter, EndReason.RESET_UI);
-		bind(dsdDecoder, EndReason.values());
+		bind(levelMeter, PlaybackAction.ENDOFTRACK, PlaybackAction.RESET_UI);
+		bind(spectrumAnalyzer, PlaybackAction.RESET_UI);
+		bind(playbackStatus, PlaybackAction.RESET_UI);
+		bind(stateReporter, PlaybackAction.RESET_UI);
+		bind(dsdDecoder, PlaybackAction.values());
 		addResetListener(spectrumAnalyzer);
 		addResetListener(levelMeter);
 		addResetListener(stateReporter);
@@ -210,19 +210,19 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 
 	public final void addListener(BatchTrackListener listener, AnalysisState... states) {
 		if (stateMachine != null) {
-			stateMachine.applyTrigger(listener, states);
+			stateMachine.addListener(listener, states);
 		}
 	}
 
 	public final void removeListener(BatchTrackListener listener, AnalysisState... states) {
 		if (stateMachine != null) {
-			stateMachine.cancelTrigger(listener, states);
+			stateMachine.removeListener(listener, states);
 		}
 	}
 
-	public void bind(EntryFilter filter, EndReason... reasons) {
+	public void bind(EntryFilter filter, PlaybackAction... reasons) {
 		if (stateMachine != null) {
-			stateMachine.applyActions(filter, reasons);
+			stateMachine.addGuard(filter, reasons);
 		}
 	}
 
@@ -242,21 +242,21 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	}
 
 	/**
-	 * Loading always unloads whatever was there before, through start(), before dispatching LOAD.
+	 * Loading always unloads whatever was there before, through unload(), before dispatching LOAD.
 	 */
 	@Override
-	public void write(Object o) {
-		start();
-		stateMachine.performWith(EndReason.LOAD, o);
+	public void load(Object o) {
+		unload();
+		stateMachine.performWith(PlaybackAction.LOAD, o);
 	}
 
 	@Override
-	public void start() {
+	public void unload() {
 		// Teardown is skipped when no file is loaded, so reset listeners do not run needlessly.
 		if (stateMachine.getState() != AnalysisState.NO_FILE) {
 			loadedSource = null;
-			stateMachine.perform(EndReason.STOP);
-			stateMachine.perform(EndReason.UNLOAD);
+			stateMachine.perform(PlaybackAction.STOP);
+			stateMachine.perform(PlaybackAction.UNLOAD);
 			reset();
 		}
 		lastSourceName = "";
@@ -265,35 +265,34 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	@Override
 	public void stop() {
 		BatchTrackModel.getInstance().markStopped();
-		stateMachine.perform(EndReason.STOP);
+		stateMachine.perform(PlaybackAction.STOP);
 	}
 
 	@Override
-	public void flush() {
-		// Here flush() is used to request a pause.
-		stateMachine.perform(EndReason.PAUSE);
+	public void pause() {
+		stateMachine.perform(PlaybackAction.PAUSE);
 	}
 
 	@Override
-	public void open(SourceDataLine sourceLine) {
+	public void setOutputLine(SourceDataLine sourceLine) {
 		this.sourceLine = sourceLine;
 	}
 
 	@Override
-	public void drain() {
-		// Here drain() starts fast, non-realtime analysis through the dispatcher.
-		stateMachine.perform(EndReason.ANALYZE_FAST);
+	public void analyzeFast() {
+		// Fast, non-realtime analysis runs through the dispatcher.
+		stateMachine.perform(PlaybackAction.ANALYZE_FAST);
 	}
 
 	@Override
-	public void close() {
+	public void play() {
 		synchronized (stateLock) {
 			// The sound output is created lazily on the first realtime run for a loaded file. If
-			// mixerSource is already open, output is paced instead of written to a mixer line. If
+			// line-in is active, output is paced instead of written to a mixer line. If
 			// creation fails, a dialog is shown and the realtime dispatch is skipped.
 			if (soundOutput == null && PlaybackController.getInstance().getState() != AnalysisState.NO_FILE) {
 				try {
-					if (mixerSource.isOpen()) {
+					if (mixerSource.isLineInActive()) {
 						soundOutput = new PacedAudioOutput();
 					} else {
 						soundOutput = new SoundLineOutput(mixerSource.getMixerInfo());
@@ -314,7 +313,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 			addPairHandler(analysisRun);
 		}
 		// Realtime analysis starts only if the sound output exists or could be created.
-		stateMachine.perform(EndReason.ANALYZE_REALTIME);
+		stateMachine.perform(PlaybackAction.ANALYZE_REALTIME);
 	}
 
 	/**
@@ -347,7 +346,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	}
 
 	@Override
-	public boolean accept(EndReason reason, Object o) {
+	public boolean accept(PlaybackAction reason, Object o) {
 		BatchTrackModel model = BatchTrackModel.getInstance();
 		switch (reason) {
 			case LOAD:
@@ -370,8 +369,8 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 						playbackThread = new Thread(playbackLoop);
 						handlePair(outputFormat,inputFormat);
 						if(o instanceof String){
-							// A status event fires only when the source name changes. start()
-							// clears lastSourceName, so loading the same file again after start()
+							// A status event fires only when the source name changes. unload()
+							// clears lastSourceName, so loading the same file again after unload()
 							// reports it again.
 							if(!lastSourceName.equals(loadedSource)) {
 								lastSourceName=(String) loadedSource;
@@ -383,7 +382,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 					else {
 						// The decoder opened but gave no complete format pair. The file is
 						// unloaded again and the load is reported as failed.
-						stateMachine.perform(EndReason.UNLOAD);
+						stateMachine.perform(PlaybackAction.UNLOAD);
 						return false;
 					}
 				} catch (UnsupportedFormatException e) {
@@ -418,7 +417,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 						// from.
 						playbackThread.interrupt();
 					}
-					accept(EndReason.UNLOAD, null);
+					accept(PlaybackAction.UNLOAD, null);
 					model.requestReport();
 					if (soundOutput != null) {
 						removeListener(soundOutput, AnalysisState.values());
@@ -433,11 +432,11 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 				if (playbackThread != null && playbackThread.isAlive()) {
 					playbackThread.interrupt();
 				}
-				accept(EndReason.UNLOAD, null);
+				accept(PlaybackAction.UNLOAD, null);
 				// After unloading, the same source is loaded again so a later play request starts
 				// from the beginning. If nothing was loaded, loadedSource is null and this is
 				// passed to decoder.open.
-				accept(EndReason.LOAD, loadedSource);
+				accept(PlaybackAction.LOAD, loadedSource);
 				synchronized (stateLock) {
 					activeFilter = null;
 				}
@@ -468,9 +467,9 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	}
 
 	@Override
-	public void accept(int i) {
+	public void onGainChanged(int gainDb) {
 		if (soundOutput != null) {
-			soundOutput.setGainDb(i);
+			soundOutput.setGainDb(gainDb);
 		}
 	}
 
@@ -486,9 +485,9 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 		}
 	}
 
-	public void setSource(SettingsPanel metrics) {
-		if (metrics != null) {
-			analysisManager.setSource(metrics);
+	public void setAnalysisSettings(AnalysisSettings settings) {
+		if (settings != null) {
+			analysisManager.setSource(settings);
 		}
 	}
 
@@ -536,7 +535,7 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 						public void run() {
 							try {
 								playbackThread.join();
-								stateMachine.perform(EndReason.ENDOFTRACK);
+								stateMachine.perform(PlaybackAction.ENDOFTRACK);
 							} catch (InterruptedException e) {
 								Logger.getLogger(AudioPlayer.class.getName()).log(Level.SEVERE, null, e);
 							}

@@ -1,11 +1,11 @@
 package app.audio;
 
 /**
- * Destination for raw audio bytes with flushing and volume in decibels.
+ * Destination for raw audio bytes with an end of stream and volume in decibels.
  */
 public interface AudioSink {
 
-    void flush();
+    void endStream();
 
     void writeData(byte[] buffer);
 

@@ -34,8 +34,7 @@ public class AudioSourceStream implements Duplicator {
             // handle.
             return source.read(sample, sampleOffset, sampleCount);
         } catch (IOException | LineUnavailableException ex) {
-            Logger src = Logger.getLogger(AudioSourceStream.class.getName());
-            src.log(Level.SEVERE, null, ex);
+            Logger.getLogger(AudioSourceStream.class.getName()).log(Level.SEVERE, null, ex);
         }
         // Zero is returned when opening or reading fails, not -1, so callers cannot tell a failure
         // from an empty read.

@@ -45,7 +45,7 @@ public class BatchTrackModel extends AbstractTableModel
     private boolean reportPending;
     private AudioEngine callback;
     private AnalysisState state;
-    private EndReason endCondition;
+    private PlaybackAction endCondition;
 
     //<editor-fold defaultstate="collapsed" desc="Initializer">
     private BatchTrackModel() {
@@ -149,7 +149,7 @@ public class BatchTrackModel extends AbstractTableModel
         if (PlaybackController.getInstance().getState() == AnalysisState.NO_FILE && callback != null) {
             // getNextTrack advances the selection as a side effect, so the first track is marked
             // selected before it is written.
-            callback.write(this.getNextTrack().getSource());
+            callback.load(this.getNextTrack().getSource());
         }
         if (progressListeners != null) {
             for (ProgressListener progress : progressListeners) {
@@ -294,10 +294,10 @@ public class BatchTrackModel extends AbstractTableModel
     @Override
     public void setBass(int id) {
         selectOnly(id);
-        // The chosen row is selected and written out. close is used for realtime playback, where
-        // setTreble uses drain for fast mode.
-        callback.write(this.tracks.get(id).getSource());
-        callback.close();
+        // The chosen row is selected and loaded. play is used for realtime playback, where
+        // setTreble uses analyzeFast for fast mode.
+        callback.load(this.tracks.get(id).getSource());
+        callback.play();
         fireTableDataChanged();
     }
 
@@ -314,12 +314,12 @@ public class BatchTrackModel extends AbstractTableModel
     @Override
     public void apply() {
         batchFrame.setMessageShown(true);
-        // Clearing empties the table, restarts the output and reports a count of 0 to the progress
+        // Clearing empties the table, unloads the player and reports a count of 0 to the progress
         // listeners.
         this.tracks.clear();
         if (this.callback != null) {
             this.callback.stop();
-            this.callback.start();
+            this.callback.unload();
         }
         if (progressListeners != null) {
             for (ProgressListener progress : progressListeners) {
@@ -334,7 +334,7 @@ public class BatchTrackModel extends AbstractTableModel
         switch (state) {
             case STOPPED:
                 //If there are tracks & it's not a duplicate response
-                if (this.hasTracks() && this.state != AnalysisState.STOPPED && endCondition == EndReason.ENDOFTRACK) {
+                if (this.hasTracks() && this.state != AnalysisState.STOPPED && endCondition == PlaybackAction.ENDOFTRACK) {
                     MediaItem current = BatchTrackModel.getInstance().getSelectedTrack();
                     if (current != null) {
                         // The last argument is true when the track has no attachment yet.
@@ -398,7 +398,7 @@ public class BatchTrackModel extends AbstractTableModel
                         this.callback.stop();
                         // Restarts output on the last selected track. This relies on a row being
                         // selected at this point.
-                        this.callback.write(this.getSelectedTrack().getSource());
+                        this.callback.load(this.getSelectedTrack().getSource());
                     }
                     if (!this.hasNextTrack() && batchFrame.isFolderReport()) {
                         HashMap<Path, StringBuilder> collection = LoudnessReport2.buildReports(BatchTrackModel.getInstance());
@@ -422,17 +422,17 @@ public class BatchTrackModel extends AbstractTableModel
                         }
                     }
                     // A report requested during analysis advances to the next track once the
-                    // current one stops. The stored analysis mode decides whether to drain or
-                    // close after writing.
+                    // current one stops. The stored analysis mode decides whether to analyse fast
+                    // or play after loading.
                     if (this.reportPending) {
                         this.reportPending = false;
                         MediaItem entry = this.getNextTrack();
                         if (entry != null) {
-                            this.callback.write(entry.getSource());
+                            this.callback.load(entry.getSource());
                             if (this.state == AnalysisState.ANALYZING_FAST) {
-                                this.callback.drain();
+                                this.callback.analyzeFast();
                             } else if (this.state == AnalysisState.ANALYZING_REALTIME) {
-                                this.callback.close();
+                                this.callback.play();
                             }
                         }
                     }
@@ -456,7 +456,7 @@ public class BatchTrackModel extends AbstractTableModel
     //</editor-fold>
 
     @Override
-    public boolean accept(EndReason condition, Object ref) {
+    public boolean accept(PlaybackAction condition, Object ref) {
         // The end reason is kept so the next STOPPED event can tell whether the track ran to its
         // end. Every condition is accepted.
         this.endCondition = condition;
@@ -465,12 +465,12 @@ public class BatchTrackModel extends AbstractTableModel
 
     @Override
     public void setMidrange(int id) {
-        // Out-of-range ids are ignored. Removing the selected row first stops and restarts the
-        // output so it no longer plays that track.
+        // Out-of-range ids are ignored. Removing the selected row first stops and unloads the
+        // player so it no longer plays that track.
         if (this.tracks.size() > id) {
             if (this.getSelectedIndex() == id) {
                 this.callback.stop();
-                this.callback.start();
+                this.callback.unload();
             }
             this.tracks.remove(id);
             fireTableDataChanged();
@@ -480,8 +480,8 @@ public class BatchTrackModel extends AbstractTableModel
     @Override
     public void setTreble(int id) {
         selectOnly(id);
-        this.callback.write(this.tracks.get(id).getSource());
-        this.callback.drain();
+        this.callback.load(this.tracks.get(id).getSource());
+        this.callback.analyzeFast();
         fireTableDataChanged();
     }
 

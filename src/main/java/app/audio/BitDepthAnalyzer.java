@@ -116,7 +116,7 @@ public class BitDepthAnalyzer extends PriorityTask
     }
 
     @Override
-    public boolean accept(EndReason reason, Object obj) {
+    public boolean accept(PlaybackAction reason, Object obj) {
 
         switch (reason) {
 

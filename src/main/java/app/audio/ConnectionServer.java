@@ -17,9 +17,9 @@ public class ConnectionServer {
     private ServerSocket serverSocket;
     private final LinkedBlockingQueue<SocketAudioStream> connections;
     private Thread acceptThread;
-    private Refreshable2 listener;
+    private ConnectionListener listener;
     private Timer timer;
-    private AudioEngine handler;
+    private AudioEngine engine;
     private InetAddress bindAddress;
 
     private int port;
@@ -32,7 +32,7 @@ public class ConnectionServer {
      * instantiation.
      */
     private ConnectionServer() {
-        handler = null;
+        engine = null;
         connections = new LinkedBlockingQueue<>();
     }
 
@@ -70,7 +70,7 @@ public class ConnectionServer {
                             if (connections.size() < maxConnections) {
                                 connection.setKeepAlive(true);
 
-                                connections.add(new SocketAudioStream(connection, handler));
+                                connections.add(new SocketAudioStream(connection, engine));
 
                                 // notify listener
                                 if (listener != null) {
@@ -147,7 +147,7 @@ public class ConnectionServer {
         }
     }
 
-    public void setListener(final Refreshable2 listener) {
+    public void setListener(final ConnectionListener listener) {
         this.listener = listener;
     }
 
@@ -159,7 +159,7 @@ public class ConnectionServer {
         }
     }
 
-    public void setHandler(final AudioEngine handler) {
-        this.handler = handler;
+    public void setEngine(final AudioEngine engine) {
+        this.engine = engine;
     }
 }

@@ -4,5 +4,5 @@ public interface EntryFilter {
     /**
      * Returns true to keep an entry; the payload's type depends on the caller.
      */
-    public boolean accept(EndReason reason, Object payload);
+    public boolean accept(PlaybackAction reason, Object payload);
 }

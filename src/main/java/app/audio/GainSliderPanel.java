@@ -31,7 +31,7 @@ public class GainSliderPanel extends JPanel {
 		slider.addChangeListener(e -> {
 			label.setText(slider.getValue() + " dB");
 			if (listener != null) {
-				listener.accept(slider.getValue());
+				listener.onGainChanged(slider.getValue());
 			}
 		});
 		add(slider, BorderLayout.CENTER);

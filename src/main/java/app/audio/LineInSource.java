@@ -11,20 +11,20 @@ public class LineInSource implements MediaInfo {
     /** The audio format. */
     private final AudioFormat format;
     
-    /** The start frame. */
-    private final long startFrame;
+    /** The length reported as the file length. */
+    private final long fileLength;
     
     /**
      * Instantiates a new line in source.
      *
      * @param format
      *            the audio format
-     * @param frame
-     *            the frame
+     * @param fileLength
+     *            the length reported as the file length
      */
-    LineInSource(final AudioFormat format, final long frame) {
+    LineInSource(final AudioFormat format, final long fileLength) {
         this.format = format;
-        this.startFrame = frame;
+        this.fileLength = fileLength;
     }
 
     @Override
@@ -82,8 +82,8 @@ public class LineInSource implements MediaInfo {
 
     @Override
     public long getFileLength() {
-        // The start frame passed to the constructor is exposed here and as the timestamp.
-        return startFrame;
+        // The length passed to the constructor is exposed here and as the chunks length.
+        return fileLength;
     }
 
     @Override

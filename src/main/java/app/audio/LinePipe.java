@@ -9,7 +9,7 @@ import javax.sound.sampled.TargetDataLine;
 public interface LinePipe{
     void pipe(TargetDataLine in , SourceDataLine out);
     /**
-     * Flushes whatever the pipe still holds.
+     * Stops the line-in.
      */
-    void drain();
+    void stop();
 }

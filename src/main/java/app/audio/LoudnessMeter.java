@@ -466,7 +466,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
     }
 
     @Override
-    public synchronized boolean accept(EndReason reason, Object value) {
+    public synchronized boolean accept(PlaybackAction reason, Object value) {
         switch (reason) {
             case RESET_UI:
                 reset4();

@@ -749,11 +749,11 @@ implements MouseListener,
 
   /**
    * Listen for end of track.
-   * @param reason The EndReason
+   * @param reason The PlaybackAction
    * @param values Event payload, unused
    */
   @Override
-  public boolean accept(EndReason reason, Object values) {
+  public boolean accept(PlaybackAction reason, Object values) {
     switch (reason) {
       case ENDOFTRACK:
         {

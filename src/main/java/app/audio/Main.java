@@ -25,7 +25,7 @@ public class Main {
     /** Starts the TCP input: each client's PCM goes to the player as TCP_IN. */
     static void startServer(int port) throws IOException {
         ConnectionServer server = ConnectionServer.getInstance();
-        server.setHandler(AudioPlayer.getInstance());
+        server.setEngine(AudioPlayer.getInstance());
         server.setListener(() -> Logger.getLogger(Main.class.getName()).info("TCP input connections changed"));
         server.setPort(port);
         server.start();

@@ -56,7 +56,7 @@ public class MainFrame extends JFrame {
 		// The player, with the settings and the volume pop-up it reads
 		MainPanel mainPanel = new MainPanel(this);
 		mainPanel.setEngine(player);
-		player.setSource(mainPanel.getAudioMetrics());
+		player.setAnalysisSettings(mainPanel.getAudioMetrics());
 		player.setMixerSource(mainPanel.getSettingsView());
 		AutoHideDialog volume = new AutoHideDialog(this, false);
 		volume.setPanelListener(player);
@@ -82,7 +82,7 @@ public class MainFrame extends JFrame {
 		join(timeDisplay, AnalysisType.Composed_LevelsLoudness);
 		player.addResetListener(stereoView);
 		player.addListener(stereoView, AnalysisState.values());
-		player.bind(stereoView, EndReason.values());
+		player.bind(stereoView, PlaybackAction.values());
 		player.registerConsumer(stereoView, AnalysisType.StereoMeter);
 
 		// Cross-wiring: the spectrum view's scale and log mode, the bit monitor switch, the clicks
@@ -118,9 +118,9 @@ public class MainFrame extends JFrame {
 				open(chooser.getSelectedFile());
 			}
 		});
-		button(transport, "Play", player::close);
-		button(transport, "Analyse", player::drain);
-		button(transport, "Pause", player::flush);
+		button(transport, "Play", player::play);
+		button(transport, "Analyse", player::analyzeFast);
+		button(transport, "Pause", player::pause);
 		button(transport, "Stop", player::stop);
 		JButton volumeButton = button(transport, "Volume", null);
 		volumeButton.addActionListener(e -> {
@@ -185,7 +185,7 @@ public class MainFrame extends JFrame {
 		BatchTrackModel batch = BatchTrackModel.getInstance();
 		batch.setCallback(player);
 		player.addListener(batch, AnalysisState.values());
-		player.bind(batch, EndReason.values());
+		player.bind(batch, PlaybackAction.values());
 		tools.add(new JMenuItem("Batch List")).addActionListener(e -> batch.setFrameVisible(true));
 		JMenuBar menuBar = new JMenuBar();
 		menuBar.add(tools);
@@ -199,7 +199,7 @@ public class MainFrame extends JFrame {
 	 */
 	public void open(File file) {
 		chooser.setCurrentDirectory(file.getParentFile());
-		player.write(file.getPath());
+		player.load(file.getPath());
 	}
 
 	private <V extends PairHandler & StatusListener & Resettable & BatchTrackListener & EntryFilter & Binder<?>> void join(V view, AnalysisType... types) {
@@ -207,7 +207,7 @@ public class MainFrame extends JFrame {
 		player.addStatusListener(view);
 		player.addResetListener(view);
 		player.addListener(view, AnalysisState.values());
-		player.bind(view, EndReason.values());
+		player.bind(view, PlaybackAction.values());
 		player.registerConsumer(view, types);
 	}
 

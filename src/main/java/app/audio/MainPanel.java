@@ -35,7 +35,7 @@ public class MainPanel extends javax.swing.JPanel {
 		return settingsDialog;
 	}
 
-	public SettingsPanel getAudioMetrics() {
+	public AnalysisSettings getAudioMetrics() {
 		return settingsDialog;
 	}
 
@@ -94,16 +94,16 @@ public class MainPanel extends javax.swing.JPanel {
 
 	private void showSettings(java.awt.event.ActionEvent evt) {
 
-		settingsDialog.open(new LinePipe() {
+		settingsDialog.setLinePipe(new LinePipe() {
 			@Override
-			public void drain() {
+			public void stop() {
 				engine.stop();
 			}
 
 			@Override
 			public void pipe(TargetDataLine input, SourceDataLine output) {
-				engine.write(new AudioSourceStream(new AudioCaptureLine(input)));
-				engine.open(output);
+				engine.load(new AudioSourceStream(new AudioCaptureLine(input)));
+				engine.setOutputLine(output);
 			}
 		});
 

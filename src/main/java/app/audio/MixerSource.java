@@ -13,5 +13,5 @@ public interface MixerSource {
      */
     Mixer.Info getMixerInfo() throws LineUnavailableException;
 
-    boolean isOpen();
+    boolean isLineInActive();
 }

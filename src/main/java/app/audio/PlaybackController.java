@@ -13,7 +13,7 @@ public class PlaybackController {
      * Every state the controller can enter needs an entry here. Otherwise isAllowed dereferences a
      * null set and throws NullPointerException.
      */
-    private final HashMap<AnalysisState, EnumSet<EndReason>> transitions = new HashMap<>();
+    private final HashMap<AnalysisState, EnumSet<PlaybackAction>> transitions = new HashMap<>();
     private AnalysisState state;
 
     /**
@@ -22,18 +22,18 @@ public class PlaybackController {
     private PlaybackController() {
         // With no file loaded, only LOAD and RESET_UI are accepted; every other action is silently
         // ignored.
-        transitions.put(AnalysisState.NO_FILE, EnumSet.of(EndReason.LOAD, EndReason.RESET_UI));
-        transitions.put(AnalysisState.STOPPED, EnumSet.of(EndReason.LOAD, EndReason.RESET_UI,
-                EndReason.UNLOAD, EndReason.ANALYZE_FAST, EndReason.ANALYZE_REALTIME));
-        transitions.put(AnalysisState.ANALYZING_FAST, EnumSet.of(EndReason.LOAD,
-                EndReason.RESET_UI, EndReason.ANALYZE_REALTIME, EndReason.PAUSE, EndReason.STOP,
-                EndReason.UNLOAD, EndReason.ENDOFTRACK));
-        transitions.put(AnalysisState.ANALYZING_REALTIME, EnumSet.of(EndReason.LOAD,
-                EndReason.RESET_UI, EndReason.ANALYZE_FAST, EndReason.PAUSE, EndReason.STOP,
-                EndReason.UNLOAD, EndReason.ENDOFTRACK));
-        transitions.put(AnalysisState.PAUSED, EnumSet.of(EndReason.LOAD,
-                EndReason.RESET_UI, EndReason.ANALYZE_FAST,
-                EndReason.ANALYZE_REALTIME, EndReason.STOP, EndReason.UNLOAD, EndReason.ENDOFTRACK));
+        transitions.put(AnalysisState.NO_FILE, EnumSet.of(PlaybackAction.LOAD, PlaybackAction.RESET_UI));
+        transitions.put(AnalysisState.STOPPED, EnumSet.of(PlaybackAction.LOAD, PlaybackAction.RESET_UI,
+                PlaybackAction.UNLOAD, PlaybackAction.ANALYZE_FAST, PlaybackAction.ANALYZE_REALTIME));
+        transitions.put(AnalysisState.ANALYZING_FAST, EnumSet.of(PlaybackAction.LOAD,
+                PlaybackAction.RESET_UI, PlaybackAction.ANALYZE_REALTIME, PlaybackAction.PAUSE, PlaybackAction.STOP,
+                PlaybackAction.UNLOAD, PlaybackAction.ENDOFTRACK));
+        transitions.put(AnalysisState.ANALYZING_REALTIME, EnumSet.of(PlaybackAction.LOAD,
+                PlaybackAction.RESET_UI, PlaybackAction.ANALYZE_FAST, PlaybackAction.PAUSE, PlaybackAction.STOP,
+                PlaybackAction.UNLOAD, PlaybackAction.ENDOFTRACK));
+        transitions.put(AnalysisState.PAUSED, EnumSet.of(PlaybackAction.LOAD,
+                PlaybackAction.RESET_UI, PlaybackAction.ANALYZE_FAST,
+                PlaybackAction.ANALYZE_REALTIME, PlaybackAction.STOP, PlaybackAction.UNLOAD, PlaybackAction.ENDOFTRACK));
         // The controller always starts in NO_FILE.
         state = AnalysisState.NO_FILE;
     }
@@ -50,62 +50,62 @@ public class PlaybackController {
     /**
      * Applies the filter to each of the specified actions.
      *
-     * @param state      The filter to be applied.
-     * @param actionsSet The EndReason actions to which the filter is applied.
+     * @param guard   The filter to be applied.
+     * @param actions The actions to which the filter is applied.
      */
-    public void applyActions(EntryFilter state, EndReason... actionsSet) {
-        for (EndReason actions : actionsSet) {
+    public void addGuard(EntryFilter guard, PlaybackAction... actions) {
+        for (PlaybackAction action : actions) {
             // Guards are attached to the enum constants themselves, so they apply to every later
             // use of those actions process-wide.
-            actions.addGuard(state);
+            action.addGuard(guard);
         }
     }
 
     /**
-     * Applies triggers to an observer for the specified states.
+     * Adds a listener to the specified states.
      *
-     * @param trigger The observer on which triggers will be applied.
-     * @param states  The states for which triggers will be applied.
+     * @param listener The listener to notify.
+     * @param states   The states for which it is notified.
      */
-    public void applyTrigger(BatchTrackListener trigger, AnalysisState... states) {
+    public void addListener(BatchTrackListener listener, AnalysisState... states) {
         for (AnalysisState state : states) {
             // Listeners are stored on the enum constant, so they are shared by anything that
             // notifies that state.
-            state.addListener(trigger);
+            state.addListener(listener);
         }
     }
 
     /**
-     * Cancels triggers from an observer for the specified states.
+     * Removes a listener from the specified states.
      *
-     * @param observer The observer from which triggers will be canceled.
-     * @param states   The states for which triggers will be canceled.
+     * @param listener The listener to remove.
+     * @param states   The states for which it is removed.
      */
-    public void cancelTrigger(BatchTrackListener observer, AnalysisState... states) {
+    public void removeListener(BatchTrackListener listener, AnalysisState... states) {
         for (AnalysisState state : states) {
-            state.removeListener(observer);
+            state.removeListener(listener);
         }
     }
 
     /**
-     * Performs an action based on the specified EndReason.
+     * Performs an action based on the specified PlaybackAction.
      *
-     * @param reason The EndReason indicating the action to be performed.
+     * @param reason The PlaybackAction indicating the action to be performed.
      */
-    public void perform(EndReason reason) {
+    public void perform(PlaybackAction reason) {
         // This is the same as performWith with a null value, so guards must accept a null value.
         performWith(reason, null);
     }
 
     /**
-     * Performs an action based on the specified EndReason and additional value.
+     * Performs an action based on the specified PlaybackAction and additional value.
      * If the action is allowed and accepted, the state moves to the action's
      * next state (if any) and the state's listeners are notified.
      *
-     * @param reason The EndReason indicating the action to be performed.
+     * @param reason The PlaybackAction indicating the action to be performed.
      * @param value  The additional value associated with the action.
      */
-    public void performWith(EndReason reason, Object value) {
+    public void performWith(PlaybackAction reason, Object value) {
         // The transition table is checked first, so an action's own check runs only when the
         // current state permits that action.
         if (isAllowed(reason) && reason.isAllowed(reason, value)) {
@@ -119,12 +119,12 @@ public class PlaybackController {
     }
 
     /**
-     * Checks if a specific EndReason is allowed in the current state.
+     * Checks if a specific PlaybackAction is allowed in the current state.
      *
-     * @param reason The EndReason to be checked.
+     * @param reason The PlaybackAction to be checked.
      * @return True if allowed, false otherwise.
      */
-    public boolean isAllowed(EndReason reason) {
+    public boolean isAllowed(PlaybackAction reason) {
         // This throws NullPointerException if the current state has no entry in the transitions
         // table.
         return transitions.get(state).contains(reason);

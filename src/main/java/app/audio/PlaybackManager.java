@@ -7,11 +7,11 @@ package app.audio;
 public class PlaybackManager {
     private final static Object detailsLock = new Object();
     private final static Object trackLock = new Object();
-    private final static Object nextTrackLock = new Object();
+    private final static Object sourceFormatLock = new Object();
     private static PlaybackManager instance = null;
 
     private MediaInfo track;
-    private MediaInfo nextTrack;
+    private MediaInfo sourceFormat;
     private SpectrumFrame details;
 
     private PlaybackManager() {
@@ -39,11 +39,7 @@ public class PlaybackManager {
      */
     public MediaInfo getTrack() {
         synchronized (trackLock) {
-            MediaInfo trackClone = null;
-            if (track != null) {
-                trackClone = new MediaInfoRecord(track);
-            }
-            return trackClone;
+            return track != null ? new MediaInfoRecord(track) : null;
         }
     }
 
@@ -56,9 +52,9 @@ public class PlaybackManager {
         }
     }
 
-    public void setNextTrack(MediaInfo nextTrack) {
-        synchronized (nextTrackLock) {
-            this.nextTrack = nextTrack;
+    public void setSourceFormat(MediaInfo sourceFormat) {
+        synchronized (sourceFormatLock) {
+            this.sourceFormat = sourceFormat;
         }
     }
 

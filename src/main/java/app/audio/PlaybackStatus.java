@@ -63,8 +63,8 @@ public class PlaybackStatus extends PriorityTask implements BatchTrackListener, 
     }
 
     @Override
-    public boolean accept(EndReason reason, Object payload) {
-        if (reason == EndReason.RESET_UI) {
+    public boolean accept(PlaybackAction reason, Object payload) {
+        if (reason == PlaybackAction.RESET_UI) {
             reset();
         }
         return true;

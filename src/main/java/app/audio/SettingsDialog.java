@@ -27,9 +27,9 @@ import javax.swing.JPanel;
  * The settings: output device (the player's MixerSource), input device with the line-in switch
  * that sends the input through the LinePipe to the player, and the analysis speed (pause in ms
  * after each frame of a fast analysis) and task priority that the player reads as its
- * SettingsPanel.
+ * AnalysisSettings.
  */
-public class SettingsDialog extends JDialog implements MixerSource, SettingsPanel {
+public class SettingsDialog extends JDialog implements MixerSource, AnalysisSettings {
 
 	private static final long serialVersionUID = 1L;
 	private static final String[] SPEEDS = {"Maximum", "High", "Medium", "Low"};
@@ -93,7 +93,7 @@ public class SettingsDialog extends JDialog implements MixerSource, SettingsPane
 	/**
 	 * Keeps the pipe through which the line-in switch sends the input to the player.
 	 */
-	public void open(LinePipe pipe) {
+	public void setLinePipe(LinePipe pipe) {
 		this.pipe = pipe;
 	}
 
@@ -103,7 +103,7 @@ public class SettingsDialog extends JDialog implements MixerSource, SettingsPane
 		}
 		if (!on) {
 			lineOpen = false;
-			pipe.drain();
+			pipe.stop();
 			return;
 		}
 		MixerSettings input = (MixerSettings) inputCombo.getSelectedItem();
@@ -140,7 +140,7 @@ public class SettingsDialog extends JDialog implements MixerSource, SettingsPane
 	}
 
 	@Override
-	public boolean isOpen() {
+	public boolean isLineInActive() {
 		return lineOpen;
 	}
 
@@ -148,7 +148,7 @@ public class SettingsDialog extends JDialog implements MixerSource, SettingsPane
 	 * The thread priority of the analysis tasks.
 	 */
 	@Override
-	public int getChannelCount() {
+	public int getThreadPriority() {
 		return THREAD_PRIORITIES[priorityCombo.getSelectedIndex()];
 	}
 
@@ -156,7 +156,7 @@ public class SettingsDialog extends JDialog implements MixerSource, SettingsPane
 	 * The pause in ms after each frame of a fast analysis.
 	 */
 	@Override
-	public double getGain() {
+	public double getFramePauseMs() {
 		return PAUSES[speedCombo.getSelectedIndex()];
 	}
 }

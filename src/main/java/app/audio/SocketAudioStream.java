@@ -41,7 +41,7 @@ public class SocketAudioStream implements AudioSink {
 	}
 
 	public boolean isReady() {
-		// Ready needs a positive volume and an open socket; after flush sets the socket to null
+		// Ready needs a positive volume and an open socket; after endStream sets the socket to null
 		// this stays false.
 		return this.volume > 0 && this.socket != null && !this.socket.isClosed();
 	}
@@ -70,7 +70,7 @@ public class SocketAudioStream implements AudioSink {
 	}
 
 	@Override
-	public void flush() {
+	public void endStream() {
 		// Dropping the socket makes isReady return false, and toString will then throw a
 		// NullPointerException.
 		this.socket = null;

@@ -7,7 +7,7 @@ import javax.sound.sampled.AudioFormat;
 
 /**
  * Hands the engine a live TCP_IN source that reads a client's PCM from the socket: 44.1 kHz,
- * 16-bit signed little-endian, stereo, no header. At the end of the stream the owner is flushed,
+ * 16-bit signed little-endian, stereo, no header. At the end of the stream the owner's endStream runs,
  * so the server drops it.
  */
 public class SocketStreamReader implements Runnable, Duplicator {
@@ -37,8 +37,8 @@ public class SocketStreamReader implements Runnable, Duplicator {
     public void run() {
         // Ready while connected; the engine loads the stream as it loads line-in and analyses it live.
         owner.setVolume(1);
-        engine.write(this);
-        engine.close();
+        engine.load(this);
+        engine.play();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SocketStreamReader implements Runnable, Duplicator {
         } catch (IOException ex) {
             // A closed socket ends the stream like the client's close.
         }
-        owner.flush();
+        owner.endStream();
         return 0;
     }
 

@@ -66,7 +66,7 @@ public class SoundLineOutput implements AudioInput, BatchTrackListener, PairHand
           // The fallback keeps the sample count argument unchanged and caps bit depth at 16, so a
           // 24-bit track is retried as 16-bit.
           audioFormat = new AudioFormat(
-                  track.getSampleRate() > 192000 ? (float) (track.getSampleRate() / 2)
+                  track.getSampleRate() > 192000 ? track.getSampleRate() / 2
                   : track.getSampleRate(),
                   track.getFormat().getBitCount() > BitDepth.BIT_16.getBitCount()
                   ? BitDepth.BIT_16.getBitCount()

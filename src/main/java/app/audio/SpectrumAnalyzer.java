@@ -221,7 +221,7 @@ public class SpectrumAnalyzer extends PriorityTask implements BatchTrackListener
     }
 
     @Override
-    public boolean accept(final EndReason reason, final Object listener) {
+    public boolean accept(final PlaybackAction reason, final Object listener) {
         switch(reason) {
         case RESET_UI:
             this.reset2();

@@ -830,7 +830,7 @@ public class SpectrumAnalyzerView extends JComponent implements MouseListener, M
    }
 
    @Override
-   public boolean accept(EndReason reason, Object arg) {
+   public boolean accept(PlaybackAction reason, Object arg) {
       switch (reason) {
          case RESET_UI:
             fftreset();

@@ -1336,7 +1336,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 
 
 	@Override
-	public synchronized boolean accept(EndReason reason, Object obj)
+	public synchronized boolean accept(PlaybackAction reason, Object obj)
 	{
 		switch(reason) 
 		{

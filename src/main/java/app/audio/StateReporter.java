@@ -158,8 +158,8 @@ public class StateReporter extends PriorityTask
     }
 
     @Override
-    public boolean accept(EndReason reason, Object payload) {
-        if (reason == EndReason.RESET_UI) {
+    public boolean accept(PlaybackAction reason, Object payload) {
+        if (reason == PlaybackAction.RESET_UI) {
             reset();
         }
         return true;

@@ -283,7 +283,7 @@ public class TimeDisplayPanel extends javax.swing.JPanel
   }
 
   @Override
-  public boolean accept(EndReason reason, Object payload) {
+  public boolean accept(PlaybackAction reason, Object payload) {
     
     switch (reason) {
 

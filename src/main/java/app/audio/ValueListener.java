@@ -1,8 +1,8 @@
 package app.audio;
 
 /**
- * Receives an int value pushed by the caller.
+ * Receives the gain in dB chosen on the volume slider.
  */
 public interface ValueListener {
-	void accept(int value);
+	void onGainChanged(int gainDb);
 }

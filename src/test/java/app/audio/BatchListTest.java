@@ -35,20 +35,20 @@ class BatchListTest {
     @TempDir
     Path dir;
 
-    /** Records what the batch asks of the player; a write loads the track, as the player does. */
+    /** Records what the batch asks of the player; a load loads the track, as the player does. */
     static class Recorder implements AudioEngine {
         final List<String> calls = new ArrayList<>();
 
-        public void write(Object sample) {
-            calls.add("write " + new File((String) sample).getName());
-            PlaybackController.getInstance().performWith(EndReason.LOAD, sample);
+        public void load(Object sample) {
+            calls.add("load " + new File((String) sample).getName());
+            PlaybackController.getInstance().performWith(PlaybackAction.LOAD, sample);
         }
-        public void start() { calls.add("start"); }
+        public void unload() { calls.add("unload"); }
         public void stop() { calls.add("stop"); }
-        public void flush() { calls.add("flush"); }
-        public void drain() { calls.add("drain"); }
-        public void close() { calls.add("close"); }
-        public void open(SourceDataLine line) { }
+        public void pause() { calls.add("pause"); }
+        public void analyzeFast() { calls.add("analyzeFast"); }
+        public void play() { calls.add("play"); }
+        public void setOutputLine(SourceDataLine line) { }
     }
 
     BatchTrackModel model;
@@ -64,7 +64,7 @@ class BatchListTest {
             model.setFrameVisible(true);
         });
         frame = (BatchListFrame) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof BatchListFrame).findFirst().get();
-        PlaybackController.getInstance().perform(EndReason.UNLOAD);
+        PlaybackController.getInstance().perform(PlaybackAction.UNLOAD);
         model.setCallback(engine);
     }
 
@@ -109,7 +109,7 @@ class BatchListTest {
         SwingUtilities.invokeAndWait(() -> { });
 
         assertEquals(Set.of("440.0-1.wav", "880.0-1.wav", "1000.0-1.wav"), names());
-        assertEquals(List.of("write " + new File(model.getTrack(0).getSource()).getName()), engine.calls);
+        assertEquals(List.of("load " + new File(model.getTrack(0).getSource()).getName()), engine.calls);
         assertEquals(0, model.getSelectedIndex());
     }
 
@@ -124,7 +124,7 @@ class BatchListTest {
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, row.x + 2, row.y + 2, 2, false,
                     MouseEvent.BUTTON1));
         });
-        assertEquals(List.of("write b.wav", "close"), engine.calls);
+        assertEquals(List.of("load b.wav", "play"), engine.calls);
         assertEquals(1, model.getSelectedIndex());
 
         BatchItemMenu menu = (BatchItemMenu) field("popupMenu");
@@ -134,7 +134,7 @@ class BatchListTest {
             menu.setSelectedIndex(0);
             ((JMenuItem) menu.getComponent(2)).doClick(); // Delete
         });
-        assertEquals(List.of("write b.wav", "close", "write c.wav", "drain"), engine.calls);
+        assertEquals(List.of("load b.wav", "play", "load c.wav", "analyzeFast"), engine.calls);
         assertEquals(List.of("b.wav", "c.wav"), model.getTracks().stream().map(MediaItem::getSource).toList());
 
         // A row dragged below the next one moves there.
@@ -144,7 +144,7 @@ class BatchListTest {
         engine.calls.clear();
         SwingUtilities.invokeAndWait(() -> RpmMeasurementDialogTest.find(frame.getContentPane(), JButton.class).get(0).doClick());
         assertEquals(0, model.getRowCount());
-        assertEquals(List.of("stop", "start"), engine.calls);
+        assertEquals(List.of("stop", "unload"), engine.calls);
     }
 
     @Test
@@ -179,7 +179,7 @@ class BatchListTest {
                         MouseEvent.BUTTON3));
                 ((JMenuItem) menu.getComponent(2)).doClick(); // Delete
             });
-            assertEquals(List.of("write c.wav", "close"), engine.calls);
+            assertEquals(List.of("load c.wav", "play"), engine.calls);
             assertEquals(List.of("b.wav", "c.wav"), model.getTracks().stream().map(MediaItem::getSource).toList());
         } finally {
             SwingUtilities.invokeAndWait(() -> {

@@ -38,12 +38,12 @@ class PlayerTest {
 
     @BeforeAll
     static void join() {
-        player.setSource(new SettingsPanel() {
-            public int getChannelCount() {
+        player.setAnalysisSettings(new AnalysisSettings() {
+            public int getThreadPriority() {
                 return 5;
             }
 
-            public double getGain() {
+            public double getFramePauseMs() {
                 return 0;
             }
         });
@@ -53,7 +53,7 @@ class PlayerTest {
                 return infos.length > 0 ? infos[0] : null;
             }
 
-            public boolean isOpen() {
+            public boolean isLineInActive() {
                 return false;
             }
         });
@@ -67,14 +67,14 @@ class PlayerTest {
         player.bind((reason, payload) -> {
             endOfTrack.release();
             return true;
-        }, EndReason.ENDOFTRACK);
+        }, PlaybackAction.ENDOFTRACK);
     }
 
     @AfterEach
     void unload() {
         System.clearProperty("app.audio.device");
         player.getDsdDecoder().setProcessEnabled(false);
-        player.start();
+        player.unload();
         endOfTrack.drainPermits();
     }
 
@@ -108,8 +108,8 @@ class PlayerTest {
         String path = tone("tone.wav", 2, 0.5, 1);
         // The spectrum view's cut-off switch.
         player.getDsdDecoder().setProcessEnabled(true);
-        player.write(path);
-        player.drain();
+        player.load(path);
+        player.analyzeFast();
         assertEquals(AnalysisState.ANALYZING_FAST, PlaybackController.getInstance().getState());
         awaitEnd();
 
@@ -147,8 +147,8 @@ class PlayerTest {
 
     @Test
     void invertedChannelsCorrelateNegatively() throws Exception {
-        player.write(tone("inverted.wav", 0.2, 0.5, -1));
-        player.drain();
+        player.load(tone("inverted.wav", 0.2, 0.5, -1));
+        player.analyzeFast();
         awaitEnd();
         assertEquals(-1, ((StereoResult) results.get(AnalysisManager.AnalysisType.StereoMeter)).getMean(), 1e-9);
     }
@@ -157,10 +157,10 @@ class PlayerTest {
     void realtimePlayGoesAtTheDevicePace() throws Exception {
         String path = tone("play.wav", 0.6, 0.5, 1);
         System.setProperty("app.audio.device", path);
-        player.write(path);
+        player.load(path);
         results.clear();
         long start = System.nanoTime();
-        player.close();
+        player.play();
         assertEquals(AnalysisState.ANALYZING_REALTIME, PlaybackController.getInstance().getState());
         awaitEnd();
         assertTrue(System.nanoTime() - start > 400_000_000L, "real-time pace");
@@ -172,18 +172,18 @@ class PlayerTest {
     void pauseHoldsPlayResumesAndStopReloads() throws Exception {
         String path = tone("pause.wav", 1, 0.5, 1);
         System.setProperty("app.audio.device", path);
-        player.write(path);
+        player.load(path);
         reports.set(0);
-        player.close();
+        player.play();
         Thread.sleep(300);
-        player.flush();
+        player.pause();
         assertEquals(AnalysisState.PAUSED, PlaybackController.getInstance().getState());
         assertTrue(!endOfTrack.tryAcquire(1500, TimeUnit.MILLISECONDS), "a paused play does not end");
         int held = reports.get();
         Thread.sleep(300);
         assertEquals(held, reports.get(), "the time holds while paused");
         // Play again goes on from the held time: the whole track is 20 reports of 0.05 s.
-        player.close();
+        player.play();
         assertEquals(AnalysisState.ANALYZING_REALTIME, PlaybackController.getInstance().getState());
         awaitEnd();
         assertTrue(held > 0 && held < 20, "held at " + held);
@@ -191,15 +191,15 @@ class PlayerTest {
         player.stop();
         assertEquals(AnalysisState.STOPPED, PlaybackController.getInstance().getState());
         // The stop reloaded the file, so a new run plays it from its start to its end.
-        player.drain();
+        player.analyzeFast();
         awaitEnd();
     }
 
     @Test
     void withoutADeviceTheMessageShowsAndNothingPlays() throws Exception {
         System.clearProperty("app.audio.device");
-        player.write(tone("silent.wav", 0.2, 0.5, 1));
-        Thread closing = new Thread(player::close);
+        player.load(tone("silent.wav", 0.2, 0.5, 1));
+        Thread closing = new Thread(player::play);
         closing.start();
         JDialog dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {

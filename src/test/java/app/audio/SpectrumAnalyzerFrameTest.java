@@ -96,7 +96,7 @@ class SpectrumAnalyzerFrameTest {
 		player.bind((reason, payload) -> {
 			ended.release();
 			return true;
-		}, EndReason.ENDOFTRACK);
+		}, PlaybackAction.ENDOFTRACK);
 		String wav = RpmMeasurementDialogTest.tone(dir, 44100, 5000, 1).getPath();
 		System.setProperty(WavSoundDevice.PROPERTY, wav);
 		try {
@@ -109,9 +109,9 @@ class SpectrumAnalyzerFrameTest {
 			SpectrumAnalyzerFrame frame = (SpectrumAnalyzerFrame) Arrays.stream(Window.getWindows())
 					.filter(w -> w instanceof SpectrumAnalyzerFrame && w.isShowing()).findFirst().orElseThrow();
 			SwingUtilities.invokeAndWait(() -> start(frame, 8192));
-			player.write(wav);
+			player.load(wav);
 			long start = System.nanoTime();
-			player.close();
+			player.play();
 			assertTrue(ended.tryAcquire(30, TimeUnit.SECONDS), "ENDOFTRACK");
 			assertTrue(System.nanoTime() - start > 800_000_000L, "real-time pace");
 			double[] dB = find(frame, MagnitudeListener.class).get(0).magnitudes;
@@ -125,9 +125,9 @@ class SpectrumAnalyzerFrameTest {
 			// Line-in on: the player paces its output instead of writing it to the device.
 			player.setMixerSource(new MixerSource() {
 				public Mixer.Info getMixerInfo() { return null; }
-				public boolean isOpen() { return true; }
+				public boolean isLineInActive() { return true; }
 			});
-			player.close();
+			player.play();
 			Thread.sleep(300);
 			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
 			SwingUtilities.invokeAndWait(() -> { });
@@ -140,7 +140,7 @@ class SpectrumAnalyzerFrameTest {
 			frame.dispose();
 		} finally {
 			System.clearProperty(WavSoundDevice.PROPERTY);
-			player.start();
+			player.unload();
 		}
 	}
 

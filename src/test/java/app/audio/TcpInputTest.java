@@ -30,9 +30,9 @@ class TcpInputTest {
     @Test
     void clientPcmIsAnalysedLiveAsTcpInAndOnlyOneClientAtATime() throws Exception {
         AudioPlayer player = AudioPlayer.getInstance();
-        player.setSource(new SettingsPanel() {
-            public int getChannelCount() { return 5; }
-            public double getGain() { return 0; }
+        player.setAnalysisSettings(new AnalysisSettings() {
+            public int getThreadPriority() { return 5; }
+            public double getFramePauseMs() { return 0; }
         });
         // real-time output into the sound device stand-in (its playback lines read no file)
         System.setProperty(WavSoundDevice.PROPERTY, "unused.wav");
@@ -40,7 +40,7 @@ class TcpInputTest {
             public Mixer.Info getMixerInfo() {
                 return Arrays.stream(AudioSystem.getMixerInfo()).filter(i -> i.getName().equals("WAV sound device")).findFirst().get();
             }
-            public boolean isOpen() { return false; }
+            public boolean isLineInActive() { return false; }
         });
         player.setVolumeControl(() -> 0);
         AtomicReference<MediaProfile> profile = new AtomicReference<>();

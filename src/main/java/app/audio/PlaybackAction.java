@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 /**
  * 
- * Reasons for ending the current activity, each mapped to the resulting
+ * Actions the player can perform, each mapped to the resulting
  * analysis state and guarded by optional entry filters.
  */
-public enum EndReason
+public enum PlaybackAction
 {
 
 	// Non-analyzing states:
@@ -28,7 +28,7 @@ public enum EndReason
 	private final AnalysisState state;
 	private final ArrayList<EntryFilter> guards;
 
-	EndReason(AnalysisState state)
+	PlaybackAction(AnalysisState state)
 	{
 		this.state = state;
 		guards = new ArrayList<>(0);
@@ -46,7 +46,7 @@ public enum EndReason
 			guards.add(guard);
 	}
 
-	boolean isAllowed(EndReason reason, Object arg)
+	boolean isAllowed(PlaybackAction reason, Object arg)
 	{
 		boolean retVal = true;
 		if(guards != null)

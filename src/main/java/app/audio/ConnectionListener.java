@@ -3,6 +3,6 @@ package app.audio;
 /**
  * Single-method contract for reloading displayed or cached state.
  */
-public interface Refreshable2 {
+public interface ConnectionListener {
     void refresh();
 }
