@@ -31,22 +31,22 @@ public class AnalysisManager {
         }
     }
 
-    public synchronized void addFilter(SpectrumFrame filter) {
-        analyzer.setDetails(filter);
+    public synchronized void setFrame(SpectrumFrame frame) {
+        analyzer.setDetails(frame);
     }
 
-    public synchronized void addRecord(MediaInfo record) {
+    public synchronized void setTrack(MediaInfo record) {
         analyzer.setTrack(record);
     }
 
-    public synchronized void removeRecord(MediaInfo record) {
+    public synchronized void setSourceFormat(MediaInfo record) {
         analyzer.setSourceFormat(record);
     }
 
     /**
      * Throws if no source has been set yet.
      */
-    public double getLevel() {
+    public double getFramePauseMs() {
         return source.getFramePauseMs();
     }
 
@@ -69,13 +69,11 @@ public class AnalysisManager {
     // Submits every task, then polls until each one has finished and its result was handed to the consumers
     public synchronized void runAll() {
         pendingTasks.clear();
-        AnnotatedSourceWrapper task;
-        for (AnnotatedSourceWrapper wrapper : tasks) {
-            task = wrapper;
+        for (AnnotatedSourceWrapper task : tasks) {
             Job analyzerTask = task.getSource();
             // Runs before any task is submitted, so setSource must be called first or this throws
             // on a null source.
-            analyzerTask.setPriority2(source.getThreadPriority());
+            analyzerTask.setThreadPriority(source.getThreadPriority());
 
             Future task1 = executor.submit(analyzerTask);
             pendingTasks.add(new PendingTask(task1, task.getMode()));
@@ -91,7 +89,7 @@ public class AnalysisManager {
                         try {
                             // Consumers run on the calling thread, one task at a time, in the
                             // order the poll finds them finished.
-                            notifyConsumers(pending.getListener(), latestTask.get());
+                            notifyConsumers(pending.getAnalysisType(), latestTask.get());
                             pending.markDone();
                         } catch (InterruptedException | ExecutionException er) {
                             pending.markDone();

@@ -39,7 +39,7 @@ public class AnalysisRun implements SignalFilter, PairHandler {
 
     @Override
     public boolean accept(SpectrumFrame frame) {
-        manager.addFilter(frame);
+        manager.setFrame(frame);
         manager.runAll();
         AudioProcessor<Future<SpectrumFrame>> processor;
         synchronized (this) {
@@ -85,8 +85,8 @@ public class AnalysisRun implements SignalFilter, PairHandler {
 
     @Override
     public void handlePair(MediaInfo first, MediaInfo second) {
-        manager.addRecord(first);
-        manager.removeRecord(second);
+        manager.setTrack(first);
+        manager.setSourceFormat(second);
     }
 
     public synchronized boolean addPending(AudioProcessor<Future<SpectrumFrame>> processor) {

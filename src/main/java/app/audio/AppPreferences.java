@@ -31,7 +31,7 @@ public class AppPreferences {
 
     public static synchronized AppPreferences getPreferences() {
         if (preferences == null) {
-            preferences = new AppPreferences(new File(HeadlessMode.resolveDataDir("app", "app.audio"), "preferences.properties"));
+            preferences = new AppPreferences(new File(OperatingSystem.resolveDataDir("app", "app.audio"), "preferences.properties"));
         }
         return preferences;
     }

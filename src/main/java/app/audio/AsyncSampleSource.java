@@ -63,21 +63,17 @@ public class AsyncSampleSource implements AudioProcessor<Future<SpectrumFrame>> 
         return submit(xf);
     }
 
-    /**
-     * The pump's constructor takes (output, input, source), but it is called with (input, output,
-     * source).
-     */
     class PumpTask implements Runnable {
-        private final LinkedBlockingQueue<SpectrumFrame> outputQueue, inputQueue;
+        private final LinkedBlockingQueue<SpectrumFrame> inputQueue, outputQueue;
         private final AudioProcessor<SpectrumFrame> source;
         private SpectrumFrame current;
         private double[] leftBuffer, rightBuffer;
         private int offset;
         private boolean running = true;
 
-        PumpTask(LinkedBlockingQueue<SpectrumFrame> outputQueue, LinkedBlockingQueue<SpectrumFrame> inputQueue, AudioProcessor<SpectrumFrame> source) {
-            this.outputQueue = outputQueue;
+        PumpTask(LinkedBlockingQueue<SpectrumFrame> inputQueue, LinkedBlockingQueue<SpectrumFrame> outputQueue, AudioProcessor<SpectrumFrame> source) {
             this.inputQueue = inputQueue;
+            this.outputQueue = outputQueue;
             this.source = source;
         }
 
@@ -95,7 +91,7 @@ public class AsyncSampleSource implements AudioProcessor<Future<SpectrumFrame>> 
                 if (current == null) {
                     try {
                         this.offset = 0;
-                        current = outputQueue.take();
+                        current = inputQueue.take();
                     } catch (InterruptedException e) {
                         break arrsampl;
                     }
@@ -103,8 +99,8 @@ public class AsyncSampleSource implements AudioProcessor<Future<SpectrumFrame>> 
 
                 final int length = Math.min(count - offset, current.commonLength() - this.offset);
 
-                System.arraycopy(current.getReal(), this.offset, leftBuffer, offset, length);
-                System.arraycopy(current.getImag(), this.offset, rightBuffer, offset, length);
+                System.arraycopy(current.getLeft(), this.offset, leftBuffer, offset, length);
+                System.arraycopy(current.getRight(), this.offset, rightBuffer, offset, length);
 
                 offset += length;
                 this.offset += length;
@@ -123,7 +119,7 @@ public class AsyncSampleSource implements AudioProcessor<Future<SpectrumFrame>> 
             // The loop runs for as long as source is non-null, and source is final, so running is
             // set false only if source is null.
             while (source != null) {
-                inputQueue.offer(source.transform(readSamples(blockSize)));
+                outputQueue.offer(source.transform(readSamples(blockSize)));
             }
 
             running = false;
@@ -157,8 +153,8 @@ public class AsyncSampleSource implements AudioProcessor<Future<SpectrumFrame>> 
             // are copied now.
             final int length = Math.min(count - offset, current.commonLength() - currentOffset);
 
-            System.arraycopy(current.getReal(), currentOffset, leftSamples, offset, length);
-            System.arraycopy(current.getImag(), currentOffset, rightSamples, offset, length);
+            System.arraycopy(current.getLeft(), currentOffset, leftSamples, offset, length);
+            System.arraycopy(current.getRight(), currentOffset, rightSamples, offset, length);
 
             offset += length;
             currentOffset += length;

@@ -190,9 +190,9 @@ public class AudioLevelMeter extends PriorityTask implements BatchTrackListener,
 
 		int fromLength = 0;
 		SpectrumFrame sf = this.playbackManager.getDetails();
-		fromLength = sf.getReal().length;
+		fromLength = sf.getLeft().length;
 
-		updateBinaryStrings(sf.getReal()[0], sf.getImag()[0]);
+		updateBinaryStrings(sf.getLeft()[0], sf.getRight()[0]);
 
 		// oversample so that every rate ends up at the same resolution
 		int multiple = 1;
@@ -201,26 +201,26 @@ public class AudioLevelMeter extends PriorityTask implements BatchTrackListener,
 		// the result always sits in inMid/inSide.
 		if(sampleRate == 44100){
 			multiple = 4;
-			stage0.write(0, fromLength, sf.getReal(), sf.getImag(), inLeft, inRight);
+			stage0.write(0, fromLength, sf.getLeft(), sf.getRight(), inLeft, inRight);
 			stage1.write(0, fromLength << 1, inLeft, inRight, inMid, inSide);
 		}
 		else if(sampleRate == 48000){
 			multiple = 4;
-			stage2.write(0, fromLength, sf.getReal(), sf.getImag(), inLeft, inRight);
+			stage2.write(0, fromLength, sf.getLeft(), sf.getRight(), inLeft, inRight);
 			stage3.write(0, fromLength << 1, inLeft, inRight, inMid, inSide);
 		}
 		else if(sampleRate == 88200){
 			multiple = 2;
-			stage1.write(1, fromLength, sf.getReal(), sf.getImag(), inMid, inSide);
+			stage1.write(1, fromLength, sf.getLeft(), sf.getRight(), inMid, inSide);
 		}
 		else if(sampleRate == 96000){
 			multiple = 2;
-			stage3.write(1, fromLength, sf.getReal(), sf.getImag(), inMid, inSide);
+			stage3.write(1, fromLength, sf.getLeft(), sf.getRight(), inMid, inSide);
 		}
 		else{
 			multiple = 1;
-			System.arraycopy(sf.getReal(), 0, inMid , 0, fromLength);
-			System.arraycopy(sf.getImag(), 0, inSide, 0, fromLength);
+			System.arraycopy(sf.getLeft(), 0, inMid , 0, fromLength);
+			System.arraycopy(sf.getRight(), 0, inSide, 0, fromLength);
 		}
 
 		double peakRms = 0.0d, 

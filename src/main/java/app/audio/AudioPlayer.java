@@ -24,8 +24,8 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 	private final ThrottledDispatcher dispatcher;
 	private final AudioLevelMeter levelMeter = new AudioLevelMeter();
 	private final SpectrumAnalyzer spectrumAnalyzer = new SpectrumAnalyzer();
-	private final PlaybackStatus playbackStatus = new PlaybackStatus();
-	private final StateReporter stateReporter = new StateReporter();
+	private final StereoAnalyzer playbackStatus = new StereoAnalyzer();
+	private final LoudnessAnalyzer stateReporter = new LoudnessAnalyzer();
 	private final Md5Checksum checksum = new Md5Checksum();
 	
 	private final BitDepthAnalyzer dsdDecoder = new BitDepthAnalyzer();
@@ -361,8 +361,8 @@ public class AudioPlayer implements EntryFilter, ValueListener, AudioEngine {
 					inputFormat = decoder.getFormat();
 					loadedSource = o;
 					if (outputFormat != null && inputFormat != null) {
-						analysisManager.addRecord(outputFormat);
-						analysisManager.removeRecord(inputFormat);
+						analysisManager.setTrack(outputFormat);
+						analysisManager.setSourceFormat(inputFormat);
 						// Each load gets a fresh loop and an unstarted thread. Nothing starts
 						// until ANALYZE_FAST or ANALYZE_REALTIME calls ensurePlaybackThread.
 						playbackLoop = new PlaybackLoop();

@@ -17,7 +17,7 @@ public class BitDepthAnalyzer extends PriorityTask
     private int sampleIndexB;
     private int sampleRate;
     private int bitDepth;
-    private ChannelConfig lastResult;
+    private BitDepthResult lastResult;
     private boolean processEnabled = false;
 
     public void setProcessEnabled(boolean processEnabled) {
@@ -54,19 +54,19 @@ public class BitDepthAnalyzer extends PriorityTask
 
     }
 
-    public ChannelConfig decode() throws Exception {
+    public BitDepthResult decode() throws Exception {
 
         // Renames the running thread after this class each time decode runs.
         Thread.currentThread().setName(getClass().getSimpleName());
 
         SpectrumFrame frame = this.player.getDetails();
-        int bufferLen = frame.getReal().length;
+        int bufferLen = frame.getLeft().length;
         if (this.processEnabled) {
             // The bit-depth estimate only runs when bitDepth is greater than 16. The buffered samples
             // carry over between calls until 16384 have accumulated.
             if (this.bitDepth > 16) {
                 for (int i = 0; i < bufferLen; i++) {
-                    this.sampleBufferA[this.sampleIndexA] = frame.getReal()[i];
+                    this.sampleBufferA[this.sampleIndexA] = frame.getLeft()[i];
                     this.sampleIndexA++;
                     if (this.sampleIndexA == BitDepthEstimator.BLOCK_SIZE) {
                         this.bitDepthEstimator.process(this.sampleBufferA);
@@ -75,7 +75,7 @@ public class BitDepthAnalyzer extends PriorityTask
                 }
             }
             for (int i = 0; i < bufferLen; i++) {
-                this.sampleBufferB[this.sampleIndexB] = frame.getReal()[i];
+                this.sampleBufferB[this.sampleIndexB] = frame.getLeft()[i];
                 this.sampleIndexB++;
                 // CutoffFinder receives samples in blocks of 512. Any remainder below that stays
                 // buffered for the next decode call.
@@ -84,15 +84,15 @@ public class BitDepthAnalyzer extends PriorityTask
                     this.sampleIndexB = 0;
                 }
             }
-            this.lastResult = new ChannelConfig(this.bitDepthEstimator.getUnusedBitCount(), this.cutoffFinder.getCutoffFrequency(), this.processEnabled);
+            this.lastResult = new BitDepthResult(this.bitDepthEstimator.getUnusedBitCount(), this.cutoffFinder.getCutoffFrequency(), this.processEnabled);
         } else {
-            this.lastResult = new ChannelConfig(0, 0, this.processEnabled);
+            this.lastResult = new BitDepthResult(0, 0, this.processEnabled);
         }
 
         return this.lastResult;
     }
 
-    public ChannelConfig getLastResult() {
+    public BitDepthResult getLastResult() {
         return this.lastResult;
     }
 

@@ -39,7 +39,7 @@ public class ConcurrentAnalyzer extends PriorityTask {
 			for (PendingTask task : pending) {
 				if (task.isPending() && task.getFuture().isDone()) {
 					try {
-						store.put(task.getListener(), task.getFuture().get());
+						store.put(task.getAnalysisType(), task.getFuture().get());
 						task.markDone();
 					} catch (InterruptedException | ExecutionException e) {
 						task.markDone();

@@ -8,5 +8,5 @@ import java.util.concurrent.Callable;
 public interface Job<V> extends Callable<V> {
     V compute() throws Exception;
 
-    void setPriority2(int priority);
+    void setThreadPriority(int priority);
 }

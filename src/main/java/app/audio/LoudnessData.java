@@ -7,7 +7,7 @@ public class LoudnessData {
     /**
      * Unlike the fields below, these two carry no ReportField annotation.
      */
-    double truePeakLeft, truePeakRight;
+    double momentaryLoudness, shortTermLoudness;
     
     /** Maximum momentary loudness. */
     @ReportField(label="Max. M-Loudness:", unit="dB")
@@ -37,15 +37,15 @@ public class LoudnessData {
     int channelCount;
     int frameCount;
     int blockSize;
-    double referenceLevel;
+    double plr;
 
     /**
      * gatedLoudness is stored as integratedLoudness and rangeLoudness as loudnessRange; all values
      * are kept as given, with no range checks.
      */
-    public LoudnessData(double truePeakLeft, double truePeakRight, double maxMomentaryLoudness, double maxShortTermLoudness, double gatedLoudness, double rangeLoudness, int[] blockHistogram, int blockCount, int[] shortHistogram, int sampleRate, int channelCount, int frameCount, int blockSize, double referenceLevel, double plrAverage) {
-        this.truePeakLeft = truePeakLeft;
-        this.truePeakRight = truePeakRight;
+    public LoudnessData(double momentaryLoudness, double shortTermLoudness, double maxMomentaryLoudness, double maxShortTermLoudness, double gatedLoudness, double rangeLoudness, int[] blockHistogram, int blockCount, int[] shortHistogram, int sampleRate, int channelCount, int frameCount, int blockSize, double plr, double plrAverage) {
+        this.momentaryLoudness = momentaryLoudness;
+        this.shortTermLoudness = shortTermLoudness;
         this.maxMomentaryLoudness = maxMomentaryLoudness;
         this.maxShortTermLoudness = maxShortTermLoudness;
         this.integratedLoudness = gatedLoudness;
@@ -57,7 +57,7 @@ public class LoudnessData {
         this.channelCount = channelCount;
         this.frameCount = frameCount;
         this.blockSize = blockSize;
-        this.referenceLevel = referenceLevel;
+        this.plr = plr;
         this.plrAverage = plrAverage;
     }
     
@@ -66,15 +66,15 @@ public class LoudnessData {
      * objects then hold the same histogram arrays.
      */
     public LoudnessData(LoudnessData os) {
-        this(os.getTruePeakLeft(), os.getTruePeakRight(), os.getMaxMomentaryLoudness(), os.getMaxShortTermLoudness(), os.getIntegratedLoudness(), os.getLoudnessRange(), os.getBlockHistogram(), os.getBlockCount(), os.getShortHistogram(), os.getSampleRate(), os.getChannelCount(), os.getFrameCount(), os.getBlockSize(), os.getReferenceLevel(), os.getPlrAverage());
+        this(os.getMomentaryLoudness(), os.getShortTermLoudness(), os.getMaxMomentaryLoudness(), os.getMaxShortTermLoudness(), os.getIntegratedLoudness(), os.getLoudnessRange(), os.getBlockHistogram(), os.getBlockCount(), os.getShortHistogram(), os.getSampleRate(), os.getChannelCount(), os.getFrameCount(), os.getBlockSize(), os.getPlr(), os.getPlrAverage());
     }
 
-    public double getTruePeakLeft() {
-        return truePeakLeft;
+    public double getMomentaryLoudness() {
+        return momentaryLoudness;
     }
 
-    public double getTruePeakRight() {
-        return truePeakRight;
+    public double getShortTermLoudness() {
+        return shortTermLoudness;
     }
 
     public double getMaxMomentaryLoudness() {
@@ -121,8 +121,8 @@ public class LoudnessData {
         return blockSize;
     }
 
-    public double getReferenceLevel() {
-        return referenceLevel;
+    public double getPlr() {
+        return plr;
     }
 
     public double getPlrAverage() {

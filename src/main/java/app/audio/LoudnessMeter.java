@@ -43,9 +43,9 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
     private final int centerPixel = 151;
     private final double timeFactor = 0.05;
 
-    private boolean hideLevelText = false;
+    private boolean showMidSide = false;
     private boolean liveInput = false;
-    private boolean midSideMode = false;
+    private boolean showPlr = false;
 
     public int lineX = 0, lineY = 0;
 
@@ -66,14 +66,14 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
     private final BufferedImage dialImage = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
 
     public LoudnessMeter() {
-        reset4();
+        resetDial();
     }
 
     /**
      * The grid rings are plotted pixel by pixel into dialImage using 1001 points per ring. All
      * history is reset to the -60 dB floor.
      */
-    private synchronized void reset4() {
+    private synchronized void resetDial() {
         int segments = 1000;
         double[] gridDb = {3, 0, -6, -12, -24, -40, -60};
 
@@ -132,11 +132,10 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
         repaint();
     }
 
-    public void setZoomLevel(int bitDepth, int channels) {
-        // channels is the sample rate (handlePair passes MediaInfo.getSampleRate()). The step is
-        // rate / 20, truncated, then scaled by bit depth. For example, 44100 at 16 bits gives
-        // 2205 * 4 = 8820 ticks per advance.
-        stepSize = (int) (channels / 20.0);
+    public void setFormat(int bitDepth, int sampleRate) {
+        // The step is the sample rate / 20, truncated, then scaled by bit depth. For example, 44100
+        // at 16 bits gives 2205 * 4 = 8820 ticks per advance.
+        stepSize = (int) (sampleRate / 20.0);
         if (bitDepth == 16) {
             stepSize *= 4;
         } else if (bitDepth == 32) {
@@ -180,14 +179,14 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
             // Component pixels are shifted to center-relative coordinates with y pointing up, so
             // atan2 sees the usual orientation.
             if (!relativeToCenter) {
-                x = x - 151;
-                y = 151 - y;
+                x = x - centerPixel;
+                y = centerPixel - y;
             }
             double angle = Math.atan2(y, x);
             cursorX = (int) (148.0 * Math.sin(angle - Math.PI / 2));
             cursorY = (int) (148.0 * Math.cos(angle - Math.PI / 2));
-            cursorX = 151 - cursorX - 1;
-            cursorY = 151 - cursorY;
+            cursorX = centerPixel - cursorX - 1;
+            cursorY = centerPixel - cursorY;
             // This converts the math angle (counter-clockwise from +x) into a clockwise bearing
             // from 12 o'clock. For example, pointing right gives atan2 = 0, which becomes 450 and
             // then 90 degrees.
@@ -208,23 +207,23 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
     }
 
     public void advance() {
-        if (maxLevelA < levels.getLevelA()) {
-            maxLevelA = levels.getLevelA();
+        if (maxLevelA < levels.getPeakLeft()) {
+            maxLevelA = levels.getPeakLeft();
         }
-        if (maxLevelB < levels.getLevelB()) {
-            maxLevelB = levels.getLevelB();
+        if (maxLevelB < levels.getPeakRight()) {
+            maxLevelB = levels.getPeakRight();
         }
-        if (maxLevelE < loudness.getTruePeakRight()) {
-            maxLevelE = loudness.getTruePeakRight();
+        if (maxLevelE < loudness.getShortTermLoudness()) {
+            maxLevelE = loudness.getShortTermLoudness();
         }
-        if (maxLevelC < levels.getLevelC()) {
-            maxLevelC = levels.getLevelC();
+        if (maxLevelC < levels.getPeakMid()) {
+            maxLevelC = levels.getPeakMid();
         }
-        if (maxLevelD < levels.getLevelD()) {
-            maxLevelD = levels.getLevelD();
+        if (maxLevelD < levels.getPeakSide()) {
+            maxLevelD = levels.getPeakSide();
         }
-        if (maxLevelF < loudness.getReferenceLevel()) {
-            maxLevelF = loudness.getReferenceLevel();
+        if (maxLevelF < loudness.getPlr()) {
+            maxLevelF = loudness.getPlr();
         }
 
         if (blockSize > 511) {
@@ -323,13 +322,13 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
             } else {
                 g2.setColor(Color.decode("#444444"));
             }
-            g2.drawOval((int) (151 - radius), (int) (151 - radius),
+            g2.drawOval((int) (centerPixel - radius), (int) (centerPixel - radius),
                     (int) (2.0 * radius), (int) (2.0 * radius));
         }
 
         g2.setStroke(new BasicStroke(1.0f));
 
-        if (midSideMode) {
+        if (showPlr) {
             g2.setColor(Color.decode("#55DDFF"));
             g2.drawString("PLR", 0, 270);
         } else {
@@ -346,14 +345,14 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
             g2.setColor(Color.decode("#CCCCCC"));
             g2.drawLine(centerPixel, centerPixel, cursorX, cursorY);
 
-            if (!hideLevelText) {
+            if (!showMidSide) {
                 g2.setColor(Color.decode("#E89A20"));
                 String levelValue = String.valueOf((Math.round(peakHistoryHigh[angleIndex] * 10.0)) / 10.0);
                 String plLevelValue = levelValue + " dB";
                 g2.drawString(plLevelValue, 300 - fontMetrics.stringWidth(plLevelValue), centerPixel - 121);
             }
 
-            if (midSideMode) {
+            if (showPlr) {
                 g2.setColor(Color.decode("#55DDFF"));
                 String levelValue = String.valueOf((Math.round(peakHistoryLow[angleIndex] * 10.0)) / 10.0);
                 g2.drawString(levelValue + " dB", 0, centerPixel + 139);
@@ -363,7 +362,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 
         // curve segments beyond this radius are drawn in red
-        if (!hideLevelText) {
+        if (!showMidSide) {
             g2.setColor(Color.decode("#EEEEEE"));
             g2.drawString("P/L", 0, centerPixel - 121);
 
@@ -414,7 +413,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
             }
         }
 
-        if (midSideMode) {
+        if (showPlr) {
             g2.setColor(Color.decode("#55DDFF"));
 
             for (int i = 1; i < drawLimit; ++i) {
@@ -440,10 +439,10 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
 
     @Override
     public void handlePair(MediaInfo info, MediaInfo other) {
-        // bufferSize must be set before setZoomLevel, which divides it into blockSize and
+        // bufferSize must be set before setFormat, which divides it into blockSize and
         // tickScale.
         bufferSize = info.getFileSize();
-        setZoomLevel(info.getFormat().getBitCount(), info.getSampleRate());
+        setFormat(info.getFormat().getBitCount(), info.getSampleRate());
 
         // Audio and TCP sources are treated as live input, so the sweep wraps continuously.
         if ((other.getProfile() == MediaProfile.AUDIO_IN) || (other.getProfile() == MediaProfile.TCP_IN)) {
@@ -455,7 +454,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
 
     @Override
     public void onStatus(String s) {
-        reset4();
+        resetDial();
     }
 
     @Override
@@ -469,7 +468,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
     public synchronized boolean accept(PlaybackAction reason, Object value) {
         switch (reason) {
             case RESET_UI:
-                reset4();
+                resetDial();
                 break;
         }
         return true;
@@ -477,7 +476,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
 
     @Override
     public void reset() {
-        reset4();
+        resetDial();
     }
 
     @Override
@@ -493,7 +492,7 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
             if (event.getY() < 251) {
                 // The panel's y range 0..250 spans one full turn. The radius 100 only sets the
                 // direction, since setCursorPosition uses just the angle.
-                double angle = ((double) event.getY() / 250.0) * (2 * Math.PI);
+                double angle = (event.getY() / 250.0) * (2 * Math.PI);
                 setCursorPosition((int) (100.0 * Math.sin(angle)), (int) (100.0 * Math.cos(angle)), true);
             }
         }
@@ -518,10 +517,10 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
             // click there toggles mid/side mode.
             if (y > centerPixel + 99 && y < centerPixel + 149) {
                 if (x > 0 && x < 80) {
-                    if (midSideMode) {
-                        midSideMode = false;
+                    if (showPlr) {
+                        showPlr = false;
                     } else {
-                        midSideMode = true;
+                        showPlr = true;
                     }
                     repaint();
                 }
@@ -531,10 +530,10 @@ public class LoudnessMeter extends JComponent implements MouseListener, MouseMot
             int x = event.getX();
             // A click in the first 99 px of the canvas toggles the level text.
             if (x > 0 && x < 100) {
-                if (hideLevelText) {
-                    hideLevelText = false;
+                if (showMidSide) {
+                    showMidSide = false;
                 } else {
-                    hideLevelText = true;
+                    showMidSide = true;
                 }
                 repaint();
             }

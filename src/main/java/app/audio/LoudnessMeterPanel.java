@@ -32,7 +32,7 @@ implements MouseListener,
 
   private LoudnessData loudness;
 
-  private ChannelConfig bitDepthData;
+  private BitDepthResult bitDepthResult;
 
   private int displayMode = 0;
 
@@ -154,7 +154,7 @@ implements MouseListener,
         0.0D,
         0.0D);
 
-    bitDepthData = new ChannelConfig(0, 0);
+    bitDepthResult = new BitDepthResult(0, 0);
 
     highlightFrom = bitDepth;
 
@@ -218,10 +218,10 @@ implements MouseListener,
         -60.0D,
         -60.0D,
         -60.0D,
-        levels.getPeakLeft(),
-        levels.getPeakRight(),
-        levels.getMeterLeft(),
-        levels.getMeterRight(),
+        levels.getMaxLeft(),
+        levels.getMaxRight(),
+        levels.getOverLeft(),
+        levels.getOverRight(),
         -60.0D,
         -60.0D,
         0.0D,
@@ -236,14 +236,14 @@ implements MouseListener,
         -60.0D,
         -60.0D,
         -60.0D,
-        levels.getCrestLeft(),
-        levels.getCrestRight(),
+        levels.getMaxMid(),
+        levels.getMaxSide(),
         -60.0D,
         -60.0D,
         0.0D,
         0.0D,
-        levels.getLeftBalance(),
-        levels.getRightBalance());
+        levels.getLeftHistogram(),
+        levels.getRightHistogram());
 
     // Live loudness goes back to -60 while the maxima, integrated value, range and histograms are
     // kept.
@@ -260,7 +260,7 @@ implements MouseListener,
         loudness.getChannelCount(),
         loudness.getFrameCount(),
         loudness.getBlockSize(),
-        loudness.getReferenceLevel(),
+        loudness.getPlr(),
         loudness.getPlrAverage());
 
     loudnessRange = 0.0D;
@@ -280,9 +280,9 @@ implements MouseListener,
    * Update the Highlight.
    */
   private void updateHighlight() {
-    // highlightFrom is bitDepth minus the count held in bitDepthData; resetAll sets it to bitDepth
+    // highlightFrom is bitDepth minus the count held in bitDepthResult; resetAll sets it to bitDepth
     // so no column is highlighted.
-    highlightFrom = bitDepth - bitDepthData.getChannelCount();
+    highlightFrom = bitDepth - bitDepthResult.getUnusedBits();
     repaint();
   }
 
@@ -296,7 +296,7 @@ implements MouseListener,
       int tempLeft;
       // When the flag is set, bit 0 counts as 1 no matter what the string holds; only index 0 is
       // overridden.
-      if (i == 0 && levels.isLeftFlagSet()) {
+      if (i == 0 && levels.isLeftNegative()) {
         tempLeft = 1;
       } else {
         // Bit strings are read one character per bit up to bitDepth, so both bit strings must hold
@@ -313,7 +313,7 @@ implements MouseListener,
         }
       }
       int tempRight;
-      if (i == 0 && levels.isRightFlagSet()) {
+      if (i == 0 && levels.isRightNegative()) {
         tempRight = 1;
       } else {
         tempRight = Character.getNumericValue(rightBits.charAt(i));
@@ -396,11 +396,11 @@ implements MouseListener,
         break;
 
       case BitDepth: {
-          // pass ChannelConfig
-          if (!(results instanceof ChannelConfig)) {
+          // pass BitDepthResult
+          if (!(results instanceof BitDepthResult)) {
             return;
           }
-          bitDepthData = new ChannelConfig((ChannelConfig) results);
+          bitDepthResult = new BitDepthResult((BitDepthResult) results);
         }
         break;
 
@@ -470,13 +470,13 @@ implements MouseListener,
       double rmsLeft;
       double rmsRight;
       if (showShortTerm) {
-        left = levels.getCrestLeft();
-        right = levels.getCrestRight();
-        rmsLeft = levels.getShortRmsLeft();
-        rmsRight = levels.getShortRmsRight();
+        left = levels.getMaxMid();
+        right = levels.getMaxSide();
+        rmsLeft = levels.getRmsMid();
+        rmsRight = levels.getRmsSide();
       } else {
-        left = levels.getPeakLeft();
-        right = levels.getPeakRight();
+        left = levels.getMaxLeft();
+        right = levels.getMaxRight();
         rmsLeft = levels.getRmsLeft();
         rmsRight = levels.getRmsRight();
       }
@@ -558,7 +558,7 @@ implements MouseListener,
           loudnessRange = 0.0D;
         }
         String plr = String.valueOf(
-            Math.round(loudness.getReferenceLevel() * 10) / 10.0D);
+            Math.round(loudness.getPlr() * 10) / 10.0D);
         g2.drawString(plr,
             80 - metrics.stringWidth(plr),
             start + 100);
@@ -570,7 +570,7 @@ implements MouseListener,
       String momentaryRight;
       g2.setColor(Color.decode("#009Fc6"));
       momentaryLeft = String.valueOf(Math.round(
-          loudness.getTruePeakLeft() * 10) / 10.0D);
+          loudness.getMomentaryLoudness() * 10) / 10.0D);
       g2.drawString(momentaryLeft,
           80 - metrics.stringWidth(momentaryLeft),
           loudnessStart + 25);
@@ -583,7 +583,7 @@ implements MouseListener,
       String shortRight;
       g2.setColor(Color.decode("#E89A20"));
       shortLeft = String.valueOf(Math.round(
-          loudness.getTruePeakRight() * 10) / 10.0D);
+          loudness.getShortTermLoudness() * 10) / 10.0D);
       g2.drawString(shortLeft, 80 - metrics.stringWidth(shortLeft),
           loudnessStart + 50);
       shortRight = String.valueOf(Math.round(
@@ -759,14 +759,14 @@ implements MouseListener,
         {
           // Final values are read from the latest readings; the flags keep them on screen until a
           // reset.
-          endLevel = levels.getTrackPeak();
+          endLevel = levels.getCrestAverage();
           endLoudness = loudness.getPlrAverage();
           hasEndOfTrack = true;
           hasFinalValues = true;
-          momentaryLoudness = levels.getTrackMomentary();
-          momentaryLoudnessMax = levels.getTrackMomentaryMax();
-          shortTermLoudness = levels.getTrackShortTerm();
-          shortTermLoudnessMax = levels.getTrackShortTermMax();
+          momentaryLoudness = levels.getTrackRmsMid();
+          momentaryLoudnessMax = levels.getTrackRmsSide();
+          shortTermLoudness = levels.getTrackRmsLeft();
+          shortTermLoudnessMax = levels.getTrackRmsRight();
           displayMode = 1;
           updateHighlight();
         }

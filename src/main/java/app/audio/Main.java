@@ -61,17 +61,17 @@ public class Main {
         for (ValueSupplier<?> supplier : source.getSuppliers()) {
             Object value = supplier.get();
             if (value instanceof MeterReading m) {
-                settings.setFrameSize(new ReportValue(m.getPeakLeft(), "dB"));
-                settings.setHopSize(new ReportValue(m.getPeakRight(), "dB"));
-                settings.setDuration(new ReportValue(m.getCrestLeft(), "dB"));
-                settings.setOffset(new ReportValue(m.getCrestRight(), "dB"));
-                settings.setFftSize(new ReportValue(m.getTrackShortTerm(), "dB"));
-                settings.setLowCutoff(new ReportValue(m.getTrackShortTermMax(), "dB"));
-                settings.setTolerance(new ReportValue(m.getTrackMomentary(), "dB"));
-                settings.setMinLevel(new ReportValue(m.getTrackMomentaryMax(), "dB"));
-                settings.setHighCutoff(new ReportValue(m.getTrackPeak(), "dB"));
-                settings.setMaxLevel(new ReportValue(m.getMeterLeft(), ""));
-                settings.setNoiseFloor(new ReportValue(m.getMeterRight(), ""));
+                settings.setFrameSize(new ReportValue(m.getMaxLeft(), "dB"));
+                settings.setHopSize(new ReportValue(m.getMaxRight(), "dB"));
+                settings.setDuration(new ReportValue(m.getMaxMid(), "dB"));
+                settings.setOffset(new ReportValue(m.getMaxSide(), "dB"));
+                settings.setFftSize(new ReportValue(m.getTrackRmsLeft(), "dB"));
+                settings.setLowCutoff(new ReportValue(m.getTrackRmsRight(), "dB"));
+                settings.setTolerance(new ReportValue(m.getTrackRmsMid(), "dB"));
+                settings.setMinLevel(new ReportValue(m.getTrackRmsSide(), "dB"));
+                settings.setHighCutoff(new ReportValue(m.getCrestAverage(), "dB"));
+                settings.setMaxLevel(new ReportValue(m.getOverLeft(), ""));
+                settings.setNoiseFloor(new ReportValue(m.getOverRight(), ""));
             } else if (value instanceof LoudnessData l) {
                 settings.setGain(new ReportValue(l.getPlrAverage(), "dB"));
                 settings.setDelay(new ReportValue(l.getIntegratedLoudness(), "dB"));

@@ -27,7 +27,7 @@ public class Md5Checksum extends PriorityTask implements ValueSupplier, StatusLi
     }
 
     /**
-     * Hashes each bin as real then imaginary, eight bytes each, so one bin adds 16 bytes to the
+     * Hashes each sample as left then right, eight bytes each, so one sample adds 16 bytes to the
      * digest.
      */
     public HashedValue computeChecksum() throws Exception {
@@ -40,14 +40,14 @@ public class Md5Checksum extends PriorityTask implements ValueSupplier, StatusLi
         MessageDigest.getInstance("MD5");
 
         for (int p = 0; p < spectrumFrame.commonLength(); p++) {
-            double realValue = spectrumFrame.getReal()[p];
+            double realValue = spectrumFrame.getLeft()[p];
             // Rewrapping starts each put at position zero, so the shared eight-byte array is
             // overwritten every time.
             ByteBuffer byteBuffer = ByteBuffer.wrap(value);
             byteBuffer.putDouble(realValue);
             digest.update(value);
 
-            double imagValue = spectrumFrame.getImag()[p];
+            double imagValue = spectrumFrame.getRight()[p];
             byteBuffer = ByteBuffer.wrap(value);
             byteBuffer.putDouble(imagValue);
             digest.update(value);

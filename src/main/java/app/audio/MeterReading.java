@@ -83,35 +83,35 @@ public class MeterReading {
                 r.rightHistogram);
     }
 
-    public double getLevelA() {
+    public double getPeakLeft() {
         return peakLeft;
     }
 
-    public double getLevelB() {
+    public double getPeakRight() {
         return peakRight;
     }
 
-    public double getLevelC() {
+    public double getPeakMid() {
         return peakMid;
     }
 
-    public double getLevelD() {
+    public double getPeakSide() {
         return peakSide;
     }
 
-    public double getPeakLeft() {
+    public double getMaxLeft() {
         return maxLeft;
     }
 
-    public double getPeakRight() {
+    public double getMaxRight() {
         return maxRight;
     }
 
-    public int getMeterLeft() {
+    public int getOverLeft() {
         return overLeft;
     }
 
-    public int getMeterRight() {
+    public int getOverRight() {
         return overRight;
     }
 
@@ -127,15 +127,15 @@ public class MeterReading {
         return crestFactor;
     }
 
-    public double getTrackPeak() {
+    public double getCrestAverage() {
         return crestAverage;
     }
 
-    public double getTrackShortTerm() {
+    public double getTrackRmsLeft() {
         return trackRmsLeft;
     }
 
-    public double getTrackShortTermMax() {
+    public double getTrackRmsRight() {
         return trackRmsRight;
     }
 
@@ -147,43 +147,43 @@ public class MeterReading {
         return rightBits;
     }
 
-    public boolean isLeftFlagSet() {
+    public boolean isLeftNegative() {
         return leftNegative;
     }
 
-    public boolean isRightFlagSet() {
+    public boolean isRightNegative() {
         return rightNegative;
     }
 
-    public double getCrestLeft() {
+    public double getMaxMid() {
         return maxMid;
     }
 
-    public double getCrestRight() {
+    public double getMaxSide() {
         return maxSide;
     }
 
-    public double getShortRmsLeft() {
+    public double getRmsMid() {
         return rmsMid;
     }
 
-    public double getShortRmsRight() {
+    public double getRmsSide() {
         return rmsSide;
     }
 
-    public double getTrackMomentary() {
+    public double getTrackRmsMid() {
         return trackRmsMid;
     }
 
-    public double getTrackMomentaryMax() {
+    public double getTrackRmsSide() {
         return trackRmsSide;
     }
 
-    public int[] getLeftBalance() {
+    public int[] getLeftHistogram() {
         return leftHistogram;
     }
 
-    public int[] getRightBalance() {
+    public int[] getRightHistogram() {
         return rightHistogram;
     }
 }

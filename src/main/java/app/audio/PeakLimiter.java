@@ -17,7 +17,7 @@ public class PeakLimiter {
 	/**
 	 * Gain recovers from zero to full in one second: 1/48000 per sample at 48 kHz.
 	 */
-	private double releaseStep = 1.0 / (sampleRate * 1.0); // Release after 1
+	private double releaseStep = 1.0 / sampleRate; // Release after 1
 															// sec
 	private double inputGain = 1.0;
 	private double gain = 1.0;
@@ -71,7 +71,7 @@ public class PeakLimiter {
 						limiting = true;
 						// Listener must be set before processing, or the first state change throws
 						// NullPointerException.
-						listener.setControllerActive(limiting);
+						listener.setLimiting(limiting);
 					}
 				}
 			} else {
@@ -81,7 +81,7 @@ public class PeakLimiter {
 					gain = 1.0;
 					if ( limiting ) {
 						limiting = false;
-						listener.setControllerActive(limiting);
+						listener.setLimiting(limiting);
 					}
 				}
 			}

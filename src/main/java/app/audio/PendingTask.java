@@ -9,19 +9,19 @@ public class PendingTask {
 
     private boolean pending = true;
     private Future future;
-    private AnalysisManager.AnalysisType listener;
+    private AnalysisManager.AnalysisType analysisType;
 
-    public PendingTask(Future future, AnalysisManager.AnalysisType listener) {
+    public PendingTask(Future future, AnalysisManager.AnalysisType analysisType) {
         this.future = future;
-        this.listener = listener;
+        this.analysisType = analysisType;
     }
 
     public Future getFuture() {
         return future;
     }
 
-    public AnalysisManager.AnalysisType getListener() {
-        return listener;
+    public AnalysisManager.AnalysisType getAnalysisType() {
+        return analysisType;
     }
 
     public boolean isPending() {

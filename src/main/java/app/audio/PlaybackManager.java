@@ -65,7 +65,7 @@ public class PlaybackManager {
      */
     public SpectrumFrame getDetails() {
         synchronized (detailsLock) {
-            return new SpectrumFrame(details.getMask(), details.getReal(), details.getImag());
+            return new SpectrumFrame(details.getMask(), details.getLeft(), details.getRight());
         }
     }
 

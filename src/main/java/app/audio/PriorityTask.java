@@ -7,7 +7,7 @@ public abstract class PriorityTask<V> implements Job<V> {
      * Sets the current thread's priority for the platform, then runs compute()
      */
     @Override public final V call() throws Exception {
-        final HeadlessMode.OsType os = HeadlessMode.currentOs();
+        final OperatingSystem.OsType os = OperatingSystem.currentOs();
 
         // WIN, UNIX and MAC are handled; any other platform throws before compute() runs.
         switch (os) {
@@ -32,7 +32,7 @@ public abstract class PriorityTask<V> implements Job<V> {
     }
 
     @Override
-    public void setPriority2(int priority) {
+    public void setThreadPriority(int priority) {
         this.priority = priority;
     }
 

@@ -36,7 +36,7 @@ public class RpmMeasurementDialog extends JDialog
 
 	private final AudioLineOpener audioLines = new AudioLineOpener();
 
-    private BpmDetector detector;
+    private ToneFrequencyDetector detector;
     private final JLabel inputLabel = new JLabel("Input:");
 	private final JComboBox inputCombo = new JComboBox();
 	private final LevelMeter levelMeter = new LevelMeter();
@@ -222,7 +222,7 @@ public class RpmMeasurementDialog extends JDialog
 		try {
 			// Only whole numbers are accepted; any parse failure, including a decimal value, falls
 			// back to 1000 Hz and rewrites the field.
-			targetFrequency = (double) Integer.parseInt(newTargetFrequency);
+			targetFrequency = Integer.parseInt(newTargetFrequency);
 		} catch (Exception ex) {
 			targetFrequency = 1000d;
 			frequencyField.setText("1000");
@@ -266,10 +266,10 @@ public class RpmMeasurementDialog extends JDialog
 		rpmGraph.setDeviationHistory(deviationHistory);
 		rpmGraph.setTargetRpm(targetRpm);
 
-        detector = new BpmDetector(sampleSizeInBits, line);
+        detector = new ToneFrequencyDetector(sampleSizeInBits, line);
         detector.setLevelListener(levelMeter);
         // This dialog receives each detected frequency through addSample.
-        detector.setBpmListener(this);
+        detector.setFrequencyListener(this);
         (new Thread(detector)).start();
 	}
 

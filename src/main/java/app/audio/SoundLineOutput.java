@@ -131,8 +131,8 @@ public class SoundLineOutput implements AudioInput, BatchTrackListener, PairHand
     ByteBuffer buffer = ByteBuffer.allocate(frame.commonLength() * 2
             * depth.getBytesPerSample() / systemFactor);
     for (int i = 0; i < frame.commonLength(); i += systemFactor) {
-      int sampleLeft = depth.toSample(multiply(frame.getReal()[i], gain));
-      int sampleRight = depth.toSample(multiply(frame.getImag()[i], gain));
+      int sampleLeft = depth.toSample(multiply(frame.getLeft()[i], gain));
+      int sampleRight = depth.toSample(multiply(frame.getRight()[i], gain));
       // DSD samples are scaled down slightly and clamped to the output range
       if (track.getProfile().getKind() == AudioEncodingKind.DSD) {
         sampleLeft = (int) (sampleLeft * HEADROOM_SCALE);

@@ -30,13 +30,13 @@ public class SpectrumAnalyzer extends PriorityTask implements BatchTrackListener
         this.real = new double[count];
         this.imag = new double[count];
         this.spectrumSource = getPlatform();
-        this.reset2();
+        this.reconfigure();
     }
 
     /** Fill window using a Blackman-Harris window. */
     private synchronized void computeWindow() {
         for (int i = 0; i < count; i++) {
-            final double mult = 2 * Math.PI * (double) i / (count - 1);
+            final double mult = 2 * Math.PI * i / (count - 1);
             window[i] = 0.27105140069342 - (0.43329793923448 * Math.cos(mult)) + (0.21812299954311 * Math.cos(2.0 * mult))
                     - (0.06592544638803 * Math.cos(3.0 * mult)) + (0.01081174209837 * Math.cos(4.0 * mult))
                     - (0.00077658482522 * Math.cos(5.0 * mult)) + (0.00001388721735 * Math.cos(6.0 * mult));
@@ -44,9 +44,9 @@ public class SpectrumAnalyzer extends PriorityTask implements BatchTrackListener
     }
 
     /**
-     * Reset2.
+     * Reconfigure.
      */
-    public synchronized final void reset2() {
+    public synchronized final void reconfigure() {
         // Arrays are sized for 8192 at construction, so switching resolution only changes how much
         // of them is used; count must never exceed 8192.
         count = !highResolution ? 2048 : 8192;
@@ -161,8 +161,8 @@ public class SpectrumAnalyzer extends PriorityTask implements BatchTrackListener
             length = count;
         }
         for (int i = 0; i < length; i++) {
-            this.real[writePos] = frame.getReal()[i];
-            this.imag[writePos] = frame.getImag()[i];
+            this.real[writePos] = frame.getLeft()[i];
+            this.imag[writePos] = frame.getRight()[i];
             writePos++;
             if (writePos >= count) {
                 writePos = 0;
@@ -202,7 +202,7 @@ public class SpectrumAnalyzer extends PriorityTask implements BatchTrackListener
 
     @Override
     public synchronized void reset() {
-        // Unlike reset2, this keeps the ring buffer contents and write position and clears only
+        // Unlike reconfigure, this keeps the ring buffer contents and write position and clears only
         // the lower half of the smoothed bins.
         framesFilled = 0;
         for(int i = 0; i < count / 2; i++){
@@ -213,7 +213,7 @@ public class SpectrumAnalyzer extends PriorityTask implements BatchTrackListener
 
     @Override
     public void onStatus(final String nestedKey) {
-        this.reset2();        
+        this.reconfigure();        
     }
 
     @Override
@@ -224,7 +224,7 @@ public class SpectrumAnalyzer extends PriorityTask implements BatchTrackListener
     public boolean accept(final PlaybackAction reason, final Object listener) {
         switch(reason) {
         case RESET_UI:
-            this.reset2();
+            this.reconfigure();
             break;
         default:
             break;
@@ -235,7 +235,7 @@ public class SpectrumAnalyzer extends PriorityTask implements BatchTrackListener
     @Override
     public void onStateChanged(final boolean highResolution) {
         this.highResolution = highResolution;
-        this.reset2();
+        this.reconfigure();
     }
 
     @Override

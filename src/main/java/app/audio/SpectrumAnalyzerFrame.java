@@ -44,8 +44,8 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 	 * The band-pass band as centre frequency and width: at first centre 12000 Hz, width 24000 Hz
 	 * at 48000 Hz, the whole band. setSampleRate keeps this same quarter-to-half ratio.
 	 */
-	private double viewStart = (sampleRate / 2) / 2;
-	private double viewEnd = sampleRate / 2;
+	private double bandCenter = (sampleRate / 2) / 2;
+	private double bandWidth = sampleRate / 2;
 	private boolean showSpectrum = true;
 	private boolean showSpectrogram = true;
 	private int colorMode = 3;
@@ -78,7 +78,7 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 	/*
 	 * Signal processing objects.
 	 */
-	private final MagnitudeListener spectrumView = new MagnitudeListener();
+	private final AnalyzerSpectrumView spectrumView = new AnalyzerSpectrumView();
 	private final SpectrumProcessor processor = new SpectrumProcessor();
 	private AudioInput audioInput;
 
@@ -87,8 +87,8 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 	 * Left and right output buffers, each holding 8192 samples. They always receive the same
 	 * settings, so they stay in step with each other.
 	 */
-	private final AudioSink2 leftBuffer = new AudioSink2(8192 * 1);
-	private final AudioSink2 rightBuffer = new AudioSink2(8192 * 1);
+	private final BandPassFilter leftBuffer = new BandPassFilter(8192 * 1);
+	private final BandPassFilter rightBuffer = new BandPassFilter(8192 * 1);
 
 	public SpectrumAnalyzerFrame() {
 		initIcons();
@@ -127,11 +127,11 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 	public void setSampleRate(int sampleRate) {
 		if (this.sampleRate != sampleRate) {
 			this.sampleRate = sampleRate;
-			this.viewStart = this.sampleRate / 4.0;
-			this.viewEnd = this.sampleRate / 2.0;
+			this.bandCenter = this.sampleRate / 4.0;
+			this.bandWidth = this.sampleRate / 2.0;
 			this.leftBuffer.setSampleRate(this.sampleRate);
 			this.rightBuffer.setSampleRate(this.sampleRate);
-			this.setViewRange(viewStart, viewEnd);
+			this.setBand(bandCenter, bandWidth);
 		}
 		// Resolution is the Nyquist frequency over half the spectrum size. For example, 48000 Hz
 		// and size 2048 give 24000 / 1024 = 23.44 Hz/Bin.
@@ -140,7 +140,7 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 		this.populateBandwidths();
 		this.spectrumView.setSampleRate(this.sampleRate);
 		if (this.processor != null) {
-			this.processor.processIndex(sampleRate);
+			this.processor.setSampleRate(sampleRate);
 		}
 		// populateBandwidths has just rebuilt the list, so the displayed bandwidth is taken again
 		// from its new selection.
@@ -165,18 +165,18 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 	}
 
 	/**
-	 * Configures the audio buffer view range.
+	 * Configures the band of the band-pass filters.
 	 * 
-	 * @param start the centre frequency of the band.
-	 * @param end   the width of the band.
+	 * @param center the centre frequency of the band.
+	 * @param width  the width of the band.
 	 */
-	public void setViewRange(double start, double end) {
-		this.viewStart = start;
-		this.viewEnd = end;
-		this.leftBuffer.setFrequency(start);
-		this.rightBuffer.setFrequency(start);
-		this.leftBuffer.setBandwidth(end);
-		this.rightBuffer.setBandwidth(end);
+	public void setBand(double center, double width) {
+		this.bandCenter = center;
+		this.bandWidth = width;
+		this.leftBuffer.setFrequency(center);
+		this.rightBuffer.setFrequency(center);
+		this.leftBuffer.setBandwidth(width);
+		this.rightBuffer.setBandwidth(width);
 	}
 
 	/*
@@ -313,7 +313,7 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 		this.bandwidthCombo.removeAllItems();
 		while ((divisor * 2) <= this.spectrumSize) {
 			this.bandwidthCombo.addItem(
-					String.format(Locale.ENGLISH, "%2.0f", (this.sampleRate / 2.0) / (double) (divisor / 1024)));
+					String.format(Locale.ENGLISH, "%2.0f", (this.sampleRate / 2.0) / (divisor / 1024)));
 			divisor *= 2;
 		}
 	}
@@ -364,16 +364,16 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 		this.spectrumView.setBandPassEnabled(this.bandPassEnabled);
 		this.leftBuffer.setSampleRate(this.sampleRate);
 		this.rightBuffer.setSampleRate(this.sampleRate);
-		this.leftBuffer.setFrequency(this.viewStart);
-		this.rightBuffer.setFrequency(this.viewStart);
-		this.leftBuffer.setBandwidth(this.viewEnd);
-		this.rightBuffer.setBandwidth(this.viewEnd);
-		this.leftBuffer.setPhaseCorrection(this.frequencyTranslation);
-		this.rightBuffer.setPhaseCorrection(this.frequencyTranslation);
+		this.leftBuffer.setFrequency(this.bandCenter);
+		this.rightBuffer.setFrequency(this.bandCenter);
+		this.leftBuffer.setBandwidth(this.bandWidth);
+		this.rightBuffer.setBandwidth(this.bandWidth);
+		this.leftBuffer.setFrequencyTranslation(this.frequencyTranslation);
+		this.rightBuffer.setFrequencyTranslation(this.frequencyTranslation);
 		processor.setListener(this.audioInput);
 		processor.setBufferSize(this.spectrumSize);
 		processor.setController(this);
-		processor.processIndex(this.sampleRate);
+		processor.setSampleRate(this.sampleRate);
 		processor.setOutputs(this.leftBuffer, this.rightBuffer);
 		processor.setMagnitudeListener(this.spectrumView);
 		processor.setOutputEnabled(this.bandPassEnabled);
@@ -482,8 +482,8 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 				this.translationCheck.setEnabled(false);
 				this.translationCheck.setSelected(false);
 				this.frequencyTranslation = false;
-				this.leftBuffer.setPhaseCorrection(this.frequencyTranslation);
-				this.rightBuffer.setPhaseCorrection(this.frequencyTranslation);
+				this.leftBuffer.setFrequencyTranslation(this.frequencyTranslation);
+				this.rightBuffer.setFrequencyTranslation(this.frequencyTranslation);
 			}
 			this.spectrumView.setBandPassEnabled(this.bandPassEnabled);
 			if (processor != null) {
@@ -497,8 +497,8 @@ public class SpectrumAnalyzerFrame extends JFrame implements ActionListener, Ite
 				this.frequencyTranslation = false;
 			}
 			this.spectrumView.setFrequencyTranslation(this.frequencyTranslation);
-			this.leftBuffer.setPhaseCorrection(this.frequencyTranslation);
-			this.rightBuffer.setPhaseCorrection(this.frequencyTranslation);
+			this.leftBuffer.setFrequencyTranslation(this.frequencyTranslation);
+			this.rightBuffer.setFrequencyTranslation(this.frequencyTranslation);
 		}
 		if (e.getSource() == this.spectrumCheck) {
 			if (e.getStateChange() == ItemEvent.SELECTED) {

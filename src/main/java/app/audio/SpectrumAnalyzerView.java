@@ -79,7 +79,7 @@ public class SpectrumAnalyzerView extends JComponent implements MouseListener, M
    private double ILOGFFTSIZE;
 
    private final double[] cepstrum = new double[FFTSIZE * 8]; // cepstrum array
-   private final double[] hammingWindow = new double[FFTSIZE * 8]; // cosine-sum window table filled by hamming()
+   private final double[] window = new double[FFTSIZE * 8]; // cosine-sum window table filled by buildWindow()
 
    private double prevphase = 0;
    private double maxAmplitude = 0;
@@ -137,7 +137,7 @@ public class SpectrumAnalyzerView extends JComponent implements MouseListener, M
    }
 
    private void fftreset() {
-      hamming(); // build window table
+      buildWindow(); // build window table
       sFrame = new SpectrumFrame2(new double[FFTSIZE * 16], new double[FFTSIZE * 16],
          new double[FFTSIZE * 16], new double[FFTSIZE * 16], new double[FFTSIZE * 16]);
 
@@ -317,18 +317,18 @@ public class SpectrumAnalyzerView extends JComponent implements MouseListener, M
       repaint();
    }
 
-   private void hamming() {// 7-term cosine-sum window
+   private void buildWindow() {// 7-term cosine-sum window
       final int size = FFTSIZE * 4;
       for (int i = 0; i < size; ++i) {
          double phase = 2.0 * Math.PI * i / (size - 1);
-         hammingWindow[i] = 0.27105140069342 - 0.43329793923448 * Math.cos(phase)
+         window[i] = 0.27105140069342 - 0.43329793923448 * Math.cos(phase)
             + 0.21812299954311 * Math.cos(2.0 * phase) - 0.06592544638803 * Math.cos(3.0 * phase)
             + 0.01081174209837 * Math.cos(4.0 * phase) - 0.00077658482522 * Math.cos(5.0 * phase)
             + 0.00001388721735 * Math.cos(6.0 * phase);
       }
    }
 
-   private void calculateCepystr() {
+   private void calculateCepstrum() {
       final int dir = 0;
       int j;
       double[] re, im;
@@ -456,25 +456,25 @@ public class SpectrumAnalyzerView extends JComponent implements MouseListener, M
          }
 
          if (isLogarithmic && evaluationActive) { // calculate Cepstrum
-            calculateCepystr();
+            calculateCepstrum();
          }
 
          if (measureStereo | measurePhase) {
             for (int i = 0; i < FFTSIZE; i++) { // main loop
                if (!isLogarithmic) {
-                  xleft = this.sFrame.getReal()[i];
-                  yleft = this.sFrame.getImaginary()[i];
-                  x = this.sFrame.getPowers()[i];
-                  y = this.sFrame.getPhases()[i];
+                  xleft = this.sFrame.getLeftReal()[i];
+                  yleft = this.sFrame.getLeftImag()[i];
+                  x = this.sFrame.getRightReal()[i];
+                  y = this.sFrame.getRightImag()[i];
                } else {
                   np = (int) (((Math.pow(10, i / ILOGFFTSIZE) - 1)) / logslope);
-                  xleft = this.sFrame.getReal()[np];
-                  yleft = this.sFrame.getImaginary()[np];
-                  x = this.sFrame.getPowers()[np];
-                  y = this.sFrame.getPhases()[np];
+                  xleft = this.sFrame.getLeftReal()[np];
+                  yleft = this.sFrame.getLeftImag()[np];
+                  x = this.sFrame.getRightReal()[np];
+                  y = this.sFrame.getRightImag()[np];
                }
-               avspectrumleft[i] = (avspectrumleft[i] + (double) Math.sqrt(xleft * xleft + yleft * yleft)) / 2;
-               avspectrumright[i] = (avspectrumright[i] + (double) Math.sqrt(x * x + y * y)) / 2;
+               avspectrumleft[i] = (avspectrumleft[i] + Math.sqrt(xleft * xleft + yleft * yleft)) / 2;
+               avspectrumright[i] = (avspectrumright[i] + Math.sqrt(x * x + y * y)) / 2;
                acfftLeftReal[i] = xleft;
                acfftLeftImag[i] = yleft;
                acfftRightReal[i] = x;

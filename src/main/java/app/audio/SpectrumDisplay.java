@@ -17,7 +17,7 @@ import javax.swing.WindowConstants;
 
 /**
  * The harmonic distortion window: captures the chosen input at 44.1 kHz / 16 bit, feeds
- * SpectrumAnalyzer2 block by block, and shows its spectra (update) on a SpectrumPlot, with the
+ * HarmonicDistortionAnalyzer block by block, and shows its spectra (update) on a SpectrumPlot, with the
  * THD in a ReadoutPanel.
  */
 public class SpectrumDisplay extends JDialog implements Runnable {
@@ -30,7 +30,7 @@ public class SpectrumDisplay extends JDialog implements Runnable {
 	private final Mixer.Info[] mixerInfos = AudioSystem.getMixerInfo();
 	private final int[] mixerIndexes = new int[mixerInfos.length + 1];
 	private final AudioLineOpener audioLines = new AudioLineOpener();
-	private final SpectrumAnalyzer2 analyzer = new SpectrumAnalyzer2();
+	private final HarmonicDistortionAnalyzer analyzer = new HarmonicDistortionAnalyzer();
 	private final JComboBox<String> inputCombo = new JComboBox<>();
 	private final JButton startButton = new JButton("Start");
 	private volatile TargetDataLine line;

@@ -5,38 +5,38 @@ import java.util.Arrays;
 public class SpectrumFrame {
 
     private final byte[] mask;
-    private final double[] imag;
-    private final double[] real;
+    private final double[] right;
+    private final double[] left;
 
-    public SpectrumFrame(double[] imag, double[] real, int len) {
+    public SpectrumFrame(double[] right, double[] left, int len) {
         this(null,
-                Arrays.copyOfRange(real, 0, len),
-                Arrays.copyOfRange(imag, 0, len));
+                Arrays.copyOfRange(left, 0, len),
+                Arrays.copyOfRange(right, 0, len));
     }
 
-    public SpectrumFrame(byte[] mask, double[] real, double[] imag) {
+    public SpectrumFrame(byte[] mask, double[] left, double[] right) {
         this.mask = mask;
-        this.imag = imag;
-        this.real = real;
+        this.right = right;
+        this.left = left;
     }
 
     public byte[] getMask() {
         return mask;
     }
 
-    public double[] getImag() {
-        return imag;
+    public double[] getRight() {
+        return right;
     }
 
-    public double[] getReal() {
-        return real;
+    public double[] getLeft() {
+        return left;
     }
 
     /**
      * @return the shared length of both arrays, or 0 if they differ
      */
     public int commonLength() {
-        return imag.length == real.length ? imag.length : 0;
+        return right.length == left.length ? right.length : 0;
     }
 
     public int maskLength() {

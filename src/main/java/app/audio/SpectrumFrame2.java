@@ -7,44 +7,44 @@ package app.audio;
 public class SpectrumFrame2 {
 
     private final double[] magnitudes;
-    private final double[] real;
-    private final double[] imaginary;
-    private final double[] powers;
-    private final double[] phases;
+    private final double[] leftReal;
+    private final double[] leftImag;
+    private final double[] rightReal;
+    private final double[] rightImag;
 
-    public SpectrumFrame2(double[] magnitudes, double[] real, double[] imaginary, double[] powers, double[] phases) {
+    public SpectrumFrame2(double[] magnitudes, double[] leftReal, double[] leftImag, double[] rightReal, double[] rightImag) {
         this.magnitudes = magnitudes;
-        this.real = real;
-        this.imaginary = imaginary;
-        this.powers = powers;
-        this.phases = phases;
+        this.leftReal = leftReal;
+        this.leftImag = leftImag;
+        this.rightReal = rightReal;
+        this.rightImag = rightImag;
     }
 
     /**
      * Shares the source frame's arrays rather than copying them, so both frames see the same data.
      */
     public SpectrumFrame2(SpectrumFrame2 spectrum) {
-        this(spectrum.getMagnitudes(),spectrum.getReal(), spectrum.getImaginary(), spectrum.getPowers(), spectrum.getPhases());
+        this(spectrum.getMagnitudes(),spectrum.getLeftReal(), spectrum.getLeftImag(), spectrum.getRightReal(), spectrum.getRightImag());
     }
 
     public double[] getMagnitudes() {
         return magnitudes;
     }
 
-    public double[] getReal() {
-        return real;
+    public double[] getLeftReal() {
+        return leftReal;
     }
 
-    public double[] getImaginary() {
-        return imaginary;
+    public double[] getLeftImag() {
+        return leftImag;
     }
 
-    public double[] getPowers() {
-        return powers;
+    public double[] getRightReal() {
+        return rightReal;
     }
 
-    public double[] getPhases() {
-        return phases;
+    public double[] getRightImag() {
+        return rightImag;
     }
 
 }

@@ -113,7 +113,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 															   ,new double[bufferSize]
 															   ,new double[bufferSize]
 															   ,new double[bufferSize]);
-	private       ChannelConfig    bitDepthSettings = new ChannelConfig(0,0);
+	private       BitDepthResult    bitDepthResult = new BitDepthResult(0,0);
 
 	
 	private BitDepthAnalyzer 		 controlPanel;
@@ -130,7 +130,7 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 		if(analyzing && cofEnabled)
 		{
 			hasCutOff = true;
-			cutOffHz = bitDepthSettings.getSampleRate();
+			cutOffHz = bitDepthResult.getCutOffFrequency();
 			
 			if(cutOffHz != 0)
 			{
@@ -455,7 +455,6 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 	
 	public void setFormat(int bdepth, int srate)
 	{
-		final double halfRate = (double) srate/2.0;
 		
 		
 		sampleRate = srate;
@@ -747,13 +746,13 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 		{
 		case BitDepth:
 
-			if(!(data instanceof ChannelConfig))
+			if(!(data instanceof BitDepthResult))
 			{
 				return;
 			}
 			else
 			{
-				bitDepthSettings = (ChannelConfig) data;
+				bitDepthResult = (BitDepthResult) data;
 			}			
 			break;
 
@@ -1289,11 +1288,11 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 			{
 				// Rounds to kHz with two decimals. For example, 48000 Hz gives round(240000)/10000
 				// = 24.0.
-				dur = (double) Math.round((moveDot * sampleRate/2)) / i4;
+				dur = Math.round((moveDot * sampleRate/2)) / i4;
 			}
 			else
 			{
-				dur = (double) Math.round(moveDot * cutOffHz) / i4;
+				dur = Math.round(moveDot * cutOffHz) / i4;
 			}
 		}
 		else
@@ -1311,11 +1310,11 @@ public class SpectrumPanel extends JComponent implements MouseListener, MouseMot
 		
 		
 		
-		if(bitDepthSettings.isLinked())
+		if(bitDepthResult.isEnabled())
 		{
 			// The number of effective bits is the nominal bit depth minus the channel count
 			// reported by the settings.
-			int effectifBits = (int) bitDepth - bitDepthSettings.getChannelCount();
+			int effectifBits = (int) bitDepth - bitDepthResult.getUnusedBits();
 			
 			
 			format = effectifBits;

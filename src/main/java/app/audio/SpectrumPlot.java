@@ -60,7 +60,6 @@ public class SpectrumPlot extends JComponent implements
     }
 
     public void setSamples(double[] newSamples, double newThreshold) {
-        double floor = -155.0;
         // The caller's array is kept by reference. It must hold at least sampleCount values.
         samples = newSamples;
         threshold = newThreshold;
@@ -211,16 +210,12 @@ public class SpectrumPlot extends JComponent implements
     }
 
     public void mouseClicked(MouseEvent e) {
-        int x = e.getX();
-        int y = e.getY();
-
         if (e.getSource() == this) {
             repaint();
         }
     }
 
     public void mousePressed(MouseEvent e) {
-        Object o = null;
 
         if (e.getSource() == this) {
             mouseX = e.getX();

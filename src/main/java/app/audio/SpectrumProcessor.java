@@ -36,9 +36,9 @@ public class SpectrumProcessor implements Runnable, AudioProcessor<SpectrumFrame
 	private double[] magnitudes;
 
 	private AudioInput spectrumListener;
-	private AudioSink2 leftSink;
-	private AudioSink2 rightSink;
-	private MagnitudeListener magnitudeListener;
+	private BandPassFilter leftSink;
+	private BandPassFilter rightSink;
+	private AnalyzerSpectrumView magnitudeListener;
 
 	private BlackmanHarrisFft fft;
 	private final PeakLimiter gainFilter = new PeakLimiter();
@@ -71,16 +71,16 @@ public class SpectrumProcessor implements Runnable, AudioProcessor<SpectrumFrame
 		writeIndex = 0;
 	}
 
-	public void processIndex(int index) {
-		gainFilter.configure(index, 1.0);
+	public void setSampleRate(int sampleRate) {
+		gainFilter.configure(sampleRate, 1.0);
 		// Only leftSink is checked, so both outputs are expected to be set together.
 		if (leftSink != null) {
-			leftSink.setSampleRate(index);
-			rightSink.setSampleRate(index);
+			leftSink.setSampleRate(sampleRate);
+			rightSink.setSampleRate(sampleRate);
 		}
 	}
 
-	public void setControllerActive(boolean active) {
+	public void setLimiting(boolean active) {
 		controller.setGainLabelHighlight(active);
 	}
 
@@ -92,12 +92,12 @@ public class SpectrumProcessor implements Runnable, AudioProcessor<SpectrumFrame
 		gainFilter.setInputGain(Math.pow(10.0, gain/20.0));
 	}
 
-	public void setOutputs(AudioSink2 left, AudioSink2 right) {
+	public void setOutputs(BandPassFilter left, BandPassFilter right) {
 		leftSink = left;
 		rightSink = right;
 	}
 
-	public void setMagnitudeListener(MagnitudeListener listener) {
+	public void setMagnitudeListener(AnalyzerSpectrumView listener) {
 		magnitudeListener = listener;
 	}
 
@@ -162,8 +162,8 @@ public class SpectrumProcessor implements Runnable, AudioProcessor<SpectrumFrame
 		// length must not exceed bufferSize, or the input buffers overflow.
 		int length = spectrumFrame.commonLength();
 		for (int i=0; i<length; i++) {
-			leftInputBuffer[i] = spectrumFrame.getReal()[i];
-			rightInputBuffer[i] = spectrumFrame.getImag()[i];
+			leftInputBuffer[i] = spectrumFrame.getLeft()[i];
+			rightInputBuffer[i] = spectrumFrame.getRight()[i];
 			leftOutputBuffer[i] = 0.0;
 			rightOutputBuffer[i] = 0.0;
 			leftHistory[writeIndex] = leftInputBuffer[i];
@@ -192,7 +192,7 @@ public class SpectrumProcessor implements Runnable, AudioProcessor<SpectrumFrame
 			rightSink.processBlock(length, rightInputBuffer, rightOutputBuffer);
 		}
 		gainFilter.process(length, leftInputBuffer, rightInputBuffer);
-		// This constructor takes the right (imaginary) channel first.
+		// This constructor takes the right channel first.
 		return new SpectrumFrame(rightInputBuffer, leftInputBuffer, length);
 	}
 

@@ -18,13 +18,13 @@ public class ThrottledDispatcher implements PairHandler, SignalFilter {
     
     @Override
     public boolean accept(SpectrumFrame record) {
-        limiter.addFilter(record);
+        limiter.setFrame(record);
         limiter.runAll();
-        if (limiter.getLevel() > 0) {
+        if (limiter.getFramePauseMs() > 0) {
             try {
                 // getLevel is split into milliseconds and the nanoseconds of its fraction; for
                 // example, 2.5 sleeps 2 ms plus 500000 ns.
-                Thread.sleep((long)Math.floor(limiter.getLevel()), (int)((limiter.getLevel() % 1.0) * 1000000));
+                Thread.sleep((long)Math.floor(limiter.getFramePauseMs()), (int)((limiter.getFramePauseMs() % 1.0) * 1000000));
             } catch (InterruptedException ex) {
                 // An interrupted sleep is ignored.
             }
@@ -35,8 +35,8 @@ public class ThrottledDispatcher implements PairHandler, SignalFilter {
 
     @Override
     public void handlePair(MediaInfo rec1, MediaInfo rec2) {
-        limiter.addRecord(rec1);
-        limiter.removeRecord(rec2);
+        limiter.setTrack(rec1);
+        limiter.setSourceFormat(rec2);
     }
     
     /**

@@ -12,7 +12,7 @@ public class TimeDisplayPanel extends javax.swing.JPanel
   private static final long serialVersionUID = 1L;
   private FileConsumer playerListener;
   private final DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-  private final double fadeThreshold = 0.05;
+  private final double stepSeconds = 0.05;
   private double lastSeconds = -1.0;
   private long totalSeconds;
   private long elapsedSeconds;
@@ -67,12 +67,12 @@ public class TimeDisplayPanel extends javax.swing.JPanel
       // One step is 0.05 s of input in bytes. For example, rate 44100 gives 2205 samples, and
       // times 2 channels times 2 bytes gives 8820. A rate below 20 makes the step 0, and the
       // division below then throws.
-      samplesPerStep = (int)(sampleRate * fadeThreshold);
+      samplesPerStep = (int)(sampleRate * stepSeconds);
       samplesPerStep = channelMode * bitDepth.getBytesPerSample() * samplesPerStep;
       accumulatedSamples = 0;
       // The integer division runs before the 0.05 multiply, so partial steps are dropped. For
       // example, 8,820,000 / 8820 = 1000 steps, which is 50 s.
-      totalSeconds = (long)(totalSamples / samplesPerStep * 0.05);
+      totalSeconds = (long)(totalSamples / samplesPerStep * stepSeconds);
       elapsedSeconds = 0;
       elapsedTimeLabel.setText(formatTime(0));
       centerTimeLabel.setText(formatTime(0));
@@ -226,7 +226,7 @@ public class TimeDisplayPanel extends javax.swing.JPanel
 
       accumulatedSamples += samplesPerStep;
       sampleCounter += samplesPerStep;
-      elapsedSeconds = (long)(accumulatedSamples / samplesPerStep * 0.05);
+      elapsedSeconds = (long)(accumulatedSamples / samplesPerStep * stepSeconds);
 
       // The labels are touched only when the whole-second value changes. lastSeconds starts at -1,
       // so the first report always repaints.

@@ -103,8 +103,8 @@ class AudioDecoderTest {
         assertEquals(encoding, info.getEncoding());
         SpectrumFrame frame = decoder.readFrame(25);
         double right = channels == 2 ? -0.25 : 0.5;
-        assertArrayEquals(new double[] {0.5, -0.5}, frame.getReal(), 1e-6);
-        assertArrayEquals(new double[] {right, -right}, frame.getImag(), 1e-6);
+        assertArrayEquals(new double[] {0.5, -0.5}, frame.getLeft(), 1e-6);
+        assertArrayEquals(new double[] {right, -right}, frame.getRight(), 1e-6);
     }
 
     @ParameterizedTest
@@ -186,7 +186,7 @@ class AudioDecoderTest {
         assertEquals(MediaProfile.MP3, info.getProfile());
         double peak = 0;
         for (SpectrumFrame f; (f = decoder.readFrame(25)) != null;) {
-            for (double v : f.getReal()) peak = Math.max(peak, Math.abs(v));
+            for (double v : f.getLeft()) peak = Math.max(peak, Math.abs(v));
         }
         // the tool's sine has amplitude 1/8, and its mono-to-stereo mix takes 3 dB off
         assertEquals(0.125 / Math.sqrt(2), peak, 0.01);
@@ -209,8 +209,8 @@ class AudioDecoderTest {
         assertEquals("Quiet", info.getTags().getTitles().getValue());
         int samples = 0;
         for (SpectrumFrame f; (f = decoder.readFrame(25)) != null;) {
-            for (double v : f.getReal()) assertEquals(0.0, v);
-            samples += f.getReal().length;
+            for (double v : f.getLeft()) assertEquals(0.0, v);
+            samples += f.getLeft().length;
         }
         assertEquals(960, samples);
     }

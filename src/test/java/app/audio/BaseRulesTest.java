@@ -22,8 +22,8 @@ class BaseRulesTest {
                 return "ran at " + Thread.currentThread().getPriority();
             }
         };
-        task.setPriority2(3);
-        assertEquals(HeadlessMode.OsType.UNIX, HeadlessMode.currentOs());
+        task.setThreadPriority(3);
+        assertEquals(OperatingSystem.OsType.UNIX, OperatingSystem.currentOs());
         assertEquals("ran at 3", task.call());
     }
 

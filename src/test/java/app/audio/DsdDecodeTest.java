@@ -101,8 +101,8 @@ class DsdDecodeTest {
         final double[][] pcm = new double[2][0];
         SpectrumFrame frame;
         while ((frame = decoder.readFrame(10)) != null) {
-            pcm[0] = concat(pcm[0], frame.getReal());
-            pcm[1] = concat(pcm[1], frame.getImag());
+            pcm[0] = concat(pcm[0], frame.getLeft());
+            pcm[1] = concat(pcm[1], frame.getRight());
         }
         decoder.close();
         assertEquals(pcmRate, pcm[0].length);

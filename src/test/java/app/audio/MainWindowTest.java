@@ -123,8 +123,8 @@ class MainWindowTest {
         Field levels = LoudnessMeterPanel.class.getDeclaredField("levels");
         levels.setAccessible(true);
         MeterReading reading = (MeterReading) levels.get(find(frame, LoudnessMeterPanel.class).get(0));
-        assertEquals(-6.0, reading.getPeakLeft(), 0.1);
-        assertEquals(-6.0, reading.getPeakRight(), 0.1);
+        assertEquals(-6.0, reading.getMaxLeft(), 0.1);
+        assertEquals(-6.0, reading.getMaxRight(), 0.1);
     }
 
     @Test

@@ -116,8 +116,8 @@ class PlayerTest {
         AttributeStore store = (AttributeStore) results.get(AnalysisManager.AnalysisType.Composed_LevelsLoudness);
         MeterReading levels = (MeterReading) store.get(AnalysisManager.AnalysisType.Levels);
         double peak = 20 * Math.log10(0.5);
-        assertEquals(peak, levels.getPeakLeft(), 0.1);
-        assertEquals(peak - 3.01, levels.getTrackShortTerm(), 0.1);
+        assertEquals(peak, levels.getMaxLeft(), 0.1);
+        assertEquals(peak - 3.01, levels.getTrackRmsLeft(), 0.1);
         LoudnessData loudness = (LoudnessData) store.get(AnalysisManager.AnalysisType.Loudness);
         // Two channels at 3 dB under the peak add up to the peak level; the K-weighting gain at
         // 1 kHz and the -0.691 dB of the loudness formula about cancel.
@@ -132,7 +132,7 @@ class PlayerTest {
 
         assertEquals(1, ((StereoResult) results.get(AnalysisManager.AnalysisType.StereoMeter)).getMean(), 1e-9);
         // Nothing lies above the tone but the edge of its window's main lobe.
-        int cutOff = ((ChannelConfig) results.get(AnalysisManager.AnalysisType.BitDepth)).getSampleRate();
+        int cutOff = ((BitDepthResult) results.get(AnalysisManager.AnalysisType.BitDepth)).getCutOffFrequency();
         assertTrue(cutOff > 1000 && cutOff < 2000, "cut-off " + cutOff);
 
         MessageDigest md5 = MessageDigest.getInstance("MD5");

@@ -70,7 +70,7 @@ class SpectrumAnalyzerFrameTest {
 			}
 			futures.add(pending.get(0).transform(new SpectrumFrame(null, left, right)));
 			if (f >= 2) {
-				double[] real = futures.get(f - 2).get(10, TimeUnit.SECONDS).getReal();
+				double[] real = futures.get(f - 2).get(10, TimeUnit.SECONDS).getLeft();
 				out = Arrays.copyOf(out, out.length + real.length);
 				System.arraycopy(real, 0, out, out.length - real.length, real.length);
 			}
@@ -114,7 +114,7 @@ class SpectrumAnalyzerFrameTest {
 			player.play();
 			assertTrue(ended.tryAcquire(30, TimeUnit.SECONDS), "ENDOFTRACK");
 			assertTrue(System.nanoTime() - start > 800_000_000L, "real-time pace");
-			double[] dB = find(frame, MagnitudeListener.class).get(0).magnitudes;
+			double[] dB = find(frame, AnalyzerSpectrumView.class).get(0).magnitudes;
 			int peak = 0;
 			for (int i = 1; i < dB.length; i++) if (dB[i] > dB[peak]) peak = i;
 			assertEquals(5000, peak * 44100.0 / 8192, 44100.0 / 8192);
@@ -148,7 +148,7 @@ class SpectrumAnalyzerFrameTest {
 	void bandPassKeepsToneInBandAndTranslationMovesIt() throws Exception {
 		SpectrumAnalyzerFrame frame = startedFrame(2048);
 		button(frame, "Band-Pass Filter").setSelected(true);
-		frame.setViewRange(5000, 2000);
+		frame.setBand(5000, 2000);
 		assertTrue(rms(play(5000, 20)) > 0.1);
 		assertTrue(rms(play(1000, 20)) < 0.01);
 

@@ -73,7 +73,7 @@ class TcpInputTest {
         out.write(pcm.array());
         waitFor(() -> spectrum.get() != null && peakBin(spectrum.get()) == 64, 10);
         assertEquals(MediaProfile.TCP_IN, profile.get());
-        assertEquals(-6, levels.get().getPeakLeft(), 1);
+        assertEquals(-6, levels.get().getMaxLeft(), 1);
 
         Thread.sleep(1100); // past a check of the server: the first client stays, a second is closed
         try (Socket second = new Socket("localhost", port)) {

@@ -7,15 +7,15 @@ import javax.sound.sampled.TargetDataLine;
  * second to a LevelMeter and, once a second, hands the tone's frequency (from its rising zero
  * crossings, interpolated between samples) to the RPM dialog.
  */
-public class BpmDetector implements Runnable {
+public class ToneFrequencyDetector implements Runnable {
 
 	private final int bytesPerSample;
 	private final TargetDataLine line;
 	private LevelMeter levelListener;
-	private RpmMeasurementDialog bpmListener;
+	private RpmMeasurementDialog frequencyListener;
 	private volatile boolean stopped;
 
-	public BpmDetector(int sampleSizeInBits, TargetDataLine line) {
+	public ToneFrequencyDetector(int sampleSizeInBits, TargetDataLine line) {
 		this.bytesPerSample = sampleSizeInBits / 8;
 		this.line = line;
 	}
@@ -24,8 +24,8 @@ public class BpmDetector implements Runnable {
 		this.levelListener = levelListener;
 	}
 
-	public void setBpmListener(RpmMeasurementDialog bpmListener) {
-		this.bpmListener = bpmListener;
+	public void setFrequencyListener(RpmMeasurementDialog frequencyListener) {
+		this.frequencyListener = frequencyListener;
 	}
 
 	public void setStopped(boolean stopped) {
@@ -79,8 +79,8 @@ public class BpmDetector implements Runnable {
 				double frequency = crossings * rate / (lastCrossing - firstCrossing);
 				firstCrossing = lastCrossing;
 				crossings = 0;
-				if (bpmListener != null && !stopped) {
-					bpmListener.addSample(frequency);
+				if (frequencyListener != null && !stopped) {
+					frequencyListener.addSample(frequency);
 				}
 			}
 		}

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-public class HeadlessMode {
+public class OperatingSystem {
 
     /**
      * Read and lowercased once at class load. fromOsName's alias matching relies on the lowercase
@@ -29,11 +29,11 @@ public class HeadlessMode {
     }
 
     public static String resolveDataDir(String baseUri, String appId) {
-        if (HeadlessMode.isWindows()) {
+        if (OperatingSystem.isWindows()) {
             return System.getenv("APPDATA") + File.separator + baseUri + File.separator + appId;
         }
 
-        if (HeadlessMode.isMac()) {
+        if (OperatingSystem.isMac()) {
             return System.getProperty("user.home") + File.separator + "Library" + File.separator + "Application Support" + File.separator + baseUri + File.separator + appId;
         }
 

@@ -14,7 +14,7 @@ import javax.swing.JComponent;
  * display bandwidth, over a spectrogram that scrolls down one row per analysis. Dragging across
  * the view selects the band that the frame's band-pass filter keeps.
  */
-public class MagnitudeListener extends JComponent {
+public class AnalyzerSpectrumView extends JComponent {
 
 	private static final long serialVersionUID = 1L;
 	private static final double FLOOR_DB = -140.0;
@@ -38,7 +38,7 @@ public class MagnitudeListener extends JComponent {
 	private double bandLow = 0, bandHigh = 24000;
 	private int dragStart = -1;
 
-	public MagnitudeListener() {
+	public AnalyzerSpectrumView() {
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e) {
@@ -51,7 +51,7 @@ public class MagnitudeListener extends JComponent {
 					bandLow = toFrequency(Math.min(dragStart, e.getX()));
 					bandHigh = toFrequency(Math.max(dragStart, e.getX()));
 					// The filter takes the band as its centre frequency and its width.
-					frame.setViewRange((bandLow + bandHigh) / 2.0, bandHigh - bandLow);
+					frame.setBand((bandLow + bandHigh) / 2.0, bandHigh - bandLow);
 					repaint();
 				}
 				dragStart = -1;

@@ -4,7 +4,7 @@ package app.audio;
  * Band-pass filter for a stream of complex samples, run in frames of frameSize with a hop of
  * frameSize/2. Output lags input by frameSize/2 samples.
  */
-public class AudioSink2 {
+public class BandPassFilter {
 
     private final int frameSize;
 
@@ -45,9 +45,9 @@ public class AudioSink2 {
     private final double epsilon = Math.pow(10,-10);
 
     // flags
-    private boolean phaseCorrection;
+    private boolean frequencyTranslation;
 
-    public AudioSink2(int blockLength) {
+    public BandPassFilter(int blockLength) {
         frameSize = blockLength;
         // The gain is rebuilt with inverseFft only. A rebuild therefore never shares a transform
         // instance with processBlock, which runs outside the lock.
@@ -81,7 +81,7 @@ public class AudioSink2 {
         hopCounter = 0;
 
         // flags
-        phaseCorrection = false;
+        frequencyTranslation = false;
 
         // The window must exist first, because refreshFrequency ends in filterFrame, which applies
         // it.
@@ -127,8 +127,8 @@ public class AudioSink2 {
         buildBinGain();
     }
 
-    public void setPhaseCorrection(boolean flag) {
-        phaseCorrection = flag;
+    public void setFrequencyTranslation(boolean flag) {
+        frequencyTranslation = flag;
     }
 
     private void initWindow() {
@@ -193,7 +193,7 @@ public class AudioSink2 {
 
             forwardFft.transform(1, false, frameReal, frameImag);
             applyBinGain(frameReal, frameImag);
-            if (phaseCorrection == true) shiftSpectrum(frameReal, frameImag);
+            if (frequencyTranslation) shiftSpectrum(frameReal, frameImag);
             forwardFft.transform(-1, false, frameReal, frameImag);
 
             // copy the middle half of the workspace to the output buffer

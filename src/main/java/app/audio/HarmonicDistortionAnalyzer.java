@@ -1,6 +1,6 @@
 package app.audio;
 
-public class SpectrumAnalyzer2 implements Runnable {
+public class HarmonicDistortionAnalyzer implements Runnable {
 
     private boolean running = false;
     
@@ -25,7 +25,7 @@ public class SpectrumAnalyzer2 implements Runnable {
 
     private double averageLevel;
 
-    public SpectrumAnalyzer2() {
+    public HarmonicDistortionAnalyzer() {
         initWindow();
     }
  

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * negative), the phase correlation of each frame from -1 to +1, and the last 100 correlations.
  */
 @AudioProperty(mode = AnalysisManager.AnalysisType.StereoMeter)
-public class PlaybackStatus extends PriorityTask implements BatchTrackListener, EntryFilter, StatusListener, Resettable {
+public class StereoAnalyzer extends PriorityTask implements BatchTrackListener, EntryFilter, StatusListener, Resettable {
 
     private static final int POINTS = 5000;
     private static final int BARS = 100;
@@ -18,8 +18,8 @@ public class PlaybackStatus extends PriorityTask implements BatchTrackListener, 
     public synchronized StereoResult measure() {
         Thread.currentThread().setName(getClass().getSimpleName());
         SpectrumFrame frame = getPlatform().getDetails();
-        double[] left = frame.getReal();
-        double[] right = frame.getImag();
+        double[] left = frame.getLeft();
+        double[] right = frame.getRight();
         int n = Math.min(frame.commonLength(), POINTS);
         System.arraycopy(x, n, x, 0, POINTS - n);
         System.arraycopy(y, n, y, 0, POINTS - n);

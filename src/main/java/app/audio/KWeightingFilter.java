@@ -1,6 +1,6 @@
 package app.audio;
 
-public class EqualizerFilter {
+public class KWeightingFilter {
 
     /**
      * Rows are indexed by channel and only rows 1-4 are filled, so any other channel has all-zero
@@ -19,7 +19,7 @@ public class EqualizerFilter {
      * Coefficients depend on the rate, so a rate change needs a new instance; history starts at
      * zero.
      */
-    public EqualizerFilter(float sampleRate) {
+    public KWeightingFilter(float sampleRate) {
         computeCoefficients(sampleRate);
     }
 

@@ -9,7 +9,7 @@ import java.util.Arrays;
  * and short-term values in 0.1 LU bins from -70 to +10 LUFS.
  */
 @AudioProperty(mode = AnalysisManager.AnalysisType.Loudness)
-public class StateReporter extends PriorityTask
+public class LoudnessAnalyzer extends PriorityTask
         implements BatchTrackListener, EntryFilter, StatusListener, Resettable, ValueSupplier {
 
     private static final int BINS = 800;
@@ -18,12 +18,12 @@ public class StateReporter extends PriorityTask
     private final int[] shortHistogram = new int[BINS];
     /** Mean square of both channels in each of the last 30 steps. */
     private final double[] steps = new double[30];
-    private EqualizerFilter filter;
+    private KWeightingFilter filter;
     private int sampleRate, stepSize, stepFill, stepCount, blockCount, frameCount;
     private double stepEnergy, peak, momentary, shortTerm, maxMomentary, maxShortTerm;
     private LoudnessData result;
 
-    public StateReporter() {
+    public LoudnessAnalyzer() {
         reset();
     }
 
@@ -33,12 +33,12 @@ public class StateReporter extends PriorityTask
         int n = frame.commonLength();
         double[] left = new double[n], right = new double[n], shelved = new double[n];
         // K-weighting: the shelf rows 1 and 2, then the high-pass rows 3 and 4.
-        filter.process(1, frame.getReal(), shelved, n);
+        filter.process(1, frame.getLeft(), shelved, n);
         filter.process(3, shelved, left, n);
-        filter.process(2, frame.getImag(), shelved, n);
+        filter.process(2, frame.getRight(), shelved, n);
         filter.process(4, shelved, right, n);
         for (int i = 0; i < n; i++) {
-            peak = Math.max(peak, Math.max(Math.abs(frame.getReal()[i]), Math.abs(frame.getImag()[i])));
+            peak = Math.max(peak, Math.max(Math.abs(frame.getLeft()[i]), Math.abs(frame.getRight()[i])));
             stepEnergy += left[i] * left[i] + right[i] * right[i];
             if (++stepFill == stepSize) {
                 endStep();
@@ -137,7 +137,7 @@ public class StateReporter extends PriorityTask
     @Override
     public synchronized void reset() {
         sampleRate = getPlatform().getTrack().getSampleRate();
-        filter = new EqualizerFilter(sampleRate);
+        filter = new KWeightingFilter(sampleRate);
         stepSize = sampleRate / 10;
         stepFill = stepCount = blockCount = frameCount = 0;
         stepEnergy = peak = 0;
