@@ -11,11 +11,11 @@ public abstract class AbstractFileWorker<T> implements Runnable {
     protected final File root;
     protected final FileProcessor<T> processor;
     protected final ValueCallback<T> consumer;
-    protected final PlaybackControls controls;
+    protected final ScanProgress controls;
     protected volatile boolean keepRunning = true;
 
     protected AbstractFileWorker(File root, int depth, FileProcessor<T> processor, ValueCallback<T> consumer,
-            PlaybackControls controls) {
+            ScanProgress controls) {
         this.root = root;
         this.processor = processor;
         this.consumer = consumer;

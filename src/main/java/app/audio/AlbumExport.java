@@ -13,10 +13,10 @@ public class AlbumExport {
     private ApiResponse2 root;
     private Path outputPath;
     private AlbumInfo options;
-    private boolean enabled;
+    private boolean uploaded;
     private boolean running;
-    private OptionalValue<Integer> startIndex;
-    private OptionalValue<Integer> endIndex;
+    private OptionalValue<Integer> discNumber;
+    private OptionalValue<Integer> discTotal;
 
     /**
      * The output path, root and index fields stay null until their setters are called.
@@ -32,7 +32,7 @@ public class AlbumExport {
     }
 
     /**
-     * Running and enabled are read and written under the object's lock so other threads see the
+     * Running and uploaded are read and written under the object's lock so other threads see the
      * current value.
      */
     public synchronized boolean isRunning() {
@@ -59,12 +59,12 @@ public class AlbumExport {
         this.outputPath = outputPath;
     }
 
-    public synchronized boolean isEnabled() {
-        return enabled;
+    public synchronized boolean isUploaded() {
+        return uploaded;
     }
 
-    public synchronized void setEnabled(final boolean enabled) {
-        this.enabled = enabled;
+    public synchronized void setUploaded(final boolean uploaded) {
+        this.uploaded = uploaded;
     }
 
     public List<MessageListener> getEntries() {
@@ -80,17 +80,17 @@ public class AlbumExport {
     }
 
     /**
-     * There is no getter for endIndex here; it is only set from within the package.
+     * There is no getter for discTotal here; it is only set from within the package.
      */
-    void setEndIndex(final OptionalValue<Integer> endIndex) {
-        this.endIndex = endIndex;
+    void setDiscTotal(final OptionalValue<Integer> discTotal) {
+        this.discTotal = discTotal;
     }
 
-    public OptionalValue<Integer> getStartIndex() {
-        return startIndex;
+    public OptionalValue<Integer> getDiscNumber() {
+        return discNumber;
     }
 
-    void setStartIndex(final OptionalValue<Integer> startIndex) {
-        this.startIndex = startIndex;
+    void setDiscNumber(final OptionalValue<Integer> discNumber) {
+        this.discNumber = discNumber;
     }
 }

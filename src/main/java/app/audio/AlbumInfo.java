@@ -13,14 +13,14 @@ public class AlbumInfo {
     private String title;
     /** The label (LABEL or PRODUCER tag). */
     @SerializedName("label")
-    private String album;
+    private String label;
     @SerializedName("bitDepth")
     private int bitDepth;
     @SerializedName("sampleRate")
     private int sampleRate;
     /** The cut-off the tracks were analysed with. */
     @SerializedName("cutOff")
-    private ReportValue name;
+    private ReportValue cutOff;
     @SerializedName("trackTotal")
     private int trackTotal;
     @SerializedName("releaseYear")
@@ -44,8 +44,8 @@ public class AlbumInfo {
         this.title = title;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public int getBitDepth() {
@@ -64,12 +64,12 @@ public class AlbumInfo {
         this.sampleRate = sampleRate;
     }
 
-    public ReportValue getName() {
-        return name;
+    public ReportValue getCutOff() {
+        return cutOff;
     }
 
-    public void setName(ReportValue name) {
-        this.name = name;
+    public void setCutOff(ReportValue cutOff) {
+        this.cutOff = cutOff;
     }
 
     public int getTrackTotal() {

@@ -27,7 +27,7 @@ public class AsyncScanQueue<T> implements ItemCollector<T>, Refreshable {
      * the monitor that start(), addScan() and addItem() hold too.
      */
     private final Object lock = this;
-    private PlaybackControls window;
+    private ScanProgress window;
     private ExecutorService executor;
     private ArrayList<Command> listeners;
     private LinkedList<FileScanTask<T>> fileTasks;
@@ -46,7 +46,7 @@ public class AsyncScanQueue<T> implements ItemCollector<T>, Refreshable {
      * @param window the progress window
      * <br>
      */
-    public AsyncScanQueue(ItemCollector<T> source, PlaybackControls window) {
+    public AsyncScanQueue(ItemCollector<T> source, ScanProgress window) {
         // By default tasks run one at a time, in the order they were submitted.
         this(source, window, Executors.newSingleThreadExecutor());
     }
@@ -58,7 +58,7 @@ public class AsyncScanQueue<T> implements ItemCollector<T>, Refreshable {
      * @param serviceExecutor executor service the tasks are submitted to
      * <br>
      */
-    public AsyncScanQueue(ItemCollector<T> source, PlaybackControls window,
+    public AsyncScanQueue(ItemCollector<T> source, ScanProgress window,
                           ExecutorService serviceExecutor) {
         this.window = window;
         this.executor = serviceExecutor;
@@ -181,7 +181,7 @@ public class AsyncScanQueue<T> implements ItemCollector<T>, Refreshable {
      *
      * @return the progress window <br>
      */
-    public PlaybackControls getWindow() {
+    public ScanProgress getWindow() {
         return window;
     }
 
@@ -217,8 +217,8 @@ public class AsyncScanQueue<T> implements ItemCollector<T>, Refreshable {
         @Override public void run() {
             synchronized (lock) {
                 if (window != null && !window.isVisible()) {
-                    // The window is shown only once getVolume() is above 10.
-                    if (window.getVolume() > 10) {
+                    // The window is shown only once getFound() is above 10.
+                    if (window.getFound() > 10) {
                         setWindowVisible(true);
                     }
                 }

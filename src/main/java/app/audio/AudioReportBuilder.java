@@ -143,7 +143,7 @@ public class AudioReportBuilder implements ReportGenerator, PairHandler, BatchRe
             final ReportValue reportValue = (ReportValue) entry.getValue();
 
             if (reportValue.getValue() instanceof ArrayList) {
-                builder.append((String) entry.getKey()).append(System.lineSeparator());
+                builder.append(entry.getKey()).append(System.lineSeparator());
                 appendEntries(builder, (ArrayList< AbstractMap.SimpleEntry<String, Object>>) reportValue.getValue());
             } else {
                 final String submittedValue;
@@ -151,8 +151,7 @@ public class AudioReportBuilder implements ReportGenerator, PairHandler, BatchRe
                 // A Double prints with one decimal, so 3.14159 becomes "  3.1"; other values use
                 // toString, and a null value throws here.
                 if (reportValue.getValue() instanceof Double) {
-                    final double value = (Double)reportValue.getValue();
-                    submittedValue = String.format(locale, "%5.1f", value);
+                    submittedValue = String.format(locale, "%5.1f", reportValue.getValue());
                 } else {
                     submittedValue = reportValue.getValue().toString();
                 }

@@ -3,36 +3,36 @@ package app.audio;
 import java.nio.file.Path;
 
 /**
- * Mutable settings bag; most numeric fields are ReportValue pairs of a number and a unit, and
- * every field starts as null until its setter runs.
+ * The summary of a track's analysis; most numeric fields are ReportValue pairs of a number and a
+ * unit, and every field starts as null until its setter runs.
  */
 public class AudioSettings {
 
     private Path outputPath;
     private String title;
-    private String subtitle;
-    private String format;
+    private String audioFormat;
+    private String hash;
     private ReportValue sampleRate;
     private ReportValue bitDepth;
-    private ReportValue frameSize;
-    private ReportValue hopSize;
-    private ReportValue fftSize;
-    private ReportValue lowCutoff;
-    private ReportValue highCutoff;
-    private ReportValue gain;
-    private ReportValue threshold;
-    private ReportValue delay;
-    private ReportValue duration;
-    private ReportValue offset;
-    private ReportValue tolerance;
-    private ReportValue minLevel;
-    private ReportValue maxLevel;
-    private ReportValue noiseFloor;
+    private ReportValue leftTruePeak;
+    private ReportValue rightTruePeak;
+    private ReportValue leftRms;
+    private ReportValue rightRms;
+    private ReportValue crestAverage;
+    private ReportValue plrAverage;
+    private ReportValue cutOffFrequency;
+    private ReportValue integratedLoudness;
+    private ReportValue midTruePeak;
+    private ReportValue sideTruePeak;
+    private ReportValue midRms;
+    private ReportValue sideRms;
+    private ReportValue leftIntersamplePeaks;
+    private ReportValue rightIntersamplePeaks;
     private ReportValue cutoff;
     private String label;
-    private ReportValue pollInterval;
-    private ReportValue retryDelay;
-    private ReportValue threshold2;
+    private ReportValue momentaryMaxLoudness;
+    private ReportValue shortTermMaxLoudness;
+    private ReportValue loudnessRange;
 
     public String getTitle() {
         return title;
@@ -42,12 +42,12 @@ public class AudioSettings {
         this.title = title;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getAudioFormat() {
+        return audioFormat;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setAudioFormat(String audioFormat) {
+        this.audioFormat = audioFormat;
     }
 
     public ReportValue getSampleRate() {
@@ -73,116 +73,116 @@ public class AudioSettings {
         this.bitDepth = new ReportValue(bitDepth, "bit");
     }
 
-    public ReportValue getFrameSize() {
-        return frameSize;
+    public ReportValue getLeftTruePeak() {
+        return leftTruePeak;
     }
 
-    public void setFrameSize(ReportValue frameSize) {
-        this.frameSize = frameSize;
+    public void setLeftTruePeak(ReportValue leftTruePeak) {
+        this.leftTruePeak = leftTruePeak;
     }
 
-    public ReportValue getHopSize() {
-        return hopSize;
+    public ReportValue getRightTruePeak() {
+        return rightTruePeak;
     }
 
-    public void setHopSize(ReportValue hopSize) {
-        this.hopSize = hopSize;
+    public void setRightTruePeak(ReportValue rightTruePeak) {
+        this.rightTruePeak = rightTruePeak;
     }
 
-    public ReportValue getFftSize() {
-        return fftSize;
+    public ReportValue getLeftRms() {
+        return leftRms;
     }
 
-    public void setFftSize(ReportValue fftSize) {
-        this.fftSize = fftSize;
+    public void setLeftRms(ReportValue leftRms) {
+        this.leftRms = leftRms;
     }
 
-    public ReportValue getLowCutoff() {
-        return lowCutoff;
+    public ReportValue getRightRms() {
+        return rightRms;
     }
 
-    public void setLowCutoff(ReportValue lowCutoff) {
-        this.lowCutoff = lowCutoff;
+    public void setRightRms(ReportValue rightRms) {
+        this.rightRms = rightRms;
     }
 
-    public ReportValue getHighCutoff() {
-        return highCutoff;
+    public ReportValue getCrestAverage() {
+        return crestAverage;
     }
 
-    public void setHighCutoff(ReportValue highCutoff) {
-        this.highCutoff = highCutoff;
+    public void setCrestAverage(ReportValue crestAverage) {
+        this.crestAverage = crestAverage;
     }
 
-    public ReportValue getGain() {
-        return gain;
+    public ReportValue getPlrAverage() {
+        return plrAverage;
     }
 
-    public void setGain(ReportValue gain) {
-        this.gain = gain;
+    public void setPlrAverage(ReportValue plrAverage) {
+        this.plrAverage = plrAverage;
     }
 
-    public ReportValue getThreshold() {
-        return threshold;
+    public ReportValue getCutOffFrequency() {
+        return cutOffFrequency;
     }
 
-    public void setThreshold(ReportValue threshold) {
-        this.threshold = threshold;
+    public void setCutOffFrequency(ReportValue cutOffFrequency) {
+        this.cutOffFrequency = cutOffFrequency;
     }
 
-    public ReportValue getDelay() {
-        return delay;
+    public ReportValue getIntegratedLoudness() {
+        return integratedLoudness;
     }
 
-    public void setDelay(ReportValue delay) {
-        this.delay = delay;
+    public void setIntegratedLoudness(ReportValue integratedLoudness) {
+        this.integratedLoudness = integratedLoudness;
     }
 
-    public ReportValue getDuration() {
-        return duration;
+    public ReportValue getMidTruePeak() {
+        return midTruePeak;
     }
 
-    public void setDuration(ReportValue duration) {
-        this.duration = duration;
+    public void setMidTruePeak(ReportValue midTruePeak) {
+        this.midTruePeak = midTruePeak;
     }
 
-    public ReportValue getOffset() {
-        return offset;
+    public ReportValue getSideTruePeak() {
+        return sideTruePeak;
     }
 
-    public void setOffset(ReportValue offset) {
-        this.offset = offset;
+    public void setSideTruePeak(ReportValue sideTruePeak) {
+        this.sideTruePeak = sideTruePeak;
     }
 
-    public ReportValue getTolerance() {
-        return tolerance;
+    public ReportValue getMidRms() {
+        return midRms;
     }
 
-    public void setTolerance(ReportValue tolerance) {
-        this.tolerance = tolerance;
+    public void setMidRms(ReportValue midRms) {
+        this.midRms = midRms;
     }
 
-    public ReportValue getMinLevel() {
-        return minLevel;
+    public ReportValue getSideRms() {
+        return sideRms;
     }
 
-    public void setMinLevel(ReportValue minLevel) {
-        this.minLevel = minLevel;
+    public void setSideRms(ReportValue sideRms) {
+        this.sideRms = sideRms;
     }
 
-    public ReportValue getMaxLevel() {
-        return maxLevel;
+    public ReportValue getLeftIntersamplePeaks() {
+        return leftIntersamplePeaks;
     }
 
-    public void setMaxLevel(ReportValue maxLevel) {
-        this.maxLevel = maxLevel;
+    public void setLeftIntersamplePeaks(ReportValue leftIntersamplePeaks) {
+        this.leftIntersamplePeaks = leftIntersamplePeaks;
     }
 
-    public ReportValue getNoiseFloor() {
-        return noiseFloor;
+    public ReportValue getRightIntersamplePeaks() {
+        return rightIntersamplePeaks;
     }
 
-    public void setNoiseFloor(ReportValue noiseFloor) {
-        this.noiseFloor = noiseFloor;
+    public void setRightIntersamplePeaks(ReportValue rightIntersamplePeaks) {
+        this.rightIntersamplePeaks = rightIntersamplePeaks;
     }
 
     public ReportValue getCutoff() {
@@ -207,37 +207,37 @@ public class AudioSettings {
     }
 
     /**
-     * Package-private, so only code in app.audio can set the label, poll interval and retry delay.
+     * Package-private, so only code in app.audio can set the label and the maximum loudness values.
      */
     void setLabel(String label) {
         this.label = label;
     }
 
-    public ReportValue getPollInterval() {
-        return pollInterval;
+    public ReportValue getMomentaryMaxLoudness() {
+        return momentaryMaxLoudness;
     }
 
-    void setPollInterval(ReportValue pollInterval) {
-        this.pollInterval = pollInterval;
+    void setMomentaryMaxLoudness(ReportValue momentaryMaxLoudness) {
+        this.momentaryMaxLoudness = momentaryMaxLoudness;
     }
 
-    public ReportValue getRetryDelay() {
-        return retryDelay;
+    public ReportValue getShortTermMaxLoudness() {
+        return shortTermMaxLoudness;
     }
 
-    void setRetryDelay(ReportValue retryDelay) {
-        this.retryDelay = retryDelay;
+    void setShortTermMaxLoudness(ReportValue shortTermMaxLoudness) {
+        this.shortTermMaxLoudness = shortTermMaxLoudness;
     }
 
     /**
      * The loudness range (LRA).
      */
-    public ReportValue getThreshold2() {
-        return threshold2;
+    public ReportValue getLoudnessRange() {
+        return loudnessRange;
     }
 
-    public void setThreshold2(ReportValue threshold2) {
-        this.threshold2 = threshold2;
+    public void setLoudnessRange(ReportValue loudnessRange) {
+        this.loudnessRange = loudnessRange;
     }
 
     public Path getOutputPath() {
@@ -248,11 +248,11 @@ public class AudioSettings {
         this.outputPath = outputPath;
     }
 
-    public String getFormat() {
-        return format;
+    public String getHash() {
+        return hash;
     }
 
-    public void setFormat(String format) {
-        this.format = format;
+    public void setHash(String hash) {
+        this.hash = hash;
     }
 }

@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
  * file the program can read becomes a track of the batch list, the others are refused (counted in
  * the scan's progress window). Row moves of the batch table go through it too.
  */
-public class BatchContext extends DropTargetAdapter implements ItemCollector<Map.Entry<String, MediaInfo>>, PairCallback {
+public class BatchContext extends DropTargetAdapter implements ItemCollector<Map.Entry<String, MediaInfo>>, RowMoveListener {
 
     /** The player's codecs. */
     private final AudioDecoder decoder = new AudioDecoder(new WavReader(), new M4aFileReader(), new FlacReader(),
@@ -80,7 +80,7 @@ public class BatchContext extends DropTargetAdapter implements ItemCollector<Map
     }
 
     @Override
-    public void onRangeChanged(int from, int to) {
-        BatchTrackModel.getInstance().onRangeChanged(from, to);
+    public void moveRow(int from, int to) {
+        BatchTrackModel.getInstance().moveRow(from, to);
     }
 }

@@ -39,7 +39,7 @@ public class BatchListFrame extends JFrame
 {
 
     private static final long serialVersionUID = 1L;
-    private EqualizerListener listener;
+    private BatchListListener listener;
     private final BatchItemMenu popupMenu;
     private final BatchContext context;
 
@@ -85,7 +85,7 @@ public class BatchListFrame extends JFrame
             public void dispatchEvent(final ActionEvent event, final int index)
             {
                 if (BatchListFrame.this.listener != null)
-                    BatchListFrame.this.listener.setMidrange(index);
+                    BatchListFrame.this.listener.delete(index);
             }
         });
         popupMenu.setPlayHandler(new RowActionListener() {
@@ -94,7 +94,7 @@ public class BatchListFrame extends JFrame
             public void dispatchEvent(final ActionEvent event, final int index)
             {
                 if (BatchListFrame.this.listener != null)
-                    BatchListFrame.this.listener.setBass(index);
+                    BatchListFrame.this.listener.play(index);
             }
         });
         popupMenu.setAnalyzeHandler(new RowActionListener() {
@@ -103,7 +103,7 @@ public class BatchListFrame extends JFrame
             public void dispatchEvent(final ActionEvent event, final int index)
             {
                 if (BatchListFrame.this.listener != null)
-                    BatchListFrame.this.listener.setTreble(index);
+                    BatchListFrame.this.listener.analyze(index);
             }
         });
 
@@ -158,7 +158,7 @@ public class BatchListFrame extends JFrame
     /**
      * Set the listener for events pertaining to selection of a row item(s)
      */
-    public void setListener(final EqualizerListener listener)
+    public void setListener(final BatchListListener listener)
     {
         this.listener = listener;
     }
@@ -214,13 +214,13 @@ public class BatchListFrame extends JFrame
         optionsPanel = new JPanel();
         allImagesBox = new JCheckBox();
         allReportsBox = new JCheckBox();
-        leadingSpacer = new Box.Filler(new Dimension(10, 0), new Dimension(10, 0), new Dimension(10, 32767));
-        secondSpacer = new Box.Filler(new Dimension(10, 0), new Dimension(10, 0), new Dimension(10, 32767));
-        thirdSpacer = new Box.Filler(new Dimension(10, 0), new Dimension(10, 0), new Dimension(10, 32767));
+        leadingSpacer = new Box.Filler(new Dimension(10, 0), new Dimension(10, 0), new Dimension(10, Short.MAX_VALUE));
+        secondSpacer = new Box.Filler(new Dimension(10, 0), new Dimension(10, 0), new Dimension(10, Short.MAX_VALUE));
+        thirdSpacer = new Box.Filler(new Dimension(10, 0), new Dimension(10, 0), new Dimension(10, Short.MAX_VALUE));
         overallReportBox = new JCheckBox();
         folderReportBox = new JCheckBox();
         lraUploadBox = new JCheckBox();
-        trailingSpacer = new Box.Filler(new Dimension(10, 0), new Dimension(10, 0), new Dimension(10, 32767));
+        trailingSpacer = new Box.Filler(new Dimension(10, 0), new Dimension(10, 0), new Dimension(10, Short.MAX_VALUE));
         clearButton = new JButton();
 
         ResourceBundle resources = ResourceBundle.getBundle("app/audio/gui/frame/batch/Bundle"); // NOI18N
@@ -409,7 +409,7 @@ public class BatchListFrame extends JFrame
                 // it is passed on unchanged.
                 final int selectedRow = viewRow < 0 ? viewRow : table.convertRowIndexToModel(viewRow);
                 if (listener != null)
-                    listener.setBass(selectedRow);
+                    listener.play(selectedRow);
             }
             break;
         case MouseEvent.BUTTON3:
@@ -433,19 +433,19 @@ public class BatchListFrame extends JFrame
     {// GEN-FIRST:event_onAllImagesChanged
         // These check boxes write straight into the BatchTrackModel singleton, not into the model
         // set through setTableModel.
-        BatchTrackModel.getInstance().setAllReportable(allImagesBox.isSelected());
+        BatchTrackModel.getInstance().setAllImageExport(allImagesBox.isSelected());
     }// GEN-LAST:event_onAllImagesChanged
 
     private void onAllReportsChanged(ActionEvent event)
     {// GEN-FIRST:event_onAllReportsChanged
-        BatchTrackModel.getInstance().setAllSelected(allReportsBox.isSelected());
+        BatchTrackModel.getInstance().setAllValueExport(allReportsBox.isSelected());
     }// GEN-LAST:event_onAllReportsChanged
 
     private void onWindowClosing(WindowEvent evt)
     {// GEN-FIRST:event_onWindowClosing
         // Closing the window resets the listener's state. The frame itself is not disposed here.
         if (listener != null)
-            listener.reset();
+            listener.windowClosing();
     }// GEN-LAST:event_onWindowClosing
 
     private void onClearClicked(ActionEvent event)
@@ -455,7 +455,7 @@ public class BatchListFrame extends JFrame
         MusicScopeUploader.getInstance().clearEntries();
         if (listener != null)
         {
-            listener.apply();
+            listener.clearList();
             overallReportBox.setSelected(false);
         }
     }// GEN-LAST:event_onClearClicked

@@ -26,7 +26,7 @@ import javax.swing.table.AbstractTableModel;
  * list, so index lookups walk the list.
  */
 public class BatchTrackModel extends AbstractTableModel
-        implements BatchTrackListener, EntryFilter, Notifier, EqualizerListener, PairCallback, BatchRefreshListener {
+        implements BatchTrackListener, EntryFilter, Notifier, BatchListListener, RowMoveListener, BatchRefreshListener {
 
     private static final long serialVersionUID = 1l;
 
@@ -105,8 +105,8 @@ public class BatchTrackModel extends AbstractTableModel
         // "song.flac", and for a name with no extension the result ends in a bare dot.
         String title = Files.getNameWithoutExtension(source) + "." + Files.getFileExtension(source);
         MediaItem record = new MediaItem(source, title, "", false, false, true, true);
-        record.setEnabled(batchFrame.isAllImages());
-        record.setHidden(batchFrame.isAllReports());
+        record.setImageExport(batchFrame.isAllImages());
+        record.setValueExport(batchFrame.isAllReports());
         // Unlike addTracks, this insert does not start the analyzer and does not notify progress
         // listeners.
         this.tracks.add(index, record);
@@ -125,7 +125,7 @@ public class BatchTrackModel extends AbstractTableModel
         }
 
         MediaItem record = new MediaItem(source, title, "", false, false, true, true);
-        record.setRating(info);
+        record.setMediaInfo(info);
         this.addTracks(record);
     }
 
@@ -141,8 +141,8 @@ public class BatchTrackModel extends AbstractTableModel
     public void addTracks(MediaItem... added) {
 
         for (MediaItem item : added) {
-            item.setEnabled(batchFrame.isAllImages());
-            item.setHidden(batchFrame.isAllReports());
+            item.setImageExport(batchFrame.isAllImages());
+            item.setValueExport(batchFrame.isAllReports());
             this.tracks.add(item);
         }
         //Triggers the analyzer if not already running.
@@ -210,16 +210,16 @@ public class BatchTrackModel extends AbstractTableModel
         return this.tracks;
     }
 
-    public void setAllSelected(boolean value) {
-        for (MediaItem album : tracks) {
-            album.setHidden(value);
+    public void setAllValueExport(boolean value) {
+        for (MediaItem item : tracks) {
+            item.setValueExport(value);
         }
         fireTableDataChanged();
     }
 
-    public void setAllReportable(boolean value) {
-        for (MediaItem album : tracks) {
-            album.setEnabled(value);
+    public void setAllImageExport(boolean value) {
+        for (MediaItem item : tracks) {
+            item.setImageExport(value);
         }
         fireTableDataChanged();
     }
@@ -239,7 +239,7 @@ public class BatchTrackModel extends AbstractTableModel
     public int getSelectedIndex() {
         if (this.tracks.size() > 0) {
             for (int i = 0; i < this.tracks.size(); i++) {
-                if (this.tracks.get(i).isLocked()) {
+                if (this.tracks.get(i).isCurrent()) {
                     return i;
                 }
             }
@@ -290,29 +290,29 @@ public class BatchTrackModel extends AbstractTableModel
         this.tracks.get(rowIndex).setProperty(value, columnIndex);
     }
     //</editor-fold>
-    //<editor-fold defaultstate="collapsed" desc="EqualizerListener Hooks">
+    //<editor-fold defaultstate="collapsed" desc="BatchListListener Hooks">
     @Override
-    public void setBass(int id) {
+    public void play(int id) {
         selectOnly(id);
         // The chosen row is selected and loaded. play is used for realtime playback, where
-        // setTreble uses analyzeFast for fast mode.
+        // analyze uses analyzeFast for fast mode.
         callback.load(this.tracks.get(id).getSource());
         callback.play();
         fireTableDataChanged();
     }
 
     @Override
-    public void reset() {
+    public void windowClosing() {
     }
 
     public void clearAttachments() {
         for (MediaItem item : tracks) {
-            item.setAttachment((AudioSettings) null);
+            item.setAttachment(null);
         }
     }
 
     @Override
-    public void apply() {
+    public void clearList() {
         batchFrame.setMessageShown(true);
         // Clearing empties the table, unloads the player and reports a count of 0 to the progress
         // listeners.
@@ -338,12 +338,12 @@ public class BatchTrackModel extends AbstractTableModel
                     MediaItem current = BatchTrackModel.getInstance().getSelectedTrack();
                     if (current != null) {
                         // The last argument is true when the track has no attachment yet.
-                        Main.writeReport(current.getKey(), current.getSource() + "_report", current.isEnabled(), current.isHidden(), (current.getAttachment() == null));
+                        Main.writeReport(current.getKey(), current.getSource() + "_report", current.isImageExport(), current.isValueExport(), (current.getAttachment() == null));
                         // handle MusicScope upload if required
                         if (batchFrame.isLraUpload()) {
                             MusicScopeUploader lraUploader = MusicScopeUploader.getInstance();
                             try {
-                                AlbumExport p = lraUploader.registerTrack(current.getAttachment(), current.getRating());
+                                AlbumExport p = lraUploader.registerTrack(current.getAttachment(), current.getMediaInfo());
                                 p.addEntry(current);
                                 // The refresh thread is only started when the upload job is not
                                 // already running.
@@ -401,7 +401,7 @@ public class BatchTrackModel extends AbstractTableModel
                         this.callback.load(this.getSelectedTrack().getSource());
                     }
                     if (!this.hasNextTrack() && batchFrame.isFolderReport()) {
-                        HashMap<Path, StringBuilder> collection = LoudnessReport2.buildReports(BatchTrackModel.getInstance());
+                        HashMap<Path, StringBuilder> collection = FolderReport.buildReports(BatchTrackModel.getInstance());
                         //One report file per parent folder
                         for (Path parent : collection.keySet()) {
                             // An existing report in the folder is replaced rather than appended
@@ -464,7 +464,7 @@ public class BatchTrackModel extends AbstractTableModel
     }
 
     @Override
-    public void setMidrange(int id) {
+    public void delete(int id) {
         // Out-of-range ids are ignored. Removing the selected row first stops and unloads the
         // player so it no longer plays that track.
         if (this.tracks.size() > id) {
@@ -478,7 +478,7 @@ public class BatchTrackModel extends AbstractTableModel
     }
 
     @Override
-    public void setTreble(int id) {
+    public void analyze(int id) {
         selectOnly(id);
         this.callback.load(this.tracks.get(id).getSource());
         this.callback.analyzeFast();
@@ -487,12 +487,12 @@ public class BatchTrackModel extends AbstractTableModel
 
     private void selectOnly(int id) {
         for (int i = 0; i < tracks.size(); i++) {
-            tracks.get(i).setLocked(i == id);
+            tracks.get(i).setCurrent(i == id);
         }
     }
 
     @Override
-    public void onRangeChanged(int start, int end) {
+    public void moveRow(int start, int end) {
         //Target index shifts by one when the row moves down
         int target = end > start ? end - 1 : end;
         MediaItem moved = this.tracks.get(start);

@@ -20,11 +20,11 @@ public class DirectoryWalkTask<T> extends AbstractFileWorker<T> {
      * Creates a DirectoryWalkTask with desired file source.
      *
      * @param file File representing the path to start the visiting at
-     * @param filter Filter specifying desired files
+     * @param depth How deep the walk goes
      * @param controls Controls passed on to the worker
      */
-    public DirectoryWalkTask(File file, int filter, PlaybackControls controls) {
-        super(file, filter, null, null, controls);
+    public DirectoryWalkTask(File file, int depth, ScanProgress controls) {
+        super(file, depth, null, null, controls);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class DirectoryWalkTask<T> extends AbstractFileWorker<T> {
                         // Only regular files count; directories, links and other entries are
                         // skipped, and with no controls the walk still runs but records nothing.
                         if (attrs.isRegularFile() && controls != null) {
-                            controls.setVolume(1);
+                            controls.addFound(1);
                         }
                         return keepRunning
                                 ? FileVisitResult.CONTINUE
@@ -91,7 +91,7 @@ public class DirectoryWalkTask<T> extends AbstractFileWorker<T> {
             // A single file counts as one.
         } else if (controls != null) {
             // A start that exists but is not a directory counts as one, whatever its type.
-            controls.setVolume(1);
+            controls.addFound(1);
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 public class FileScanTask<T> extends AbstractFileWorker<T> {
 
 	public FileScanTask(final File path, final int depth, final FileProcessor<T> processor,
-			final ValueCallback<T> consumer, final PlaybackControls controls) {
+			final ValueCallback<T> consumer, final ScanProgress controls) {
 		super(path, depth, processor, consumer, controls);
 	}
 
@@ -51,10 +51,10 @@ public class FileScanTask<T> extends AbstractFileWorker<T> {
 
 					@Override
 					public FileVisitResult visitFileFailed(Path target, IOException exc) throws IOException {
-						// An entry that cannot be read counts toward the balance counter, and the
+						// An entry that cannot be read counts toward the refused count, and the
 						// walk keeps going.
 						if (controls != null)
-							controls.setBalance(1);
+							controls.addRefused(1);
 						return keepRunning ? FileVisitResult.CONTINUE : FileVisitResult.TERMINATE;
 					}
 
@@ -81,12 +81,12 @@ public class FileScanTask<T> extends AbstractFileWorker<T> {
 				consumer.accept(metadata);
 			if (controls != null)
 				if (metadata != null)
-					controls.setPosition(1);
+					controls.addRead(1);
 				else
-					controls.setBalance(1);
+					controls.addRefused(1);
 		} catch (Exception e) {
 			if (controls != null)
-				controls.setBalance(1);
+				controls.addRefused(1);
 		}
 	}
 }

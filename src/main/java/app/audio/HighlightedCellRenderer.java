@@ -28,9 +28,9 @@ public class HighlightedCellRenderer extends DefaultTableCellRenderer {
             // neither sorted nor filtered.
             MediaItem track = BatchTrackModel.getInstance().getTrack(row);
 
-            // The current (locked) track gets blue bold text; others get black, with bold cleared so a reused
+            // The current track gets blue bold text; others get black, with bold cleared so a reused
             // renderer does not carry it over.
-            if (track.isLocked()) {
+            if (track.isCurrent()) {
                 cell.setForeground(Color.decode("#55b9ff").darker());
                 cell.setFont(font.deriveFont(font.getStyle() | Font.BOLD));
             } else {

@@ -7,5 +7,5 @@ public interface ImageRenderer
 	/**
 	 * Produces an image for the given source; implementations decide how its data is drawn.
 	 */
-	public BufferedImage render(ImageSource event);
+	public BufferedImage render(ImageSource source);
 }

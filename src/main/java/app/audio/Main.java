@@ -51,39 +51,39 @@ public class Main {
             return;
         }
         MediaItem track = BatchTrackModel.getInstance().getSelectedTrack();
-        MediaInfo info = track.getRating();
+        MediaInfo info = track.getMediaInfo();
         AudioSettings settings = new AudioSettings();
         settings.setOutputPath(Paths.get(track.getSource()));
         settings.setTitle(title);
-        settings.setSubtitle(info.getProfile().toString());
+        settings.setAudioFormat(info.getProfile().toString());
         settings.setBitDepth(info.getFormat().getBitCount());
         settings.setSampleRate(info.getSampleRate());
         for (ValueSupplier<?> supplier : source.getSuppliers()) {
             Object value = supplier.get();
             if (value instanceof MeterReading m) {
-                settings.setFrameSize(new ReportValue(m.getMaxLeft(), "dB"));
-                settings.setHopSize(new ReportValue(m.getMaxRight(), "dB"));
-                settings.setDuration(new ReportValue(m.getMaxMid(), "dB"));
-                settings.setOffset(new ReportValue(m.getMaxSide(), "dB"));
-                settings.setFftSize(new ReportValue(m.getTrackRmsLeft(), "dB"));
-                settings.setLowCutoff(new ReportValue(m.getTrackRmsRight(), "dB"));
-                settings.setTolerance(new ReportValue(m.getTrackRmsMid(), "dB"));
-                settings.setMinLevel(new ReportValue(m.getTrackRmsSide(), "dB"));
-                settings.setHighCutoff(new ReportValue(m.getCrestAverage(), "dB"));
-                settings.setMaxLevel(new ReportValue(m.getOverLeft(), ""));
-                settings.setNoiseFloor(new ReportValue(m.getOverRight(), ""));
+                settings.setLeftTruePeak(new ReportValue(m.getMaxLeft(), "dB"));
+                settings.setRightTruePeak(new ReportValue(m.getMaxRight(), "dB"));
+                settings.setMidTruePeak(new ReportValue(m.getMaxMid(), "dB"));
+                settings.setSideTruePeak(new ReportValue(m.getMaxSide(), "dB"));
+                settings.setLeftRms(new ReportValue(m.getTrackRmsLeft(), "dB"));
+                settings.setRightRms(new ReportValue(m.getTrackRmsRight(), "dB"));
+                settings.setMidRms(new ReportValue(m.getTrackRmsMid(), "dB"));
+                settings.setSideRms(new ReportValue(m.getTrackRmsSide(), "dB"));
+                settings.setCrestAverage(new ReportValue(m.getCrestAverage(), "dB"));
+                settings.setLeftIntersamplePeaks(new ReportValue(m.getOverLeft(), ""));
+                settings.setRightIntersamplePeaks(new ReportValue(m.getOverRight(), ""));
             } else if (value instanceof LoudnessData l) {
-                settings.setGain(new ReportValue(l.getPlrAverage(), "dB"));
-                settings.setDelay(new ReportValue(l.getIntegratedLoudness(), "dB"));
-                settings.setThreshold2(new ReportValue(l.getLoudnessRange(), "dB"));
-                settings.setRetryDelay(new ReportValue(l.getMaxShortTermLoudness(), "dB"));
-                settings.setPollInterval(new ReportValue(l.getMaxMomentaryLoudness(), "dB"));
+                settings.setPlrAverage(new ReportValue(l.getPlrAverage(), "dB"));
+                settings.setIntegratedLoudness(new ReportValue(l.getIntegratedLoudness(), "dB"));
+                settings.setLoudnessRange(new ReportValue(l.getLoudnessRange(), "dB"));
+                settings.setShortTermMaxLoudness(new ReportValue(l.getMaxShortTermLoudness(), "dB"));
+                settings.setMomentaryMaxLoudness(new ReportValue(l.getMaxMomentaryLoudness(), "dB"));
             } else if (value instanceof HashedValue h) {
-                settings.setFormat(h.toString());
+                settings.setHash(h.toString());
             } else if (value instanceof SpectrumPanel p) {
                 // kHz as the panel reports it, or "---" when it found none (-1 Hz)
                 settings.setCutoff(new ReportValue(p.getCutOffFrequency(), "kHz"));
-                settings.setThreshold(settings.getCutoff());
+                settings.setCutOffFrequency(settings.getCutoff());
             }
         }
         track.setAttachment(settings);

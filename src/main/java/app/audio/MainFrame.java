@@ -56,8 +56,8 @@ public class MainFrame extends JFrame {
 		// The player, with the settings and the volume pop-up it reads
 		MainPanel mainPanel = new MainPanel(this);
 		mainPanel.setEngine(player);
-		player.setAnalysisSettings(mainPanel.getAudioMetrics());
-		player.setMixerSource(mainPanel.getSettingsView());
+		player.setAnalysisSettings(mainPanel.getAnalysisSettings());
+		player.setMixerSource(mainPanel.getMixerSource());
 		AutoHideDialog volume = new AutoHideDialog(this, false);
 		volume.setPanelListener(player);
 		player.setVolumeControl(volume);

@@ -31,11 +31,11 @@ public class MainPanel extends javax.swing.JPanel {
 		settingsDialog = new SettingsDialog(parentFrame, true);
 	}
 
-	public MixerSource getSettingsView() {
+	public MixerSource getMixerSource() {
 		return settingsDialog;
 	}
 
-	public AnalysisSettings getAudioMetrics() {
+	public AnalysisSettings getAnalysisSettings() {
 		return settingsDialog;
 	}
 

@@ -4,22 +4,22 @@ public class MediaItem implements MessageListener {
     private final String source;
     private final String key;
     private String label;
-    private boolean enabled;
-    private boolean hidden;
+    private boolean imageExport;
+    private boolean valueExport;
     private boolean explicit;
     private boolean muted;
-    private boolean locked;
+    private boolean current;
     private AudioSettings attachment;
-    private MediaInfo rating;
+    private MediaInfo mediaInfo;
 
     private Notifier listener;
 
-    public MediaItem(String source, String key, String label, boolean enabled, boolean hidden, boolean explicit, boolean muted) {
+    public MediaItem(String source, String key, String label, boolean imageExport, boolean valueExport, boolean explicit, boolean muted) {
         this.source = source;
         this.key = key;
         this.label = label;
-        this.enabled = enabled;
-        this.hidden = hidden;
+        this.imageExport = imageExport;
+        this.valueExport = valueExport;
         this.muted = muted;
         this.explicit = explicit;
         this.attachment = null;
@@ -50,45 +50,45 @@ public class MediaItem implements MessageListener {
         setLabel(message);
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isImageExport() {
+        return imageExport;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        // Enabling an item drops any attachment it had.
-        if(enabled) attachment = null;
+    public void setImageExport(boolean imageExport) {
+        this.imageExport = imageExport;
+        // Checking the image export drops any attachment the item had.
+        if(imageExport) attachment = null;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isValueExport() {
+        return valueExport;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
-        // Hiding an item also drops its attachment; disabling or unhiding leaves it in place.
-        if(hidden) attachment = null;
+    public void setValueExport(boolean valueExport) {
+        this.valueExport = valueExport;
+        // Checking the value export also drops its attachment; unchecking either leaves it.
+        if(valueExport) attachment = null;
     }
 
-    public MediaInfo getRating() {
-        return rating;
+    public MediaInfo getMediaInfo() {
+        return mediaInfo;
     }
 
-    public void setRating(MediaInfo rating) {
-        this.rating = rating;
+    public void setMediaInfo(MediaInfo mediaInfo) {
+        this.mediaInfo = mediaInfo;
     }
 
     /**
-     * Index 0 is the key, 1 enabled, 2 hidden, 3 label; any other index gives null.
+     * Index 0 is the key, 1 imageExport, 2 valueExport, 3 label; any other index gives null.
      */
     public Object getProperty(int index) {
         switch(index) {
             case 0:
                 return getKey();
             case 1:
-                return isEnabled();
+                return isImageExport();
             case 2:
-                return isHidden();
+                return isValueExport();
             case 3:
                 return getLabel();
             default:
@@ -103,10 +103,10 @@ public class MediaItem implements MessageListener {
     public void setProperty(Object value, int property) {
         switch(property) {
             case 1:
-                setEnabled((boolean) value);
+                setImageExport((boolean) value);
                 break;
             case 2:
-                setHidden((boolean) value);
+                setValueExport((boolean) value);
                 break;
             case 3:
                 setLabel((String) value);
@@ -116,12 +116,12 @@ public class MediaItem implements MessageListener {
         }
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isCurrent() {
+        return current;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setCurrent(boolean current) {
+        this.current = current;
     }
 
     public AudioSettings getAttachment() {

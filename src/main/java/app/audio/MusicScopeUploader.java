@@ -121,8 +121,8 @@ public class MusicScopeUploader {
             batches = new ArrayList<>(this.entries);
         }
         for (AlbumExport batch : batches) {
-            // Batches that are running, enabled or not yet ready are left for a later call.
-            if (batch.isRunning() || batch.isEnabled() || !this.isReady(batch)) {
+            // Batches that are running, uploaded or not yet ready are left for a later call.
+            if (batch.isRunning() || batch.isUploaded() || !this.isReady(batch)) {
                 continue;
             }
 
@@ -163,19 +163,19 @@ public class MusicScopeUploader {
             AlbumInfo productConfig = batch.getOptions();
 
             boolean matched = true;
-            // The album comparison ignores case and surrounding whitespace. Track total and start
-            // index are compared only when the track carries those tags.
-            matched &= productConfig.getTitle().trim().toLowerCase().equals((((String) metadata.getGenres().getValue()).trim().toLowerCase()));
+            // The album comparison ignores case and surrounding whitespace. Track total and disc
+            // number are compared only when the track carries those tags.
+            matched &= productConfig.getTitle().trim().toLowerCase().equals(metadata.getGenres().getValue().trim().toLowerCase());
             matched &= productConfig.getBitDepth() == (int) settings.getBitDepth().getValue();
             matched &= productConfig.getSampleRate() == (int) settings.getSampleRate().getValue();
-            matched &= productConfig.getName().equals(settings.getCutoff());
+            matched &= productConfig.getCutOff().equals(settings.getCutoff());
 
             if (metadata.getTrackNumbers().isPresent()) {
-                matched &= productConfig.getTrackTotal() == (int) metadata.getTrackNumbers().getValue();
+                matched &= productConfig.getTrackTotal() == metadata.getTrackNumbers().getValue();
             }
 
-            if (metadata.getSampleRates().isPresent() && batch.getStartIndex().isPresent()) {
-                matched &= batch.getStartIndex().getValue() == (int) metadata.getSampleRates().getValue();
+            if (metadata.getSampleRates().isPresent() && batch.getDiscNumber().isPresent()) {
+                matched &= batch.getDiscNumber().getValue() == (int) metadata.getSampleRates().getValue();
             }
 
             if (matched) {
@@ -192,29 +192,29 @@ public class MusicScopeUploader {
         AlbumExport batch = new AlbumExport(new AlbumInfo());
         batch.setOutputPath(settings.getOutputPath().getParent());
         batch.getOptions().setBitDepth((int) settings.getBitDepth().getValue());
-        batch.getOptions().setSampleRate(((int) settings.getSampleRate().getValue()));
-        batch.getOptions().setName(settings.getCutoff());
+        batch.getOptions().setSampleRate((int) settings.getSampleRate().getValue());
+        batch.getOptions().setCutOff(settings.getCutoff());
         if (metadata.getAlbums().isPresent()) {
-            batch.getOptions().setAlbum((String) metadata.getAlbums().getValue());
+            batch.getOptions().setLabel(metadata.getAlbums().getValue());
         }
         if (metadata.getGenres().isPresent()) {
-            batch.getOptions().setTitle((String) metadata.getGenres().getValue());
+            batch.getOptions().setTitle(metadata.getGenres().getValue());
         }
         
         if (metadata.getTrackNumbers().isPresent()) {
-            batch.getOptions().setTrackTotal((int) metadata.getTrackNumbers().getValue());
+            batch.getOptions().setTrackTotal(metadata.getTrackNumbers().getValue());
         } else {
             // With no track-total tag, the audio files in the output directory are counted. The
             // count is written back into the metadata, so later lookups for this track compare
             // against the same total.
-            metadata.setTrackNumbers(new OptionalValue<>((Integer) this.countFiles(batch)));
-            batch.getOptions().setTrackTotal((int) metadata.getTrackNumbers().getValue());
+            metadata.setTrackNumbers(new OptionalValue<>(this.countFiles(batch)));
+            batch.getOptions().setTrackTotal(metadata.getTrackNumbers().getValue());
         }
         if (metadata.getYears().isPresent()){
-            batch.getOptions().setYear((int) metadata.getYears().getValue());      
+            batch.getOptions().setYear(metadata.getYears().getValue());      
         }      
-        batch.setEndIndex(metadata.getDurations());
-        batch.setStartIndex(metadata.getSampleRates());
+        batch.setDiscTotal(metadata.getDurations());
+        batch.setDiscNumber(metadata.getSampleRates());
         batch.getOptions().setUserAgent(userAgent);
 
         this.entries.add(batch);
@@ -226,39 +226,39 @@ public class MusicScopeUploader {
         TagCollection metadata = entry.getTags();
 
         TrackStats stats = new TrackStats();
-        stats.setHash(settings.getFormat());
-        stats.setIntegratedLoudness((Double) settings.getDelay().getValue());
-        stats.setLeftRms((Double) settings.getFftSize().getValue());
-        stats.setRightRms((Double) settings.getLowCutoff().getValue());
-        stats.setMidRms((Double) settings.getTolerance().getValue());
-        stats.setSideRms((Double) settings.getMinLevel().getValue());
-        stats.setLeftTruePeak((Double) settings.getFrameSize().getValue());
-        stats.setRightTruePeak((Double) settings.getHopSize().getValue());
-        stats.setMidTruePeak((Double) settings.getDuration().getValue());
-        stats.setSideTruePeak((Double) settings.getOffset().getValue());
-        stats.setLoudnessRange((Double) settings.getThreshold2().getValue());
-        stats.setIntegratedLoudness((Double) settings.getDelay().getValue());
-        stats.setShortTermMaxLoudness((Double) settings.getRetryDelay().getValue());
-        stats.setMomentaryMaxLoudness((Double) settings.getPollInterval().getValue());
-        stats.setCrestAverage((Double) settings.getHighCutoff().getValue());
-        stats.setPlrAverage((Double) settings.getGain().getValue());
-        stats.setCutOffFrequency((Integer) settings.getThreshold().getValue());
+        stats.setHash(settings.getHash());
+        stats.setIntegratedLoudness((Double) settings.getIntegratedLoudness().getValue());
+        stats.setLeftRms((Double) settings.getLeftRms().getValue());
+        stats.setRightRms((Double) settings.getRightRms().getValue());
+        stats.setMidRms((Double) settings.getMidRms().getValue());
+        stats.setSideRms((Double) settings.getSideRms().getValue());
+        stats.setLeftTruePeak((Double) settings.getLeftTruePeak().getValue());
+        stats.setRightTruePeak((Double) settings.getRightTruePeak().getValue());
+        stats.setMidTruePeak((Double) settings.getMidTruePeak().getValue());
+        stats.setSideTruePeak((Double) settings.getSideTruePeak().getValue());
+        stats.setLoudnessRange((Double) settings.getLoudnessRange().getValue());
+        stats.setIntegratedLoudness((Double) settings.getIntegratedLoudness().getValue());
+        stats.setShortTermMaxLoudness((Double) settings.getShortTermMaxLoudness().getValue());
+        stats.setMomentaryMaxLoudness((Double) settings.getMomentaryMaxLoudness().getValue());
+        stats.setCrestAverage((Double) settings.getCrestAverage().getValue());
+        stats.setPlrAverage((Double) settings.getPlrAverage().getValue());
+        stats.setCutOffFrequency((Integer) settings.getCutOffFrequency().getValue());
         
         // These two measurements are optional in the settings and are set only when present.
-        if (settings.getMaxLevel() != null) {
-            stats.setLeftIntersamplePeaks((Integer) settings.getMaxLevel().getValue());
+        if (settings.getLeftIntersamplePeaks() != null) {
+            stats.setLeftIntersamplePeaks((Integer) settings.getLeftIntersamplePeaks().getValue());
         }        
-        if (settings.getNoiseFloor() != null) {
-            stats.setRightIntersamplePeaks((Integer) settings.getNoiseFloor().getValue());
+        if (settings.getRightIntersamplePeaks() != null) {
+            stats.setRightIntersamplePeaks((Integer) settings.getRightIntersamplePeaks().getValue());
         }
 
         Track track = new Track();
         track.setDuration(entry.getDurationSeconds());
         if (metadata.getArtists().isPresent()){
-            track.setGenre((String) metadata.getArtists().getValue());
+            track.setGenre(metadata.getArtists().getValue());
         }
         if (metadata.getTitles().isPresent()) {
-            track.setTitle((String) metadata.getTitles().getValue());
+            track.setTitle(metadata.getTitles().getValue());
         }
         if (metadata.getDiscNumbers().isPresent()) {
             track.setTrackNumber(metadata.getDiscNumbers().getValue());
@@ -267,7 +267,7 @@ public class MusicScopeUploader {
             track.setReleaseYear(metadata.getYears().getValue());
         }
         if (metadata.getComments().isPresent()) {
-            track.setComposer((String) metadata.getComments().getValue());
+            track.setComposer(metadata.getComments().getValue());
         }
         track.setMeasurement(stats);
 
@@ -276,7 +276,7 @@ public class MusicScopeUploader {
         //Register Categories
         if (metadata.getCoverPaths() != null && metadata.getCoverPaths().isPresent()) {
             // Each entry of this value becomes an Artist on the track itself.
-            for (String category : (String[]) metadata.getCoverPaths().getValue()) {
+            for (String category : metadata.getCoverPaths().getValue()) {
                 Artist _category = new Artist();
                 _category.setName(category);
 
@@ -287,7 +287,7 @@ public class MusicScopeUploader {
         //Register Tags
         if (metadata.getTags() != null && metadata.getTags().isPresent()) {
             // Tags are added as Artists on the whole batch, not on the single track.
-            for (String tag : (String[]) metadata.getTags().getValue()) {
+            for (String tag : metadata.getTags().getValue()) {
                 Artist _tag = new Artist();
                 _tag.setName(tag);
 
@@ -398,13 +398,13 @@ public class MusicScopeUploader {
     private void computeLoudness(AlbumExport batch) {
         int runtime = 0;
         double averageLra = 0;
-        boolean isClipping = true;
+        boolean noInterSamplePeak = true;
 
         for (Track track : batch.getOptions().getTracks()) {
             averageLra += Math.pow(10, (track.getMeasurement().getLoudnessRange() / 20));
             // Stays true only if every track has zero intersample peaks on both the left and right
             // channels. The result is stored as the no-inter-sample-peak flag.
-            isClipping &= track.getMeasurement().getLeftIntersamplePeaks() == 0 & track.getMeasurement().getRightIntersamplePeaks() == 0;
+            noInterSamplePeak &= track.getMeasurement().getLeftIntersamplePeaks() == 0 & track.getMeasurement().getRightIntersamplePeaks() == 0;
             runtime += track.getDuration();
         }
 
@@ -412,11 +412,11 @@ public class MusicScopeUploader {
         // For example, ranges of 6 and 14 give 10^0.3≈2.0 and 10^0.7≈5.0, a mean of 3.5, and
         // 20·log10(3.5)≈10.9. This is called only after populateEntry has added a track, so the
         // list is not empty here.
-        averageLra = 20 * (Math.log10(averageLra / (double) batch.getOptions().getTracks().size()));
+        averageLra = 20 * (Math.log10(averageLra / batch.getOptions().getTracks().size()));
 
         LoudnessStats meter = new LoudnessStats();
         meter.setLoudnessRange(averageLra);
-        meter.setNoInterSamplePeak(isClipping);
+        meter.setNoInterSamplePeak(noInterSamplePeak);
 
         batch.getOptions().setLoudnessStats(meter);
         batch.getOptions().setDuration(runtime);

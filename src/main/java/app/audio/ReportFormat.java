@@ -30,7 +30,7 @@ public class ReportFormat {
      * The image report, headed with the given label.
      */
     public static ReportFormat getImageFormat(String label) {
-        return new ReportFormat(null, new SpectrumImageRenderer(label));
+        return new ReportFormat(null, new ReportImageRenderer(label));
     }
 
     /**

@@ -155,7 +155,7 @@ public class ReportSaverDialog extends JDialog {
 						.addGroup(jPanelPathLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING,false)
 								.addComponent(chooseFolderButton,javax.swing.GroupLayout.PREFERRED_SIZE,0,Short.MAX_VALUE)
 								.addComponent(pathField))
-						.addContainerGap(-1,Short.MAX_VALUE))
+						.addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE))
 				);
 
 		/*jPanel2*/
@@ -194,7 +194,7 @@ public class ReportSaverDialog extends JDialog {
 				jPanelMainLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 				.addComponent(pathPanel,javax.swing.GroupLayout.DEFAULT_SIZE,javax.swing.GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE)
 				.addGroup(javax.swing.GroupLayout.Alignment.TRAILING,jPanelMainLayout.createSequentialGroup()
-						.addContainerGap(-1,Short.MAX_VALUE)
+						.addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE)
 						.addComponent(cancelButton,javax.swing.GroupLayout.PREFERRED_SIZE,120,javax.swing.GroupLayout.PREFERRED_SIZE)
 						.addGap(18,18,18)
 						.addComponent(saveButton,javax.swing.GroupLayout.PREFERRED_SIZE,120,javax.swing.GroupLayout.PREFERRED_SIZE))

@@ -78,7 +78,7 @@ public class RowTransferHandler extends TransferHandler {
             if (from < 0) {
                 return false;
             }
-            context.onRangeChanged(from, to);
+            context.moveRow(from, to);
             return true;
         } catch (UnsupportedFlavorException | IOException ex) {
             return false;

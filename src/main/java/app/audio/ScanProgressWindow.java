@@ -12,10 +12,10 @@ import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 /**
- * The progress window of a file scan. The scan tasks add to its counts: setVolume the files found,
- * setPosition the files read, setBalance the files refused. stop() sets them back to zero.
+ * The progress window of a file scan. The scan tasks add to its counts: addFound the files found,
+ * addRead the files read, addRefused the files refused. stop() sets them back to zero.
  */
-public class ScanProgressWindow extends JDialog implements PlaybackControls {
+public class ScanProgressWindow extends JDialog implements ScanProgress {
 
     private static final long serialVersionUID = 1L;
     private final AtomicInteger found = new AtomicInteger();
@@ -36,24 +36,24 @@ public class ScanProgressWindow extends JDialog implements PlaybackControls {
     }
 
     @Override
-    public void setVolume(int files) {
+    public void addFound(int files) {
         found.addAndGet(files);
         showCounts();
     }
 
     @Override
-    public int getVolume() {
+    public int getFound() {
         return found.get();
     }
 
     @Override
-    public void setPosition(int files) {
+    public void addRead(int files) {
         read.addAndGet(files);
         showCounts();
     }
 
     @Override
-    public void setBalance(int files) {
+    public void addRefused(int files) {
         refused.addAndGet(files);
         showCounts();
     }

@@ -15,7 +15,7 @@ public class ThreadedAudioReader {
     private final File file;
     private final int dataOffset;
     private ChunkRegistry<DffChunk, DsdFormChunk> readerRegistry;
-    private ArchiveErrors decoder;
+    private DstDecoder decoder;
     private byte[] buffer;
     private FixedByteBuffer currentChunk;
     private ArrayBlockingQueue<FixedByteBuffer> chunkQueue;
@@ -34,7 +34,7 @@ public class ThreadedAudioReader {
         readerRegistry.register(DstCrcChunk.class);
         readerRegistry.register(DstFrameChunk.class);
         readerRegistry.register(DstFrameBox.class);
-        decoder = new ArchiveErrors();
+        decoder = new DstDecoder();
         // Integer division gives the rate multiple of 44100. Rates under 44100 give 0, and
         // non-multiples are truncated.
         decoder.init(channels, (sampleRate / 44100));

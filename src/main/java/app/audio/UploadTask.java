@@ -38,7 +38,7 @@ public class UploadTask implements Callable<ApiResponse2> {
         try {
             ApiResponse2 response = send("/albums", new AlbumContainer(batch.getOptions()), email, password);
             batch.setRoot(response);
-            batch.setEnabled(!response.isError());
+            batch.setUploaded(!response.isError());
             if (!response.isError()) {
                 state = "Uploaded";
             }

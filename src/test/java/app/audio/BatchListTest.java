@@ -60,7 +60,7 @@ class BatchListTest {
         model = BatchTrackModel.getInstance();
         SwingUtilities.invokeAndWait(() -> {
             model.setCallback(null);
-            model.apply();
+            model.clearList();
             model.setFrameVisible(true);
         });
         frame = (BatchListFrame) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof BatchListFrame).findFirst().get();
@@ -138,7 +138,7 @@ class BatchListTest {
         assertEquals(List.of("b.wav", "c.wav"), model.getTracks().stream().map(MediaItem::getSource).toList());
 
         // A row dragged below the next one moves there.
-        ((BatchContext) field("context")).onRangeChanged(0, 2);
+        ((BatchContext) field("context")).moveRow(0, 2);
         assertEquals(List.of("c.wav", "b.wav"), model.getTracks().stream().map(MediaItem::getSource).toList());
 
         engine.calls.clear();

@@ -68,7 +68,7 @@ class BatchRunTest {
     void run(Path folder, int rows) throws Exception {
         BatchListTest.drop(window, folder.toFile());
         waitFor(() -> model.getRowCount() == rows, 30);
-        SwingUtilities.invokeAndWait(() -> model.setTreble(0));
+        SwingUtilities.invokeAndWait(() -> model.analyze(0));
         waitFor(() -> model.getTracks().stream().allMatch(t -> t.getAttachment() != null), 60);
     }
 

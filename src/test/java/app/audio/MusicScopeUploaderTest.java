@@ -39,18 +39,18 @@ class MusicScopeUploaderTest {
     AudioSettings settings(String file, double lra) {
         AudioSettings s = new AudioSettings();
         s.setOutputPath(folder.resolve(file));
-        s.setFormat("WAV");
+        s.setHash("WAV");
         s.setBitDepth(24);
         s.setSampleRate(44100);
         s.setCutoff(new ReportValue(19.5, "kHz"));
-        s.setThreshold(new ReportValue(19500, "Hz"));
-        for (Consumer<ReportValue> set : List.<Consumer<ReportValue>>of(s::setFrameSize, s::setHopSize,
-                s::setDuration, s::setOffset, s::setFftSize, s::setLowCutoff, s::setTolerance, s::setMinLevel, s::setHighCutoff,
-                s::setGain, s::setRetryDelay, s::setPollInterval)) {
+        s.setCutOffFrequency(new ReportValue(19500, "Hz"));
+        for (Consumer<ReportValue> set : List.<Consumer<ReportValue>>of(s::setLeftTruePeak, s::setRightTruePeak,
+                s::setMidTruePeak, s::setSideTruePeak, s::setLeftRms, s::setRightRms, s::setMidRms, s::setSideRms, s::setCrestAverage,
+                s::setPlrAverage, s::setShortTermMaxLoudness, s::setMomentaryMaxLoudness)) {
             set.accept(new ReportValue(-1.04, "dB"));
         }
-        s.setDelay(new ReportValue(-14.04, "LUFS"));
-        s.setThreshold2(new ReportValue(lra, "LU"));
+        s.setIntegratedLoudness(new ReportValue(-14.04, "LUFS"));
+        s.setLoudnessRange(new ReportValue(lra, "LU"));
         return s;
     }
 

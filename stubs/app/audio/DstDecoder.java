@@ -8,7 +8,7 @@ import java.util.Arrays;
  * 1-bit sound per channel. decode gives that much DSD silence for each frame instead of
  * decompressing it.
  */
-public class ArchiveErrors {
+public class DstDecoder {
 
 	/** DSD silence: as many ones as zeros in every byte. */
 	private static final byte SILENCE = 0x69;

@@ -6,12 +6,12 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
-public class SpectrumImageRenderer implements ImageRenderer {
+public class ReportImageRenderer implements ImageRenderer {
 
     private final String label;
     private static final String footerText = String.format("MusicScope %s | www.vendor.example", Main.versionInfo.getVersion(2));
 
-    public SpectrumImageRenderer(String label) {
+    public ReportImageRenderer(String label) {
         this.label = label;
     }
 
