@@ -89,49 +89,49 @@ public class AlacDecoder {
             if (tag.hasField(FieldKey.ALBUM_ARTIST)) {
                 List<String> all = tag.getAll(FieldKey.ALBUM_ARTIST);
                 if (!all.isEmpty()) {
-                    tags.setTags(new OptionalValue<>(all.toArray(new String[all.size()])));
+                    tags.setAlbumArtists(new OptionalValue<>(all.toArray(new String[all.size()])));
                 }
             }
 
             if (tag.hasField(FieldKey.ALBUM)) {
                 String first = tag.getFirst(FieldKey.ALBUM);
                 if (!first.isEmpty()) {
-                    tags.setGenres(new OptionalValue<>(first));
+                    tags.setAlbum(new OptionalValue<>(first));
                 }
             }
 
             if (tag.hasField(FieldKey.DISC_NO)) {
                 String first = tag.getFirst(FieldKey.DISC_NO);
                 if (first.matches("\\d+")) {
-                    tags.setSampleRates(new OptionalValue<>(Integer.parseInt(first)));
+                    tags.setDiscNumber(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
 
             if (tag.hasField(FieldKey.GENRE)) {
                 String first = tag.getFirst(FieldKey.GENRE);
                 if (!first.isEmpty()) {
-                    tags.setArtists(new OptionalValue<>(first));
+                    tags.setGenre(new OptionalValue<>(first));
                 }
             }
 
             if (tag.hasField(FieldKey.PRODUCER)) {
                 String first = tag.getFirst(FieldKey.PRODUCER);
                 if (!first.isEmpty()) {
-                    tags.setAlbums(new OptionalValue<>(first));
+                    tags.setLabel(new OptionalValue<>(first));
                 }
             }
 
             if (tag.hasField(FieldKey.DISC_TOTAL)) {
                 String first = tag.getFirst(FieldKey.DISC_TOTAL);
                 if (first.matches("\\d+")) {
-                    tags.setDurations(new OptionalValue<>(Integer.parseInt(first)));
+                    tags.setDiscTotal(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
 
             if (tag.hasField(FieldKey.TRACK_TOTAL)) {
                 String first = tag.getFirst(FieldKey.TRACK_TOTAL);
                 if (first.matches("\\d+")) {
-                    tags.setTrackNumbers(new OptionalValue<>(Integer.parseInt(first)));
+                    tags.setTrackTotal(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
 
@@ -145,7 +145,7 @@ public class AlacDecoder {
             if (tag.hasField(FieldKey.ARTIST)) {
                 List<String> all = tag.getAll(FieldKey.ARTIST);
                 if (!all.isEmpty()) {
-                    tags.setCoverPaths(new OptionalValue<>(all.toArray(new String[all.size()])));
+                    tags.setArtists(new OptionalValue<>(all.toArray(new String[all.size()])));
                 }
             }
 
@@ -159,7 +159,7 @@ public class AlacDecoder {
             if (tag.hasField(FieldKey.TRACK)) {
                 String first = tag.getFirst(FieldKey.TRACK);
                 if (first.matches("\\d+")) {
-                    tags.setDiscNumbers(new OptionalValue<>(Integer.parseInt(first)));
+                    tags.setTrackNumber(new OptionalValue<>(Integer.parseInt(first)));
                 }
             }
 

@@ -42,47 +42,47 @@ public class AudioTagReader {
 				for (int i=0;i<values.size();i++) {
 					values.set(i,values.get(i).trim());
 				}
-				collection.setTags(new OptionalValue<String[]>(values.toArray(new String[values.size()])));
+				collection.setAlbumArtists(new OptionalValue<String[]>(values.toArray(new String[values.size()])));
 			}
 			if (tag.hasField(FieldKey.ALBUM)) {
 				String value=tag.getFirst(FieldKey.ALBUM);
-				collection.setGenres(new OptionalValue<String>(value.trim()));
+				collection.setAlbum(new OptionalValue<String>(value.trim()));
 			}
 			if (tag.hasField(FieldKey.DISC_NO)) {
 				try {
 					String value=tag.getFirst(FieldKey.DISC_NO);
 					// Numeric fields are parsed without trimming. A value like " 2" or "2/10"
 					// throws NumberFormatException and is skipped, leaving that field unset.
-					collection.setSampleRates(new OptionalValue<Integer>(Integer.parseInt(value)));
+					collection.setDiscNumber(new OptionalValue<Integer>(Integer.parseInt(value)));
 				}catch (final NumberFormatException ignore) {
 				}
 			}
 			if (tag.hasField(FieldKey.GENRE)) {
 				String value=tag.getFirst(FieldKey.GENRE);
-				collection.setArtists(new OptionalValue<String>(value.trim()));
+				collection.setGenre(new OptionalValue<String>(value.trim()));
 			}
 			// Looked up by raw field id, not by a FieldKey.
 			if (tag.hasField("LABEL")) {
 				String value=tag.getFirst("LABEL");
-				collection.setAlbums(new OptionalValue<String>(value.trim()));
+				collection.setLabel(new OptionalValue<String>(value.trim()));
 			}
 			// The label check runs after the LABEL lookup. PRODUCER fills labels only when LABEL
 			// is absent.
-			if (tag.hasField(FieldKey.PRODUCER) && !collection.getAlbums().isPresent()) {
+			if (tag.hasField(FieldKey.PRODUCER) && !collection.getLabel().isPresent()) {
 				String value=tag.getFirst(FieldKey.PRODUCER);
-				collection.setAlbums(new OptionalValue<String>(value.trim()));
+				collection.setLabel(new OptionalValue<String>(value.trim()));
 			}
 			if (tag.hasField(FieldKey.DISC_TOTAL)) {
 				try {
 					String value=tag.getFirst(FieldKey.DISC_TOTAL);
-					collection.setDurations(new OptionalValue<Integer>(Integer.parseInt(value)));
+					collection.setDiscTotal(new OptionalValue<Integer>(Integer.parseInt(value)));
 				}catch (final NumberFormatException ignore) {
 				}
 			}
 			if (tag.hasField(FieldKey.TRACK_TOTAL)) {
 				try {
 					String value=tag.getFirst(FieldKey.TRACK_TOTAL);
-					collection.setTrackNumbers(new OptionalValue<Integer>(Integer.parseInt(value)));
+					collection.setTrackTotal(new OptionalValue<Integer>(Integer.parseInt(value)));
 				}catch (final NumberFormatException ignore) {
 				}
 			}
@@ -98,7 +98,7 @@ public class AudioTagReader {
 				for (int i=0;i<values.size();i++) {
 					values.set(i,values.get(i).trim());
 				}
-				collection.setCoverPaths(new OptionalValue<String[]>(values.toArray(new String[values.size()])));
+				collection.setArtists(new OptionalValue<String[]>(values.toArray(new String[values.size()])));
 			}
 			if (tag.hasField(FieldKey.TITLE)) {
 				String value=tag.getFirst(FieldKey.TITLE);
@@ -107,13 +107,13 @@ public class AudioTagReader {
 			if (tag.hasField(FieldKey.TRACK)) {
 				try {
 					String value=tag.getFirst(FieldKey.TRACK);
-					collection.setDiscNumbers(new OptionalValue<Integer>(Integer.parseInt(value)));
+					collection.setTrackNumber(new OptionalValue<Integer>(Integer.parseInt(value)));
 				}catch (final NumberFormatException ignore) {
 				}
 			}
 			if (tag.hasField(FieldKey.COMPOSER)) {
 				String value=tag.getFirst(FieldKey.COMPOSER);
-				collection.setComments(new OptionalValue<String>(value.trim()));
+				collection.setComposer(new OptionalValue<String>(value.trim()));
 			}
 			// Exceptions outside the caught list, such as RuntimeExceptions from a malformed tag,
 			// still propagate to the caller.

@@ -156,7 +156,7 @@ public class MusicScopeUploader {
         for (AlbumExport batch : this.entries) {
             // Running or ready batches never take new tracks. A track matching a full batch
             // therefore makes createEntry start a new batch.
-            if (batch.isRunning() || this.isReady(batch) || !metadata.getGenres().isPresent()) {
+            if (batch.isRunning() || this.isReady(batch) || !metadata.getAlbum().isPresent()) {
                 continue;
             }
 
@@ -165,17 +165,17 @@ public class MusicScopeUploader {
             boolean matched = true;
             // The album comparison ignores case and surrounding whitespace. Track total and disc
             // number are compared only when the track carries those tags.
-            matched &= productConfig.getTitle().trim().toLowerCase().equals(metadata.getGenres().getValue().trim().toLowerCase());
+            matched &= productConfig.getTitle().trim().toLowerCase().equals(metadata.getAlbum().getValue().trim().toLowerCase());
             matched &= productConfig.getBitDepth() == (int) settings.getBitDepth().getValue();
             matched &= productConfig.getSampleRate() == (int) settings.getSampleRate().getValue();
             matched &= productConfig.getCutOff().equals(settings.getCutoff());
 
-            if (metadata.getTrackNumbers().isPresent()) {
-                matched &= productConfig.getTrackTotal() == metadata.getTrackNumbers().getValue();
+            if (metadata.getTrackTotal().isPresent()) {
+                matched &= productConfig.getTrackTotal() == metadata.getTrackTotal().getValue();
             }
 
-            if (metadata.getSampleRates().isPresent() && batch.getDiscNumber().isPresent()) {
-                matched &= batch.getDiscNumber().getValue() == (int) metadata.getSampleRates().getValue();
+            if (metadata.getDiscNumber().isPresent() && batch.getDiscNumber().isPresent()) {
+                matched &= batch.getDiscNumber().getValue() == (int) metadata.getDiscNumber().getValue();
             }
 
             if (matched) {
@@ -194,27 +194,27 @@ public class MusicScopeUploader {
         batch.getOptions().setBitDepth((int) settings.getBitDepth().getValue());
         batch.getOptions().setSampleRate((int) settings.getSampleRate().getValue());
         batch.getOptions().setCutOff(settings.getCutoff());
-        if (metadata.getAlbums().isPresent()) {
-            batch.getOptions().setLabel(metadata.getAlbums().getValue());
+        if (metadata.getLabel().isPresent()) {
+            batch.getOptions().setLabel(metadata.getLabel().getValue());
         }
-        if (metadata.getGenres().isPresent()) {
-            batch.getOptions().setTitle(metadata.getGenres().getValue());
+        if (metadata.getAlbum().isPresent()) {
+            batch.getOptions().setTitle(metadata.getAlbum().getValue());
         }
         
-        if (metadata.getTrackNumbers().isPresent()) {
-            batch.getOptions().setTrackTotal(metadata.getTrackNumbers().getValue());
+        if (metadata.getTrackTotal().isPresent()) {
+            batch.getOptions().setTrackTotal(metadata.getTrackTotal().getValue());
         } else {
             // With no track-total tag, the audio files in the output directory are counted. The
             // count is written back into the metadata, so later lookups for this track compare
             // against the same total.
-            metadata.setTrackNumbers(new OptionalValue<>(this.countFiles(batch)));
-            batch.getOptions().setTrackTotal(metadata.getTrackNumbers().getValue());
+            metadata.setTrackTotal(new OptionalValue<>(this.countFiles(batch)));
+            batch.getOptions().setTrackTotal(metadata.getTrackTotal().getValue());
         }
         if (metadata.getYears().isPresent()){
             batch.getOptions().setYear(metadata.getYears().getValue());      
         }      
-        batch.setDiscTotal(metadata.getDurations());
-        batch.setDiscNumber(metadata.getSampleRates());
+        batch.setDiscTotal(metadata.getDiscTotal());
+        batch.setDiscNumber(metadata.getDiscNumber());
         batch.getOptions().setUserAgent(userAgent);
 
         this.entries.add(batch);
@@ -254,29 +254,29 @@ public class MusicScopeUploader {
 
         Track track = new Track();
         track.setDuration(entry.getDurationSeconds());
-        if (metadata.getArtists().isPresent()){
-            track.setGenre(metadata.getArtists().getValue());
+        if (metadata.getGenre().isPresent()){
+            track.setGenre(metadata.getGenre().getValue());
         }
         if (metadata.getTitles().isPresent()) {
             track.setTitle(metadata.getTitles().getValue());
         }
-        if (metadata.getDiscNumbers().isPresent()) {
-            track.setTrackNumber(metadata.getDiscNumbers().getValue());
+        if (metadata.getTrackNumber().isPresent()) {
+            track.setTrackNumber(metadata.getTrackNumber().getValue());
         }
         if (metadata.getYears().isPresent()) {
             track.setReleaseYear(metadata.getYears().getValue());
         }
-        if (metadata.getComments().isPresent()) {
-            track.setComposer(metadata.getComments().getValue());
+        if (metadata.getComposer().isPresent()) {
+            track.setComposer(metadata.getComposer().getValue());
         }
         track.setMeasurement(stats);
 
         batch.getOptions().addTrack(track);
 
-        //Register Categories
-        if (metadata.getCoverPaths() != null && metadata.getCoverPaths().isPresent()) {
+        //Register Artists
+        if (metadata.getArtists() != null && metadata.getArtists().isPresent()) {
             // Each entry of this value becomes an Artist on the track itself.
-            for (String category : metadata.getCoverPaths().getValue()) {
+            for (String category : metadata.getArtists().getValue()) {
                 Artist _category = new Artist();
                 _category.setName(category);
 
@@ -284,10 +284,10 @@ public class MusicScopeUploader {
             }
         }
 
-        //Register Tags
-        if (metadata.getTags() != null && metadata.getTags().isPresent()) {
-            // Tags are added as Artists on the whole batch, not on the single track.
-            for (String tag : metadata.getTags().getValue()) {
+        //Register Album Artists
+        if (metadata.getAlbumArtists() != null && metadata.getAlbumArtists().isPresent()) {
+            // Album artists are added as Artists on the whole batch, not on the single track.
+            for (String tag : metadata.getAlbumArtists().getValue()) {
                 Artist _tag = new Artist();
                 _tag.setName(tag);
 
@@ -310,7 +310,7 @@ public class MusicScopeUploader {
         if (track.getTags() != null) {
             TagCollection metadata = track.getTags();
 
-            if (!metadata.getGenres().isPresent()) {
+            if (!metadata.getAlbum().isPresent()) {
                 if (sink != null) {
                     sink.report("No Album Name");
                 }

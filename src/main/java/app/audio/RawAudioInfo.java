@@ -15,8 +15,8 @@ class RawAudioInfo implements MediaInfo{
     private final double durationSeconds;
 
     /**
-     * The duration is stored without conversion, so getDurationSeconds returns the argument truncated
-     * to a long.
+     * The duration is stored without conversion, so getDurationSeconds returns the argument
+     * truncated to a long.
      */
     public RawAudioInfo(int bitCount, int channels, int sampleRate, double durationSeconds){
         this.bitDepth = BitDepth.fromBitCount(bitCount);

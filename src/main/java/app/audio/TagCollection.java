@@ -6,17 +6,17 @@ package app.audio;
  */
 public class TagCollection {
     private OptionalValue<String> titles = new OptionalValue<>();
-    private OptionalValue<String> artists = new OptionalValue<>();
-    private OptionalValue<String> albums = new OptionalValue<>();
-    private OptionalValue<String> genres = new OptionalValue<>();
-    private OptionalValue<String> comments = new OptionalValue<>();
-    private OptionalValue<String[]> coverPaths = new OptionalValue<>();
-    private OptionalValue<String[]> tags = new OptionalValue<>();
-    private OptionalValue<Integer> trackNumbers = new OptionalValue<>();
-    private OptionalValue<Integer> discNumbers = new OptionalValue<>();
+    private OptionalValue<String> genre = new OptionalValue<>();
+    private OptionalValue<String> label = new OptionalValue<>();
+    private OptionalValue<String> album = new OptionalValue<>();
+    private OptionalValue<String> composer = new OptionalValue<>();
+    private OptionalValue<String[]> artists = new OptionalValue<>();
+    private OptionalValue<String[]> albumArtists = new OptionalValue<>();
+    private OptionalValue<Integer> trackTotal = new OptionalValue<>();
+    private OptionalValue<Integer> trackNumber = new OptionalValue<>();
     private OptionalValue<Integer> years = new OptionalValue<>();
-    private OptionalValue<Integer> durations = new OptionalValue<>();
-    private OptionalValue<Integer> sampleRates = new OptionalValue<>();
+    private OptionalValue<Integer> discTotal = new OptionalValue<>();
+    private OptionalValue<Integer> discNumber = new OptionalValue<>();
 
     public OptionalValue<String> getTitles() {
         return titles;
@@ -30,64 +30,64 @@ public class TagCollection {
         this.titles = titles;
     }
 
-    public OptionalValue<String> getArtists() {
-        return artists;
+    public OptionalValue<String> getGenre() {
+        return genre;
     }
 
-    public void setArtists(OptionalValue<String> artists) {
-        this.artists = artists;
+    public void setGenre(OptionalValue<String> genre) {
+        this.genre = genre;
     }
 
-    public OptionalValue<String> getAlbums() {
-        return albums;
+    public OptionalValue<String> getLabel() {
+        return label;
     }
 
-    public void setAlbums(OptionalValue<String> albums) {
-        this.albums = albums;
+    public void setLabel(OptionalValue<String> label) {
+        this.label = label;
     }
 
-    public OptionalValue<String> getGenres() {
-        return genres;
+    public OptionalValue<String> getAlbum() {
+        return album;
     }
 
-    public void setGenres(OptionalValue<String> genres) {
-        this.genres = genres;
+    public void setAlbum(OptionalValue<String> album) {
+        this.album = album;
     }
 
     /**
      * The array inside is returned as stored; changes made by the caller are visible to every
      * other holder.
      */
-    public OptionalValue<String[]> getCoverPaths() {
-        return coverPaths;
+    public OptionalValue<String[]> getArtists() {
+        return artists;
     }
 
-    public void setCoverPaths(OptionalValue<String[]> coverPaths) {
-        this.coverPaths = coverPaths;
+    public void setArtists(OptionalValue<String[]> artists) {
+        this.artists = artists;
     }
 
-    public OptionalValue<String[]> getTags() {
-        return tags;
+    public OptionalValue<String[]> getAlbumArtists() {
+        return albumArtists;
     }
 
-    public void setTags(OptionalValue<String[]> tags) {
-        this.tags = tags;
+    public void setAlbumArtists(OptionalValue<String[]> albumArtists) {
+        this.albumArtists = albumArtists;
     }
 
-    public OptionalValue<Integer> getTrackNumbers() {
-        return trackNumbers;
+    public OptionalValue<Integer> getTrackTotal() {
+        return trackTotal;
     }
 
-    public void setTrackNumbers(OptionalValue<Integer> trackNumbers) {
-        this.trackNumbers = trackNumbers;
+    public void setTrackTotal(OptionalValue<Integer> trackTotal) {
+        this.trackTotal = trackTotal;
     }
 
-    public OptionalValue<Integer> getDiscNumbers() {
-        return discNumbers;
+    public OptionalValue<Integer> getTrackNumber() {
+        return trackNumber;
     }
 
-    public void setDiscNumbers(OptionalValue<Integer> discNumbers) {
-        this.discNumbers = discNumbers;
+    public void setTrackNumber(OptionalValue<Integer> trackNumber) {
+        this.trackNumber = trackNumber;
     }
 
     public OptionalValue<Integer> getYears() {
@@ -98,31 +98,31 @@ public class TagCollection {
         this.years = years;
     }
 
-    public OptionalValue<Integer> getDurations() {
-        return durations;
+    public OptionalValue<Integer> getDiscTotal() {
+        return discTotal;
     }
 
-    public void setDurations(OptionalValue<Integer> durations) {
-        this.durations = durations;
+    public void setDiscTotal(OptionalValue<Integer> discTotal) {
+        this.discTotal = discTotal;
     }
 
-    public OptionalValue<Integer> getSampleRates() {
-        return sampleRates;
+    public OptionalValue<Integer> getDiscNumber() {
+        return discNumber;
     }
 
-    public void setSampleRates(OptionalValue<Integer> sampleRates) {
-        this.sampleRates = sampleRates;
+    public void setDiscNumber(OptionalValue<Integer> discNumber) {
+        this.discNumber = discNumber;
     }
 
-    public OptionalValue<String> getComments() {
-        return comments;
+    public OptionalValue<String> getComposer() {
+        return composer;
     }
 
     /**
-     * Package-private, unlike the other setters, so comments can only be replaced from within
+     * Package-private, unlike the other setters, so the composer can only be replaced from within
      * app.audio.
      */
-    void setComments(OptionalValue<String> comments) {
-        this.comments = comments;
+    void setComposer(OptionalValue<String> composer) {
+        this.composer = composer;
     }
 }

@@ -192,9 +192,9 @@ class AudioDecoderTest {
         assertEquals(0.125 / Math.sqrt(2), peak, 0.01);
         TagCollection tags = info.getTags();
         assertEquals("Sine Song", tags.getTitles().getValue());
-        assertArrayEquals(new String[] {"Tester"}, tags.getCoverPaths().getValue()); // the artists
-        assertEquals("Test Album", tags.getGenres().getValue()); // the album, as MusicScopeUploader reads it
-        assertEquals(7, tags.getDiscNumbers().getValue()); // the track number
+        assertArrayEquals(new String[] {"Tester"}, tags.getArtists().getValue()); // the artists
+        assertEquals("Test Album", tags.getAlbum().getValue()); // the album, as MusicScopeUploader reads it
+        assertEquals(7, tags.getTrackNumber().getValue()); // the track number
     }
 
     @Test
@@ -232,12 +232,12 @@ class AudioDecoderTest {
         // the values as MusicScopeUploader reads them
         TagCollection tags = decoder.getFormat().getTags();
         assertEquals("Quiet", tags.getTitles().getValue());
-        assertArrayEquals(new String[] {"Tester"}, tags.getCoverPaths().getValue()); // the artists
-        assertEquals("Live Album", tags.getGenres().getValue()); // the album
-        assertEquals("Jazz", tags.getArtists().getValue()); // the genre
-        assertEquals(2, tags.getSampleRates().getValue()); // the disc number
-        assertEquals(5, tags.getDiscNumbers().getValue()); // the track number
-        assertEquals(12, tags.getTrackNumbers().getValue()); // the track total
+        assertArrayEquals(new String[] {"Tester"}, tags.getArtists().getValue()); // the artists
+        assertEquals("Live Album", tags.getAlbum().getValue()); // the album
+        assertEquals("Jazz", tags.getGenre().getValue()); // the genre
+        assertEquals(2, tags.getDiscNumber().getValue()); // the disc number
+        assertEquals(5, tags.getTrackNumber().getValue()); // the track number
+        assertEquals(12, tags.getTrackTotal().getValue()); // the track total
         assertFalse(tags.getYears().isPresent());
     }
 

@@ -57,13 +57,13 @@ class MusicScopeUploaderTest {
     MediaInfo track(String album, String title, int number) {
         TagCollection tags = new TagCollection();
         if (album != null) {
-            tags.setGenres(new OptionalValue<>(album));
+            tags.setAlbum(new OptionalValue<>(album));
         }
         if (title != null) {
             tags.setTitles(new OptionalValue<>(title));
         }
-        tags.setDiscNumbers(new OptionalValue<>(number));
-        tags.setTrackNumbers(new OptionalValue<>(2));
+        tags.setTrackNumber(new OptionalValue<>(number));
+        tags.setTrackTotal(new OptionalValue<>(2));
         return new MediaInfoRecord(44100, BitDepth.BIT_24, 0, 2, CompressionType.NONE, 1000, 0, title, 0, MediaProfile.WAV, 0, 0, tags);
     }
 
